@@ -1,0 +1,73 @@
+package com.torvovex.helper.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.shihui.ai.R;
+import com.common.cliplib.util.CouponUtils;
+import com.common.cliplib.util.FontUtils;
+import com.torvovex.helper.network.http.SpeechCardListRes;
+import com.torvovex.helper.utils.ApiHelper;
+
+import java.util.List;
+
+/**
+ * Binds "simple" goods cards: picture, title, platform name and price.
+ */
+public class GoodsCardAdapter extends BaseItemAdapter<SpeechCardListRes.SpeechCardModel> {
+    public GoodsCardAdapter(Context context, List<SpeechCardListRes.SpeechCardModel> list) {
+        super(context);
+        this.dataList = list;
+    }
+    @Override
+    public void addItems(List<SpeechCardListRes.SpeechCardModel> list) {
+        super.addItems(list);
+    }
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        GoodsHolder holder;
+        if (view == null) {
+            holder = new GoodsHolder();
+            view = getInflater().inflate(R.layout.speech_card_item_goods, null);
+            holder.container = view.findViewById(R.id.coupon_item_parent_layout);
+            holder.picture = (ImageView) view.findViewById(R.id.coupon_item_pic);
+            holder.title = (TextView) view.findViewById(R.id.coupon_item_good_title);
+            holder.price = (TextView) view.findViewById(R.id.coupon_item_good_price);
+            holder.platform = (TextView) view.findViewById(R.id.plat_tv);
+            view.setTag(holder);
+        } else {
+            holder = (GoodsHolder) view.getTag();
+        }
+
+        SpeechCardListRes.SpeechCardModel model = dataList.get(position);
+
+        // Requests a 300x300 copy of the picture and shows the rounded cover as placeholder.
+        ApiHelper.loadImage(context
+                , CouponUtils.resizeImageUrl(model.pic, "300x300")
+                , R.drawable.image_cover_round
+                , holder.picture);
+
+        holder.title.setText(model.title);
+        holder.platform.setText(model.platform);
+        // The typeface is looked up each time a row is bound.
+        Typeface typeface = FontUtils.getTypeface(context, "fonts/AvenirLTStd-Heavy.otf");
+        holder.price.setTypeface(typeface);
+        // Price formatting comes from CouponUtils.formatPrice, not ApiHelper.getPriceText as in
+        // BoutiqueCardAdapter.
+        holder.price.setText(CouponUtils.formatPrice(model.price));
+
+        return view;
+    }
+
+    private static class GoodsHolder {
+        private ImageView picture;
+        private TextView title;
+        private TextView platform;
+        private View container;
+        private TextView price;
+    }
+}

@@ -1,0 +1,18 @@
+package com.torvovex.helper.network.http;
+
+import com.common.cliplib.network.http.ClipJsonRespParser;
+import com.common.cliplib.network.http.CommonCodeResponse;
+import com.torvovex.helper.network.data.SmallProgramModel;
+
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = ClipJsonRespParser.class)
+public class GetProgramRes extends CommonCodeResponse {
+
+    /**
+     * List of SmallProgramModel; it stays null when the response has no data field.
+     */
+    public List<SmallProgramModel> data;
+}
