@@ -481,7 +481,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
 
-                startActivityForResult(new Intent(BoutiquePriceDetailActivity.this, LoginActivity.class), 69);
+                startActivityForResult(new Intent(BoutiquePriceDetailActivity.this, PhoneLoginActivity.class), 69);
             }
         });
     }

@@ -79,7 +79,7 @@ public class BrowserRpTipDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 69 must match the check in onActivityResult.
-                startActivityForResult(new Intent(BrowserRpTipDialogActivity.this, LoginActivity.class), 69);
+                startActivityForResult(new Intent(BrowserRpTipDialogActivity.this, PhoneLoginActivity.class), 69);
 
             }
         });

@@ -330,7 +330,7 @@ public class CouponsDetailActivity extends BaseActivity {
                         querySubscribeState(true);
                     }
                 } else {
-                    Intent intent = new Intent(CouponsDetailActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(CouponsDetailActivity.this, PhoneLoginActivity.class);
                     startActivityForResult(intent, 69);
                 }
             }
@@ -807,10 +807,10 @@ public class CouponsDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
                 if (type == 1) {//链接点击跳转
-                    Intent intent = new Intent(CouponsDetailActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(CouponsDetailActivity.this, PhoneLoginActivity.class);
                     startActivityForResult(intent, 69);
                 } else if (type == 2) {
-                    Intent intent = new Intent(CouponsDetailActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(CouponsDetailActivity.this, PhoneLoginActivity.class);
                     startActivityForResult(intent, 69);
                 }
             }

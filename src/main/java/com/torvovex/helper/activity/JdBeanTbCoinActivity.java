@@ -358,7 +358,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
                 if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                     // Request code 69 is handled in onActivityResult to reload or reset both
                     // platforms.
-                    startActivityForResult(new Intent(this, LoginActivity.class), 69);
+                    startActivityForResult(new Intent(this, PhoneLoginActivity.class), 69);
                 } else {
                     // Rows that are already authorized, or whose state is still unknown, ignore
                     // the tap.
@@ -370,7 +370,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.jdbean_login_state:
                 if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 69);
+                    startActivityForResult(new Intent(this, PhoneLoginActivity.class), 69);
                 } else {
                     if (STATE.LOGIN_LOSE == jdState || STATE.NOT_LOGIN == jdState) {
                         MobclickAgent.onEvent(this, "jdauth_click");

@@ -400,7 +400,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                     // error handler of the three callbacks sets it clickable again.
                     collectButton.setClickable(false);
                 } else {
-                    startActivityForResult(new Intent(NecessaryBuyListDetailActivity.this, LoginActivity.class), 69);
+                    startActivityForResult(new Intent(NecessaryBuyListDetailActivity.this, PhoneLoginActivity.class), 69);
                 }
             }
         });
@@ -726,7 +726,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
                 //进入登录页面
-                startActivityForResult(new Intent(NecessaryBuyListDetailActivity.this, LoginActivity.class), 69);
+                startActivityForResult(new Intent(NecessaryBuyListDetailActivity.this, PhoneLoginActivity.class), 69);
             }
         });
     }

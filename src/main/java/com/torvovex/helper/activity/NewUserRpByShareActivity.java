@@ -144,7 +144,7 @@ public class NewUserRpByShareActivity extends BaseActivity {
                     popupWindow = null;
                 }
                 // This page stays under the login screen; it is not finished here.
-                Intent intent = new Intent(NewUserRpByShareActivity.this, LoginActivity.class);
+                Intent intent = new Intent(NewUserRpByShareActivity.this, PhoneLoginActivity.class);
                 startActivity(intent);
             }
         });

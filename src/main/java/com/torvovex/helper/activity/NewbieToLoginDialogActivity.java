@@ -35,7 +35,7 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 69 must match the request code checked in onActivityResult.
-                startActivityForResult(new Intent(NewbieToLoginDialogActivity.this, LoginActivity.class), 69);
+                startActivityForResult(new Intent(NewbieToLoginDialogActivity.this, PhoneLoginActivity.class), 69);
             }
         });
 

@@ -448,7 +448,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
                     sharePopup=null;
                 }
 
-                Intent intent = new Intent(RankingsProductDetailActivity.this, LoginActivity.class);
+                Intent intent = new Intent(RankingsProductDetailActivity.this, PhoneLoginActivity.class);
                 startActivityForResult(intent, 69);
             }
         });

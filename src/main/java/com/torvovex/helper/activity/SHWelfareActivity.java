@@ -441,7 +441,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                     loginPopup = null;
                 }
                 // The login result returns under request code 69.
-                Intent intent = new Intent(SHWelfareActivity.this, LoginActivity.class);
+                Intent intent = new Intent(SHWelfareActivity.this, PhoneLoginActivity.class);
                 startActivityForResult(intent, 69);
             }
         });

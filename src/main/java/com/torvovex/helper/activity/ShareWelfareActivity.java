@@ -88,7 +88,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
       if (TextUtils.isEmpty(mid)) {
         // Request code 69 is matched in onActivityResult. Sharing continues there only if a user
         // id exists after login, whatever the result code.
-        startActivityForResult(new Intent(this, LoginActivity.class), 69);
+        startActivityForResult(new Intent(this, PhoneLoginActivity.class), 69);
       } else {
         shareWelfare(mid);
       }

@@ -1118,7 +1118,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     }
 
     public void openLogin() {
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, PhoneLoginActivity.class);
         startActivityForResult(intent, 69);
     }
 

@@ -646,7 +646,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                     popupWindow.dismiss();
                     popupWindow = null;
                 }
-                Intent intent = new Intent(SingleProductDetailActivity.this, LoginActivity.class);
+                Intent intent = new Intent(SingleProductDetailActivity.this, PhoneLoginActivity.class);
                 startActivityForResult(intent, 69);
             }
         });

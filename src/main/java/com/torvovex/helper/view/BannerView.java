@@ -31,7 +31,7 @@ import com.shihui.ai.R;
 import com.umeng.analytics.MobclickAgent;
 import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
-import com.torvovex.helper.activity.LoginActivity;
+import com.torvovex.helper.activity.PhoneLoginActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.NewUserFreeActivity;
 import com.torvovex.helper.activity.SHWelfareActivity;
@@ -800,7 +800,7 @@ public class BannerView extends FrameLayout {
 
                 // Request code 69 is what the host activity's onActivityResult receives when login
                 // returns.
-                activity.startActivityForResult(new Intent(activity, LoginActivity.class), 69);
+                activity.startActivityForResult(new Intent(activity, PhoneLoginActivity.class), 69);
             }
         });
     }

@@ -35,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.torvovex.helper.TorvoVexApp;
 import com.torvovex.helper.activity.ElevenCouponActivity;
-import com.torvovex.helper.activity.LoginActivity;
+import com.torvovex.helper.activity.PhoneLoginActivity;
 import com.torvovex.helper.adapter.LiveCouponAdapter;
 import com.torvovex.helper.db.LiveCouponInfo;
 import com.torvovex.helper.db.RedPacketDao;
@@ -491,7 +491,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                 MobclickAgent.a(activity, "login_click", "supredbag");
                 // The same request code 69 is compared when the result comes back.
-                a(new Intent(activity, LoginActivity.class), 69);
+                a(new Intent(activity, PhoneLoginActivity.class), 69);
             } else {
                 Toast.makeText(activity.getApplicationContext(), "主人，您已登录啦，给我发送暗号领取红包吧！", Toast.LENGTH_LONG).show();
             }
