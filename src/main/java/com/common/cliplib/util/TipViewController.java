@@ -537,15 +537,15 @@ public class TipViewController implements View.OnTouchListener {
                 // isFromSearch is checked first, so a search result opens the price-detail screen
                 // even when isBrand is still set from an earlier panel.
                 if(isFromSearch){
-                    MobclickAgent.a(mContext, "paritycard_view", "assistive_touch_coupon");
+                    MobclickAgent.onEvent(mContext, "paritycard_view", "assistive_touch_coupon");
                     startBoutiquDetailAct();
                 }
                 else if(isBrand){
-                    MobclickAgent.a(mContext, "salecard_view", "assistive_touch");
+                    MobclickAgent.onEvent(mContext, "salecard_view", "assistive_touch");
                     startBrandDetailAct();
                 }
                 else {
-                    MobclickAgent.a(mContext,"paritycard_view", "assistive_touch");
+                    MobclickAgent.onEvent(mContext,"paritycard_view", "assistive_touch");
                     startBoutiquDetailAct();
                 }
                 // Collapses the window after the detail screen is launched.
@@ -1258,7 +1258,7 @@ public class TipViewController implements View.OnTouchListener {
      * minutes, the delay setCloseFloat uses.
      */
     private void startShortcutAc(boolean isFirst) {
-        MobclickAgent.c(mContext, "assistive_touch_click");
+        MobclickAgent.onEvent(mContext, "assistive_touch_click");
         ClipLogUtil.log("startShortcutAc isFirst " + isFirst);
         Intent intent = new Intent();
         intent.setClassName(mContext, "com.torvovex.helper.activity.ShortcutV2Activity");
@@ -2410,10 +2410,10 @@ public class TipViewController implements View.OnTouchListener {
             @Override
             public void onClick(View v) {
                 if(isTmTbAndJdTwo){
-                    MobclickAgent.a(mContext, "assistive_touch","assistive_touch");
+                    MobclickAgent.onEvent(mContext, "assistive_touch","assistive_touch");
                 }
                 else {
-                    MobclickAgent.a(mContext, "goodscard_view","assistive_touch");
+                    MobclickAgent.onEvent(mContext, "goodscard_view","assistive_touch");
                 }
                 Intent intent = new Intent(mContext, AppConfig.getPageRoute().pageClass);
                 intent.putExtra("MainInfoStreamModel", convertPlatHelloToMainInfo(model, isTmTbAndJdTwo, titleNameTwo));

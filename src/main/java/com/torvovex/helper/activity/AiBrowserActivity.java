@@ -422,17 +422,17 @@ public class AiBrowserActivity extends BaseActivity {
     // when the starter passed none.
     switch (type){
     case 1:
-      MobclickAgent.a(this, "coupon_view", "tblm");
+      MobclickAgent.onEvent(this, "coupon_view", "tblm");
       break;
     case 2:
-      MobclickAgent.a(this, "coupon_view", "jhs");
+      MobclickAgent.onEvent(this, "coupon_view", "jhs");
       break;
     case 3:
-      MobclickAgent.a(this, "coupon_view", "jdms");
+      MobclickAgent.onEvent(this, "coupon_view", "jdms");
       break;
     case 4:
     case 5:
-      MobclickAgent.a(this, "coupon_view", iconName);
+      MobclickAgent.onEvent(this, "coupon_view", iconName);
       break;
     }
 

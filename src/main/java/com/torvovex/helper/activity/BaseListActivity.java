@@ -141,7 +141,7 @@ public abstract class BaseListActivity extends BaseActivity
   public void requestPage(int page) {
     // The analytics event is sent only for this one page title.
     if ("必Buy清单".equals(getPageTitle())) {
-      MobclickAgent.a(this, "list_loadpage", "detail_" + page);
+      MobclickAgent.onEvent(this, "list_loadpage", "detail_" + page);
     }
     x.http().post(createParams(page), createCallback());
   }

@@ -168,7 +168,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
 
     public void loadPage(int targetPage) {
         if ("必Buy清单".equals(getPageTitle())) {
-            MobclickAgent.a(this, "list_loadpage", "detail_" + targetPage);
+            MobclickAgent.onEvent(this, "list_loadpage", "detail_" + targetPage);
         }
         RequestParams requestParams = createRequestParams(targetPage);
         x.http().post(requestParams, createCallback());

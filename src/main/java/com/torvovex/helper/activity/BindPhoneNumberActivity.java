@@ -113,7 +113,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
             wxOpenId = intent.getStringExtra(KEY_WX_OPEN_ID);
         } catch (Exception e) {
         }
-        MobclickAgent.c(this, "binding_view");
+        MobclickAgent.onEvent(this, "binding_view");
         initViews();
     }
 
@@ -206,12 +206,12 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.get_verify_bt:
                 if (!isCounting && !TextUtils.isEmpty(phoneEdit.getText().toString())) {
-                    MobclickAgent.a(this, "get_code", "binding");
+                    MobclickAgent.onEvent(this, "get_code", "binding");
                     sendVerifyCode();
                 }
                 break;
             case R.id.bind_phone_number_bt:
-                MobclickAgent.c(this, "binding_click");
+                MobclickAgent.onEvent(this, "binding_click");
                 submitBind();
                 break;
             default:
@@ -271,7 +271,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                     public void handleLoginResult(LoginRes res) {
                         AppLog.debug("binduser onsuccess result: " + GsonUtils.getGson().toJson(res));
                         if (res.isSuccess()) {
-                            MobclickAgent.a(BindPhoneNumberActivity.this, "tbLogin", "phone");
+                            MobclickAgent.onEvent(BindPhoneNumberActivity.this, "tbLogin", "phone");
                             Intent intent = new Intent("com.action.REFRESH_USER_DATA");
                             intent.putExtra("refresh_user_type", "phone");
                             intent.putExtra("refresh_user_value", phoneEdit.getText().toString());

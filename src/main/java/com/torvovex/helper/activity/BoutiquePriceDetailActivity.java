@@ -184,7 +184,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.c(BoutiquePriceDetailActivity.this, "parity_share ");
+                MobclickAgent.onEvent(BoutiquePriceDetailActivity.this, "parity_share ");
 
                 String title = "你造么？" + name + "最低¥" + String.format(getString(R.string.wallet_price_formatter), price) + "！";
                 String content = "我在「" + getResources().getString(R.string.app_name) + "」找到了" + name + "的全网最低价，想买~";

@@ -224,7 +224,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                     // optString returns "" for a missing type, so anything other than "coupon"
                     // takes the product card branch below.
                     if (mJSONObject.optString("type").equals("coupon")) {
-                        MobclickAgent.a(NecessaryBuyListDetailActivity.this, "coupon_view", "list_in");
+                        MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "coupon_view", "list_in");
                         BuyArticleItemModel buyArticleItemModel = new BuyArticleItemModel();
                         // The id is nid with its first four characters dropped, e.g. a nid of
                         // "abcd42" gives "42". A nid shorter than four characters is not a
@@ -265,11 +265,11 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                         mainInfoStreamModel.type = mJSONObject.optString("type");
                         if (!TextUtils.isEmpty(mainInfoStreamModel.type)) {
                             if (mainInfoStreamModel.type.equals("simple")) {
-                                MobclickAgent.a(NecessaryBuyListDetailActivity.this,"goodscard_view", "list");
+                                MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this,"goodscard_view", "list");
                             } else if (mainInfoStreamModel.type.equals("price_radio")) {
-                                MobclickAgent.a(NecessaryBuyListDetailActivity.this,"paritycard_view", "list");
+                                MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this,"paritycard_view", "list");
                             } else if (mainInfoStreamModel.type.equals("activity")) {
-                                MobclickAgent.a(NecessaryBuyListDetailActivity.this,"salecard_view", "list");
+                                MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this,"salecard_view", "list");
                             }
                         }
                         int app = mJSONObject.optInt("app");
@@ -390,7 +390,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                         if (isCollected) {
                             uncollectArticle();
                         } else {
-                            MobclickAgent.c(NecessaryBuyListDetailActivity.this, "list_like");
+                            MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "list_like");
                             collectArticle();
                         }
                     } else {
@@ -409,7 +409,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
 
     //分享精品
     private void shareArticle() {
-        MobclickAgent.c(NecessaryBuyListDetailActivity.this, "list_share");
+        MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "list_share");
         String title = this.title;
         //分享内有现金红包
         if (shareRedPackage && shouldShowRedPackage()) {
@@ -433,7 +433,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                 if (ConfigStore.getString("user_id", "").length() > 0) {
                     shareSucceeded = true;
                 }
-                MobclickAgent.a(NecessaryBuyListDetailActivity.this, "card_sharedone", "top");
+                MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "card_sharedone", "top");
             }
         });
         if (shareRedPackage && shouldShowRedPackage()) {
@@ -506,7 +506,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                 // Right after login, an article that is not yet collected is collected
                 // automatically, completing the tap that led to the login screen.
                 if (justLoggedIn && !isCollected) {
-                    MobclickAgent.c(NecessaryBuyListDetailActivity.this, "list_like");
+                    MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "list_like");
                     collectArticle();
                 }
             }

@@ -84,7 +84,7 @@ public class NewUserRpByShareActivity extends BaseActivity {
             }
         });
 
-        MobclickAgent.c(this, "newredbag_view");
+        MobclickAgent.onEvent(this, "newredbag_view");
 
         titleImage = (ImageView) findViewById(R.id.title_img);
         titleView = (TextView) findViewById(R.id.title_tv);

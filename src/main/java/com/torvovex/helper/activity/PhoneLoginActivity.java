@@ -80,12 +80,12 @@ public class PhoneLoginActivity extends BaseActivity {
                     if (countingDown || TextUtils.isEmpty(phoneEdit.getText().toString())) {
                         return;
                     }
-                    MobclickAgent.a(PhoneLoginActivity.this, "get_code", "binding");
+                    MobclickAgent.onEvent(PhoneLoginActivity.this, "get_code", "binding");
                     requestVerifyCode();
                     break;
                 case R.id.bind_phone_number_bt:
                     showLoadingPopup();
-                    MobclickAgent.c(PhoneLoginActivity.this, "binding_click");
+                    MobclickAgent.onEvent(PhoneLoginActivity.this, "binding_click");
                     // In phone mode (type 3) login() takes the phone number as ouid and the typed
                     // code as nickName; the other arguments are unused.
                     login(phoneEdit.getText().toString(), verifyEdit.getText().toString(), "", "", 3, "", "");
@@ -378,7 +378,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 AppConfig.showTaskNotify(1, 1006, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
             }
             if (type == 3) {
-                MobclickAgent.a(this, "tbLogin", "phone");
+                MobclickAgent.onEvent(this, "tbLogin", "phone");
                 AppConfig.showTaskNotify(1, 1004, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
             }
             Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG).show();

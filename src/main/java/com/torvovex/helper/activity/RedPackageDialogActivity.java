@@ -63,7 +63,7 @@ public class RedPackageDialogActivity extends BaseActivity implements
 		redOpen.setOnClickListener(this);
 
 		redTitle.setText(title);
-		MobclickAgent.c(this, "redbag_meet");
+		MobclickAgent.onEvent(this, "redbag_meet");
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class RedPackageDialogActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.red_open:
-			MobclickAgent.c(this, "redbag_open");
+			MobclickAgent.onEvent(this, "redbag_open");
 			requestCash();
 			break;
 		}

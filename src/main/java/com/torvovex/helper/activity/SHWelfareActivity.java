@@ -145,10 +145,10 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                 // An empty user id means not logged in; sharing is gated behind the login popup.
                 if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                     if (isGroup) {
-                        MobclickAgent.a(SHWelfareActivity.this, "shihuibenifit_share2", program.name);
+                        MobclickAgent.onEvent(SHWelfareActivity.this, "shihuibenifit_share2", program.name);
                         shareProgramToGroup(program);
                     } else {
-                        MobclickAgent.a(SHWelfareActivity.this, "shihuibenifit_share1", program.name);
+                        MobclickAgent.onEvent(SHWelfareActivity.this, "shihuibenifit_share1", program.name);
                         shareProgramToFriends(program);
                     }
                 } else {
@@ -543,7 +543,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onSuccess(String url) {
-                        MobclickAgent.a(SHWelfareActivity.this, "shihuibenifit_sharedone2", program.name);
+                        MobclickAgent.onEvent(SHWelfareActivity.this, "shihuibenifit_sharedone2", program.name);
                         claimRedEnvelope(url);
                     }
                 }, false, AccessFitUtils.formatFloat2String(program.id));
@@ -665,7 +665,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
 
                             @Override
                             public void onSuccess(String url) {
-                                MobclickAgent.c(SHWelfareActivity.this, "onejobdone_view");
+                                MobclickAgent.onEvent(SHWelfareActivity.this, "onejobdone_view");
                                 claimRedEnvelope(url);
                             }
                         }, false, "");

@@ -221,7 +221,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
       @Override
       public void onTagClick(int position, String text) {
         search(text);
-        MobclickAgent.a(SearchWordActivity.this, "hot_search", text);
+        MobclickAgent.onEvent(SearchWordActivity.this, "hot_search", text);
       }
 
       @Override
@@ -305,7 +305,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
       Toast.makeText(getApplicationContext(), "请输入搜索内容", Toast.LENGTH_SHORT).show();
 
     } else {// 显示关键词
-      MobclickAgent.a(SearchWordActivity.this,"search", content);
+      MobclickAgent.onEvent(SearchWordActivity.this,"search", content);
       etSearch.setText(content);
       // After a search the field stays unfocusable until it is tapped; the click handler turns
       // focus back on.

@@ -93,16 +93,16 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
         shareWelfare(mid);
       }
     } else if (id == (R.id.welfare_to_history)) {
-      MobclickAgent.c(this, "invitefriend_history");
+      MobclickAgent.onEvent(this, "invitefriend_history");
       RedPackageHisListActivity.a(this, true);
     }
   }
 
   private void shareWelfare(String mid) {
     if (isImgShare) {
-      MobclickAgent.a(this, "invitefriend_share", "button");
+      MobclickAgent.onEvent(this, "invitefriend_share", "button");
     } else {
-      MobclickAgent.a(this, "invitefriend_share", "sharewidget");
+      MobclickAgent.onEvent(this, "invitefriend_share", "sharewidget");
     }
     // The link is the base URL plus "?accid=" and the user id, e.g. base + "?accid=123".
     String url = AppConfig.getShareBaseUrl() + "?accid=" + mid ;
@@ -115,9 +115,9 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
         ApiHelper.onShareFinished(ShareWelfareActivity.this);
         reportShareCount();
         if (SHARE_MEDIA.WEIXIN_CIRCLE == platform) {
-          MobclickAgent.a(ShareWelfareActivity.this, "invitefriend_sharedone", "moment");
+          MobclickAgent.onEvent(ShareWelfareActivity.this, "invitefriend_sharedone", "moment");
         } else {
-          MobclickAgent.a(ShareWelfareActivity.this, "invitefriend_sharedone", "friend");
+          MobclickAgent.onEvent(ShareWelfareActivity.this, "invitefriend_sharedone", "friend");
         }
       }
     });

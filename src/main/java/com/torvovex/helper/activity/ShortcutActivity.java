@@ -167,28 +167,28 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
         FragmentTransaction ft = getSupportFragmentManager().a();
         switch (tab) {
             case 0:
-                MobclickAgent.c(this, "float_home");
+                MobclickAgent.onEvent(this, "float_home");
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
                 }
                 ft.b(R.id.sc_content, homeFragment);
                 break;
             case 1:
-                MobclickAgent.c(this, "float_command");
+                MobclickAgent.onEvent(this, "float_command");
                 if (commandFragment == null) {
                     commandFragment = CommandFragment.newInstance();
                 }
                 ft.b(R.id.sc_content, commandFragment);
                 break;
             case 2:
-                MobclickAgent.c(this, "float_tools");
+                MobclickAgent.onEvent(this, "float_tools");
                 if (toolsFragment == null) {
                     toolsFragment = ToolsFragment.newInstance();
                 }
                 ft.b(R.id.sc_content, toolsFragment);
                 break;
             case 3:
-                MobclickAgent.c(this, "float_news");
+                MobclickAgent.onEvent(this, "float_news");
                 if (newsFragment == null) {
                     newsFragment = NewsFragment.newInstance(coupon, lastPkgBlocked, isFirst);
                 }

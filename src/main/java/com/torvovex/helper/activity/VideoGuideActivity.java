@@ -118,7 +118,7 @@ public class VideoGuideActivity extends BaseActivity implements
 
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(VideoGuideActivity.this,"mutekey_click");
+                MobclickAgent.onEvent(VideoGuideActivity.this,"mutekey_click");
                 // The volume is applied before muted flips: when muted is true, volume 1 restores
                 // sound, then muted becomes false. Pressing mute before playback also starts the
                 // video.
@@ -139,7 +139,7 @@ public class VideoGuideActivity extends BaseActivity implements
             public void onClick(View v) {
                 // fromType values other than 0 and 1 make this button do nothing.
                 if(fromType == 0) {
-                    MobclickAgent.c(VideoGuideActivity.this,"skip_click");
+                    MobclickAgent.onEvent(VideoGuideActivity.this,"skip_click");
                     finish();
                     MainActivity.startMain(VideoGuideActivity.this);
                 }else if(fromType == 1) {
@@ -152,7 +152,7 @@ public class VideoGuideActivity extends BaseActivity implements
 
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(VideoGuideActivity.this,"playon_click");
+                MobclickAgent.onEvent(VideoGuideActivity.this,"playon_click");
                 showPlayControls();
                 startPlayback();
                 silentButton.setBackgroundResource(R.drawable.video_guide_voice_black_selector);

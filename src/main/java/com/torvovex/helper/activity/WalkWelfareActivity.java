@@ -46,7 +46,7 @@ public class WalkWelfareActivity extends BaseActivity {
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(WalkWelfareActivity.this,"findredbag_history");
+                MobclickAgent.onEvent(WalkWelfareActivity.this,"findredbag_history");
                 // 点击了历史红包记录
                 RedPackageHisListActivity.startFromShare(WalkWelfareActivity.this, false);
             }

@@ -254,7 +254,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MobclickAgent.a(context, "goodscard_view", "first");
+                    MobclickAgent.onEvent(context, "goodscard_view", "first");
 
                     // Either red-packet flag marks the click, so the flag survives after the
                     // detail screen opens.
@@ -340,7 +340,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MobclickAgent.a(context, "paritycard_view", "first");
+                    MobclickAgent.onEvent(context, "paritycard_view", "first");
 
                     if (streamModel.shareRedPakage || streamModel.schemeRedPakage) {
                         redPacketClicked = true;
@@ -484,7 +484,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MobclickAgent.a(context, "salecard_view", "first");
+                    MobclickAgent.onEvent(context, "salecard_view", "first");
 
                     if (streamModel.shareRedPakage || streamModel.schemeRedPakage) {
                         redPacketClicked = true;
@@ -620,7 +620,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             rankViewHolder.necessaryBuyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.a(context, "topcard_view", "first");
+                    MobclickAgent.onEvent(context, "topcard_view", "first");
 
                     if (streamModel.shareRedPakage || streamModel.schemeRedPakage) {
                         redPacketClicked = true;
@@ -762,13 +762,13 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             detailListViewHolder.necessaryBuyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.a(context, "listcard_view", "first");
+                    MobclickAgent.onEvent(context, "listcard_view", "first");
 
                     if (streamModel.shareRedPakage || streamModel.schemeRedPakage) {
                         redPacketClicked = true;
                     }
 
-                    MobclickAgent.a(context, "list_view", "coupon");
+                    MobclickAgent.onEvent(context, "list_view", "coupon");
 
                     AppLog.info("whmainInfoStreamModel", "信息：" + new Gson().toJson(streamModel));
 
@@ -820,7 +820,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             bannerViewHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.a(context, "ad_banner", streamModel.id);
+                    MobclickAgent.onEvent(context, "ad_banner", streamModel.id);
 
                     // A non-null pkg decides the target. Taobao and Litetao open only when that
                     // app is installed, and otherwise the click does nothing. JD always goes
@@ -1483,7 +1483,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
      * a Parcelable.
      */
     private void openCouponDetail(final MainInfoStreamModel.ItemBean itemModel) {
-        MobclickAgent.a(context, "coupon_view", "list_out");
+        MobclickAgent.onEvent(context, "coupon_view", "list_out");
         Intent intent = new Intent(context,
                 CouponsDetailActivity.class);
         intent.putExtra("title", "商品情报");

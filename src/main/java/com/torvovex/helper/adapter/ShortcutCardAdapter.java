@@ -420,7 +420,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.c(context, "gotosh_click");
+                    MobclickAgent.onEvent(context, "gotosh_click");
                     ApiHelper.openApp(context, "com.shihui.ai");
                 }
             });

@@ -269,28 +269,28 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
 
         switch (position) {
             case 0:
-                MobclickAgent.a(activity, "tab_click", "coupon");
+                MobclickAgent.onEvent(activity, "tab_click", "coupon");
                 if (couponFragment == null) {
                     couponFragment = FunctionFragment.newInstance();
                 }
                 transaction.b(R.id.sub_content, couponFragment);
                 break;
             case 1:
-                MobclickAgent.a(activity, "tab_click", "chat");
+                MobclickAgent.onEvent(activity, "tab_click", "chat");
                 if (liveFragment == null) {
                     liveFragment = liveFragment.newInstance();
                 }
                 transaction.b(R.id.sub_content, liveFragment);
                 break;
             case 2:
-                MobclickAgent.a(activity, "tab_click", "select");
+                MobclickAgent.onEvent(activity, "tab_click", "select");
                 if (selectFragment == null) {
                     selectFragment = CategorySelectFragment.newInstance();
                 }
                 transaction.b(R.id.sub_content, selectFragment);
                 break;
             case 3:
-                MobclickAgent.a(activity, "tab_click", "me");
+                MobclickAgent.onEvent(activity, "tab_click", "me");
                 if (meFragment == null) {
                     meFragment = PersonFragment.newInstance();
                 }

@@ -1070,20 +1070,20 @@ public class ApiHelper {
                         // Only types 9, 8 and 7, and within them only the listed typeName values,
                         // reach a MobclickAgent call. Every other combination logs nothing.
                         if(type == 9) {
-                            MobclickAgent.c(GsonUtils.getAppContext(), "inviteredbag_view");
+                            MobclickAgent.onEvent(GsonUtils.getAppContext(), "inviteredbag_view");
                         } else if (type == 8) {
                             if(typeName == 803) {
-                                MobclickAgent.a(GsonUtils.getAppContext(), "viewredbag_view", "parity");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "viewredbag_view", "parity");
                             } else if(typeName == 804 || typeName == 801) {
-                                MobclickAgent.a(GsonUtils.getAppContext(), "viewredbag_view", "detail");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "viewredbag_view", "detail");
                             } else if(typeName == 802) {
-                                MobclickAgent.a(GsonUtils.getAppContext(), "viewredbag_view", "list");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "viewredbag_view", "list");
                             }
                         } else if (type == 7) {
                             if(typeName == 705 || typeName == 701) {
-                                MobclickAgent.a(GsonUtils.getAppContext(), "shareredbag_view", "detail");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "shareredbag_view", "detail");
                             } else if(typeName == 702) {
-                                MobclickAgent.a(GsonUtils.getAppContext(), "shareredbag_view", "list");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "shareredbag_view", "list");
                             }
                         }
                     }
@@ -1154,7 +1154,7 @@ public class ApiHelper {
                         if (showDialog) {
                             RedPackageDialogActivity.start(GsonUtils.getAppContext(), title, type, eventCode, response.data.envelope_code);
                             if (type == 2) {
-                                MobclickAgent.c(GsonUtils.getAppContext(), "supredbag_view");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "supredbag_view");
                             }
                         }
                     }
@@ -1191,7 +1191,7 @@ public class ApiHelper {
                             if(response.data != null) {//领取成功
                                 shouldShowFriendPacket = false;
                                 MainTabFragment.resumeCouponTimer();
-                                MobclickAgent.c(GsonUtils.getAppContext(), "invited_redbag_view");
+                                MobclickAgent.onEvent(GsonUtils.getAppContext(), "invited_redbag_view");
                                 EventRedPackageDialogActivity.start(GsonUtils.getAppContext(), "邀请成功\n获得1个现金红包", "成功邀请1位好友\n下载并登录app", 5,
                                         response.data.code, response.data.id, "邀请成功，获得1个现金红包", 0);
                             }

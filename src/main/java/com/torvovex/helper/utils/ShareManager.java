@@ -246,7 +246,7 @@ public class ShareManager {
                 shareAction = new ShareAction(activity).setDisplayList(platforms.toArray(new SHARE_MEDIA[platforms.size()]))
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(com.umeng.socialize.shareboard.e snsPlatform, SHARE_MEDIA share_media) {
+                            public void onclick(com.umeng.socialize.shareboard.SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                                 // Both the type and shareMode are read when the user taps, not
                                 // when the board is built, so a mode change in between changes
                                 // which branch runs.
@@ -488,7 +488,7 @@ public class ShareManager {
     private void shareBitmap(Bitmap bitmap, String type, SHARE_MEDIA platform, ShareDoneCallback callback) {
         LogUtil.d("bitmap " + bitmap);
         UMImage umImage = new UMImage(activity, bitmap);
-        umImage.a(umImage);
+        umImage.setThumb(umImage);
 
         // The done callback is attached only when given; the result callback is the field's value
         // at the moment of sharing.
@@ -506,12 +506,12 @@ public class ShareManager {
      * listener's type.
      */
     private void shareLink(String url, String title, String description, SHARE_MEDIA platform) {
-        com.umeng.socialize.media.f shareUmlWeb = new com.umeng.socialize.media.f(url);
-        shareUmlWeb.b(title);
-        shareUmlWeb.a(new UMImage(activity, R.drawable.share_icon_thumb));
-        shareUmlWeb.a(title);
+        com.umeng.socialize.media.UMWeb shareUmlWeb = new com.umeng.socialize.media.UMWeb(url);
+        shareUmlWeb.setTitle(title);
+        shareUmlWeb.setThumb(new UMImage(activity, R.drawable.share_icon_thumb));
+        shareUmlWeb.setDescription(title);
         if (OPEN_ANSWER_SHARE_TYPE.equals(description)) {
-            shareUmlWeb.a(new UMImage(activity, R.drawable.anwser_share_icon));
+            shareUmlWeb.setThumb(new UMImage(activity, R.drawable.anwser_share_icon));
         }
 
         new ShareAction(activity).withText(title).withMedia(shareUmlWeb)
@@ -524,25 +524,25 @@ public class ShareManager {
      * type.
      */
     private void shareWebPage(String url, String title, String description, String type, SHARE_MEDIA platform, String imageUrl) {
-        com.umeng.socialize.media.f shareUmlWeb = new com.umeng.socialize.media.f(url);
-        shareUmlWeb.b(title);
-        shareUmlWeb.a(description);
+        com.umeng.socialize.media.UMWeb shareUmlWeb = new com.umeng.socialize.media.UMWeb(url);
+        shareUmlWeb.setTitle(title);
+        shareUmlWeb.setDescription(description);
 
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.length() > 0) {
             // Any string starting with "http", https included, is loaded as a URL; anything else
             // is decoded as a file, as with the brand images cached by shareStreamModel.
             if (imageUrl.startsWith("http")) {
-                shareUmlWeb.a(new UMImage(activity, imageUrl));
+                shareUmlWeb.setThumb(new UMImage(activity, imageUrl));
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(imageUrl);
-                shareUmlWeb.a(new UMImage(activity, bitmap));
+                shareUmlWeb.setThumb(new UMImage(activity, bitmap));
             }
         } else if (SHARE_WELFARE_TYPE.equals(type)) {
-            shareUmlWeb.a(new UMImage(activity, R.drawable.weichat_share_img));
+            shareUmlWeb.setThumb(new UMImage(activity, R.drawable.weichat_share_img));
         } else if (WELFARE_TYPE.equals(type)) {
-            shareUmlWeb.a(new UMImage(activity, R.drawable.event_share_red_packets_thumb_pic));
+            shareUmlWeb.setThumb(new UMImage(activity, R.drawable.event_share_red_packets_thumb_pic));
         } else {
-            shareUmlWeb.a(new UMImage(activity, R.drawable.share_icon_thumb));
+            shareUmlWeb.setThumb(new UMImage(activity, R.drawable.share_icon_thumb));
         }
 
         LogUtil.i("whTTT", "share webInfo");
@@ -1045,7 +1045,7 @@ public class ShareManager {
                 callback.onShareResult(true, platform);
             } else if (SHARE_MEDIA.WEIXIN_CIRCLE == platform) {
                 if ("code".equals(shareType)) {
-                    MobclickAgent.c(activity, "redbag_sharedone");
+                    MobclickAgent.onEvent(activity, "redbag_sharedone");
                 } else if ("unlock".equals(shareType)) {
                     ConfigStore.put("unlock", (Object) true);
                     // Ends the activity only when the stored torch key count is exactly 10.

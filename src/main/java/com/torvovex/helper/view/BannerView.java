@@ -603,7 +603,7 @@ public class BannerView extends FrameLayout {
                     relativeLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MobclickAgent.c(BannerView.this.context, "shihuibenifit_card_click");
+                            MobclickAgent.onEvent(BannerView.this.context, "shihuibenifit_card_click");
                             activity.startActivity(new Intent(activity, SHWelfareActivity.class));
                         }
                     });

@@ -300,7 +300,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                 refreshListView.setLoadMoreEnabled(true);
                 showState(3);
                 selectedTag = labelList.get(position).title;
-                MobclickAgent.a(hostActivity, "screen_click", labelPair.first + "-" + selectedTag);
+                MobclickAgent.onEvent(hostActivity, "screen_click", labelPair.first + "-" + selectedTag);
                 // Exactly one tag is checked at a time.
                 for (int i = 0; i < labelList.size(); i++) {
                     CouponnLabelModel model = labelList.get(i);
@@ -334,7 +334,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                 model1.title = "全部";
                 model1.data = "";
                 labelList.add(model1);
-                MobclickAgent.a(hostActivity, "screen_click", labelPair.first + "-" + model1.title);
+                MobclickAgent.onEvent(hostActivity, "screen_click", labelPair.first + "-" + model1.title);
                 if (result.data.size() > 0) {
                     tagListView.setVisibility(View.VISIBLE);
                     labelList.addAll(result.data);
@@ -437,7 +437,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     private void requestPage(int pageIndex) {
-        MobclickAgent.a(hostActivity, "coupon_loadpage",  labelPair.first + "-" + selectedTag + "-" + this.pageIndex);
+        MobclickAgent.onEvent(hostActivity, "coupon_loadpage",  labelPair.first + "-" + selectedTag + "-" + this.pageIndex);
         AppLog.info("whYYY", "pageIndex" + pageIndex + ",loadType:" + loadType);
         // Rotating-category mode ignores the pageIndex argument. It keeps a separate page counter
         // per category key in pageIndexByKey, reads the counter, and stores it plus one, so the
@@ -591,14 +591,14 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         productLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MobclickAgent.c(hostActivity, "search_bedrock_view");
+                                MobclickAgent.onEvent(hostActivity, "search_bedrock_view");
                                 openProductDetail(result);
                             }
                         });
                         productTitleView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MobclickAgent.c(hostActivity, "search_bedrock_view");
+                                MobclickAgent.onEvent(hostActivity, "search_bedrock_view");
                                 openProductDetail(result);
                             }
                         });

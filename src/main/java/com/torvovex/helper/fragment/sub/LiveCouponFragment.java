@@ -317,7 +317,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     Toast.makeText(activity.getApplicationContext(), "请输入您的想法", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                MobclickAgent.a(activity, "chat", content);
+                MobclickAgent.onEvent(activity, "chat", content);
                 keyword = content;
                 // A leading 找 is dropped from the keyword before lookup, but the echoed message
                 // and the analytics event keep the text as typed.
@@ -359,7 +359,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.live_coupon_quan_btn:
-                MobclickAgent.c(activity, "chat_coupon");
+                MobclickAgent.onEvent(activity, "chat_coupon");
                 addTextMessage(activity.getString(R.string.ai_help_me_find_coupon), 1, 0);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -376,7 +376,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                 }, 500);
                 break;
             case R.id.live_coupon_find_good_btn:
-                MobclickAgent.c(activity, "chat_goods");
+                MobclickAgent.onEvent(activity, "chat_goods");
                 addTextMessage("帮我找好物", 1, 0);
                 // Clearing keyword makes the goods-search follow-up use the random-find wording.
                 // It also means requestAiReply gets an empty keyword if the search fails.
@@ -450,7 +450,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             }
         } else if (actionType == 5) {
             if (pair != null) {
-                MobclickAgent.c(activity, "sup_share");
+                MobclickAgent.onEvent(activity, "sup_share");
                 AppLog.debug("shareKeywordPair", pair.toString());
                 String word = pair.b;
                 final int pairId = pair.a;
@@ -470,7 +470,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                             ApiHelper.requestRedPacket(4, pairId, "分享成功\n获得1个分享红包", new ApiHelper.ResultCallback() {
                                 @Override
                                 public void onResult(int code) {
-                                    MobclickAgent.c(activity, "sup_sharedone");
+                                    MobclickAgent.onEvent(activity, "sup_sharedone");
                                     if (code == 200) {
                                         addTextMessage("谢谢主人的分享，给您一个爱的包包❤哦~", directIncoming, 2);
                                     } else {
@@ -489,7 +489,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             }
         } else if (actionType == 6) {
             if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
-                MobclickAgent.a(activity, "login_click", "supredbag");
+                MobclickAgent.onEvent(activity, "login_click", "supredbag");
                 // The same request code 69 is compared when the result comes back.
                 a(new Intent(activity, LoginActivity.class), 69);
             } else {
@@ -658,7 +658,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(keywords) && TextUtils.isEmpty(link)) {
             return;
         }
-        MobclickAgent.c(activity, "chat_find");
+        MobclickAgent.onEvent(activity, "chat_find");
         if (TextUtils.isEmpty(keywords)) {
             keywords = link;
         }
