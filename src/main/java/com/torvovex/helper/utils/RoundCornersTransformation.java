@@ -35,7 +35,7 @@ public class RoundCornersTransformation implements Transformation<Bitmap> {
         int width = source.getWidth();
         int height = source.getHeight();
 
-        Bitmap result = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
