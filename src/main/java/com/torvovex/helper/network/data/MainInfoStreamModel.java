@@ -38,6 +38,8 @@ public class MainInfoStreamModel implements Serializable {
     public String href;
     public String h5;
     public String logo;
+    public String pkg;
+    public int istaobao;
     public int pageNum;
     public String start_time;
     public String end_time;

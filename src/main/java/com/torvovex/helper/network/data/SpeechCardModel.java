@@ -1,6 +1,6 @@
 package com.torvovex.helper.network.data;
 
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 
 import com.torvovex.helper.network.http.SpeechCardListRes;
 
@@ -22,7 +22,7 @@ public class SpeechCardModel implements Serializable {
      */
     public List<GuideQuestionModel> tagCardList;
 
-    public l<Integer, List<SpeechCardListRes.SpeechCardModel>> cardList;
+    public Pair<Integer, List<SpeechCardListRes.SpeechCardModel>> cardList;
     public boolean isHideMore;
 
     public int errorType;
