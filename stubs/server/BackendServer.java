@@ -1,0 +1,215 @@
+package server;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Stand-in for the maker's servers: an HTTP server on 127.0.0.1 that is also the JVM's HTTP and
+ * HTTPS proxy, answering every host itself (TLS ends here) and opening no outside connection.
+ */
+public final class BackendServer {
+
+    private static final String[] PROXY_PROPS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+    private static ServerSocket socket;
+    private static Router router;
+    private static Certs certs;
+    private static final Map<String, String> savedProps = new HashMap<>();
+    private static SSLContext savedContext;
+    private static SSLSocketFactory savedFactory;
+    /** Every call answered since start, oldest first. */
+    public static final List<Request> LOG = Collections.synchronizedList(new ArrayList<Request>());
+
+    private BackendServer() {
+    }
+
+    /** Starts on an ephemeral port. */
+    public static int start() throws Exception {
+        return start(0);
+    }
+
+    /**
+     * Starts on port (0 for any), reloads the data file, and points this JVM's proxy properties
+     * and default TLS trust at the server. Returns the port.
+     */
+    public static synchronized int start(int port) throws Exception {
+        stop();
+        Data.load();
+        LOG.clear();
+        router = new Router();
+        router.registerAll();
+        if (certs == null) {
+            certs = new Certs();
+        }
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket server = socket;
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    final Socket s = server.accept();
+                    Thread t = new Thread(() -> serve(s), "backend-conn");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "backend-accept");
+        accept.setDaemon(true);
+        accept.start();
+        String p = String.valueOf(socket.getLocalPort());
+        String[] values = {"127.0.0.1", p, "127.0.0.1", p};
+        for (int i = 0; i < PROXY_PROPS.length; i++) {
+            savedProps.put(PROXY_PROPS[i], System.getProperty(PROXY_PROPS[i]));
+            System.setProperty(PROXY_PROPS[i], values[i]);
+        }
+        savedContext = SSLContext.getDefault();
+        savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext client = certs.clientContext();
+        SSLContext.setDefault(client);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return socket.getLocalPort();
+    }
+
+    /** Stops the server and puts back the proxy properties and TLS defaults it replaced. */
+    public static synchronized void stop() throws IOException {
+        if (socket == null) {
+            return;
+        }
+        socket.close();
+        socket = null;
+        for (String name : PROXY_PROPS) {
+            String old = savedProps.get(name);
+            if (old == null) {
+                System.clearProperty(name);
+            } else {
+                System.setProperty(name, old);
+            }
+        }
+        SSLContext.setDefault(savedContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
+    }
+
+    /** Runs standalone: {@code java server.BackendServer [port]}. */
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in on 127.0.0.1:" + port);
+        Thread.currentThread().join();
+    }
+
+    private static void serve(Socket s) {
+        try (Socket sock = s) {
+            exchange(new BufferedInputStream(sock.getInputStream()), sock.getOutputStream(), sock, null);
+        } catch (Exception e) {
+            System.err.println("backend stand-in: " + e);
+        }
+    }
+
+    /** Reads one request; a CONNECT opens TLS on the same socket and reads the tunnelled one. */
+    private static void exchange(InputStream in, OutputStream out, Socket sock, String tunnelHost) throws Exception {
+        String line = readLine(in);
+        if (line == null || line.isEmpty()) {
+            return;
+        }
+        String[] parts = line.split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+            int colon = h.indexOf(':');
+            if (colon > 0) {
+                headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
+            }
+        }
+        if ("CONNECT".equals(parts[0])) {
+            String host = parts[1].substring(0, parts[1].lastIndexOf(':') > 0 ? parts[1].lastIndexOf(':') : parts[1].length());
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            SSLSocket ssl = (SSLSocket) certs.serverContext(host).getSocketFactory().createSocket(sock, host, sock.getPort(), false);
+            ssl.setUseClientMode(false);
+            exchange(new BufferedInputStream(ssl.getInputStream()), ssl.getOutputStream(), ssl, host);
+            ssl.close();
+            return;
+        }
+        URI uri = URI.create(parts[1]);
+        String host = tunnelHost != null ? tunnelHost : uri.getHost() != null ? uri.getHost()
+                : headers.getOrDefault("host", "").replaceAll(":\\d+$", "");
+        Request request = new Request(parts[0], host, uri.getRawPath(), uri.getRawQuery(), tunnelHost != null, headers, readBody(in, headers));
+        LOG.add(request);
+        int status = 200;
+        Object result;
+        Router.Handler handler = router.find(request);
+        if (handler == null) {
+            status = 404;
+            result = Router.json("code", 404, "msg", "no stand-in for " + request.host + request.path);
+        } else {
+            try {
+                result = handler.handle(request);
+            } catch (Exception e) {
+                status = 500;
+                result = Router.json("code", 500, "msg", e.toString());
+            }
+        }
+        byte[] body = (result instanceof String ? (String) result : Router.GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+                + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0;
+                 n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+                copy(in, body, n);
+                readLine(in);
+            }
+            readLine(in);
+        } else if (headers.containsKey("content-length")) {
+            copy(in, body, Integer.parseInt(headers.get("content-length")));
+        }
+        return body.toByteArray();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream out, int n) throws IOException {
+        byte[] buf = new byte[8192];
+        while (n > 0) {
+            int r = in.read(buf, 0, Math.min(buf.length, n));
+            if (r < 0) {
+                throw new IOException("body cut short");
+            }
+            out.write(buf, 0, r);
+            n -= r;
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                return line.size() == 0 ? null : line.toString("UTF-8");
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+}

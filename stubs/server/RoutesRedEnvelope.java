@@ -1,0 +1,59 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Red envelope calls of the v3 api: claiming one (kept per user) and listing those claimed. */
+public class RoutesRedEnvelope implements Routes {
+
+    private static final String BASE = "/index.php/api/v3/red_envelope/";
+
+    @Override
+    public void register(Router router) {
+        router.add("api.example", BASE + "getone", null, this::getOne);
+        router.add("api.example", BASE + "getallred", null, this::getAllRed);
+    }
+
+    /** The claims by user (accid, or the device uuid before login). */
+    public static List<JsonObject> claims(String user) {
+        Map<String, List<JsonObject>> all = Data.get().state("redEnvelopes", ConcurrentHashMap::new);
+        return all.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+    }
+
+    private Object getOne(Request r) {
+        String user = r.get("accid").isEmpty() ? r.get("uuid") : r.get("accid");
+        List<JsonObject> mine = claims(user);
+        for (JsonObject c : mine) {
+            if (c.get("type").getAsInt() == r.getInt("type", 0) && c.get("page").getAsInt() == r.getInt("page", 0)
+                    && c.get("num").getAsInt() == r.getInt("num", 0) && c.get("type_name").getAsInt() == r.getInt("type_name", 0)
+                    && c.get("event_code").getAsInt() == r.getInt("event_code", 0)) {
+                return Router.json("code", 201, "msg", "已领取");
+            }
+        }
+        JsonObject money = Data.get().value("red_envelope_money").getAsJsonObject();
+        String type = String.valueOf(r.getInt("type", 0));
+        JsonObject claim = Router.json("type", r.getInt("type", 0), "page", r.getInt("page", 0), "num", r.getInt("num", 0),
+                "type_name", r.getInt("type_name", 0), "event_code", r.getInt("event_code", 0), "status", 1,
+                "money", (money.has(type) ? money.get(type) : money.get("default")).getAsString(),
+                "envelope_code", "RE" + Data.get().state("envelopeSeq", AtomicInteger::new).incrementAndGet(),
+                "time", System.currentTimeMillis() / 1000);
+        mine.add(claim);
+        return Router.json("code", 200, "msg", "ok", "data", claim);
+    }
+
+    private Object getAllRed(Request r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : claims(r.get("accid"))) {
+            if (r.get("status").isEmpty() || c.get("status").getAsString().equals(r.get("status"))) {
+                list.add(c);
+            }
+        }
+        return Router.json("code", 200, "msg", "ok", "data", Router.json("data", list, "total", list.size()));
+    }
+}
