@@ -111,6 +111,12 @@ public class LoginRes extends EncryptCommonResponse {
      */
     private String tbuserid;
 
+    private String agent_type;
+
+    public String getAgent_type() {
+        return agent_type;
+    }
+
     /**
      * Returned as received; unlike CouponWord's time getters, nothing here is scaled by 1000.
      */
