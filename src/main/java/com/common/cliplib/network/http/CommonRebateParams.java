@@ -1,6 +1,14 @@
 package com.common.cliplib.network.http;
 
+import com.common.cliplib.util.RsaUtil;
+
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLSocketFactory;
+
 import org.xutils.http.RequestParams;
+import org.xutils.http.SignUtils;
+import org.xutils.http.app.DefaultParamsBuilder;
 import org.xutils.http.app.ParamsBuilder;
 
 /**
@@ -14,15 +22,28 @@ public class CommonRebateParams extends RequestParams {
      */
     public String channel;
 
-    private String callbackFlag;
-
     public CommonRebateParams(String uri) {
         super(uri);
     }
 
-    public CommonRebateParams(String uri, String callbackFlag) {
-        super(uri);
-        this.callbackFlag = callbackFlag;
+    /**
+     * Signed: the MD5 of the sorted parameters, RSA-encrypted with the public key, goes out as sign.
+     */
+    public CommonRebateParams(String uri, final String key) {
+        this(uri, new DefaultParamsBuilder() {
+            @Override
+            public void buildSign(RequestParams params, String[] signs) throws Throwable {
+                String sign = SignUtils.buildSign(new ArrayList<>(params.getStringParams()));
+                if (sign != null) {
+                    params.addParameter("sign", RsaUtil.encrypt(sign, key));
+                }
+            }
+
+            @Override
+            public SSLSocketFactory getSSLSocketFactory() {
+                return null;
+            }
+        }, null, null);
     }
 
     public CommonRebateParams(String uri, ParamsBuilder builder, String[] signs, String[] cacheKeys) {

@@ -1,4 +1,4 @@
-package com.torvovex.helper.network.data;
+package com.common.cliplib.network.data;
 
 import java.io.Serializable;
 import java.util.List;
@@ -41,6 +41,12 @@ public class MainInfoStreamModel implements Serializable {
     public String pkg;
     public int istaobao;
     public int pageNum;
+    public long addtime;
+    /**
+     * Position an online card is inserted at in the stream, and the card as JSON.
+     */
+    public int insertNum;
+    public String online_card_str;
     public String start_time;
     public String end_time;
 
@@ -72,6 +78,17 @@ public class MainInfoStreamModel implements Serializable {
      * Not transient, so it is written along with the data when the model is serialized.
      */
     public boolean haveShow = false;
+
+    /**
+     * istaobao 1: opens in Taobao; 2: in the Taobao special-offer app.
+     */
+    public boolean Istaobao() {
+        return istaobao == 1;
+    }
+
+    public boolean IsTaobaoTejia() {
+        return istaobao == 2;
+    }
 
     public static class ItemBean implements Serializable {
         public String nid;
