@@ -75,7 +75,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
         TextView toolbarTv = (TextView) findViewById(R.id.toolbar_tv);
         toolbarTv.setText(getPageTitle());
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -224,7 +224,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
         }
     }
 
-    private void showLoadError() {
+    protected void showLoadError() {
         if (adapter == null) {
             listView.setVisibility(View.GONE);
             // two cases network not well, or parse error

@@ -496,7 +496,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
                 AuthHelper.logoutJd(this);
                 jdState = STATE.NOT_LOGIN;
                 updateJdState(jdState, false);
-                ApiHelper.logoutTaobao();
+                ApiHelper.logout();
 
                 tbState = STATE.NOT_LOGIN;
                 updateTbState(tbState, false);
@@ -532,7 +532,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
                 // platform 1; other states just record the state extra below.
                 if (state == STATE.SUCCEED) {
                     ConfigStore.put("sign_coin", coins);
-                    ApiHelper.addSignReward(1, coins, new ApiHelper.RewardCallback() {
+                    ApiHelper.addCoinAndJdReward(1, coins, new ApiHelper.RewardCallback() {
                         @Override
                         public void onReward() {
                             // Reloading after the reward is posted lets the list and totals
@@ -569,7 +569,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
                 // reward.
                 if (state == STATE.SUCCEED) {
                     ConfigStore.put("sign_bean", bean);
-                    ApiHelper.addSignReward(2, bean, new ApiHelper.RewardCallback() {
+                    ApiHelper.addCoinAndJdReward(2, bean, new ApiHelper.RewardCallback() {
                         @Override
                         public void onReward() {
                             loadCoinList(2);
@@ -597,7 +597,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
      * 查询各天赚币赚京豆连续签到次数
      */
     public void loadSignNum() {
-        SignnumParams signnumParams = new SignnumParams(ApiHelper.signNumUrl);
+        SignnumParams signnumParams = new SignnumParams(ApiHelper.SIGN_NUM_URL);
         signnumParams.appid = ApiHelper.appId;
         signnumParams.channel = AppConfig.getChannelId();
         signnumParams.account = ConfigStore.getString("user_id", "");
@@ -663,7 +663,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
     public void loadCoinList(final int platform) {
         // platform is sent as is; only 1 and 2 have branches below, so other values make a request
         // whose result is ignored.
-        AddCoinAndJDParams addCoinParams = new AddCoinAndJDParams(ApiHelper.signListUrl);
+        AddCoinAndJDParams addCoinParams = new AddCoinAndJDParams(ApiHelper.SIGN_LISTS_URL);
         addCoinParams.appid = ApiHelper.appId;
         addCoinParams.channel = AppConfig.getChannelId();
         addCoinParams.account = ConfigStore.getString("user_id", "");

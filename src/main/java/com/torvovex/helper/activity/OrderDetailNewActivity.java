@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
-import android.support.v4.app.ak;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.common.cliplib.util.FontUtils;
 import com.common.cliplib.util.MultiClickListener;
 import com.shihui.ai.R;
 import com.torvovex.helper.fragment.ImportOrderFragment;
-import com.torvovex.helper.fragment.OrderListFragment;
+import com.torvovex.helper.fragment.RebateListFragment;
 import com.torvovex.helper.utils.Logger;
 import com.torvovex.helper.utils.PrefUtils;
 import com.torvovex.helper.utils.StatusBarUtils;
@@ -49,7 +49,7 @@ public class OrderDetailNewActivity extends BaseActivity {
     public LinearLayout incomeLayout;
     public LinearLayout withdrawLayout;
     private TextView presentationView;
-    private List<l<String, Integer>> tabTitles;
+    private List<Pair<String, Integer>> tabTitles;
     private boolean firstTabTouched = false;
     private boolean rebateTabVisited = false;
     private boolean importTabVisited = false;
@@ -70,12 +70,12 @@ public class OrderDetailNewActivity extends BaseActivity {
         setContentView(R.layout.activity_order_detail_list);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
 
-        long taobaoServiceTime = PrefUtils.getLong(WalletActivity.PREFS_NAME, "order_service_time", 0);
-        long jdServiceTime = PrefUtils.getLong(WalletActivity.PREFS_NAME, "jd_order_service_time", 0);
+        long taobaoServiceTime = PrefUtils.getLong(WalletActivity.orderFileName, "order_service_time", 0);
+        long jdServiceTime = PrefUtils.getLong(WalletActivity.orderFileName, "jd_order_service_time", 0);
         // The earlier of the two stored times is kept, and a missing value reads as 0. For
         // example, 1500 and 1200 give 1200, and an unset store gives 0.
         orderServiceTime = taobaoServiceTime >= jdServiceTime ? jdServiceTime : taobaoServiceTime;
-        tabTitles = new ArrayList<l<String, Integer>>();
+        tabTitles = new ArrayList<Pair<String, Integer>>();
         // Order matters here. setupViewPager reads viewPager and loops over tabTitles, so
         // initViews and initTabs must run first. setupTabStrip needs the adapter that
         // setupViewPager sets.
@@ -97,7 +97,7 @@ public class OrderDetailNewActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -120,23 +120,23 @@ public class OrderDetailNewActivity extends BaseActivity {
             public void onMultiClick(View v) {
                 // A new import fragment is built only when none exists or its y() returns false.
                 // Otherwise the click does nothing.
-                if (importFragment == null || !importFragment.y()) {
+                if (importFragment == null || !importFragment.isAdded()) {
                     importFragment = ImportOrderFragment.newInstance();
                     importFragment.setOnImportCloseListener(new ImportOrderFragment.OnImportCloseListener() {
                         @Override
                         public void onClose() {
                             bottomEmptyView.setVisibility(View.GONE);
-                            ak transaction = getSupportFragmentManager().a();
-                            transaction.a(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
-                            transaction.a(importFragment).h();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
+                            transaction.remove(importFragment).commit();
                         }
                     });
                     // bottomEmptyView is shown while the import fragment is added, and hidden
                     // again in onClose and onBackPressed.
                     bottomEmptyView.setVisibility(View.VISIBLE);
-                    ak transaction = getSupportFragmentManager().a();
-                    transaction.a(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
-                    transaction.a(R.id.import_order_container, importFragment).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
+                    transaction.add(R.id.import_order_container, importFragment).commit();
                 }
             }
         });
@@ -162,10 +162,10 @@ public class OrderDetailNewActivity extends BaseActivity {
         // List order sets tab order. The listener in setupViewPager and refreshTabDots both refer
         // to tabs by index 1 and 2, with matching preference keys. Reordering moves the dots and
         // the stored click times.
-        tabTitles.add(new l("导入中", 4));
-        tabTitles.add(new l("有返利", 1));
-        tabTitles.add(new l("已结算", 2));
-        tabTitles.add(new l("已失效", 3));
+        tabTitles.add(new Pair("导入中", 4));
+        tabTitles.add(new Pair("有返利", 1));
+        tabTitles.add(new Pair("已结算", 2));
+        tabTitles.add(new Pair("已失效", 3));
     }
 
     public void markFirstTabTouched() {
@@ -192,19 +192,19 @@ public class OrderDetailNewActivity extends BaseActivity {
         // same length.
         if (tabFragments == null) {
             tabFragments = new ArrayList<Fragment>();
-            for (l<String, Integer> title : tabTitles) {
-                Fragment fragment = OrderListFragment.newInstance(title.b, orderServiceTime);
+            for (Pair<String, Integer> title : tabTitles) {
+                Fragment fragment = RebateListFragment.newInstance(title.second, orderServiceTime);
                 tabFragments.add(fragment);
             }
         }
         viewPager.setAdapter(new OrderDetailNewActivity.TabPagerAdapter(getSupportFragmentManager()));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v, int i2) {
+            public void onPageScrolled(int position, float v, int i2) {
             }
 
             @Override
-            public void b(int toast) {
+            public void onPageSelected(int toast) {
                 if (toast == 0) {
                     rebateTabVisited = true;
                 }
@@ -230,7 +230,7 @@ public class OrderDetailNewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -311,45 +311,45 @@ public class OrderDetailNewActivity extends BaseActivity {
     public void onBackPressed() {
         // When an import fragment exists and its D() returns true, back removes it with the same
         // animations instead of closing the activity.
-        if (importFragment != null && importFragment.D()) {
+        if (importFragment != null && importFragment.isVisible()) {
             bottomEmptyView.setVisibility(View.GONE);
-            ak transaction = getSupportFragmentManager().a();
-            transaction.a(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
-            transaction.a(importFragment).h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.anim_flip_inbottom, R.anim.anim_flip_outbottom);
+            transaction.remove(importFragment).commit();
         } else {
             super.onBackPressed();
         }
     }
 
-    private class TabPagerAdapter extends ai {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(af fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title comes from the same index as the fragment, which relies on both lists
             // having the same length.
-            return tabTitles.get(position).a;
+            return tabTitles.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabFragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return tabFragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // Only a NullPointerException from the superclass call is ignored. Any other exception
             // still propagates.
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
             }
         }

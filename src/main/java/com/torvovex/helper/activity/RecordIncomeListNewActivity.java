@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -68,7 +68,7 @@ public class RecordIncomeListNewActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.select_view_pager);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -143,7 +143,7 @@ public class RecordIncomeListNewActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private class TabAdapter extends ai {
+    private class TabAdapter extends FragmentPagerAdapter {
 
         public TabAdapter(FragmentManager fm) {
             super(fm);
@@ -154,25 +154,25 @@ public class RecordIncomeListNewActivity extends BaseActivity {
          * size.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // a NullPointerException from the base adapter is ignored here
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
             }
         }

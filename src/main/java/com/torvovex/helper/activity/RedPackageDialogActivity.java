@@ -117,7 +117,7 @@ public class RedPackageDialogActivity extends BaseActivity implements
 
 	private void requestCash() {
 		final RedCashParams redListParams = new RedCashParams(
-				ApiHelper.redEnvelopeCashUrl);
+				ApiHelper.RED_ENVELOPE_CASH_URL);
 		String accid = ConfigStore.getString("user_id", "");
 		// Without a stored user id, accid is not set on the request.
 		if (!TextUtils.isEmpty(accid)) {

@@ -67,7 +67,7 @@ public class RedPackageHisListActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a("");
+		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -168,7 +168,7 @@ public class RedPackageHisListActivity extends BaseActivity {
 	public void loadData() {
 		RedPackageHisListParams redListParams;
 
-		redListParams = new RedPackageHisListParams(ApiHelper.redListUrl);
+		redListParams = new RedPackageHisListParams(ApiHelper.RED_LISTS_URL);
 		redListParams.accid = ConfigStore.getString("user_id", "");
 		redListParams.appid = ApiHelper.appId;
 		redListParams.type = currentType;

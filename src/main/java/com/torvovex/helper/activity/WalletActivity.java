@@ -373,7 +373,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * 获取用户钱包信息
      */
     private void fetchUserInfo() {
-        AppUserParams params = new AppUserParams(ApiHelper.userCenterUrl);
+        AppUserParams params = new AppUserParams(ApiHelper.GET_USER_URL);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
         params.uuid = DeviceIdHelper.getInstance(this).getUuid();
@@ -1092,7 +1092,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         List<String> orders = loadImportedOrders(type);
         if (orders == null || orders.size() == 0)
             return;
-        CheckOrderParams params = new CheckOrderParams(ApiHelper.URL_CHECK_ORDER);
+        CheckOrderParams params = new CheckOrderParams(ApiHelper.CHECK_ORDER_URL);
         params.orderid = orders;
         params.appid = ApiHelper.appId;
         params.type = "" + type;
@@ -1145,7 +1145,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void requestOrderCount(final int type) {
-        GetRebateOrderCountParams params = new GetRebateOrderCountParams(ApiHelper.getOrderUrl);
+        GetRebateOrderCountParams params = new GetRebateOrderCountParams(ApiHelper.GET_ORDER_URL);
         params.appid = ApiHelper.appId;
         params.type = "" + type;
         params.channel = ChannelUtil.getChannel();
@@ -1514,7 +1514,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         if (orders.size() == 0)
             return;
 
-        CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.addOrderUrl);
+        CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.ADD_ORDER_URL);
         params.orderid = orders;
         params.accid = ConfigStore.getString("user_id", "");
         params.appid = ApiHelper.appId;
@@ -1827,7 +1827,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         if(withdrawReady) {
             withdrawReady = false;
             cashCountDownTimer.start();
-            AppWithdrawalsParams params = new AppWithdrawalsParams(ApiHelper.cashUrl);
+            AppWithdrawalsParams params = new AppWithdrawalsParams(ApiHelper.CASH_URL);
             params.appid = ApiHelper.appId;
             params.channel = AppConfig.getChannelId();
             params.uuid = DeviceIdHelper.getInstance(this).getUuid();
@@ -1923,7 +1923,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * 手动导入订单
      */
     private void uploadManualOrder(final boolean showToast) {
-        UpLoderParams params = new UpLoderParams(ApiHelper.uploadOrderUrl);
+        UpLoderParams params = new UpLoderParams(ApiHelper.UPLOAD_ORDER_URL);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
         params.orderid = importOrderId;

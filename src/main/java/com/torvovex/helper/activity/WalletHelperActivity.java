@@ -34,7 +34,7 @@ public class WalletHelperActivity extends BaseActivity  {
         customServiceName = getResources().getString(R.string.custom_name) + "助理客服";
         StatusBarUtils.setStatusBar(this, (ViewGroup)getWindow().getDecorView(), true, R.color.white);
         webFragment = BrowserFragment.newInstance("http://h5.example/kefu/index.html", "钱包小帮手");
-        getSupportFragmentManager().a().a(R.id.container, webFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, webFragment).commit();
 
         initViews();
     }
@@ -53,7 +53,7 @@ public class WalletHelperActivity extends BaseActivity  {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

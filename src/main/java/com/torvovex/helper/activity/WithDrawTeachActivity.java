@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.common.cliplib.util.MultiClickListener;
 import com.shihui.ai.R;
-import com.torvovex.helper.fragment.WebFragment;
+import com.torvovex.helper.fragment.BrowserFragment;
 import com.torvovex.helper.utils.TipUtils;
 import com.torvovex.helper.utils.StatusBarUtils;
 import com.torvovex.helper.utils.AppConfig;
 import com.torvovex.helper.utils.Logger;
 
 /**
- * Shows a guide page in a WebFragment, plus a customer-service button that opens QQ or the steward
+ * Shows a guide page in a BrowserFragment, plus a customer-service button that opens QQ or the steward
  * screen.
  */
 public class WithDrawTeachActivity extends BaseActivity
@@ -31,7 +31,7 @@ public class WithDrawTeachActivity extends BaseActivity
 
     private TextView toolbarTitle;
 
-    private WebFragment webFragment;
+    private BrowserFragment webFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -53,14 +53,14 @@ public class WithDrawTeachActivity extends BaseActivity
         if (withDrawTeach == 1)
         {
             toolbarTitle.setText("订单须知");
-            webFragment = WebFragment.newInstance("http://h5.guide.example/kefu/order.html", "订单须知");
+            webFragment = BrowserFragment.newInstance("http://h5.guide.example/kefu/order.html", "订单须知");
         } else
         {
             toolbarTitle.setText("提现须知");
-            webFragment = WebFragment.newInstance("http://h5.guide.example/kefu/tixian.html", "提现须知");
+            webFragment = BrowserFragment.newInstance("http://h5.guide.example/kefu/tixian.html", "提现须知");
         }
 
-        getSupportFragmentManager().a().a(R.id.container, webFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, webFragment).commit();
 
         initViews();
 
@@ -102,7 +102,7 @@ public class WithDrawTeachActivity extends BaseActivity
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         tb.setNavigationOnClickListener(new MultiClickListener()
         {
             @Override

@@ -16,7 +16,7 @@ import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.MultiClickListener;
 import com.common.cliplib.util.SpUtils;
 import com.shihui.ai.R;
-import com.torvovex.helper.adapter.BaseListAdapter;
+import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.network.http.WithDrawStateParams;
 import com.torvovex.helper.network.http.WithDrawStateRespond;
 import com.torvovex.helper.utils.NetTools;
@@ -37,7 +37,7 @@ import org.xutils.x;
 /**
  * 提现状态页
  */
-public class WithdrawStateActivity extends BaseActivity implements PullToRefreshListView.OnRefreshListener
+public class WithdrawStateActivity extends BaseActivity implements PullToRefreshListView.RefreshListener
 {
 
     /**
@@ -114,7 +114,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         tb.setNavigationOnClickListener(new MultiClickListener()
         {
             @Override
@@ -127,8 +127,8 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
 
         listView = (PullToRefreshListView) findViewById(R.id.withdraw_state_lv);
 
-        listView.setPullLoadEnable(false);
-        listView.setPullRefreshEnable(true);
+        listView.setLoadMoreEnabled(false);
+        listView.setPullToRefreshEnabled(true);
 
         listView.setRefreshListener(this);
 
@@ -137,7 +137,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
 
         listView.addHeaderView(headerView);
 
-        listView.setAdapter(new BaseListAdapter(this)
+        listView.setAdapter(new BaseItemAdapter(this)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -231,7 +231,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
             {
                 Logger.log("WithDrawStateParams onSuccess " + GsonUtils.getGson().toJson(respond));
                 loading = false;
-                listView.stopRefresh();
+                listView.finishLoading();
                 int code;
                 // A null response, or any code other than 200, leaves the screen as it was. Only
                 // the refresh indicator is stopped.
@@ -299,7 +299,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
                 // Base handling runs first. Then the list is swapped for the tap-to-retry layout.
                 super.onError(throwable, b);
                 loading = false;
-                listView.stopRefresh();
+                listView.finishLoading();
                 showNetError();
             }
 

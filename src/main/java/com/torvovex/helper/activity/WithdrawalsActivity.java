@@ -37,21 +37,21 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
     }
 
     @Override
-    protected void setupViews() {
-        actionView.setVisibility(View.GONE);
-        summaryLayout.setVisibility(View.VISIBLE);
-        summaryTitleView.setText("累计提现(元)");
+    protected void initExtraViews() {
+        lineIncome.setVisibility(View.GONE);
+        lineWithdraw.setVisibility(View.VISIBLE);
+        tvWithdrawTitle.setText("累计提现(元)");
         findViewById(R.id.driver).setVisibility(View.GONE);
         Typeface mTypeface = FontUtils.loadTypeface(this, "fonts/WeChatNum.ttf");
-        moneyView.setTypeface(mTypeface);
+        tvWithdraw.setTypeface(mTypeface);
         // Before the first response, the total comes from the "user_get_money" extra, or 0 when it
         // is missing. A successful response replaces it with the server total.
-        moneyView.setText(String.format(getString(R.string.wallet_price_formatter), getIntent().getFloatExtra("user_get_money", 0)));
+        tvWithdraw.setText(String.format(getString(R.string.wallet_price_formatter), getIntent().getFloatExtra("user_get_money", 0)));
     }
 
     @Override
-    public RequestParams buildRequestParams(int pageno) {
-        RebeateListParams params = new RebeateListParams(ApiHelper.userPayListUrl);
+    public RequestParams createRequestParams(int pageno) {
+        RebeateListParams params = new RebeateListParams(ApiHelper.USER_PAY_LIST_URL);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
         params.uuid = DeviceIdHelper.getInstance(this).getUuid();
@@ -79,11 +79,11 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
                     // and any other code calls onLoadFailed.
                     if (response.getCode() == 200) {
                         Typeface mTypeface = FontUtils.loadTypeface(WithdrawalsActivity.this, "fonts/WeChatNum.ttf");
-                        WithdrawalsActivity.this.moneyView.setTypeface(mTypeface);
-                        WithdrawalsActivity.this.moneyView.setText(String.format(getString(R.string.wallet_price_formatter), response.data.money));
-                        WithdrawalsActivity.this.onDataLoaded(response.data.count, response.data.list);
+                        WithdrawalsActivity.this.tvWithdraw.setTypeface(mTypeface);
+                        WithdrawalsActivity.this.tvWithdraw.setText(String.format(getString(R.string.wallet_price_formatter), response.data.money));
+                        WithdrawalsActivity.this.showPage(response.data.count, response.data.list);
                     } else {
-                        WithdrawalsActivity.this.onLoadFailed();
+                        WithdrawalsActivity.this.showLoadError();
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class WithdrawalsAdapter extends BaseItemAdapter<WithdrawalsListItemModel
 
         WithdrawalsListItemModel model = dataList.get(position);
 
-        holder.time.setText(ApiHelper.formatTime(model.ctime));
+        holder.time.setText(ApiHelper.formatDate(model.ctime));
         // The format specifier in coupon_price_article_item must match the type of model.money.
         // Otherwise String.format throws IllegalFormatConversionException.
         holder.price.setText(String.format(context.getString(R.string.coupon_price_article_item), model.money));

@@ -46,7 +46,7 @@ public class RebateListFragment extends RefreshListFragment {
         // is built before any request params.
         moneyType = getArguments().getInt("moneytype");
         updateTip(moneyType);
-        RebeateListParams params = new RebeateListParams(ApiHelper.userOrderUrl);
+        RebeateListParams params = new RebeateListParams(ApiHelper.USER_ORDER_URL);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
         params.uuid = DeviceIdHelper.getInstance(getActivity()).getUuid();

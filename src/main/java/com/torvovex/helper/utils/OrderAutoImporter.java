@@ -217,7 +217,7 @@ public class OrderAutoImporter {
 
 
     public void requestOrderCount(){
-        GetRebateOrderCountParams params = new GetRebateOrderCountParams(ApiHelper.getOrderUrl);
+        GetRebateOrderCountParams params = new GetRebateOrderCountParams(ApiHelper.GET_ORDER_URL);
         params.appid = ApiHelper.appId;
         params.setChannel(ChannelUtil.getChannel());
         params.type = "2";
@@ -335,14 +335,14 @@ public class OrderAutoImporter {
                 return;
             List<String> elementOrderList = new ArrayList<>();
             AppLog.debug("aaaaa","showSource: " + html.length());
-            Elements elementList = Jsoup.a(html).k("ul.order-list");
+            Elements elementList = Jsoup.parse(html).select("ul.order-list");
             Pattern r = Pattern.compile("[0-9]{15,24}");
             AppLog.debug("aaaaa","elementOrderList: " + elementList.size());
             if (elementList.size() > 0) {
                 for (org.jsoup.nodes.Element element:elementList) {
-                    Elements storages = element.k(".storage");
+                    Elements storages = element.select(".storage");
                     for (int i = 1; i < storages.size() + 1; i++) {
-                        String text = storages.get(i - 1).S();
+                        String text = storages.get(i - 1).text();
                         try {
                             Matcher matcher = r.matcher(text);
                             String orderId = null;
@@ -490,7 +490,7 @@ public class OrderAutoImporter {
             return;
 
         //异步
-        CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.addOrderUrl);
+        CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.ADD_ORDER_URL);
         params.orderid = committedOrders;
         params.accid = ConfigStore.getString("user_id", "");
         params.appid = ApiHelper.appId;
