@@ -115,8 +115,10 @@ public class RoutesWallet implements Routes {
     private Object orderList(Request r) {
         String user = id(r);
         List<JsonObject> list = new ArrayList<>();
+        // the order detail screen asks for the importing orders as 4, the rebate list as 10
+        int state = r.getInt("moneytype", REBATE) == 4 ? IMPORTING : r.getInt("moneytype", REBATE);
         for (JsonObject o : orders(user)) {
-            if (o.get("moneytype").getAsInt() == r.getInt("moneytype", REBATE)) {
+            if (o.get("moneytype").getAsInt() == state) {
                 list.add(o);
             }
         }
