@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +61,8 @@ public class WalletTest {
         WithdrawalsActivity activity = Robolectric.buildActivity(WithdrawalsActivity.class).setup().get();
         settle(2000);
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.tv_withdraw)).getText().toString());
-        assertEquals(1, ((ListView) activity.findViewById(R.id.person_list_refresh_lv)).getAdapter().getCount() - 2);
+        ListAdapter rows = ((ListView) activity.findViewById(R.id.person_list_refresh_lv)).getAdapter();
+        assertEquals(1, ((HeaderViewListAdapter) rows).getWrappedAdapter().getCount());
     }
 
     @Test
