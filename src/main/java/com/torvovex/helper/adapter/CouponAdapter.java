@@ -85,14 +85,14 @@ public class CouponAdapter extends BaseItemAdapter<CouponModel> {
         String url = addHttpScheme(model.getPic());
         // Requests a smaller image only when the URL contains the exact text "400x400". Other URLs
         // are passed unchanged.
-        ApiHelper.loadCoverImage(context,url.replace("400x400","260x260"),R.drawable.image_cover_round, holder.pic);
+        ApiHelper.loadImage(context,url.replace("400x400","260x260"),R.drawable.image_cover_round, holder.pic);
         // Labels 2 and 1 pick different tag drawables for the title. Any other label shows the
         // plain title.
         if (model.label == 2) {
-            holder.title.setText(ApiHelper.buildTaggedTitle(context,
+            holder.title.setText(ApiHelper.createIconSpannable(context,
                     "1 " + model.getTitle(), R.drawable.large_sale));
         } else if (model.label == 1) {
-            holder.title.setText(ApiHelper.buildTaggedTitle(context,
+            holder.title.setText(ApiHelper.createIconSpannable(context,
                     "1 " + model.getTitle(), R.drawable.half_sale_coupon));
         } else {
             holder.title.setText(model.getTitle());

@@ -540,16 +540,16 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         String userId = ConfigStore.getString("user_id", "");
         if (userId.length() > 0) {
             if(formType==1){
-                if (coupon.schemeRedPakage && !ApiHelper.checkRedPacket(8, coupon.pageNum, 1, 804)) {
+                if (coupon.schemeRedPakage && !ApiHelper.hasRedPacket(8, coupon.pageNum, 1, 804)) {
                     hasRed = true;
-                } else if (coupon.shareRedPakage && !ApiHelper.checkRedPacket(7, coupon.pageNum, 1, 705)) {
+                } else if (coupon.shareRedPakage && !ApiHelper.hasRedPacket(7, coupon.pageNum, 1, 705)) {
                     hasRed = true;
                 }
             }else{
                 if(formType == 2){
-                    if (coupon.schemeRedPakage && !ApiHelper.checkRedPacket(8, coupon.pageNum, coupon.redNum, 801)) {
+                    if (coupon.schemeRedPakage && !ApiHelper.hasRedPacket(8, coupon.pageNum, coupon.redNum, 801)) {
                         hasRed = true;
-                    } else if (coupon.shareRedPakage && !ApiHelper.checkRedPacket(7, coupon.pageNum, coupon.redNum, 701)) {
+                    } else if (coupon.shareRedPakage && !ApiHelper.hasRedPacket(7, coupon.pageNum, coupon.redNum, 701)) {
                         hasRed = true;
                     }
                 }
@@ -599,7 +599,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         // EChoicenessActiveActivity with its label and title.
         if (title.equals(context.getResources().getString(R.string.taobao_tejia))) {
             //淘宝
-            if (!ApiHelper.isAppInstalled(context, "com.taobao.litetao")) {
+            if (!ApiHelper.launchApp(context, "com.taobao.litetao")) {
                 Toast.makeText(context.getApplicationContext(), "尚未安装手机淘宝特价版本", Toast.LENGTH_LONG).show();
             }
         } else if (title.equals(context.getResources().getString(R.string.voucher_door))) {

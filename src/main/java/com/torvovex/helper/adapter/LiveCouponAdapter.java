@@ -162,7 +162,7 @@ public class LiveCouponAdapter extends BaseItemAdapter<LiveCouponModel> {
                 if (!url.startsWith("http"))
                     url = "http:" + url;
             }
-            ApiHelper.apiServerUrl(context, CouponUtils.resizeImageUrl(url, "200x200"), R.drawable.image_cover_round, ((CouponHolder) holder).picView);
+            ApiHelper.loadImage(context, CouponUtils.resizeImageUrl(url, "200x200"), R.drawable.image_cover_round, ((CouponHolder) holder).picView);
 
             // A new listener is created on every bind so a recycled row never opens the item it
             // showed before. The same listener serves both the card and the rebate row.

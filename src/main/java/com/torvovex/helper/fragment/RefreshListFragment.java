@@ -62,7 +62,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
             rootView = inflater.inflate(R.layout.fragment_walletlist_base, container, false);
             initViews(rootView);
         }
-        StatusBarUtils.setStatusBarBackground(r(),(ViewGroup) r().getWindow().getDecorView(),true,R.drawable.wallet_bg);//设置沉浸式状态栏
+        StatusBarUtils.setStatusBarBackground(getActivity(),(ViewGroup) getActivity().getWindow().getDecorView(),true,R.drawable.wallet_bg);//设置沉浸式状态栏
         if (rootView.getParent() != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
@@ -201,7 +201,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
         if (adapter == null) {
             listView.setVisibility(View.GONE);
             //根据网络状态改变界面显示
-            if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(r())) {
+            if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
                 loginWaitLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 noDataImg.setImageResource(R.drawable.no_network);
@@ -222,7 +222,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
         } else {
             if (loadingMore) {
                 //显示加载错误footer
-                listView.showFooterError(r());
+                listView.showFooterError(getActivity());
                 loadingMore = false;
             }
         }

@@ -5,9 +5,9 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Display;
@@ -56,7 +56,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
     private PopupWindow dropdownWindow = null;
     private boolean hasCachedCategories = false;
 
-    public List<l<String, CouponListModel>> categories = new ArrayList<>();
+    public List<Pair<String, CouponListModel>> categories = new ArrayList<>();
     public List<SelectBannerModel> banners = new ArrayList<>();
 
     private LinearLayout searchBar;
@@ -78,8 +78,8 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Guards the cache restore and the network fetch so they run only once per instance, even
         // if this callback runs again.
         if (!loaded) {
@@ -104,9 +104,9 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
             if (temp.isSuccess()) {
                 // Index 0 is always the recommend tab with model (-1, ""). Server categories
                 // follow as (1, catID), so a tab index equals its categories index.
-                categories.add(new l(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
+                categories.add(new Pair(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
                 for (int i = 0; i < temp.data.size(); i++)
-                    categories.add(new l(temp.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, temp.data.get(i).catID)));
+                    categories.add(new Pair(temp.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, temp.data.get(i).catID)));
             }
             hasSuccess = true;
 
@@ -128,7 +128,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
         CategorySelectFragment fragment = new CategorySelectFragment();
         Bundle args = new Bundle();
         // The arguments bundle is empty; nothing is read from it.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -137,7 +137,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarColor(r(), (ViewGroup) r().getWindow().getDecorView(), true, R.color.white);
+        StatusBarUtils.setStatusBarColor(getActivity(), (ViewGroup) getActivity().getWindow().getDecorView(), true, R.color.white);
         // The inflated view is kept across view recreation. Inflating, the banner request and view
         // binding happen only once.
         if (rootView == null) {
@@ -176,9 +176,9 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
                     // Only successful responses are stored, under the key that
                     // loadCachedCategories reads.
                     ConfigStore.put("CategroryResponse", (Object) new Gson().toJson(result));
-                    categories.add(new l(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
+                    categories.add(new Pair(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
                     for (int i = 0; i < result.data.size(); i++)
-                        categories.add(new l(result.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, result.data.get(i).catID)));
+                        categories.add(new Pair(result.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, result.data.get(i).catID)));
 
                     updateContent();
                 }
@@ -272,37 +272,37 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
         // updates reuse these pages and add none.
         if (fragments == null) {
             fragments = new ArrayList<>();
-            for (l<String, com.torvovex.helper.network.data.CouponListModel> tag : categories) {
-                CouponListFragment listView = CouponListFragment.newInstance(tag.a, tag.b,true);
+            for (Pair<String, com.torvovex.helper.network.data.CouponListModel> tag : categories) {
+                CouponListFragment listView = CouponListFragment.newInstance(tag.first, tag.second,true);
                 // The recommend tab is recognised by its title matching the recommend string. Only
                 // that page receives the banner list.
-                if (tag.a.equals(activity.getResources().getString(R.string.recommend)))
+                if (tag.first.equals(activity.getResources().getString(R.string.recommend)))
                     listView.setBanners(banners);
                 fragments.add(listView);
             }
         }
         AppLog.info("whYYY", "initContent111");
         // A new adapter is set on each call, over the existing page list.
-        pagerAdapter = new CategoryPagerAdapter(v());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             // Reports the chosen category to analytics.
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Keeps the lookup within the categories list before reading the title for the
                 // event.
                 if (arg0 < CategorySelectFragment.this.categories.size()) {
-                    MobclickAgent.onEvent(activity, "kind_click", CategorySelectFragment.this.categories.get(arg0).a);
+                    MobclickAgent.onEvent(activity, "kind_click", CategorySelectFragment.this.categories.get(arg0).first);
                 }
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -329,11 +329,11 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
             int topMargin = location[1];
             // The popup reaches from the tab strip's top to the screen bottom. Example: screen
             // 1920 px, tabs at y=300, height 1620.
-            int popupHeight = getScreenHeight(r()) - topMargin;
-            View dropdownRoot = LayoutInflater.from(r()).inflate(R.layout.select_dopdown_window, null, false);
+            int popupHeight = getScreenHeight(getActivity()) - topMargin;
+            View dropdownRoot = LayoutInflater.from(getActivity()).inflate(R.layout.select_dopdown_window, null, false);
             dropdownWindow = new PopupWindow(dropdownRoot, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight);
             GridView grid = (GridView) dropdownRoot.findViewById(R.id.grid_select_dropdown);
-            TagAdapter adapter = new TagAdapter(r(), categories);
+            TagAdapter adapter = new TagAdapter(getActivity(), categories);
             // Highlights the tab currently shown in the pager.
             adapter.setSelectedIndex(viewPager.getCurrentItem());
             grid.setAdapter(adapter);
@@ -341,7 +341,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     viewPager.setCurrentItem(i);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     dropdownWindow.dismiss();
                     dropdownWindow = null;
                 }
@@ -374,8 +374,8 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
         return outSize.y;
     }
 
-    private class CategoryPagerAdapter extends ai {
-        public CategoryPagerAdapter(af fm) {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -383,25 +383,25 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
          * Tab titles come from categories at the same index as the page.
          */
         @Override
-        public CharSequence c(int position) {
-            return categories.get(position).a;
+        public CharSequence getPageTitle(int position) {
+            return categories.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // Errors from the base adapter are printed and ignored.
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -131,7 +131,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         args.putString(ARG_KEY_FIRST, label);
         args.putSerializable(ARG_KEY_SECOND, data);
         args.putBoolean(ARG_IS_CARD, isCard);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,7 +142,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         args.putSerializable(ARG_KEY_SECOND, data);
         args.putBoolean(ARG_IS_CARD, isCard);
         args.putBoolean(ARG_IS_SEARCH, issearch);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -153,11 +153,11 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!initialized) {
             initialized = true;
-            Bundle arguments = n();
+            Bundle arguments = getArguments();
 
             if (arguments != null) {
                 // labelPair.second is read unconditionally below, so the fragment must be created
@@ -209,7 +209,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         List<Pair<CouponModel, CouponModel>> coupons = new ArrayList<>();
                         coupons.add(new Pair<CouponModel, CouponModel>(null, null));
                         coupons.addAll(pairUp(response.getData()));
-                        dataAdapter = new CouponListAdapter(r(), coupons, 11, false, false, labelPair.first + "-" + selectedTag, banners, new CouponListAdapter.CouponClickListener() {
+                        dataAdapter = new CouponListAdapter(getActivity(), coupons, 11, false, false, labelPair.first + "-" + selectedTag, banners, new CouponListAdapter.CouponClickListener() {
                             @Override
                             public void onClick(String key) {
                                 pendingKey = key;
@@ -252,8 +252,8 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         if (dataAdapter != null && loadType == -1) {
             dataAdapter.notifyDataSetChanged();
         }
@@ -643,14 +643,14 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                             }
                             if (dataAdapter == null) {
                                 if (!isCard) {
-                                    dataAdapter = new SingleCouponListAdapter(r(), mLabelList);
+                                    dataAdapter = new SingleCouponListAdapter(getActivity(), mLabelList);
                                 } else {
                                     if (labelPair.first.equals(hostActivity.getString(R.string.recommend))) {
                                         recommendMode = true;
                                         List<Pair<CouponModel, CouponModel>> coupons = new ArrayList<>();
                                         coupons.add(new Pair<CouponModel, CouponModel>(null, null));
                                         coupons.addAll(pairUp(mLabelList));
-                                        dataAdapter = new CouponListAdapter(r(), coupons, 11, false, false, labelPair.first + "-" + selectedTag, banners, new CouponListAdapter.CouponClickListener() {
+                                        dataAdapter = new CouponListAdapter(getActivity(), coupons, 11, false, false, labelPair.first + "-" + selectedTag, banners, new CouponListAdapter.CouponClickListener() {
                                             @Override
                                             public void onClick(String key) {
                                                 // This is the same rule as the cached-adapter
@@ -666,7 +666,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                                         recommendMode = false;
                                         // Non-recommend card lists have no placeholder row and no
                                         // click listener.
-                                        dataAdapter = new CouponListAdapter(r(), pairUp(mLabelList), -10, false, false, labelPair.first + "-" + selectedTag);
+                                        dataAdapter = new CouponListAdapter(getActivity(), pairUp(mLabelList), -10, false, false, labelPair.first + "-" + selectedTag);
                                     }
                                 }
                                 refreshListView.finishLoading();
@@ -873,8 +873,8 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         AlibcTradeSDK.destory();
     }
 

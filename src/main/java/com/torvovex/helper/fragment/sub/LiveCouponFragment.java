@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,7 +103,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
 
     private Handler handler = new Handler();
     private String keyword = "";
-    private android.support.v4.k.l<Integer, String> lastKeywordPair;
+    private android.support.v4.util.Pair<Integer, String> lastKeywordPair;
     private List<CouponModel> randomCoupons;
     private int randomCouponIndex;
     private List<CouponModel> coupons;
@@ -114,26 +114,26 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     public static LiveCouponFragment newInstance() {
         LiveCouponFragment fragment = new LiveCouponFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
         attached = true;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         attached = false;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This guard limits setup to one run per instance, since contentView and the message list
         // are kept.
         if (!initialized) {
@@ -151,10 +151,10 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
 
     private View contentView;
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBar(r(), (ViewGroup) r().getWindow().getDecorView(), true, R.color.white);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        StatusBarUtils.setStatusBar(getActivity(), (ViewGroup) getActivity().getWindow().getDecorView(), true, R.color.white);
         // The inflated view is kept and detached from its old parent before it is returned again.
         // A view that still has a parent cannot be added to a new container.
         if (contentView == null) {
@@ -251,7 +251,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     }
                 }, 500);
                 requestGoodsSearch("", true);
-                ApiHelper.requestRedPacket(1, 1003, "开启助手\n获得1个新人红包", null, "开启助手，获得1个新人红包", true);
+                ApiHelper.requestEventRedEnvelope(1, 1003, "开启助手\n获得1个新人红包", null, "开启助手，获得1个新人红包", true);
             } else {
                 adapter = new LiveCouponAdapter(activity,
                         messages);
@@ -333,11 +333,11 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     searchCoupon(AppUtils.extractTitle(keyword), AppUtils.extractUrl(keyword));
                     break;
                 }
-                final android.support.v4.k.l<Integer, String> pair = ServerDataLoader.findSurpriseWord(keyword);
+                final android.support.v4.util.Pair<Integer, String> pair = ServerDataLoader.findSurpriseWord(keyword);
                 final boolean isCouponWord = ServerDataLoader.hasCouponWord(keyword);
-                // pair.a > 0 is how a matched surprise word is recognised, here and in
+                // pair.first > 0 is how a matched surprise word is recognised, here and in
                 // couponWordCallback.
-                if ((isCouponWord || pair.a > 0) && TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
+                if ((isCouponWord || pair.first > 0) && TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -352,7 +352,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                             searchCouponWords(keyword);
                         }
                     }, 500);
-                } else if (pair.a > 0) {
+                } else if (pair.first > 0) {
                     showGuessRedPacket(pair);
                 } else {
                     searchGoods(keyword);
@@ -400,22 +400,22 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
      * word's reply text appears, followed by a share prompt. On any other code a goods search with
      * keyword runs instead.
      */
-    private void showGuessRedPacket(final android.support.v4.k.l<Integer, String> pair) {
+    private void showGuessRedPacket(final android.support.v4.util.Pair<Integer, String> pair) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiHelper.requestRedPacket(2, pair.a, "猜对暗号\n获得1个惊喜红包", new ApiHelper.ResultCallback() {
+                ApiHelper.requestEventRedEnvelope(2, pair.first, "猜对暗号\n获得1个惊喜红包", new ApiHelper.ResultCallback() {
                     @Override
                     public void onResult(int code) {
                         if (code == 200) {
-                            addTextMessage(pair.b, directIncoming, 2);
+                            addTextMessage(pair.second, directIncoming, 2);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // lastKeywordPair must be set before addMessage, which copies
                                     // it into ctype 2 messages. keyword is read when this runnable
                                     // runs, not when the word was matched.
-                                    lastKeywordPair = new android.support.v4.k.l<>(pair.a, keyword);
+                                    lastKeywordPair = new android.support.v4.util.Pair<>(pair.first, keyword);
                                     addMessage(activity.getString(R.string.ai_ask_to_share_word), directIncoming, 2, true, false, 2);
                                 }
                             }, 500);
@@ -425,7 +425,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onMessage(String msg) {
+                    public void onResult(String msg) {
                     }
                 }, "猜对暗号，获得1个惊喜红包", true);
             }
@@ -438,7 +438,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
      * after 500 ms below; 3 only when random coupons are loaded. Any other value does nothing.
      */
     @Override
-    public void onActionClick(final int actionType, final android.support.v4.k.l<Integer, String> pair) {
+    public void onActionClick(final int actionType, final android.support.v4.util.Pair<Integer, String> pair) {
         if (actionType == 2) {
             searchGoods(keyword);
         } else if (actionType == 4) {
@@ -452,22 +452,22 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             if (pair != null) {
                 MobclickAgent.onEvent(activity, "sup_share");
                 AppLog.debug("shareKeywordPair", pair.toString());
-                String word = pair.b;
-                final int pairId = pair.a;
+                String word = pair.second;
+                final int pairId = pair.first;
                 SurpriseWordResponse.SurpWord pickWord = ServerDataLoader.pickSurpriseWord(word);
                 if (pickWord != null) {
                     String title = pickWord.name;
                     // The share subtitle is the word's validity range, both ends as yyyy/MM/dd
                     // joined by a hyphen.
                     String timesStamp = DateUtils.format(pickWord.getBegin_time(), "yyyy/MM/dd") + "-" + DateUtils.format(pickWord.getEnd_time(), "yyyy/MM/dd");
-                    android.support.v4.k.l<String, String> shaerPair = new android.support.v4.k.l<>(title, timesStamp);
+                    android.support.v4.util.Pair<String, String> shaerPair = new android.support.v4.util.Pair<>(title, timesStamp);
 
                     new ShareManager(activity).shareByPair(shaerPair, new ShareManager.ShareResultCallback() {
                         @Override
-                        public void onResult2(boolean success, SHARE_MEDIA share_media) {
+                        public void onShareResult(boolean success, SHARE_MEDIA share_media) {
                             // The share red packet (type 4, with the word's id) is requested
                             // whatever success reports. Only the reply text depends on the code.
-                            ApiHelper.requestRedPacket(4, pairId, "分享成功\n获得1个分享红包", new ApiHelper.ResultCallback() {
+                            ApiHelper.requestEventRedEnvelope(4, pairId, "分享成功\n获得1个分享红包", new ApiHelper.ResultCallback() {
                                 @Override
                                 public void onResult(int code) {
                                     MobclickAgent.onEvent(activity, "sup_sharedone");
@@ -479,7 +479,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                                 }
 
                                 @Override
-                                public void onMessage(String msg) {
+                                public void onResult(String msg) {
 
                                 }
                             }, "分享成功，获得1个分享红包", true);
@@ -491,22 +491,22 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                 MobclickAgent.onEvent(activity, "login_click", "supredbag");
                 // The same request code 69 is compared when the result comes back.
-                a(new Intent(activity, PhoneLoginActivity.class), 69);
+                startActivityForResult(new Intent(activity, PhoneLoginActivity.class), 69);
             } else {
                 Toast.makeText(activity.getApplicationContext(), "主人，您已登录啦，给我发送暗号领取红包吧！", Toast.LENGTH_LONG).show();
             }
         } else if (actionType == 7) {
             if (pair != null) {
                 AppLog.debug("shareKeywordPair", pair.toString());
-                String word = pair.b;
+                String word = pair.second;
                 CouponWordListResponse.CouponWord couponWord = ServerDataLoader.pickCouponWord(word);
                 if (couponWord != null) {
                     String title = couponWord.title;
                     String timesStamp = DateUtils.format(couponWord.getBegin_time(), "yyyy/MM/dd") + "-" + DateUtils.format(couponWord.getEnd_time(), "yyyy/MM/dd");
-                    android.support.v4.k.l<String, String> shaerPair = new android.support.v4.k.l<>(title, timesStamp);
+                    android.support.v4.util.Pair<String, String> shaerPair = new android.support.v4.util.Pair<>(title, timesStamp);
                     new ShareManager(activity).shareByPair(shaerPair, new ShareManager.ShareResultCallback() {
                         @Override
-                        public void onResult2(boolean success, SHARE_MEDIA share_media) {
+                        public void onShareResult(boolean success, SHARE_MEDIA share_media) {
                             addTextMessage("谢谢主人的分享，爱您喲~", directIncoming, 2);
                         }
                     });
@@ -548,7 +548,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         if (ctype == 2) {
             msg.keywordPair = lastKeywordPair;
         } else if (ctype == 4) {
-            msg.keywordPair = new android.support.v4.k.l<Integer, String>(-2, keyword);
+            msg.keywordPair = new android.support.v4.util.Pair<Integer, String>(-2, keyword);
         }
         // Only needSave messages reach the DAO and survive a reload. needSave is also copied into
         // isHideMore.
@@ -664,7 +664,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         }
         String content = String.format(activity.getString(R.string.ai_ask_find_coupon), keywords);
         addTextMessage(content, directIncoming, 2);
-        // Cleared because the delayed check in L() searches any URL it finds on the clipboard.
+        // Cleared because the delayed check in onResume() searches any URL it finds on the clipboard.
         // Without this the same link would be searched again on the next call.
         ClipboardUtil.setText(activity, "");
         if (clip == null) {
@@ -712,11 +712,11 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                             if(!TextUtils.isEmpty(coupon.discountprice)) {
                                 response.data.currentPrice =  AppUtils.toFloat(coupon.discountprice);
                             }
-                            float[] priceArray = ApiHelper.getHistoryPrices(response.data);
+                            float[] priceArray = ApiHelper.getPriceRange(response.data);
                             boolean hasCoupon = !TextUtils.isEmpty(coupon.ulanprice);
                             boolean hasCommission = !TextUtils.isEmpty(coupon.commission);
-                            float actualPrice = ApiHelper.getFinalPrice(response.data.getCurrentPrice(), coupon.commission, coupon.ulanprice);
-                            int quotationLevel = ApiHelper.getPriceLevel(actualPrice, priceArray);
+                            float actualPrice = ApiHelper.calculateNetPrice(response.data.getCurrentPrice(), coupon.commission, coupon.ulanprice);
+                            int quotationLevel = ApiHelper.getPriceState(actualPrice, priceArray);
                             String quotationString = activity.getString(R.string.buy_index_not_cp_not_rb);
                             if(quotationLevel == 1){
                                 quotationString = activity.getString(R.string.buy_index_has_cp_rb_01);
@@ -789,8 +789,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     }
                 }, 500);
             } else {
-                android.support.v4.k.l<Integer, String> pair = ServerDataLoader.findSurpriseWord(keyword);
-                if (pair.a > 0) {
+                android.support.v4.util.Pair<Integer, String> pair = ServerDataLoader.findSurpriseWord(keyword);
+                if (pair.first > 0) {
                     showGuessRedPacket(pair);
                 } else {
                     searchGoods(keyword);
@@ -805,7 +805,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     };
 
     private void searchCouponWords(String keywords) {
-        CouponWordParams params = new CouponWordParams(ApiHelper.COUPON_WORD_URL);
+        CouponWordParams params = new CouponWordParams(ApiHelper.apiServerUrl + "coupon_word/getone");
         params.app_id = AppConfig.getApiPrefix();
         params.keyword = keywords;
         params.accid = ConfigStore.getString("user_id", "");
@@ -1078,8 +1078,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
      * cleared either way, so it suppresses a single greeting.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         presenter.attach(activity, this);
         handler.postDelayed(new Runnable() {
             @Override
@@ -1224,8 +1224,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         presenter.detach();
     }
 
@@ -1276,8 +1276,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 69 && !TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
         }
     }
