@@ -248,70 +248,70 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","天天特价");
-                    AiBrowserActivity.a(context, daySpecialUrl, "天天特价", 4, "tbicon1");
+                    AiBrowserActivity.startWithIcon(context, daySpecialUrl, "天天特价", 4, "tbicon1");
                 }
             });
             holder.tvBrandFlash.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","品牌闪购");
-                    AiBrowserActivity.a(context, brandFlashUrl, "品牌闪购", 4, "tbicon2");
+                    AiBrowserActivity.startWithIcon(context, brandFlashUrl, "品牌闪购", 4, "tbicon2");
                 }
             });
             holder.tvTmallSupermarket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","天猫超市");
-                    AiBrowserActivity.a(context, tmallSupermarketUrl, "天猫超市", 4, "tbicon3");
+                    AiBrowserActivity.startWithIcon(context, tmallSupermarketUrl, "天猫超市", 4, "tbicon3");
                 }
             });
             holder.tvTmallGlobal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","天猫国际");
-                    AiBrowserActivity.a(context, tmallGlobalUrl, "天猫国际", 4, "tbicon4");
+                    AiBrowserActivity.startWithIcon(context, tmallGlobalUrl, "天猫国际", 4, "tbicon4");
                 }
             });
             holder.tvBlackBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","小黑盒");
-                    AiBrowserActivity.a(context, blackBoxUrl, "小黑盒", 4, "tbicon5");
+                    AiBrowserActivity.startWithIcon(context, blackBoxUrl, "小黑盒", 4, "tbicon5");
                 }
             });
             holder.tvJdSeckill.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","京东秒杀");
-                    AiBrowserActivity.a(context, jdSeckillUrl, "京东秒杀", 5, "jdicon1");
+                    AiBrowserActivity.startWithIcon(context, jdSeckillUrl, "京东秒杀", 5, "jdicon1");
                 }
             });
             holder.tvJdRank.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","排行榜");
-                    AiBrowserActivity.a(context, jdRankUrl, "排行榜", 5, "jdicon3");
+                    AiBrowserActivity.startWithIcon(context, jdRankUrl, "排行榜", 5, "jdicon3");
                 }
             });
             holder.tvJdSupermarket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","京东超市");
-                    AiBrowserActivity.a(context, jdSupermarketUrl, "京东超市", 5, "jdicon4");
+                    AiBrowserActivity.startWithIcon(context, jdSupermarketUrl, "京东超市", 5, "jdicon4");
                 }
             });
             holder.tvJdGlobal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","全球购");
-                    AiBrowserActivity.a(context, jdGlobalUrl, "全球购", 5, "jdicon5");
+                    AiBrowserActivity.startWithIcon(context, jdGlobalUrl, "全球购", 5, "jdicon5");
                 }
             });
             holder.tvJdGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context,"tbicon_click","京东拼购");
-                    AiBrowserActivity.a(context, jdGroupUrl, "京东拼购", 5, "jdicon2");
+                    AiBrowserActivity.startWithIcon(context, jdGroupUrl, "京东拼购", 5, "jdicon2");
                 }
             });
 
@@ -437,12 +437,12 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                 itemHolder.leftItem.setOnClickListener(clickHandler);
                 itemHolder.leftRebatePrice.setText(String.format(context.getString(R.string.rebate_price_new), coupon1.rebate_price));
 
-                AppLog.info("whKKKcoupon1","coupon1.ctype:"+coupon1.ctype+",coupon1.getTitle():"+ coupon1.getTitle() +",coupon1.itemid:"+coupon1.itemid +",coupon1.m："+coupon1.categoryType+
+                AppLog.info("whKKKcoupon1","coupon1.ctype:"+coupon1.ctype+",coupon1.getTitle():"+ coupon1.getTitle() +",coupon1.itemid:"+coupon1.itemid +",coupon1.m："+coupon1.m+
                 ",coupon1.last_price :"+coupon1.last_price+",coupon1.low_price:"+coupon1.low_price);
             }
 
             if (coupon2 != null ) {
-                AppLog.info("whKKKcoupon2","coupon2.ctype:"+coupon2.ctype+",coupon2.getTitle():"+ coupon2.getTitle() +",coupon2.itemid:"+coupon2.itemid +",coupon2.m："+coupon2.categoryType+
+                AppLog.info("whKKKcoupon2","coupon2.ctype:"+coupon2.ctype+",coupon2.getTitle():"+ coupon2.getTitle() +",coupon2.itemid:"+coupon2.itemid +",coupon2.m："+coupon2.m+
                         ",coupon2.last_price :"+coupon2.last_price+",coupon2.low_price:"+coupon2.low_price);
 
                 itemHolder.rightItem.setVisibility(View.VISIBLE);
@@ -867,11 +867,11 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                     if (isLeft) {
                         dataList.get(position).first.low_price = response.data.low_price;
                         // categoryType is overwritten with addday, the same value tested below.
-                        dataList.get(position).first.categoryType = response.data.addday;
+                        dataList.get(position).first.m = response.data.addday;
                         title = dataList.get(position).first.getTitle();
                     } else {
                         dataList.get(position).second.low_price = response.data.low_price;
-                        dataList.get(position).second.categoryType = response.data.addday;
+                        dataList.get(position).second.m = response.data.addday;
                         title = dataList.get(position).second.getTitle();
                     }
                     AppLog.info("whOrder", "itemid:" + itemId+"，name:"+title+ ",result:" + new Gson().toJson(response));

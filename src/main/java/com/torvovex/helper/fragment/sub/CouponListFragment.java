@@ -31,7 +31,7 @@ import com.torvovex.helper.TorvoVexApp;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.adapter.CouponLabelAdapter;
 import com.torvovex.helper.adapter.CouponListAdapter;
-import com.torvovex.helper.adapter.SingleCouponListAdapter;
+import com.torvovex.helper.adapter.CouponAdapter;
 import com.torvovex.helper.activity.BoutiquePriceDetailActivity;
 import com.torvovex.helper.network.data.CouponListModel;
 import com.torvovex.helper.network.data.CouponModel;
@@ -643,7 +643,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                             }
                             if (dataAdapter == null) {
                                 if (!isCard) {
-                                    dataAdapter = new SingleCouponListAdapter(getActivity(), mLabelList);
+                                    dataAdapter = new CouponAdapter(getActivity(), mLabelList);
                                 } else {
                                     if (labelPair.first.equals(hostActivity.getString(R.string.recommend))) {
                                         recommendMode = true;
