@@ -6,4 +6,5 @@ package com.torvovex.helper.network.data;
 public class SelectBannerModel {
     public String title;
     public String img;
+    public String label;
 }
