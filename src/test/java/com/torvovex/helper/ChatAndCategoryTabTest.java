@@ -1,0 +1,141 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.adapter.BaseItemAdapter;
+import com.torvovex.helper.fragment.sub.CategorySelectFragment;
+import com.torvovex.helper.fragment.sub.CouponListFragment;
+import com.torvovex.helper.fragment.sub.LiveCouponFragment;
+import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.network.data.LiveCouponModel;
+import com.torvovex.helper.utils.ConfigStore;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat tab and the category tab of the main screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAndCategoryTabTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
+        StandIn.stop();
+    }
+
+    @Test
+    public void chatAnswersAMessageWithMatchingCoupons() throws Exception {
+        View chat = openTab(1).getView();
+        send(chat, "耳机");
+        List<LiveCouponModel> messages = items((ListView) chat.findViewById(R.id.live_coupon_refresh_lv));
+        int sent = indexOfContent(messages, "耳机");
+        assertTrue(sent >= 0);
+        boolean listed = false;
+        for (LiveCouponModel msg : messages.subList(sent + 1, messages.size())) {
+            if (msg.getMsgtype() == 201) {
+                listed = !msg.coupons.isEmpty();
+                for (CouponModel coupon : msg.coupons) {
+                    assertTrue(coupon.getTitle(), coupon.getTitle().contains("耳机"));
+                }
+            }
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void chatRefusesAnEmptyMessage() throws Exception {
+        View chat = openTab(1).getView();
+        ListView list = (ListView) chat.findViewById(R.id.live_coupon_refresh_lv);
+        int before = list.getAdapter() == null ? 0 : items(list).size();
+        send(chat, "  ");
+        assertEquals("请输入您的想法", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, list.getAdapter() == null ? 0 : items(list).size());
+    }
+
+    @Test
+    public void categoryTabListsCouponsFromTheStandIn() throws Exception {
+        // The category list itself comes RSA-encrypted, so the tab starts from a stored answer.
+        ConfigStore.put("CategroryResponse", "{\"state\":1,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
+        CategorySelectFragment select = (CategorySelectFragment) openTab(2);
+        ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        settle(3000);
+        CouponListFragment recommend = (CouponListFragment) select.getChildFragmentManager().getFragments().get(0);
+        List<?> rows = items(recommend.getRefreshListView());
+        assertTrue(rows.size() > 1);
+        assertEquals(View.VISIBLE, recommend.getRefreshListView().getVisibility());
+    }
+
+    private Fragment openTab(int position) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ((BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
+        settle(2000);
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return main.getChildFragmentManager().findFragmentById(R.id.sub_content);
+    }
+
+    private static void send(View chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.live_coupon_edit)).setText(text);
+        chat.findViewById(R.id.live_coupon_send).performClick();
+        settle(3000);
+    }
+
+    private static int indexOfContent(List<LiveCouponModel> messages, String content) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (content.equals(messages.get(i).getContent())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return ((BaseItemAdapter<T>) adapter).getList();
+    }
+
+    /** Lets the main looper run while the stand-in's answers arrive. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
