@@ -86,7 +86,7 @@ public class ChatAndCategoryTabTest {
     @Test
     public void categoryTabListsCouponsFromTheStandIn() throws Exception {
         // The category list itself comes RSA-encrypted, so the tab starts from a stored answer.
-        ConfigStore.put("CategroryResponse", "{\"state\":1,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
+        ConfigStore.put("CategroryResponse", "{\"state\":true,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
         CategorySelectFragment select = (CategorySelectFragment) openTab(2);
         ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
         assertEquals(2, pager.getAdapter().getCount());

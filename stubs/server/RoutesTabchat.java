@@ -1,0 +1,116 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat tab and the category tab: goods search, chat reply, greeting, commands, coupon feeds, categories. */
+public class RoutesTabchat implements Routes {
+    private JsonObject data;
+
+    @Override
+    public void register(Router router) {
+        router.add("mg.backend.example", "/index.php/wxapp/Goods/sch", null, r -> {
+            JsonObject out = new JsonObject();
+            out.add("coupons", toArray(priced(Data.filter(list("coupons"), r.get("keyword"), "title"))));
+            out.add("strategys", toArray(r.get("keyword").isEmpty() ? new ArrayList<JsonObject>()
+                    : Data.filter(list("strategys"), r.get("keyword"), "title")));
+            return Router.json("code", 10000, "data", out);
+        });
+        router.add("ai.backend.example", "/api.php/ai/msg", null, r -> Router.json("state", true, "msg", reply(r.get("code"))));
+        router.add("www.greeting.example", "/api/welmsg", null, r -> {
+            JsonObject g = data().getAsJsonObject("greetings");
+            return Router.json("code", 200, "data", g.get(g.has(r.get("sex")) ? r.get("sex") : "").getAsString());
+        });
+        router.add("mg.backend.example", "/index.php/wxapp/data/random", null, r -> {
+            JsonObject command = Data.find(list("commands"), "type", String.valueOf(r.getInt("num", 1)));
+            return Router.json("code", command == null ? 404 : 200, "statue", command != null, "data", command);
+        });
+        router.add("open.dealsfeed.example", "/api.php/index/recommend/index", null, r -> feed(r, byField(list("coupons"), "cat", r.get("cat"))));
+        router.add("open.dealsfeed.example", "/api.php/index/recommend/new_index", null, r ->
+                feed(r, byField(byField(list("coupons"), "cat", r.get("cat")), "tag", r.get("label"))));
+        router.add("open.dealsfeed.example", "/api.php/index/index/search", null, r ->
+                feed(r, byField(Data.filter(list("coupons"), r.get("keyword"), "title"), "cat", r.get("cat"))));
+        router.add("api.shop-service.example", "/api.php", "getCouponCat", r -> Router.json("state", true, "data", list("categories")));
+        router.add("api.shop-service.example", "/api.php", "getBanner", r -> Router.json("state", true, "data", list("banners")));
+        router.add("api.dealsapp.example", "/api.php", "getCouponLabel", r -> Router.json("state", true, "data", list("labels")));
+    }
+
+    /** A reply made from the message: its goods count in the data, or a hint to name goods. */
+    private String reply(String message) {
+        String text = message.trim();
+        if (text.isEmpty()) {
+            return "主人想找什么？发个商品名给我吧~";
+        }
+        int n = Data.filter(list("coupons"), text, "title").size();
+        return n > 0 ? "主人，「" + text + "」有" + n + "张好券，点「帮我找券」看看吧~"
+                : "主人，「" + text + "」我还没找到券，换个商品名试试？";
+    }
+
+    /** The 20-item page the request names, with the total the app pages by. */
+    private JsonObject feed(Request r, List<JsonObject> items) {
+        return Router.json("state", true, "total", items.size(), "data", toArray(priced(Data.page(items, r.getInt("page", 1), 20))));
+    }
+
+    private static List<JsonObject> byField(List<JsonObject> items, String field, String value) {
+        if (value.isEmpty()) {
+            return items;
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            if (o.has(field) && o.get(field).getAsString().equals(value)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Each coupon with its price after the coupon and nid as the item id. */
+    private static List<JsonObject> priced(List<JsonObject> coupons) {
+        for (JsonObject c : coupons) {
+            c.addProperty("price", c.get("oldprice").getAsFloat() - c.get("couponcount").getAsFloat());
+            c.addProperty("nid", c.get("itemid").getAsString());
+            c.remove("tag");
+            c.remove("cat");
+        }
+        return coupons;
+    }
+
+    private static JsonArray toArray(List<JsonObject> items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : items) {
+            a.add(o);
+        }
+        return a;
+    }
+
+    private List<JsonObject> list(String name) {
+        List<JsonObject> out = new ArrayList<>();
+        for (com.google.gson.JsonElement e : data().getAsJsonArray(name)) {
+            out.add(e.getAsJsonObject().deepCopy());
+        }
+        return out;
+    }
+
+    /** This area's data file, stubs/server/tabchat.json, read once. */
+    private synchronized JsonObject data() throws RuntimeException {
+        if (data == null) {
+            File file = new File("stubs/server/tabchat.json");
+            try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
+                    : new InputStreamReader(RoutesTabchat.class.getResourceAsStream("tabchat.json"), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return data;
+    }
+}
