@@ -23,7 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnotia.coupon.lib.utils.AccessFitUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.AppUtils;
@@ -228,12 +234,12 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
 
             String pic = CouponUtils.resizeImageUrl(streamModel.pic, "160x160");
             AppLog.debug("GOOD : org : " + streamModel.pic + ", after : " + pic);
-            com.bumptech.glide.l.c(context).a(pic).d(R.drawable.transparent).a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context), new RoundedCornerTransformation(context, 4)}).a(DiskCacheStrategy.ALL).g().b(
-                    new com.bumptech.glide.g.b.e(simpleViewHolder.contentImage) {
+            Glide.with(context).load(pic).placeholder(R.drawable.transparent).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(
+                    new GlideDrawableImageViewTarget(simpleViewHolder.contentImage) {
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             viewHolderSimple.contentImage.setBackgroundResource(0);
                         }
 
@@ -314,12 +320,12 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             String pic = CouponUtils.resizeImageUrl(streamModel.pic, "160x160");
 
             AppLog.debug("BOUTIQUE  : org : " + streamModel.pic + ", after : " + pic);
-            com.bumptech.glide.l.c(context).a(pic).d(R.drawable.transparent).a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context), new RoundedCornerTransformation(context, 4)}).a(DiskCacheStrategy.ALL)
-                    .g().b(
-                    new com.bumptech.glide.g.b.e(priceRadioViewHolder.contentImage) {
+            Glide.with(context).load(pic).placeholder(R.drawable.transparent).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .crossFade().into(
+                    new GlideDrawableImageViewTarget(priceRadioViewHolder.contentImage) {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             viewHolderPrice.contentImage.setBackgroundResource(0);
                         }
 
@@ -436,11 +442,11 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
 
                     final MainInfoStreamModel brandModel = streamModel;
 
-                    com.bumptech.glide.l.c(context).a(pic).d(R.drawable.transparent).b(
-                            new com.bumptech.glide.g.b.e(activityViewHolder.jindongImage){
+                    Glide.with(context).load(pic).placeholder(R.drawable.transparent).into(
+                            new GlideDrawableImageViewTarget(activityViewHolder.jindongImage){
                                 @Override
-                                public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                                    super.a(resource, glideAnimation);
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                    super.onResourceReady(resource, glideAnimation);
                                     viewHolderJingdong.jindongImage.setBackgroundResource(R.drawable.transparent);
                                     viewHolderJingdong.jindongInfoLayout.setVisibility(View.VISIBLE);
                                     viewHolderJingdong.jindongInfoLayout.setAlpha(0.9f);
@@ -457,7 +463,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
                                         String mStoreUrl = CouponUtils.resizeImageUrl(brandModel.logo, "100x100");
                                         AppLog.debug("mainstreamadapter logo: " + mStoreUrl);
                                         viewHolderJingdong.jindongLogo.setVisibility(View.VISIBLE);
-                                        com.bumptech.glide.l.c(context).a(mStoreUrl).d(R.drawable.transparent).a(viewHolderJingdong.jindongLogo);
+                                        Glide.with(context).load(mStoreUrl).placeholder(R.drawable.transparent).into(viewHolderJingdong.jindongLogo);
                                     } else {
                                         viewHolderJingdong.jindongLogo.setVisibility(View.GONE);
                                     }
@@ -1107,11 +1113,11 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         // The cover frame stays on the background view until the picture loads. onLoadFailed
         // restores it on error.
         activityViewHolder.juhuasuanBgImage.setBackgroundResource(R.drawable.image_cover_round);
-        com.bumptech.glide.l.c(context).a(juhuasuanUrl).d(R.drawable.transparent).b(
-                new com.bumptech.glide.g.b.e(activityViewHolder.juhuasuanImage) {
+        Glide.with(context).load(juhuasuanUrl).placeholder(R.drawable.transparent).into(
+                new GlideDrawableImageViewTarget(activityViewHolder.juhuasuanImage) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         activityViewHolder.juhuasuanBgImage.setBackgroundResource(R.drawable.juhuasuan_main_stream_bg);
                     }
 
@@ -1345,11 +1351,11 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             // The cover frame stays behind the picture until it loads. onLoadFailed restores it
             // after an error.
             itemJuhuasuanImageBg.setBackgroundResource(R.drawable.image_cover_round);
-            com.bumptech.glide.l.c(context).a(juhuasuanUrl).d(R.drawable.transparent).b(
-                    new com.bumptech.glide.g.b.e(itemJuhuasuanImage) {
+            Glide.with(context).load(juhuasuanUrl).placeholder(R.drawable.transparent).into(
+                    new GlideDrawableImageViewTarget(itemJuhuasuanImage) {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             itemJuhuasuanImageBg.setBackgroundResource(R.drawable.juhuasuan_main_stream_bg);
                         }
 

@@ -227,7 +227,7 @@ public class BannerView extends FrameLayout {
         });
 
         viewPager
-                .a(new PageChangeListener());
+                .addOnPageChangeListener(new PageChangeListener());
 
         /* 底部圆点容器的设置 */
         FrameLayout.LayoutParams pointLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context,14f));
@@ -241,7 +241,7 @@ public class BannerView extends FrameLayout {
             // Writes a PagerScroller into the pager's declared field of that name so page changes
             // animate over the given duration. Any reflection failure is only printed, and the
             // default speed remains.
-            mScroller = ViewPager.class.getDeclaredField("x");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             PagerScroller scroller = new PagerScroller(viewPager.getContext(),
                     new DecelerateInterpolator());
@@ -336,12 +336,12 @@ public class BannerView extends FrameLayout {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void b(int index_) {
+        public void onPageSelected(int index_) {
             // currentPosition keeps the virtual position for the auto-scroll step, and
             // currentIndex is the list index used for dots. For example, with 4 consults, position
             // 9 gives index 1.
@@ -460,7 +460,7 @@ public class BannerView extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

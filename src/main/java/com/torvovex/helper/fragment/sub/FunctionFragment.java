@@ -793,8 +793,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     if(ConfigStore.getInt("new_product_id", 0) != newProductResponse.data.id){
                         if (hasNewProductConfig) {
                             Glide.with((Activity) activity).load(newProductResponse.data.img)
-                                    .d(R.drawable.iphone_price_default)
-                                    .j(R.drawable.iphone_price_default)
+                                    .placeholder(R.drawable.iphone_price_default)
+                                    .error(R.drawable.iphone_price_default)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(iphonePriceIconBottom);
                             // newProductId must be set before startIPhonePriceAnim, which saves it
@@ -812,8 +812,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         if(mOldTime < newProductResponse.data.edit_time){//商品时间变化，展示动画
                             AppLog.debug("whQQQ", "startIPhonePriceAnimdddddd");
                             Glide.with((Activity) activity).load(newProductResponse.data.img)
-                                    .d(R.drawable.iphone_price_default)
-                                    .j(R.drawable.iphone_price_default)
+                                    .placeholder(R.drawable.iphone_price_default)
+                                    .error(R.drawable.iphone_price_default)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(iphonePriceIconBottom);
                             newProductId = newProductResponse.data.id;
@@ -1628,7 +1628,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 ShareManager shareManager = new ShareManager(activity);
                 shareManager.shareByType("open_answer_share" , new ShareManager.ShareResultCallback() {
                     @Override
-                    public void onResult2(boolean success, SHARE_MEDIA shareMedia) {
+                    public void onShareResult(boolean success, SHARE_MEDIA shareMedia) {
                         if (success) {
                             if (popup != null && popup.isShowing()) {
                                 popup.dismiss();
