@@ -1317,11 +1317,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // needRefresh is cleared after the redraw, so the redraw happens once per return.
-        if (streamListAdapter != null && streamListAdapter.needRefresh) {
-            AppLog.debug("whItemClick", "点击后返回刷新" + streamListAdapter.needRefresh);
+        // redPacketClicked is cleared after the redraw, so the redraw happens once per return.
+        if (streamListAdapter != null && streamListAdapter.redPacketClicked) {
+            AppLog.debug("whItemClick", "点击后返回刷新" + streamListAdapter.redPacketClicked);
             streamListAdapter.refreshData(false, firstLoad);
-            streamListAdapter.needRefresh = false;
+            streamListAdapter.redPacketClicked = false;
         }
         // Brings the stored flag in line with the real service state before refreshFunctionState
         // reads it.
@@ -1673,7 +1673,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        refreshListView.hideEmptyView();
+        refreshListView.removeEmptyViews();
         // refreshing has to be set before the delayed load, because the response handler uses it
         // to choose between replacing and appending.
         refreshing = true;
