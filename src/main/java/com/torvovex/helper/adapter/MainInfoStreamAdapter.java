@@ -572,7 +572,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             // The cover is requested at 200x200, which is larger than the 160x160 used by the
             // other cards.
             final String imgPath = CouponUtils.resizeImageUrl(streamModel.img, "200x200");
-            ApiHelper.loadCoverImage(context, imgPath, R.drawable.image_cover_round_top, rankViewHolder.necessaryBuyImage);
+            ApiHelper.loadImageTopRounded(context, imgPath, R.drawable.image_cover_round_top, rankViewHolder.necessaryBuyImage);
             AppLog.debug("before : ranking img " + streamModel.img + ", after : " + imgPath);
 
             rankViewHolder.rankType.setText(streamModel.text);
@@ -710,7 +710,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
 
             detailListViewHolder.updateTimeText.setText(streamModel.updatetime);
 
-            // An empty piclist passes an empty URL to loadCoverImage, which then shows the
+            // An empty piclist passes an empty URL to loadImageTopRounded, which then shows the
             // placeholder.
             String picUrl = "";
 
@@ -721,7 +721,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             }
 
             AppLog.debug("清单大图 org ：" + streamModel.piclist + " , after :" + picUrl);
-            ApiHelper.loadCoverImage(context, picUrl, R.drawable.image_cover_round, detailListViewHolder.necessaryBuyImage);
+            ApiHelper.loadImageTopRounded(context, picUrl, R.drawable.image_cover_round, detailListViewHolder.necessaryBuyImage);
             detailListViewHolder.titleText.setText(streamModel.name);
 
             // Same rule as the ranking card: the icon variant replaces the plain name while a
@@ -1493,7 +1493,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         Intent intent = new Intent(context,
                 CouponsDetailActivity.class);
         intent.putExtra("title", "商品情报");
-        intent.putExtra("CouponModel", (Parcelable) ApiHelper.toCouponModel(itemModel));
+        intent.putExtra("CouponModel", (Parcelable) ApiHelper.fromBuyArticle(itemModel));
         context.startActivity(intent);
     }
 
@@ -1670,7 +1670,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         if (isNotifyDataSet) {
             AppLog.debug("mainfrgadapter notifyDataSetChanged");
             refreshing = true;
-            List<MainInfoStreamModel> newData = ApiHelper.getCachedStreamList();
+            List<MainInfoStreamModel> newData = ApiHelper.getMainInfoStreams();
 
             if (newData != null && newData.size() > 0) {
                 // Compares only the first ids. dataList must be non-empty and both ids non-null

@@ -84,7 +84,7 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
 
         // Every "file" in piclist becomes "picgz" and the resize query is appended, e.g.
         // "a/file/b.jpg" becomes "a/picgz/b.jpg?imageView2/1/w/656/h/280".
-        ApiHelper.displayImage(context, dataList.get(position).piclist.replace("file", "picgz")+"?imageView2/1/w/656/h/280", R.drawable.image_cover_round, holder.pic);
+        ApiHelper.loadImageRounded(context, dataList.get(position).piclist.replace("file", "picgz")+"?imageView2/1/w/656/h/280", R.drawable.image_cover_round, holder.pic);
         final String url = dataList.get(position).url;
         final String name= dataList.get(position).name;
         final String id= dataList.get(position).id;
@@ -104,21 +104,21 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
         // unopened, with the scheme packet checked before the share packet; without a user_id
         // either flag shows it.
         if(com.torvovex.helper.utils.ConfigStore.getString("user_id", "").length() > 0){
-            if(schemeRedPakage && !ApiHelper.isRedPackageOpened(8,page,1,802)) onVisibleRedPkg = true;
-            else if(shareRedPggage &&  !ApiHelper.isRedPackageOpened(7,page,1,702)) onVisibleRedPkg = true;
+            if(schemeRedPakage && !ApiHelper.hasRedPacket(8,page,1,802)) onVisibleRedPkg = true;
+            else if(shareRedPggage &&  !ApiHelper.hasRedPacket(7,page,1,702)) onVisibleRedPkg = true;
         }else{
             if(schemeRedPakage || shareRedPggage) onVisibleRedPkg = true;
         }
         if(onVisibleRedPkg) {
-            // Titles over 15 characters go through shortenTitle; the "1" prefix is added after
+            // Titles over 15 characters go through insertLineBreaks; the "1" prefix is added after
             // that, so the length check applies to the bare title.
             if(title.length() > 15){
-                holder.title.setText(ApiHelper.getImageSpanText(context, "1" + ApiHelper.shortenTitle(title), R.drawable.painted_egg_red_packets));
+                holder.title.setText(ApiHelper.createIconSpannable(context, "1" + ApiHelper.insertLineBreaks(title), R.drawable.painted_egg_red_packets));
             }else
-                holder.title.setText(ApiHelper.getImageSpanText(context, "1" + title, R.drawable.painted_egg_red_packets));
+                holder.title.setText(ApiHelper.createIconSpannable(context, "1" + title, R.drawable.painted_egg_red_packets));
         }else{
             if(title.length() > 15){
-                holder.title.setText(ApiHelper.shortenTitle(title));
+                holder.title.setText(ApiHelper.insertLineBreaks(title));
             }else
                 holder.title.setText(title);
         }
@@ -182,7 +182,7 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
      * NumberFormatException during binding.
      */
     private void bindItem(final BuyArticleItemModel item, ImageView pic, TextView name, TextView price, LinearLayout layout){
-        ApiHelper.loadImage(context, ApiHelper.getResizedPicUrl(item.pic, "200x200", "200", "200"), R.drawable.image_cover_round, pic);
+        ApiHelper.loadImage(context, ApiHelper.buildImageUrl(item.pic, "200x200", "200", "200"), R.drawable.image_cover_round, pic);
         name.setText(item.title);
         price.setText(String.format(context.getString(R.string.coupon_price_article_item),Float.parseFloat(item.price)));
         layout.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
         intent.putExtra("title", "商品情报");
         // The result of toCouponModel must be Parcelable at runtime, or this cast throws
         // ClassCastException.
-        intent.putExtra("CouponModel", (Parcelable) ApiHelper.toCouponModel(item));
+        intent.putExtra("CouponModel", (Parcelable) ApiHelper.fromBuyArticle(item));
 
         context.startActivity(intent);
     }

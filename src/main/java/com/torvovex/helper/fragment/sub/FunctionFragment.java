@@ -232,7 +232,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             // meantime. streamListAdapter already exists, because onCreateView ran first.
             String CacheEvaluation = ConfigStore.getStringInFile("main_info_stream", "get_maininfostream_content", "");
             if (CacheEvaluation.length() > 0) {
-                List<MainInfoStreamModel> list = ApiHelper.getCachedMainStream();
+                List<MainInfoStreamModel> list = ApiHelper.getMainInfoStreams();
                 streamListAdapter.setList(list);
                 streamListAdapter.refreshData(false, firstLoad);
                 errorText.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             // been shown in this fragment instance, and the active mode is on (xposed_open when
             // xposed_first is set, access_open otherwise). Only a 200 result records both flags,
             // so any other result lets the next refresh prompt again.
-            ApiHelper.showPopup(1, 1001, "开启自动找券\n获得1个新人红包", new ApiHelper.ResultCallback() {
+            ApiHelper.requestEventRedEnvelope(1, 1001, "开启自动找券\n获得1个新人红包", new ApiHelper.ResultCallback() {
                 @Override
                 public void onResult(int recode) {
                     if (recode == 200) {
@@ -319,7 +319,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onResult(String result) {
                 }
             }, "开启自动找券，获得1个新人红包", true);
         } else if (!isXposedOpen && !isAccessOpen) {
@@ -726,7 +726,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initContent() {
-        ApiHelper.setClaimCallback(new ApiHelper.ClaimCallback() {
+        ApiHelper.syncAllRed(new ApiHelper.ClaimCallback() {
             @Override
             public void onClaim() {
                 resetRedPage();
@@ -744,7 +744,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         AppLog.debug("resetRedPage");
         // The red packet image shows until the breakthrough with these arguments is done. This
         // also runs on each resume and on every claim callback.
-        if (!ApiHelper.isBreakthroughDone(8, 1, 1, 803)) {
+        if (!ApiHelper.hasRedPacket(8, 1, 1, 803)) {
             redEnvelopeImg.setVisibility(View.VISIBLE);
         } else {
             redEnvelopeImg.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         hasNewProductConfig = ConfigStore.getBoolean(LoadingActivity.welcomeKey, false)
                 && ConfigStore.getBoolean(LoadingActivity.welcomeKeyAlt, false);
         if (hasNewProductConfig) {//最新单品优惠券
-            NewProductParams newParams = new NewProductParams(ApiHelper.newProductUrl);
+            NewProductParams newParams = new NewProductParams(ApiHelper.NEW_PRODUCT_URL);
             newParams.appid = ApiHelper.appId;
             newParams.channel = AppConfig.getChannelId();
             AppLog.debug("whQQQ", "最新单品params:" + newParams.toString());
@@ -969,7 +969,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     private void loadBanners() {
         List<ConsultModel> bannerImageList = TorvoVexApp.consultList;
         if (bannerImageList == null || bannerImageList.size() <= 0) {
-            bannerImageList = ApiHelper.getCachedConsults();
+            bannerImageList = ApiHelper.getConsults();
         }
         if (bannerImageList != null && bannerImageList.size() > 0) {
             bannerView.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        if (!ApiHelper.isFloatOpen(activity) && ConfigStore.getBoolean(floatOpenFail, false)) {
+        if (!ApiHelper.hasOverlayPermission(activity) && ConfigStore.getBoolean(floatOpenFail, false)) {
 
         }
 
@@ -1097,11 +1097,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_go_taobao://点击去淘宝
                 MobclickAgent.onEvent(activity, "gototb_click");
 
-                // With the package installed the condition short-circuits and openUrl is not
-                // called from here. The toast shows only when the package is missing and openUrl
+                // With the package installed the condition short-circuits and openUri is not
+                // called from here. The toast shows only when the package is missing and openUri
                 // returns false.
-                if (ApiHelper.isAppInstalled(activity, "com.taobao.taobao")
-                        || ApiHelper.openUrl(activity, "https://m.taobao.com/#index")) {//打开淘宝wap站地址
+                if (ApiHelper.launchPackage(activity, "com.taobao.taobao")
+                        || ApiHelper.openUri(activity, "https://m.taobao.com/#index")) {//打开淘宝wap站地址
 
                 } else {
                     Toast.makeText(activity.getApplicationContext(), "尚未安装手机淘宝", Toast.LENGTH_LONG).show();
@@ -1163,7 +1163,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApiHelper.openFloatWindow(v, activity, -1);
+                ApiHelper.openOverlaySettingsForResult(v, activity, -1);
             }
         });
 
@@ -1220,7 +1220,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     public void handleAutoClick() {
         boolean currentAccessState = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
         boolean currentOpen = ConfigStore.getBoolean(isMainAutoOpen, false);
-        boolean currentFloatState = ApiHelper.isFloatOpen(activity);
+        boolean currentFloatState = ApiHelper.hasOverlayPermission(activity);
         boolean xposedFirst = ConfigStore.getBoolean("xposed_first", false);
         // When auto mode is already on, the click turns it off: both mode flags are cleared and
         // the time is recorded.
@@ -1361,7 +1361,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     public void refreshPermissionStates() {
         boolean isAccessOpen = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean isFloatOpen = ApiHelper.isFloatOpen(activity);
+        boolean isFloatOpen = ApiHelper.hasOverlayPermission(activity);
         AppLog.info("isFloatOpen " + isFloatOpen + " KEY_FLOAT_OPEN_FAIL " + ConfigStore.getBoolean(floatOpenFail
                 , false) + " isAccessOpen " + isAccessOpen + " mOpenFloat " + floatOpenBtn);
         // A recorded float failure counts as done, so the button shows "已开启" and the user is not
@@ -1429,14 +1429,14 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // popup shows once, on the next check after the tap, and its flag is cleared first.
         if(floatRedPacketPending){
             floatRedPacketPending = false;
-            ApiHelper.showPopup(1, 1008, "开启悬浮窗\n获得1个新人红包", null
+            ApiHelper.requestEventRedEnvelope(1, 1008, "开启悬浮窗\n获得1个新人红包", null
                     , "开启悬浮窗，获得1个新人红包", true);
             AppLog.info("悬浮窗红包展示");
         }
 
         if(protectRedPacketPending) {
             protectRedPacketPending = false;
-            ApiHelper.showPopup(1, 1009, "开启后台保护\n获得1个新人红包", null
+            ApiHelper.requestEventRedEnvelope(1, 1009, "开启后台保护\n获得1个新人红包", null
                     , "开启后台保护，获得1个新人红包", true);
             AppLog.info("后台保护红包展示");
         }
@@ -1470,7 +1470,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         } else {
             // Exact text match: "已开启" does not equal "开启".
             if (floatOpenBtn.getText().equals("开启")) {
-                ApiHelper.showPopup(1, 1008, "开启悬浮窗\n获得1个新人红包", new ApiHelper.ResultCallback() {
+                ApiHelper.requestEventRedEnvelope(1, 1008, "开启悬浮窗\n获得1个新人红包", new ApiHelper.ResultCallback() {
                     @Override
                     public void onResult(int recode) {
                         if (recode == 200) {
@@ -1483,14 +1483,14 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String result) {
+                    public void onResult(String result) {
                     }
                 }, "开启悬浮窗，获得1个新人红包", false);
             } else {
                 infoText1.setCompoundDrawables(null, null, null, null);
             }
             if (protectOpenBtn.getText().equals("开启")) {
-                ApiHelper.showPopup(1, 1009, "开启后台保护\n获得1个新人红包", new ApiHelper.ResultCallback() {
+                ApiHelper.requestEventRedEnvelope(1, 1009, "开启后台保护\n获得1个新人红包", new ApiHelper.ResultCallback() {
                     @Override
                     public void onResult(int recode) {
                         if (recode == 200) {
@@ -1503,7 +1503,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String result) {
+                    public void onResult(String result) {
                     }
                 }, "开启后台保护，获得1个新人红包", false);
             } else {
@@ -1515,7 +1515,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // The reward is queued only when openFloatWindow reports success.
-                if(ApiHelper.openFloatWindow(v, activity, 200)) {
+                if(ApiHelper.openOverlaySettingsForResult(v, activity, 200)) {
                     floatRedPacketPending = true;
                 }
             }
@@ -1634,7 +1634,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                                 popup.dismiss();
                             }
                             boolean isAccessOpen = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-                            boolean needOpenAccess = ApiHelper.isFloatOpen(activity) ||
+                            boolean needOpenAccess = ApiHelper.hasOverlayPermission(activity) ||
                                     ConfigStore.getBoolean(floatOpenFail, false);
                             if (isAccessOpen || needOpenAccess) {
 
@@ -1858,7 +1858,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 signJdState = jdState;
                 if (jdState == AuthHelper.STATE.SUCCEED) {
                     ConfigStore.put("sign_bean", bean);
-                    ApiHelper.grantReward(2, bean, null);//上报结果
+                    ApiHelper.addCoinAndJdReward(2, bean, null);//上报结果
                     if (isWelcomeShow) {
                         startCoinAndBeanAnim(2, bean);
                     }
@@ -1875,7 +1875,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         AppLog.info("aaaaa", "getCoinAndBean：tbState : " + tbState + " ; coin : " + taobaoCoin);
                         if (tbState == AuthHelper.STATE.SUCCEED) {
                             ConfigStore.put("sign_coin", taobaoCoin);
-                            ApiHelper.grantReward(1, taobaoCoin, null);//上报结果
+                            ApiHelper.addCoinAndJdReward(1, taobaoCoin, null);//上报结果
                             startCoinAndBeanAnim(1, taobaoCoin);
                         } else if (tbState == AuthHelper.STATE.SIGN_BEFORE) {
                         } else if (tbState == AuthHelper.STATE.LOGIN_LOSE) {
@@ -2042,7 +2042,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      * echo what earlier responses returned.
      */
     private void loadMainStream(final boolean localOnly, final boolean isDown) {
-        MainInfoStreamParams params = new MainInfoStreamParams(ApiHelper.cardRecommendUrl);
+        MainInfoStreamParams params = new MainInfoStreamParams(ApiHelper.CARD_RECOMMEND_URL);
         params.uid = DeviceIdHelper.getInstance(activity).getDeviceId();
         params.if_choice = ifChoice;
         params.accid = ConfigStore.getString("user_id", "");
@@ -2236,7 +2236,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     // This is the JSON written by cacheMainStream, so at most 10 items. Load more
                     // stays enabled and the footer shows the error.
                     if (ConfigStore.getStringInFile("main_info_stream", "get_maininfostream_content", "").length() > 0) {
-                        List<MainInfoStreamModel> list = ApiHelper.getCachedMainStream();
+                        List<MainInfoStreamModel> list = ApiHelper.getMainInfoStreams();
                         streamListAdapter.setList(list);
                         streamListAdapter.refreshData(false, firstLoad);
                         errorText.setVisibility(View.GONE);
@@ -2300,7 +2300,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // missing or empty. Returns null when both are empty.
         List<AdModel> bannerList = TorvoVexApp.adsByPosition.get(5);
         if (bannerList == null || bannerList.size() <= 0) {
-            bannerList = ApiHelper.getCachedAds();
+            bannerList = ApiHelper.getAdFive();
         }
 
         MainInfoStreamModel bannerModel = null;
@@ -2519,7 +2519,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             } else {
                 List<ConsultModel> bannerImageList = TorvoVexApp.consultList;
                 if (bannerImageList == null || bannerImageList.size() <= 0) {
-                    bannerImageList = ApiHelper.getCachedConsults();
+                    bannerImageList = ApiHelper.getConsults();
                 }
                 if (bannerImageList != null && bannerImageList.size() > 0) {
                     ConsultModel consultModel = null;
