@@ -1,0 +1,97 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.common.cliplib.network.data.MainInfoStreamModel;
+import com.shihui.ai.R;
+import com.torvovex.helper.fragment.sub.FunctionFragment;
+import com.torvovex.helper.utils.ServerDataLoader;
+import com.torvovex.helper.view.BannerView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+/** The main screen's first tab: the consult banner and the info stream from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionTabTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        TorvoVexApp.consultList = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void showsBannerAndStreamFromStandIn() throws Exception {
+        ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication());
+        settle(1500);
+        View root = host();
+        settle(3000);
+
+        assertEquals(3, TorvoVexApp.consultList.size());
+        BannerView banner = (BannerView) header(root).findViewById(R.id.vp_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.adapter.getCount() > 1);
+
+        HeaderViewListAdapter list = (HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter();
+        assertEquals(10, list.getWrappedAdapter().getCount());
+        assertEquals("夏季冰丝凉席三件套 可折叠", ((MainInfoStreamModel) list.getWrappedAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void withoutConsultsShowsPlaceholder() throws Exception {
+        View header = header(host());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.view_nobanner).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.vp_banner).getVisibility());
+    }
+
+    private static View host() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FunctionFragment fragment = FunctionFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    /** The list header that holds the banner (after the pull-to-refresh header). */
+    private static View header(View root) {
+        ListView list = (ListView) root.findViewById(R.id.fragment_func_pull_listview);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getHeadersCount(); i++) {
+            View header = adapter.getView(i, null, list);
+            if (header.findViewById(R.id.vp_banner) != null) {
+                return header;
+            }
+        }
+        throw new AssertionError("no banner header");
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
