@@ -57,7 +57,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
         MainTabFragment fragment = new MainTabFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_SELECT_POSITION, position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,8 +68,8 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!created) {
             created = true;
         }
@@ -93,38 +93,38 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
         newOrderTag = (TextView) root.findViewById(R.id.tv_neworder);
         activityText = (TextView) root.findViewById(R.id.activity_text_view);
 
-        Bundle args = n();
+        Bundle args = getArguments();
         if(args != null) {
             selectedPosition = args.getInt(EXTRA_SELECT_POSITION, 0);
         }
 
         bottomBar = (BottomNavigationBar) root.findViewById(R.id.bottom_navigation_bar);
-        bottomBar.b(1);
-        bottomBar.a(1);
-        bottomBar.a(new BottomNavigationItem(R.drawable.coupon_selected, activity.getString(R.string.function_name)).a(R.drawable.coupon_normal).b(R.color.tab_focus).d(R.color.tab_normal))
-                .a(new BottomNavigationItem(R.drawable.helper_selected, activity.getString(R.string.double_eleven)).a(R.drawable.helper_normal).b(R.color.tab_focus).d
+        bottomBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
+        bottomBar.addItem(new BottomNavigationItem(R.drawable.coupon_selected, activity.getString(R.string.function_name)).setInactiveIconResource(R.drawable.coupon_normal).setActiveColorResource(R.color.tab_focus).setInActiveColorResource(R.color.tab_normal))
+                .addItem(new BottomNavigationItem(R.drawable.helper_selected, activity.getString(R.string.double_eleven)).setInactiveIconResource(R.drawable.helper_normal).setActiveColorResource(R.color.tab_focus).setInActiveColorResource
                         (R.color.tab_normal))
-                .a(new BottomNavigationItem(R.drawable.choiceness_selected, activity.getString(R.string.select)).a(R.drawable.choiceness_normal).b(R.color.tab_focus).d(R.color.tab_normal))
-                .a(new BottomNavigationItem(R.drawable.account_selected, activity.getString(R.string.my)).a(R.drawable.account_normal).b(R.color.tab_focus).d(R.color.tab_normal))
-                .f(selectedPosition)//默认为首页
-                .a();
-        bottomBar.a(this);
+                .addItem(new BottomNavigationItem(R.drawable.choiceness_selected, activity.getString(R.string.select)).setInactiveIconResource(R.drawable.choiceness_normal).setActiveColorResource(R.color.tab_focus).setInActiveColorResource(R.color.tab_normal))
+                .addItem(new BottomNavigationItem(R.drawable.account_selected, activity.getString(R.string.my)).setInactiveIconResource(R.drawable.account_normal).setActiveColorResource(R.color.tab_focus).setInActiveColorResource(R.color.tab_normal))
+                .setFirstSelectedPosition(selectedPosition)//默认为首页
+                .initialise();
+        bottomBar.setTabSelectedListener(this);
         showTab(selectedPosition,false);
     }
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         updateOrderTag();
-        ApiHelper.refresh();
+        ApiHelper.fetchFriendsRedPacket();
     }
 
     @Override
-    public void a_(int position) {
+    public void onTabSelected(int position) {
         showTab(position, false);
         currentTab = position;
         AppLog.debug("onTabSelected " + position);
         updateOrderTag();
-        ApiHelper.refresh();
+        ApiHelper.fetchFriendsRedPacket();
 
 
         if(TorvoVexApp.adsByPosition.size() == 0) {
@@ -199,7 +199,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
     }
 
     @Override
-    public void b_(int position) {
+    public void onTabUnselected(int position) {
         AppLog.debug("onTabUnselected " + position);
         if(position == 0) {
             if(couponFragment != null) {
@@ -215,7 +215,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
         AppLog.debug("onTabReselected " + position);
         if(couponFragment != null && position == 0) {
             couponFragment.refreshList();
@@ -260,12 +260,12 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
     }
 
     public void selectTab(int position) {
-        bottomBar.f(position).a();
+        bottomBar.setFirstSelectedPosition(position).initialise();
         showTab(position,true);
     }
 
     private void showTab(int position, boolean transfer) {
-        FragmentTransaction transaction = v().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         switch (position) {
             case 0:
@@ -273,48 +273,48 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
                 if (couponFragment == null) {
                     couponFragment = FunctionFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, couponFragment);
+                transaction.replace(R.id.sub_content, couponFragment);
                 break;
             case 1:
                 MobclickAgent.onEvent(activity, "tab_click", "chat");
                 if (liveFragment == null) {
                     liveFragment = liveFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, liveFragment);
+                transaction.replace(R.id.sub_content, liveFragment);
                 break;
             case 2:
                 MobclickAgent.onEvent(activity, "tab_click", "select");
                 if (selectFragment == null) {
                     selectFragment = CategorySelectFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, selectFragment);
+                transaction.replace(R.id.sub_content, selectFragment);
                 break;
             case 3:
                 MobclickAgent.onEvent(activity, "tab_click", "me");
                 if (meFragment == null) {
                     meFragment = PersonFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, meFragment);
+                transaction.replace(R.id.sub_content, meFragment);
                 break;
             default:
                 break;
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     public void setCouponTabIndex(int index) {
         if (couponFragment != null)
-            couponFragment.showSetupPopup(index);
+            couponFragment.showGuide(index);
     }
 
     public void reloadCoupon() {
         if(couponFragment != null)
-            couponFragment.dismissFloatPopup();
+            couponFragment.dismissGuide();
     }
 
     public void refreshCouponState() {
         if(couponFragment != null)
-            couponFragment.refreshState();
+            couponFragment.refreshFunctionState();
     }
 
     public void setMeTitle(String desc) {
