@@ -23,10 +23,11 @@ import android.widget.Toast;
 import com.garnotia.coupon.lib.utils.AccessFitUtils;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.f;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.common.cliplib.network.data.Coupon;
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.common.cliplib.network.http.CommonCodeResponse;
@@ -1418,49 +1419,49 @@ public class ApiHelper {
     }
 
     public static void loadImage(Context context, String url, int defDrawable, ImageView imgView) {
-        l.c(context).a(url).d(
+        Glide.with(context).load(url).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new j(context))
-                .a(DiskCacheStrategy.SOURCE).g().a(imgView);
+                .error(defDrawable)
+                .transform(new FitCenter(context))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imgView);
     }
 
     public static void loadImageRounded(Context context, String newIcon, int defDrawable, ImageView imageView) {
-        l.c(context).a(newIcon).d(
+        Glide.with(context).load(newIcon).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new f(context), new RoundedCornerTransformation(context, 4))
-                .a(DiskCacheStrategy.SOURCE).g().a(imageView);
+                .error(defDrawable)
+                .transform(new CenterCrop(context), new RoundedCornerTransformation(context, 4))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imageView);
     }
 
     public static void loadImageResized(Context context, String urlRedpacket, int defDrawable, ImageView imgView, int w, int h) {
-        l.c(context).a(urlRedpacket).d(
+        Glide.with(context).load(urlRedpacket).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new f(context), new RoundedCornerTransformation(context, 4))
-                .a(DiskCacheStrategy.ALL).g().e(w, h)
-                .a(imgView);
+                .error(defDrawable)
+                .transform(new CenterCrop(context), new RoundedCornerTransformation(context, 4))
+                .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().override(w, h)
+                .into(imgView);
     }
 
     public static void loadImageCropped(Context context, String url, int defDrawable, ImageView imgView) {
-        l.c(context).a(url).d(
+        Glide.with(context).load(url).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new f(context))
-                .a(DiskCacheStrategy.SOURCE).g().a(imgView);
+                .error(defDrawable)
+                .transform(new CenterCrop(context))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imgView);
     }
 
     /**
      * Unlike the other loaders, this one ends in a caller-supplied target rather than an
      * ImageView, and caches with DiskCacheStrategy.ALL.
      */
-    public static void loadImageTarget(Context context, String coupon_pic, int defDrawable, int w, int h, com.bumptech.glide.g.b.e simpleTarget) {
-        l.c(context).a(coupon_pic).d(
+    public static void loadImageTarget(Context context, String coupon_pic, int defDrawable, int w, int h, SimpleTarget simpleTarget) {
+        Glide.with(context).load(coupon_pic).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new f(context), new BorderTransformation(context))
-                .a(DiskCacheStrategy.ALL).g().e(w, h)
-                .b(simpleTarget);
+                .error(defDrawable)
+                .transform(new CenterCrop(context), new BorderTransformation(context))
+                .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().override(w, h)
+                .into(simpleTarget);
     }
 
 
@@ -1468,11 +1469,11 @@ public class ApiHelper {
      * 顶部圆角
      */
     public static void loadImageTopRounded(Context context, String url, int defDrawable, ImageView imgView) {
-        l.c(context).a(url).d(
+        Glide.with(context).load(url).placeholder(
                 defDrawable)
-                .j(defDrawable)
-                .a(new f(context), new RoundCornersTransformation(context, DensityUtil.dip2px(4.0F), RoundCornersTransformation.CornerType.TOP))
-                .a(DiskCacheStrategy.SOURCE).g().a(imgView);
+                .error(defDrawable)
+                .transform(new CenterCrop(context), new RoundCornersTransformation(context, DensityUtil.dip2px(4.0F), RoundCornersTransformation.CornerType.TOP))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imgView);
     }
 
     /**

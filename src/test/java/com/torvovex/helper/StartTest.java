@@ -1,0 +1,72 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.LoadingActivity;
+import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.activity.WelcomeV2Activity;
+import com.torvovex.helper.fragment.sub.CategorySelectFragment;
+import com.torvovex.helper.fragment.sub.FunctionFragment;
+import com.torvovex.helper.fragment.sub.PersonFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher, the intro and the main screen's bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void launcherReachesMainScreen() throws Exception {
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Start.settle(1600);
+        Intent intro = shadowOf(loading).getNextStartedActivity();
+        assertEquals(WelcomeV2Activity.class.getName(), intro.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeV2Activity.class, intro).setup().get();
+        ((ViewPager) welcome.findViewById(R.id.in_viewpager)).setCurrentItem(2, false);
+        welcome.findViewById(R.id.go).performClick();
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(shownTab(activity) instanceof FunctionFragment);
+    }
+
+    @Test
+    public void bottomBarSwitchesTabs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationBar bar = (BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(3);
+        Start.settle(500);
+        assertTrue(shownTab(activity) instanceof PersonFragment);
+        bar.selectTab(2);
+        Start.settle(500);
+        assertTrue(shownTab(activity) instanceof CategorySelectFragment);
+    }
+
+    private static Fragment shownTab(MainActivity activity) {
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return main.getChildFragmentManager().findFragmentById(R.id.sub_content);
+    }
+}
