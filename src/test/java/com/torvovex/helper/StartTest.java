@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher, the intro and the main screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +50,15 @@ public class StartTest {
         welcome.findViewById(R.id.go).performClick();
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertTrue(shownTab(activity) instanceof FunctionFragment);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(shownTab(controller.get()) instanceof FunctionFragment);
+        controller.destroy();
     }
 
     @Test
     public void bottomBarSwitchesTabs() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         BottomNavigationBar bar = (BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar);
         bar.selectTab(3);
         Start.settle(500);
@@ -63,6 +66,7 @@ public class StartTest {
         bar.selectTab(2);
         Start.settle(500);
         assertTrue(shownTab(activity) instanceof CategorySelectFragment);
+        controller.destroy();
     }
 
     private static Fragment shownTab(MainActivity activity) {
