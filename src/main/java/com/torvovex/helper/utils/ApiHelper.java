@@ -1472,7 +1472,7 @@ public class ApiHelper {
         Glide.with(context).load(url).placeholder(
                 defDrawable)
                 .error(defDrawable)
-                .transform(new CenterCrop(context), new RoundCornersTransformation(context, DensityUtil.dip2px(4.0F), RoundCornersTransformation.CornerType.TOP))
+                .bitmapTransform(new CenterCrop(context), new RoundCornersTransformation(context, DensityUtil.dip2px(4.0F), RoundCornersTransformation.CornerType.TOP))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imgView);
     }
 
