@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.After;
+import server.BackendServer;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +48,12 @@ public class Start {
     @Before
     public void setUp() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("start"));
-        StandIn.start();
+        BackendServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        StandIn.stop();
+        BackendServer.stop();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.fragment.sub.PersonFragment;
 
 import org.junit.After;
+import server.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
+        BackendServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        StandIn.stop();
+        BackendServer.stop();
     }
 
     @Test
