@@ -24,7 +24,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.After;
-import server.BackendServer;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import server.BackendServer;
 
 /**
  * The start command: runs the launcher with the backend stand-in, walks on to the main screen,

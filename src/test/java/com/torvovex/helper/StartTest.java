@@ -19,13 +19,13 @@ import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.fragment.sub.PersonFragment;
 
 import org.junit.After;
-import server.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import server.BackendServer;
 
 /** The launcher, the intro and the main screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
