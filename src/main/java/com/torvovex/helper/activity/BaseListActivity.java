@@ -62,7 +62,7 @@ public abstract class BaseListActivity extends BaseActivity
     TextView tvTitle = (TextView) findViewById(R.id.toolbar_tv);
     tvTitle.setText(getPageTitle());
     setSupportActionBar(toolbar);
-    getSupportActionBar().a("");
+    getSupportActionBar().setTitle("");
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -93,7 +93,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         initViews();
         if (browseCountEnabled) {
             if (ConfigStore.getString("user_id", "").length() > 0) {
-                ApiHelper.reportBrowseCount();
+                ApiHelper.checkShareCount();
             }
         }
 
@@ -109,16 +109,16 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         if (schemeRedPending && redPacketPending) {
             if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
                 redPacketPending = false;
-                ApiHelper.requestTaskReward(8, 803, 803, "浏览有效\n获得1个现金红包", "", 1, new ApiHelper.ResultCallback() {
+                ApiHelper.requestEventRedEnvelope(8, 803, 803, "浏览有效\n获得1个现金红包", "", 1, new ApiHelper.ResultCallback() {
                     @Override
-                    public void onFailure(String s) {
+                    public void onResult(String s) {
 
                     }
 
                     @Override
                     public void onResult(int availablePoint) {
                         if (availablePoint == 200) {
-                            ApiHelper.setTaskDone(8, 1, 1, 803);
+                            ApiHelper.resetRedPacketState(8, 1, 1, 803);
                             if (webView != null) {
                                 AppLog.info("wh###", "浏览有效,隐藏红包");
                                 webView.loadUrl("javascript:callback_fun()");
@@ -139,7 +139,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
 
 
         webView = (WebView) findViewById(R.id.detail_webview);
-        if (schemeRedPending && !ApiHelper.isTaskDone(8, 1, 1, 803)) {
+        if (schemeRedPending && !ApiHelper.hasRedPacket(8, 1, 1, 803)) {
             url += "&app=1";
         }
         webView.loadUrl(url);
@@ -194,7 +194,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
                 }
                 shareHelper.setShareMode(1);
                 shareHelper.setShareInfo(url2, title, content, picUrl);
-                shareHelper.share6();
+                shareHelper.share();
             }
         });
     }
@@ -270,7 +270,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         if (requestCode == 69) {
             if (browseCountEnabled) {
                 if (ConfigStore.getString("user_id", "").length() > 0) {
-                    ApiHelper.reportBrowseCount();
+                    ApiHelper.checkShareCount();
                 }
             }
         }
@@ -325,7 +325,7 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
                     itemModel.priceOld = jsonObject.optString("oldprice");
                     Intent intent = new Intent(BoutiquePriceDetailActivity.this, CouponsDetailActivity.class);
                     intent.putExtra("title", "商品情报");
-                    intent.putExtra("CouponModel", (Parcelable) ApiHelper.toCouponModel(itemModel));
+                    intent.putExtra("CouponModel", (Parcelable) ApiHelper.fromBuyArticle(itemModel));
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -64,7 +64,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
     }
 
     public void loadCategories() {
-        PriceRatioLogoParams priceRatioLogoParams = new PriceRatioLogoParams(ApiHelper.phoneLogoUrl);
+        PriceRatioLogoParams priceRatioLogoParams = new PriceRatioLogoParams(ApiHelper.PHONE_LOGO_URL);
         priceRatioLogoParams.channel = AppConfig.getChannelId();
         priceRatioLogoParams.appid = ApiHelper.appId;
         x.http().post(priceRatioLogoParams,
@@ -203,7 +203,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
 
         contentPager.setAdapter(pagerAdapter);
 
-        contentPager.a(new ViewPager.OnPageChangeListener() {
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -223,32 +223,32 @@ public class BoutiquePriceListActivity extends BaseActivity {
     }
 
 
-    private class BrandPagerAdapter extends ai {
+    private class BrandPagerAdapter extends FragmentPagerAdapter {
 
         public BrandPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = categories.get(position).first;
             return title;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException localNullPointerException) {
 
             }

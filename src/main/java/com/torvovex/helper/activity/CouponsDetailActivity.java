@@ -129,7 +129,7 @@ public class CouponsDetailActivity extends BaseActivity {
         initViews();
         if (ConfigStore.getString("user_id", "").length() > 0) {
             querySubscribeState(false);
-            ApiHelper.syncUserState();
+            ApiHelper.checkShareCount();
             logCouponClick();
         }
 
@@ -152,51 +152,51 @@ public class CouponsDetailActivity extends BaseActivity {
                         if (couponModel.schemeRedPakage && isShowTaobaoUrl) {
                             isShowTaobaoUrl = false;
                             if (formType == 1) {
-                                ApiHelper.claimRedPacket(8, 804, 804,
+                                ApiHelper.requestEventRedEnvelope(8, 804, 804,
                                         "浏览有效\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
                                             @Override
                                             public void onResult(int statusCode) {
                                                 if (statusCode == 200) {
-                                                    ApiHelper.markRedPacketClaimed(8, couponModel.pageNum, 1, 804);
+                                                    ApiHelper.resetRedPacketState(8, couponModel.pageNum, 1, 804);
                                                     webView.loadUrl("javascript:callback_fun()");
                                                 }
                                             }
 
                                             @Override
-                                            public void onMessage(String message) {
+                                            public void onResult(String message) {
 
                                             }
                                         }, "浏览有效，获得1个现金红包", couponModel.redNum);
                             }
                             if (formType == 2) {
-                                ApiHelper.claimRedPacket(8, 801, 801,
+                                ApiHelper.requestEventRedEnvelope(8, 801, 801,
                                         "浏览有效\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
                                             @Override
                                             public void onResult(int statusCode) {
                                                 if (statusCode == 200) {
-                                                    ApiHelper.markRedPacketClaimed(8, couponModel.pageNum, couponModel.redNum, 801);
+                                                    ApiHelper.resetRedPacketState(8, couponModel.pageNum, couponModel.redNum, 801);
                                                     webView.loadUrl("javascript:callback_fun()");
                                                 }
                                             }
 
                                             @Override
-                                            public void onMessage(String message) {
+                                            public void onResult(String message) {
 
                                             }
                                         }, "浏览有效，获得1个现金红包", couponModel.redNum);
                             }
                             if (formType == 3) {
-                                ApiHelper.claimRedPacketWithOption(8, 805, 805, "浏览有效\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
+                                ApiHelper.requestEventRedEnvelope(8, 805, 805, "浏览有效\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
                                     @Override
                                     public void onResult(int statusCode) {
                                         if (statusCode == 200) {
                                             updateRedPackageView(false);
-                                            ApiHelper.markRedPacketClaimed(8, couponModel.pageNum, couponModel.redNum, 805);
+                                            ApiHelper.resetRedPacketState(8, couponModel.pageNum, couponModel.redNum, 805);
                                         }
                                     }
 
                                     @Override
-                                    public void onMessage(String message) {
+                                    public void onResult(String message) {
 
                                     }
                                 }, "浏览有效，获得1个现金红包", true, couponModel.redNum);
@@ -205,32 +205,32 @@ public class CouponsDetailActivity extends BaseActivity {
                         if (couponModel.shareRedPakage && showShareSuccess) {
                             showShareSuccess = false;
                             if (formType == 1) {
-                                ApiHelper.claimRedPacket(7, 705, 705, "分享成功\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
+                                ApiHelper.requestEventRedEnvelope(7, 705, 705, "分享成功\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
                                     @Override
                                     public void onResult(int statusCode) {
                                         if (statusCode == 200) {
                                             updateRedPackageView(false);
-                                            ApiHelper.markRedPacketClaimed(7, couponModel.pageNum, 1, 705);
+                                            ApiHelper.resetRedPacketState(7, couponModel.pageNum, 1, 705);
                                         }
                                     }
 
                                     @Override
-                                    public void onMessage(String message) {
+                                    public void onResult(String message) {
 
                                     }
                                 }, "分享成功，获得一个现金红包", couponModel.redNum);
                             } else if (formType == 2) {
-                                ApiHelper.claimRedPacket(7, 701, 701, "分享成功\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
+                                ApiHelper.requestEventRedEnvelope(7, 701, 701, "分享成功\n获得1个现金红包", "", couponModel.pageNum, new ApiHelper.ResultCallback() {
                                     @Override
                                     public void onResult(int statusCode) {
                                         if (statusCode == 200) {
                                             updateRedPackageView(false);
-                                            ApiHelper.markRedPacketClaimed(7, couponModel.pageNum, couponModel.redNum, 701);
+                                            ApiHelper.resetRedPacketState(7, couponModel.pageNum, couponModel.redNum, 701);
                                         }
                                     }
 
                                     @Override
-                                    public void onMessage(String message) {
+                                    public void onResult(String message) {
 
                                     }
                                 }, "分享成功，获得一个现金红包", couponModel.redNum);
@@ -376,9 +376,9 @@ public class CouponsDetailActivity extends BaseActivity {
                 }
             });
             if (couponModel.shareRedPakage && shouldShowRedPacket()) {
-                shareHelper.showRedPacketShare(true);
+                shareHelper.share(true);
             } else {
-                shareHelper.showShare();
+                shareHelper.share();
             }
         }
     }
@@ -482,10 +482,10 @@ public class CouponsDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 69) {
             if (ConfigStore.getString("user_id", "").length() > 0) {
-                ApiHelper.onUserLogin(this);
+                ApiHelper.fetchNewUserRedPacket(this);
                 enteredFromLogin = true;
                 querySubscribeState(false);
-                ApiHelper.syncUserState();
+                ApiHelper.checkShareCount();
             }
         }
     }
@@ -592,7 +592,7 @@ public class CouponsDetailActivity extends BaseActivity {
     }
 
     private void logCouponClick() {
-        CouponLogParams request = new CouponLogParams(ApiHelper.couponHistoryAddUrl);
+        CouponLogParams request = new CouponLogParams(ApiHelper.COUPON_HISTORY_ADD_URL);
         request.type = 1;
         request.itemid = couponModel.itemid;
         request.name = couponModel.getTitle();
@@ -603,7 +603,7 @@ public class CouponsDetailActivity extends BaseActivity {
         request.accid = ConfigStore.getString("user_id", "");
         request.phoneid = JPushInterface.getRegistrationID(this);
         request.longurl = couponModel.getLongurl();
-        ApiHelper.postCouponLog(request);
+        ApiHelper.uploadCouponLog(request);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class CouponsDetailActivity extends BaseActivity {
                 //查看商品详情，获得1个新人红包
                 if (!ConfigStore.getBoolean(KEY_HAVE_ENTER_COUPON_BUY_DETAIL, false) && !hasShownNewUserTip) {
                     hasShownNewUserTip = true;
-                    ApiHelper.claimNewUserRedPacket(1, 1002,
+                    ApiHelper.requestEventRedEnvelope(1, 1002,
                             "查看商品情报\n获得1个新人红包",
                             new ApiHelper.ResultCallback() {
                                 @Override
@@ -640,7 +640,7 @@ public class CouponsDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onMessage(String message) {
+                                public void onResult(String message) {
 
                                 }
                             },
@@ -863,25 +863,25 @@ public class CouponsDetailActivity extends BaseActivity {
 
                 if (formType == 1) {
                     if (couponModel.schemeRedPakage &&
-                            !ApiHelper.isRedPacketClaimed(8, couponModel.pageNum, 1, 804)) {
+                            !ApiHelper.hasRedPacket(8, couponModel.pageNum, 1, 804)) {
                         return true;
                     }
                     if (couponModel.shareRedPakage &&
-                            !ApiHelper.isRedPacketClaimed(7, couponModel.pageNum, 1, 705)) {
+                            !ApiHelper.hasRedPacket(7, couponModel.pageNum, 1, 705)) {
                         return true;
                     }
                 } else if (formType == 2) {
                     if (couponModel.schemeRedPakage &&
-                            !ApiHelper.isRedPacketClaimed(8, couponModel.pageNum, couponModel.redNum, 801)) {
+                            !ApiHelper.hasRedPacket(8, couponModel.pageNum, couponModel.redNum, 801)) {
                         return true;
                     }
                     if (couponModel.shareRedPakage &&
-                            !ApiHelper.isRedPacketClaimed(7, couponModel.pageNum, couponModel.redNum, 701)) {
+                            !ApiHelper.hasRedPacket(7, couponModel.pageNum, couponModel.redNum, 701)) {
                         return true;
                     }
                 } else if (formType == 3) {
                     if (couponModel.schemeRedPakage &&
-                            !ApiHelper.isRedPacketClaimed(8, couponModel.pageNum, couponModel.redNum, 805)) {
+                            !ApiHelper.hasRedPacket(8, couponModel.pageNum, couponModel.redNum, 805)) {
                         return true;
                     }
                 }

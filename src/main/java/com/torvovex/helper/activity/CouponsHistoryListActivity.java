@@ -2,7 +2,7 @@ package com.torvovex.helper.activity;
 
 import com.google.gson.Gson;
 import com.torvovex.helper.adapter.BaseItemAdapter;
-import com.torvovex.helper.adapter.BrowseHistoryAdapter;
+import com.torvovex.helper.adapter.CouponHistoryAdapter;
 import com.torvovex.helper.network.http.BrowseHistoryParams;
 import com.torvovex.helper.network.http.CouponHistoryRes;
 import com.torvovex.helper.utils.ApiHelper;
@@ -24,7 +24,7 @@ public class CouponsHistoryListActivity extends BaseListActivity {
 
     @Override
     public RequestParams createParams(int page) {
-        BrowseHistoryParams params = new BrowseHistoryParams(ApiHelper.couponHistoryUrl);
+        BrowseHistoryParams params = new BrowseHistoryParams(ApiHelper.COUPON_HISTORY_URL);
         params.page = page;
         // accid is empty when no user is stored, and the request is still sent.
         params.accid = ConfigStore.getString("user_id", "");
@@ -60,6 +60,6 @@ public class CouponsHistoryListActivity extends BaseListActivity {
 
     @Override
     public BaseItemAdapter createAdapter(List data) {
-        return new BrowseHistoryAdapter(this, data);
+        return new CouponHistoryAdapter(this, data);
     }
 }

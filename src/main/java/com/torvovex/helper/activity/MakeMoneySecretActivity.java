@@ -1,7 +1,7 @@
 package com.torvovex.helper.activity;
 
 import com.google.gson.Gson;
-import com.torvovex.helper.adapter.BaseListAdapter;
+import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.adapter.MakeMoneySecretAdapter;
 import com.torvovex.helper.network.http.MakeMoneySecretParams;
 import com.torvovex.helper.network.http.MakeMoneySecretRes;
@@ -14,12 +14,12 @@ import org.xutils.http.RequestParams;
 public class MakeMoneySecretActivity extends BaseListActivity {
 
     @Override
-    public String getListTitle() {
+    public String getPageTitle() {
         return "躺赚秘籍";
     }
 
     @Override
-    public RequestParams buildRequestParams(int page) {
+    public RequestParams createParams(int page) {
         MakeMoneySecretParams params = new MakeMoneySecretParams("https://api.example/index.php/api/v3/Secretbooks/getSecretBooks");
         // The page number is sent as a decimal string, so page 3 goes out as "3".
         params.page = "" + page;
@@ -27,8 +27,8 @@ public class MakeMoneySecretActivity extends BaseListActivity {
     }
 
     @Override
-    public DataCallback createCallback() {
-        return new DataCallback() {
+    public ListCallback createCallback() {
+        return new ListCallback() {
             @Override
             public void onSuccess(Object res) {
                 handleResponse((MakeMoneySecretRes) res);
@@ -45,7 +45,7 @@ public class MakeMoneySecretActivity extends BaseListActivity {
                         // If count is positive but the inner list is null, neither showData nor
                         // showEmpty runs.
                         if (response.data.data != null) {
-                            showData(response.data.count, response.data.data);
+                            onDataLoaded(response.data.count, response.data.data);
                         }
                     } else {
                         showEmpty();
@@ -63,7 +63,7 @@ public class MakeMoneySecretActivity extends BaseListActivity {
     }
 
     @Override
-    public BaseListAdapter createAdapter(List list) {
+    public BaseItemAdapter createAdapter(List list) {
         return new MakeMoneySecretAdapter(this, list);
     }
 }

@@ -109,7 +109,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
         // Throughout this class, a non-empty stored user_id is what counts as logged in.
         if (ConfigStore.getString("user_id", "").length() > 0) {
             fetchCollectStatus();
-            ApiHelper.syncUserData();
+            ApiHelper.checkShareCount();
             logCouponClick();
         }
 
@@ -134,7 +134,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                     // These codes must match the ones that markRedPackageReceived and
                     // shouldShowRedPackage use for the share package. If they differ, the
                     // indicator keeps showing after the package is received.
-                    ApiHelper.receiveRedPackage(7, 706, 706, "分享成功\n获得1个现金红包", "",
+                    ApiHelper.requestEventRedEnvelope(7, 706, 706, "分享成功\n获得1个现金红包", "",
                             pageNum, new ApiHelper.ResultCallback() {
                                 @Override
                                 public void onResult(int i) {
@@ -143,12 +143,12 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                                     // stays claimable on a later share.
                                     if (i == 200) {
                                         updateRedPackageVisibility(false);
-                                        ApiHelper.markRedPackageReceived(7, pageNum, area, 706);
+                                        ApiHelper.resetRedPacketState(7, pageNum, area, 706);
                                     }
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onResult(String s) {
 
                                 }
                             }, "分享成功，获得1个现金红包", area);
@@ -171,7 +171,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
     //统计点击
     private void logCouponClick() {
         // This requires article to be non-null, because its fields are read without a check.
-        CouponLogParams logParms = new CouponLogParams(ApiHelper.couponHistoryAddUrl);
+        CouponLogParams logParms = new CouponLogParams(ApiHelper.COUPON_HISTORY_ADD_URL);
         logParms.type = 5;
         logParms.itemid = article.id;
         logParms.name = article.name;
@@ -181,7 +181,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
         logParms.price = "";
         logParms.couponprice = "";
         logParms.longurl = article.url;
-        ApiHelper.addCouponLog(logParms);
+        ApiHelper.uploadCouponLog(logParms);
     }
 
     //更新红包状态
@@ -239,7 +239,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                         buyArticleItemModel.app = mJSONObject.optInt("app");
                         Intent intent = new Intent(NecessaryBuyListDetailActivity.this, CouponsDetailActivity.class);
                         intent.putExtra("title", "商品情报");
-                        CouponModel couponModel = ApiHelper.toCouponModel(buyArticleItemModel);
+                        CouponModel couponModel = ApiHelper.fromBuyArticle(buyArticleItemModel);
                         // optInt gives 0 when "app" is missing, so red package flags are forwarded
                         // only when the page sends app=1. The page and area values are forwarded
                         // either way in the else branch.
@@ -437,9 +437,9 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
             }
         });
         if (shareRedPackage && shouldShowRedPackage()) {
-            h5Share.share4(true);
+            h5Share.share(true);
         } else {
-            h5Share.share6();
+            h5Share.share();
         }
     }
 
@@ -464,12 +464,12 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
         // resultCode is ignored. Login is judged only by a non-empty stored user_id. Request code
         // 69 must match the two startActivityForResult calls.
         if (requestCode == 69 && ConfigStore.getString("user_id", "").length() > 0) {
-            ApiHelper.onUserLogin(this);
+            ApiHelper.fetchNewUserRedPacket(this);
             // This flag stays true for the rest of this activity, so later status replies
             // reporting not collected also trigger collectArticle.
             justLoggedIn = true;
             fetchCollectStatus();
-            ApiHelper.syncUserData();
+            ApiHelper.checkShareCount();
         }
     }
 
@@ -615,7 +615,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                 // 200 result, so a failed request is tried again on a later visit.
                 if (!ConfigStore.getBoolean(KEY_HAVE_ENTER_DETAIL, false) && !newUserDialogShown) {
                     newUserDialogShown = true;
-                    ApiHelper.receiveNewUserRedPackage(1, 1005, "查看必买清单\n获得1个新人红包",
+                    ApiHelper.requestEventRedEnvelope(1, 1005, "查看必买清单\n获得1个新人红包",
                             new ApiHelper.ResultCallback() {
                                 @Override
                                 public void onResult(int i) {
@@ -625,7 +625,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onResult(String s) {
 
                                 }
                             }, "查看必买清单,获得1个新人红包", true);
@@ -686,8 +686,8 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
         //是否登录
         if (ConfigStore.getString("user_id", "").length() > 0) {
             //还有未领取的红包时显示
-            isShow = (schemeRedPackage && !ApiHelper.hasReceivedRedPackage(8, pageNum, area, 805))
-                    || (shareRedPackage && !ApiHelper.hasReceivedRedPackage(7, pageNum, area, 706));
+            isShow = (schemeRedPackage && !ApiHelper.hasRedPacket(8, pageNum, area, 805))
+                    || (shareRedPackage && !ApiHelper.hasRedPacket(7, pageNum, area, 706));
         }
         else {
             //点击链接领红包和分享领红包，任意一个为true就显示，false才是不显示

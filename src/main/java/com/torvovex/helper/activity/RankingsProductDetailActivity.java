@@ -71,7 +71,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
         StatusBarUtils.setStatusBar(RankingsProductDetailActivity.this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         initViews();
         if (ConfigStore.getString("user_id", "").length() > 0){
-            ApiHelper.loadUserInfo();
+            ApiHelper.checkShareCount();
             reportCouponLog();
         }
 
@@ -81,7 +81,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
     }
 
     private void reportCouponLog(){
-        CouponLogParams params = new CouponLogParams(ApiHelper.couponHistoryAddUrl);
+        CouponLogParams params = new CouponLogParams(ApiHelper.COUPON_HISTORY_ADD_URL);
         params.type = 6;
         params.itemid = mainInfoModel.id;
         if (TextUtils.isEmpty(mainInfoModel.time)){
@@ -93,7 +93,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
         params.accid = ConfigStore.getString("user_id", "");
         params.phoneid = JPushInterface.getRegistrationID(this);
         params.longurl = mainInfoModel.url;
-        ApiHelper.postCouponLog(params);
+        ApiHelper.uploadCouponLog(params);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(String message) {
+                                    public void onResult(String message) {
 
                                     }
                                 }, "分享成功，获得一个现金红包", mainInfoModel.area);
@@ -235,9 +235,9 @@ public class RankingsProductDetailActivity extends BaseActivity {
             });
 
             if (mainInfoModel.shareRedPakage && canShowRedPackage()){
-                shareHelper.share4(true);
+                shareHelper.share(true);
             } else {
-                shareHelper.share6();
+                shareHelper.share();
             }
         }
 
@@ -277,7 +277,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 69) {
             if (ConfigStore.getString("user_id", "").length() > 0){
-                ApiHelper.loadUserInfo();
+                ApiHelper.checkShareCount();
                 reportCouponLog();
             }
         }
@@ -321,7 +321,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
                 //新手弹窗---------
                 if (!ConfigStore.getBoolean(RANK_DETAIL_ENTERED_KEY, false) && !newUserPopupShown){
                     newUserPopupShown = true;
-                    ApiHelper.showNewUserTask(1, 1010, "查看识惠排行\n获得1个新人红包", new ApiHelper.ResultCallback() {
+                    ApiHelper.requestEventRedEnvelope(1, 1010, "查看识惠排行\n获得1个新人红包", new ApiHelper.ResultCallback() {
                         @Override
                         public void onResult(int code) {
                             if (code == 200){
@@ -330,7 +330,7 @@ public class RankingsProductDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onResult(String message) {
 
                         }
                     }, "查看识惠排行,获得1个新人红包", true);

@@ -147,7 +147,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
         // Returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
           // 先隐藏键盘
-          hideSoftInput(v.getWindowToken());
+          inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
           String str = etSearch.getText().toString();
           search(str);
           return true;
@@ -328,7 +328,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
           request.setAct(act);
         }
         CouponListFragment listFragment = CouponListFragment.newInstance(content, request, isCardView);
-        getSupportFragmentManager().a().b(R.id.container, listFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, listFragment).commit();
       } else {
         CouponListModel request = new CouponListModel(2);
         // A category of 0 is not sent. The default -10 is non-zero, so it is sent when the caller
@@ -338,7 +338,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
         }
         request.setDstate(dstate);
         CouponListFragment listFragment = CouponListFragment.newInstance(content, request, isCardView);
-        getSupportFragmentManager().a().b(R.id.container, listFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, listFragment).commit();
       }
     }
   }

@@ -89,7 +89,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
         StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         initViews();
         if (ConfigStore.getString("user_id", EMPTY_STRING).length() > 0) {
-            ApiHelper.refreshUserSession();
+            ApiHelper.checkShareCount();
 
             reportCouponLog(mainModel);
         }
@@ -100,7 +100,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
     }
 
     private void reportCouponLog(MainInfoStreamModel mainModel) {
-        CouponLogParams params = new CouponLogParams(ApiHelper.couponHistoryAddUrl);
+        CouponLogParams params = new CouponLogParams(ApiHelper.COUPON_HISTORY_ADD_URL);
         params.type = typeCode(mainModel);
         params.itemid = mainModel.id;
         params.name = mainModel.title;
@@ -110,7 +110,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
         params.price = mainModel.price;
         params.longurl = mainModel.h5;
 
-        ApiHelper.postCouponLog(params);
+        ApiHelper.uploadCouponLog(params);
     }
 
     private int typeCode(MainInfoStreamModel mainModel) {
@@ -142,35 +142,35 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                     AppLog.info("", "mainInfoStreamModel.pageNum:" + mainModel.pageNum + ",mainInfoStreamModel.area:" + mainModel.area);
                     if (mainModel.schemeRedPakage && lookedDetail) {
                         lookedDetail = false;
-                        ApiHelper.claimRedPacket(8, 805, 805, "浏览有效\n获得1个现金红包", EMPTY_STRING, mainModel.pageNum, new ApiHelper.ResultCallback() {
+                        ApiHelper.requestEventRedEnvelope(8, 805, 805, "浏览有效\n获得1个现金红包", EMPTY_STRING, mainModel.pageNum, new ApiHelper.ResultCallback() {
                             @Override
-                            public void onResponse(int code) {
+                            public void onResult(int code) {
                                 if (code == 200) {
                                     updateRedPacketIcons(false);
-                                    ApiHelper.markRedPacketClaimed(8, mainModel.pageNum, mainModel.area, 805);
+                                    ApiHelper.resetRedPacketState(8, mainModel.pageNum, mainModel.area, 805);
                                     webView.loadUrl("javascript:callback_fun()");
                                 }
                             }
 
                             @Override
-                            public void onFailure(String desc) {
+                            public void onResult(String desc) {
                             }
                         }, "浏览有效，获得1个现金红包", mainModel.area);
                     }
 
                     if (mainModel.shareRedPakage && shareSucceeded) {
                         shareSucceeded = false;
-                        ApiHelper.claimRedPacket(7, 706, 706, "分享成功\n获得1个现金红包", EMPTY_STRING, mainModel.pageNum, new ApiHelper.ResultCallback() {
+                        ApiHelper.requestEventRedEnvelope(7, 706, 706, "分享成功\n获得1个现金红包", EMPTY_STRING, mainModel.pageNum, new ApiHelper.ResultCallback() {
                             @Override
-                            public void onResponse(int code) {
+                            public void onResult(int code) {
                                 if (code == 200) {
                                     updateRedPacketIcons(false);
-                                    ApiHelper.markRedPacketClaimed(7, mainModel.pageNum, mainModel.area, 706);
+                                    ApiHelper.resetRedPacketState(7, mainModel.pageNum, mainModel.area, 706);
                                 }
                             }
 
                             @Override
-                            public void onFailure(String desc) {
+                            public void onResult(String desc) {
                             }
                         }, "分享成功，获得一个现金红包", mainModel.area);
                     }
@@ -350,8 +350,8 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
 
         });
         if (model.shareRedPakage && hasRedPacketAvailable())
-            shareHelper.share4(true);
-        else shareHelper.share6();
+            shareHelper.share(true);
+        else shareHelper.share();
 
     }
 
@@ -415,7 +415,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                 intentResult);
         if (requestCode == 69) {    //登录成功
             if (ConfigStore.getString("user_id", EMPTY_STRING).length() > 0) {
-                ApiHelper.refreshUserSession();
+                ApiHelper.checkShareCount();
 
                 if (inSubPage && history != null && history.size() > 0) {
 
@@ -514,16 +514,16 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                 progressBar.setVisibility(View.GONE);
                 if (!ConfigStore.getBoolean("have_enter_goods_detail", false) && !newUserRedShown) {
                     newUserRedShown = true;
-                    ApiHelper.claimNewUserRedPacket(1, 1009, "查看识惠信息\n获得1个新人红包", new ApiHelper.ResultCallback() {
+                    ApiHelper.requestEventRedEnvelope(1, 1009, "查看识惠信息\n获得1个新人红包", new ApiHelper.ResultCallback() {
                         @Override
-                        public void onResponse(int code) {
+                        public void onResult(int code) {
                             if (code == 200) {
                                 ConfigStore.put("have_enter_goods_detail", true);
                             }
                         }
 
                         @Override
-                        public void onFailure(String desc) {
+                        public void onResult(String desc) {
 
                         }
                     }, "查看识惠信息,获得1个新人红包", true);
@@ -656,9 +656,9 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
     private boolean hasRedPacketAvailable() {
         if (mainModel != null) {
             if (ConfigStore.getString("user_id", EMPTY_STRING).length() > 0) {
-                if ((mainModel.schemeRedPakage && !ApiHelper.isRedPacketClaimed(8,
+                if ((mainModel.schemeRedPakage && !ApiHelper.hasRedPacket(8,
                         mainModel.pageNum, mainModel.area, 805))
-                        || (mainModel.shareRedPakage && !ApiHelper.isRedPacketClaimed(7,
+                        || (mainModel.shareRedPakage && !ApiHelper.hasRedPacket(7,
                         mainModel.pageNum, mainModel.area, 706))) {
                     return true;
                 }
@@ -703,7 +703,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                     history.add(jsModel);
                     inSubPage = true;
                     if (ConfigStore.getString("user_id", EMPTY_STRING).length() > 0) {
-                        ApiHelper.refreshUserSession();
+                        ApiHelper.checkShareCount();
 
                         reportCouponLog(jsModel);
                         updateRedPacketIcons(false);

@@ -75,8 +75,8 @@ public class BoutiquePriceListAdapter extends
         holder.shopCount.setText(model.shop_count+"家");
         // The red-packet tag is shown only when the model sets schemeRedPakage and
         // isFeatureEnabled(8, 1, 1, 803) returns false.
-        if (model.schemeRedPakage && !(ApiHelper.isFeatureEnabled(8, 1, 1, 803))){
-            holder.name.setText(ApiHelper.buildTaggedTitle(context, "1" + model.name,
+        if (model.schemeRedPakage && !(ApiHelper.hasRedPacket(8, 1, 1, 803))){
+            holder.name.setText(ApiHelper.createIconSpannable(context, "1" + model.name,
                     R.drawable.painted_egg_red_packets_today));
 
         }else {
@@ -158,7 +158,7 @@ public class BoutiquePriceListAdapter extends
      * item use the stored value instead of requesting again.
      */
     private void loadBoutiqueTag(final ImageView view,final PriceRatioListResponse.PriceRatioListModel model){
-        String strUrl = ApiHelper.goodsLabelUrl + "?product_type=" + model.kind_id;
+        String strUrl = ApiHelper.LABEL_URL + "?product_type=" + model.kind_id;
         AppLog.debug("requestBoutiqueTag strUrl " + strUrl);
         GetCommonParams param = new GetCommonParams(strUrl);
         x.http().get(param, new SimpleCallback() {

@@ -40,7 +40,7 @@ public class  BrandItemAdapter extends  BaseItemAdapter<BoutiqueRadioItemModel>{
 		// The price is appended as-is after the ￥ sign, with no number formatting.
 		holder.priceText.setText("￥"+itemModel.price);
 		// The URL is built from image_list at 200x200, and image_cover_round shows while loading.
-		ApiHelper.displayImage(context,ApiHelper.buildImageUrl(itemModel.image_list, "200x200", "200", ""),R.drawable.image_cover_round,holder.image);
+		ApiHelper.loadImage(context,ApiHelper.buildImageUrl(itemModel.image_list, "200x200", "200", ""),R.drawable.image_cover_round,holder.image);
 		return convertView;
 	}
 	

@@ -266,7 +266,7 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
                         new CenterCrop(context),
                         new RoundedCornerTransformation(context, 4))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .g()
+                .crossFade()
                 .override(DensityUtil.dip2px(90), DensityUtil.dip2px(90))
                 .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override

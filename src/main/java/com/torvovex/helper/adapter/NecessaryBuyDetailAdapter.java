@@ -93,7 +93,7 @@ public class NecessaryBuyDetailAdapter extends BaseItemAdapter<BuyArticleModel>{
         String title = dataList.get(position).name;
 
         if(title.length() > 15){
-            holder.title.setText(ApiHelper.shortenTitle(title));
+            holder.title.setText(ApiHelper.insertLineBreaks(title));
         }else
             holder.title.setText(title);
 

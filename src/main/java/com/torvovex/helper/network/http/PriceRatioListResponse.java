@@ -51,6 +51,8 @@ public class PriceRatioListResponse extends CommonCodeResponse {
          */
         public int promoType = 0;//是现金券还是分享红包   1、 2
         public float default_price;
+        /** Low-price badge read back by the list: 0 unknown, 1 and 2 the two badges, 3 none. */
+        public int m;
 
         /**
          * Takes eleven values; original_price, default_price and schemeRedPakage are left at their

@@ -17,5 +17,6 @@ public class PriceRatioLogoResponse extends CommonCodeResponse {
     public static class PriceRatioLogoModel implements Serializable {
         public String brand_id;
         public String img;
+        public String title;
     }
 }
