@@ -1,0 +1,121 @@
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Product, coupon, list and search calls: price comparison, money secrets, history, subscriptions, collections. */
+public class RoutesProducts implements Routes {
+
+    private static final String V3 = "/index.php/api/v3/";
+    private JsonObject data;
+
+    @Override
+    public void register(Router router) {
+        router.add("api.example", V3 + "goods/phonelogo", null, r -> Router.json("code", 200, "msg", "ok", "data", list("brands")));
+        router.add("api.example", V3 + "goods/getbybrandid", null, r -> {
+            List<JsonObject> found = byField(list("brand_products"), "brand_id", r.get("brand_id"));
+            return Router.json("code", 200, "total_count", found.size(), "data", Data.page(found, r.getInt("page", 1), 20));
+        });
+        router.add("api.example", V3 + "goods/label", null, r -> {
+            JsonElement label = data().getAsJsonObject("kind_labels").get(r.get("product_type"));
+            return Router.json("code", 200, "data", label == null ? "" : label.getAsString());
+        });
+        router.add("api.example", V3 + "Secretbooks/getSecretBooks", null, r -> {
+            List<JsonObject> all = list("secrets");
+            return Router.json("code", 200, "data", Router.json("count", all.size(), "data", Data.page(all, r.getInt("page", 1), 20)));
+        });
+        router.add("api.example", V3 + "coupon_history/add", null, r -> {
+            List<JsonObject> mine = of("history", user(r, "phoneid"));
+            mine.removeIf(o -> o.get("itemid").getAsString().equals(r.get("itemid")));
+            mine.add(0, Router.json("itemid", r.get("itemid"), "name", r.get("name"), "image", r.get("image"),
+                    "price", r.get("price"), "couponprice", r.get("couponprice"), "type", r.getInt("type", 0), "longurl", r.get("longurl")));
+            return Router.json("code", 200, "msg", "ok");
+        });
+        router.add("api.example", V3 + "coupon_history/index", null, r -> {
+            List<JsonObject> mine = of("history", r.get("accid"));
+            return Router.json("code", 200, "data", Router.json("total", mine.size(), "list", Data.page(mine, r.getInt("page", 1), 20)));
+        });
+        router.add("api.shop-service.example", "/api.php", "isSubcribe", r ->
+                Router.json("success", true, "isSubcribe", Data.find(of("subscribe", user(r, "uid")), "id", r.get("id")) != null));
+        router.add("api.shop-service.example", "/api.php", "itemManage", r -> {
+            List<JsonObject> mine = of("subscribe", user(r, "uid"));
+            mine.removeIf(o -> o.get("id").getAsString().equals(r.get("id")));
+            if ("1".equals(r.get("type"))) {
+                mine.add(0, Router.json("id", r.get("id"), "title", r.get("title"), "pic", r.get("pic"), "price", r.get("price"),
+                        "plat", r.getInt("plat", 1), "longurl", r.get("longurl")));
+            }
+            return Router.json("success", true, "msg", "ok");
+        });
+        router.add("api.coupons.example", "/api.php", "itemManageList", r -> {
+            List<JsonObject> mine = of("subscribe", user(r, "uid"));
+            return Router.json("success", true, "total", mine.size(), "data", Data.page(mine, r.getInt("page", 1), 20));
+        });
+        router.add("api.coupons.example", "/api.php", "searchKeywords", r -> Router.json("success", true, "data", data().get("hot_keywords")));
+        router.add("api.app.example", "/api.php", "buyArticleStatus", r ->
+                Router.json("success", true, "status", Data.find(of("collect", r.get("accid")), "tbttid", r.get("tbttid")) != null));
+        router.add("api.app.example", "/api.php", "buyArticleLog", r -> {
+            List<JsonObject> mine = of("collect", r.get("accid"));
+            if (Data.find(mine, "tbttid", r.get("tbttid")) == null) {
+                mine.add(0, Router.json("tbttid", r.get("tbttid"), "url", r.get("url")));
+            }
+            return Router.json("success", true, "msg", "ok");
+        });
+        router.add("api.app.example", "/api.php", "buyArticleDel", r -> {
+            of("collect", r.get("accid")).removeIf(o -> o.get("tbttid").getAsString().equals(r.get("tbttid")));
+            return Router.json("success", true, "msg", "ok");
+        });
+    }
+
+    /** What a user has written under name (history, subscriptions, collections), newest first. */
+    public static List<JsonObject> of(String name, String user) {
+        Map<String, List<JsonObject>> all = Data.get().state("products." + name, ConcurrentHashMap::new);
+        return all.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+    }
+
+    private static String user(Request r, String deviceParam) {
+        return r.get("accid").isEmpty() ? r.get(deviceParam) : r.get("accid");
+    }
+
+    private static List<JsonObject> byField(List<JsonObject> items, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            if (o.get(field).getAsString().equals(value)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private List<JsonObject> list(String name) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : data().getAsJsonArray(name)) {
+            out.add(e.getAsJsonObject().deepCopy());
+        }
+        return out;
+    }
+
+    private synchronized JsonObject data() {
+        if (data == null) {
+            File file = new File("stubs/server/products.json");
+            try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
+                    : new InputStreamReader(RoutesProducts.class.getResourceAsStream("products.json"), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return data;
+    }
+}
