@@ -1,0 +1,116 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.BoutiquePriceListActivity;
+import com.torvovex.helper.activity.CouponsDetailActivity;
+import com.torvovex.helper.activity.MakeMoneySecretActivity;
+import com.torvovex.helper.activity.SearchWordActivity;
+import com.torvovex.helper.adapter.BaseItemAdapter;
+import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
+import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.network.data.MakeMoneySecretModel;
+import com.torvovex.helper.network.http.PriceRatioListResponse;
+import com.torvovex.helper.view.HorizontalListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** Product, list and search screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void priceListShowsBrandsAndTheFirstBrandsProducts() throws Exception {
+        BoutiquePriceListActivity activity = Robolectric.buildActivity(BoutiquePriceListActivity.class).setup().get();
+        settle(3000);
+        assertEquals(3, ((HorizontalListView) activity.findViewById(R.id.boutique_hor_list)).getAdapter().getCount());
+        PriceRatioListFragment first = (PriceRatioListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        List<PriceRatioListResponse.PriceRatioListModel> rows = items((ListView) first.getView().findViewById(R.id.person_list_refresh_lv));
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).name.startsWith("华为"));
+    }
+
+    @Test
+    public void moneySecretsListTheStandInsSecrets() throws Exception {
+        Activity activity = Robolectric.buildActivity(MakeMoneySecretActivity.class).setup().get();
+        settle(3000);
+        List<MakeMoneySecretModel.MakeMoneySecretItem> rows = items((ListView) activity.findViewById(R.id.person_list_refresh_lv));
+        assertEquals(3, rows.size());
+        assertEquals("领券再下单，省下一半", rows.get(0).name);
+    }
+
+    @Test
+    public void couponDetailOpensTheProductInTheShoppingApp() throws Exception {
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = "560011";
+        coupon.setLongurl("https://item.shop.example/560011");
+        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, coupon);
+        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
+        activity.goToShop();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        String target = opened.getDataString() != null ? opened.getDataString() : opened.getStringExtra("extra_request_url");
+        assertEquals("https://item.shop.example/560011", target);
+    }
+
+    @Test
+    public void searchRefusesAnEmptyWord() throws Exception {
+        SearchWordActivity activity = Robolectric.buildActivity(SearchWordActivity.class).setup().get();
+        EditText word = (EditText) activity.findViewById(R.id.search_et);
+        word.setText("");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return ((BaseItemAdapter<T>) adapter).getList();
+    }
+
+    /** Lets the main looper run while the stand-in's answers arrive. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
