@@ -78,7 +78,7 @@ public class ProductsTest {
         CouponModel coupon = new CouponModel();
         coupon.itemid = "560011";
         coupon.setLongurl("https://item.shop.example/560011");
-        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, coupon);
+        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
         CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
         activity.goToShop();
         Intent opened = shadowOf(activity).getNextStartedActivity();
