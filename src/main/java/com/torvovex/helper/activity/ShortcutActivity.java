@@ -164,38 +164,38 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
      */
     private void switchTab(int tab, boolean newsTabSupportMode) {
         updateTabIndicator(tab);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         switch (tab) {
             case 0:
                 MobclickAgent.onEvent(this, "float_home");
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
                 }
-                ft.b(R.id.sc_content, homeFragment);
+                ft.replace(R.id.sc_content, homeFragment);
                 break;
             case 1:
                 MobclickAgent.onEvent(this, "float_command");
                 if (commandFragment == null) {
                     commandFragment = CommandFragment.newInstance();
                 }
-                ft.b(R.id.sc_content, commandFragment);
+                ft.replace(R.id.sc_content, commandFragment);
                 break;
             case 2:
                 MobclickAgent.onEvent(this, "float_tools");
                 if (toolsFragment == null) {
                     toolsFragment = ToolsFragment.newInstance();
                 }
-                ft.b(R.id.sc_content, toolsFragment);
+                ft.replace(R.id.sc_content, toolsFragment);
                 break;
             case 3:
                 MobclickAgent.onEvent(this, "float_news");
                 if (newsFragment == null) {
                     newsFragment = NewsFragment.newInstance(coupon, lastPkgBlocked, isFirst);
                 }
-                ft.b(R.id.sc_content, newsFragment);
+                ft.replace(R.id.sc_content, newsFragment);
                 break;
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -212,9 +212,9 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
         if (intent != null) {
             // coupon comes from the new intent; null means none was sent.
             coupon = (Coupon) intent.getSerializableExtra("coupon");
-            isFirst = getIntent().getBooleanExtra("isFirst", false);
-            updateLastPkgState(getIntent().getStringExtra("mlastpkg"));
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            isFirst = intent.getBooleanExtra("isFirst", false);
+            updateLastPkgState(intent.getStringExtra("mlastpkg"));
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // With no coupon and a tab other than 3 on screen, nothing changes.
             if (coupon != null) {
                 if (!lastPkgBlocked) {
@@ -226,8 +226,8 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
                     currentTab = 3;
                     updateTabIndicator(currentTab);
                     newsFragment = NewsFragment.newInstance(coupon, lastPkgBlocked, isFirst);
-                    ft.b(R.id.sc_content, newsFragment);
-                    ft.h();
+                    ft.replace(R.id.sc_content, newsFragment);
+                    ft.commit();
                 }
             } else if (currentTab == 3) {
                 // Without a coupon the news tab gives way to home. newsFragment is rebuilt with
@@ -238,8 +238,8 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
                 }
-                ft.b(R.id.sc_content, homeFragment);
-                ft.h();
+                ft.replace(R.id.sc_content, homeFragment);
+                ft.commit();
             }
         }
     }

@@ -501,7 +501,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     }
 
     private void loadPlatformRecommendations(int plat) {
-        ScMainParams params = new ScMainParams(ApiHelper.SC_MAIN_URL);
+        ScMainParams params = new ScMainParams(ApiHelper.INDEX_DATA_BY_PLAT_URL);
         params.plat = plat;
         x.http().post(params, requestCallback);
     }
@@ -977,7 +977,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
      * to platform 1.
      */
     public void loadBoutiqueRadio(final String str, final boolean isDisplay) {
-        BoutiqueGoodParams params = new BoutiqueGoodParams(ApiHelper.BOUTIQUE_GOOD_URL);
+        BoutiqueGoodParams params = new BoutiqueGoodParams(ApiHelper.PRICE_RADIO_URL);
         params.str = NetWork.encodeUtf8(str.replaceAll(" ", "="));
         AppLog.debug("GetBoutiqueRadioResponse title " + str.replaceAll(" ", "="));
         x.http().post(params, new SimpleCallback() {
@@ -1076,7 +1076,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     }
 
     private void loadEmptyRecommendations() {
-        EmptyRecommonParams params = new EmptyRecommonParams(ApiHelper.EMPTY_RECOMMEND_URL);
+        EmptyRecommonParams params = new EmptyRecommonParams(ApiHelper.CARD_RECOMMEND_URL);
         params.plat = platformCodeFor(getIntent().getStringExtra("mlastpkg"));
         x.http().post(params, new SimpleCallback() {
             @Override
@@ -1297,7 +1297,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
      * "2".
      */
     private void loadGuideQuestions(final String type, final String text) {
-        GuideQuestionListParams params = new GuideQuestionListParams(ApiHelper.GUIDE_QUESTION_LIST_URL);
+        GuideQuestionListParams params = new GuideQuestionListParams(ApiHelper.GUIDE_URL);
         params.times = ConfigStore.getInt("gudetimes", 1);
         params.initial = type;
         x.http().post(params, new SimpleCallback() {
@@ -1473,13 +1473,13 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         CommonRebateParams params ;
         if(question != null && !TextUtils.isEmpty(question.id ))
         {
-            params = new SpeechSelectGuideParams(ApiHelper.SPEECH_SELECT_GUIDE_URL);
+            params = new SpeechSelectGuideParams(ApiHelper.SELECT_GUIDE_URL);
             ((SpeechSelectGuideParams)params).type = question.type;
             ((SpeechSelectGuideParams)params).question_id = question.id;
         }
         else
         {
-            params = new SpeechCardListParams(ApiHelper.SPEECH_CARD_LIST_URL);
+            params = new SpeechCardListParams(ApiHelper.VOICE_HELP_URL);
             ((SpeechCardListParams)params).keyword = str;
         }
 

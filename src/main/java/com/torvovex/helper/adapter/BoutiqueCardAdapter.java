@@ -54,9 +54,9 @@ public class BoutiqueCardAdapter extends BaseItemAdapter<SpeechCardListRes.Speec
         holder.title.setText(model.title);
         Typeface typeface = FontUtils.getTypeface(context, "fonts/AvenirLTStd-Heavy.otf");
         holder.price.setTypeface(typeface);
-        // The price goes through ApiHelper.getPriceText, unlike GoodsCardAdapter, which uses
+        // The price goes through ApiHelper.formatPrice, unlike GoodsCardAdapter, which uses
         // CouponUtils.formatPrice.
-        holder.price.setText(ApiHelper.getPriceText(model.price));
+        holder.price.setText(ApiHelper.formatPrice(model.price));
 
         return view;
     }

@@ -29,7 +29,11 @@ import android.widget.ViewFlipper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.garnotia.coupon.lib.utils.AccessFitUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.cliplib.network.data.Coupon;
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.common.cliplib.network.http.BoutiqueRadioItemModel;
@@ -317,7 +321,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                             final ScWorthBuy02Response.Category firstCategory = categories.get(0);
                             holder.categoryName.setText(firstCategory.title);
                             String url = CouponUtils.resizeImageUrl(firstCategory.img, "200x200");
-                            ApiHelper.loadCoverImage(context, url, R.drawable.image_cover_round, holder.categoryImage);
+                            ApiHelper.loadImage(context, url, R.drawable.image_cover_round, holder.categoryImage);
 
                             // A "ranking" first category changes the headings, the background and
                             // the activity the contrast area opens.
@@ -421,7 +425,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(context, "gotosh_click");
-                    ApiHelper.openApp(context, "com.shihui.ai");
+                    ApiHelper.launchApp(context, "com.shihui.ai");
                 }
             });
         } else if (type == TYPE_ERROR_RETRY) {
@@ -800,7 +804,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                         holder.necessaryBuyLayout.setVisibility(View.GONE);
                         holder.rankType.setText(emptyModel.title);
                         String imgRank = emptyModel.img + "?imageView2/1/w/656/h/280";
-                        ApiHelper.loadBannerImage(context, imgRank, R.drawable.image_cover_round, holder.rankImage);
+                        ApiHelper.loadImageRounded(context, imgRank, R.drawable.image_cover_round, holder.rankImage);
                         convertView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -875,7 +879,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                         holder.necessaryBuyTitle.setText(recomResponse.data.title);
 
                         String img = recomResponse.data.img + "?imageView2/1/w/656/h/280";
-                        ApiHelper.loadBannerImage(context, img, R.drawable.image_cover_round, holder.necessaryBuyImage);
+                        ApiHelper.loadImageRounded(context, img, R.drawable.image_cover_round, holder.necessaryBuyImage);
                         convertView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -925,16 +929,11 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         }
 
         String url = CouponUtils.resizeImageUrl(imgUrl, "200x200");
-        com.bumptech.glide.l.c(context).a(url).d(R.drawable.transparent)
-                .b(new com.bumptech.glide.g.b.e(iv) {
+        Glide.with(context).load(url).placeholder(R.drawable.transparent)
+                .into(new GlideDrawableImageViewTarget(iv) {
                     @Override
-                    public void onResourceReady(Object resource, com.bumptech.glide.g.a.c glideAnimation) {
-                        a((com.bumptech.glide.load.resource.b.b_2) resource, glideAnimation);
-                    }
-
-                    @Override
-                    public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                     }
 
                     @Override
@@ -1070,7 +1069,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
     private void bindNecessaryBuyItem(final BoutiqueRadioOtherItemModel item, DepthRadioHolder holder) {
         final String imgNeed = item.img + "?imageView2/1/w/656/h/280";
-        ApiHelper.loadBannerImage(context, imgNeed, R.drawable.image_cover_round, holder.necessaryBuyImage);
+        ApiHelper.loadImageRounded(context, imgNeed, R.drawable.image_cover_round, holder.necessaryBuyImage);
         holder.necessaryBuyTitle.setText(item.title);
         holder.necessaryBuyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1090,7 +1089,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
     private void bindRankingItem(final BoutiqueRadioOtherItemModel item, DepthRadioHolder holder) {
         final String imgRank = item.img + "?imageView2/1/w/656/h/280";
-        ApiHelper.loadBannerImage(context, imgRank, R.drawable.image_cover_round, holder.rankImage);
+        ApiHelper.loadImageRounded(context, imgRank, R.drawable.image_cover_round, holder.rankImage);
         holder.rankType.setText(item.title);
         holder.rankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1481,8 +1480,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                         ConfigStore.put("account", (Object) res.getTbopenid());
                         ConfigStore.put("account_tbuser_id", (Object) res.getTbuserid());
                     }
-                    ApiHelper.notifyLoginChanged();
-                    ApiHelper.saveLoginRes(res);
+                    ApiHelper.changeMoneyStatus();
+                    ApiHelper.saveBindAccountInfo(res);
 
                     //登录成功，刷新个人信息
                     Intent intent = new Intent(REFRESH_PERSON_ACTION);
@@ -1700,7 +1699,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
     private int calcBuyPercent(float finalPrice, float[] minMaxPrice, float currPrice, String commission, String ulanprice) {
         AppLog.debug("getBuyPercent finalPrice: " + finalPrice + " minPrice:" + minMaxPrice[0] + " MaxPrice:" + minMaxPrice[1]
                 + " currPrice:" + currPrice + " commission:" + commission + " couponPrice:" + ulanprice);
-        int level = ApiHelper.getPriceLevel(finalPrice, minMaxPrice);
+        int level = ApiHelper.getPriceState(finalPrice, minMaxPrice);
 
         float goldGrade = 0;
         // Level 1 grades 75, level 2 grades 85, and any other level returned by getPriceLevel
@@ -1733,8 +1732,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
      * neither applies.
      */
     private String getLowPriceTag(float finalPrice, GoodPriceModel hisModel) {
-        float[] preThreeThreePrice = ApiHelper.getMinMaxPriceInPeriod(hisModel, -727534592L);
-        float[] preOneMonthPrice = ApiHelper.getMinMaxPriceInPeriod(hisModel, -1702967296L);
+        float[] preThreeThreePrice = ApiHelper.getPriceRange(hisModel, 7862400000L);
+        float[] preOneMonthPrice = ApiHelper.getPriceRange(hisModel, 2592000000L);
 
         if (finalPrice < preThreeThreePrice[0]) {
             return "近三月最低";
@@ -1948,13 +1947,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 pic.setAlignType(AlignedImageView.AlignType.RIGHT);
             }
             pic.setScaleType(ImageView.ScaleType.MATRIX);
-            com.bumptech.glide.l.c(context).a(picUrl).d(R.drawable.transparent).j(R.drawable.transparent)
-                    .a(DiskCacheStrategy.RESULT).g().b(new com.bumptech.glide.g.b.e(pic) {
-                @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.g.a.c glideAnimation) {
-                    a((com.bumptech.glide.load.resource.b.b_2) resource, glideAnimation);
-                }
-
+            Glide.with(context).load(picUrl).placeholder(R.drawable.transparent).error(R.drawable.transparent)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(new GlideDrawableImageViewTarget(pic) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -1962,8 +1956,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 }
 
                 @Override
-                public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.g.a.c glideAnimation) {
-                    super.a(resource, glideAnimation);
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    super.onResourceReady(resource, glideAnimation);
                 }
 
                 @Override
