@@ -35,6 +35,8 @@ public class RoutesShortcut implements Routes {
         });
         router.add("ai.shortcut-helper.example", "/api.php/ai/msg", null, r -> Router.json("state", false,
                 "msg", "「" + r.get("code") + "」我还没学会，换个说法问问我吧~"));
+        // The platform's cards are decrypted by the app; a plain answer is all the stand-in can give.
+        router.add(null, BASE + "window/getIndexDataByPlat", null, r -> Router.json("code", 200, "data", Router.json("plat", r.get("plat"))));
         router.add(null, BASE + "Card/recommend", null, r -> {
             JsonObject p = Data.find(Data.get().list("products"), "plat", r.get("plat"));
             return p == null ? Router.json("code", 404, "msg", "none") : Router.json("code", 200, "data", Router.json(

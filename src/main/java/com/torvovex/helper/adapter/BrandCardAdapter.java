@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.cliplib.util.CouponUtils;
 import com.common.cliplib.view.AlignedImageView;
 import com.shihui.ai.R;
@@ -63,25 +67,17 @@ public class BrandCardAdapter extends BaseItemAdapter<SpeechCardListRes.SpeechCa
         holder.picture.setAlignType(AlignedImageView.AlignType.RIGHT);
 
         final BrandHolder finalHolder = holder;
-        com.bumptech.glide.l.c(context)
-                .a(pic_url)
-                .d(R.drawable.image_cover_round)
-                .j(R.drawable.image_cover_round)
-                .a(DiskCacheStrategy.RESULT)
-                .b(new com.bumptech.glide.g.b.e(holder.pictureBackground) {
+        Glide.with(context)
+                .load(pic_url)
+                .placeholder(R.drawable.image_cover_round)
+                .error(R.drawable.image_cover_round)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(new GlideDrawableImageViewTarget(holder.pictureBackground) {
                         @Override
                         @SuppressLint("NewApi")
-                        public void onResourceReady(Object resource
-                                , com.bumptech.glide.g.a.c glideAnimation) {
-                            // Forwards to the typed overload, where the crop and rounding happen.
-                            a((com.bumptech.glide.load.resource.b.b_2) resource, glideAnimation);
-                        }
-
-                        @Override
-                        @SuppressLint("NewApi")
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource
-                                , com.bumptech.glide.g.a.c glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource
+                                , GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             Bitmap bitmap = DensityUtils.drawableToBitmap(resource);
 
                             Bitmap squareBitmap = cropToSquare(bitmap);

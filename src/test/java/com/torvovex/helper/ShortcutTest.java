@@ -1,0 +1,120 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.speech.EventManager;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.ShortcutActivity;
+import com.torvovex.helper.activity.ShortcutV2Activity;
+import com.torvovex.helper.adapter.ShortcutCardAdapter;
+import com.torvovex.helper.adapter.SpeechCardAdapter;
+import com.torvovex.helper.network.data.SpeechCardModel;
+import com.torvovex.helper.utils.ConfigStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import server.BackendServer;
+
+/** The shortcut panels: the first panel's tabs, the voice assistant's lists and a spoken query. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void eachTabOfTheFirstPanelShowsItsContent() throws Exception {
+        Activity panel = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        settle(500);
+        assertEquals(panel.getString(R.string.app_name), ((TextView) list(panel).getAdapter().getView(0, null, list(panel))
+                .findViewById(R.id.sc_plat_title)).getText().toString());
+        panel.findViewById(R.id.ac_sc_rem).performClick();
+        settle(3000);
+        assertEquals(6, list(panel).getAdapter().getCount());
+        panel.findViewById(R.id.ac_sc_shp_tool).performClick();
+        settle(3000);
+        assertEquals(3, list(panel).getAdapter().getCount());
+        panel.findViewById(R.id.ac_sc_good_info).performClick();
+        settle(500);
+        assertEquals(panel.getString(R.string.sc_news_none),
+                ((TextView) panel.findViewById(R.id.sc_news_title)).getText().toString());
+    }
+
+    @Test
+    public void firstSpeechPressLoadsTheGuideQuestions() throws Exception {
+        ConfigStore.put("isBaiduSpeekFirst", true);
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
+        panel.findViewById(R.id.shortcut_speech).performClick();
+        settle(4000);
+        SpeechCardModel guide = last(panel, 2);
+        assertEquals(3, guide.tagCardList.size());
+        assertEquals("蓝牙耳机哪款好", guide.tagCardList.get(0).name);
+    }
+
+    @Test
+    public void spokenQueryBecomesTheAssistantsCards() throws Exception {
+        ConfigStore.put("isBaiduSpeekFirst", false);
+        EventManager.setRecognizedText("我想买蓝牙耳机");
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
+        panel.findViewById(R.id.shortcut_speech).performClick();
+        settle(8000);
+        assertEquals("我想买蓝牙耳机", last(panel, 0).jsonObject);
+        assertEquals("无线蓝牙耳机 降噪运动款", last(panel, 4).cardList.second.get(0).title);
+    }
+
+    @Test
+    public void platformAnswerThatCannotBeDecryptedLeavesARetryCard() throws Exception {
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
+        settle(5000);
+        ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
+        ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
+        assertEquals(9, adapter.getList().get(adapter.getList().size() - 1).type);
+    }
+
+    private static ListView list(Activity panel) {
+        return (ListView) panel.findViewById(R.id.sc_list);
+    }
+
+    /** The last speech card of the given type. */
+    private static SpeechCardModel last(ShortcutV2Activity panel, int type) {
+        List<SpeechCardModel> cards = ((SpeechCardAdapter) ((ListView) panel.findViewById(R.id.shortcut_speech_lv)).getAdapter()).getList();
+        for (int i = cards.size() - 1; i >= 0; i--) {
+            if (cards.get(i).type == type) {
+                return cards.get(i);
+            }
+        }
+        throw new AssertionError("no speech card of type " + type + " in " + cards.size());
+    }
+
+    /** Lets the main looper run while the stand-in's answers arrive. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
