@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.cliplib.util.CouponUtils;
 import com.common.cliplib.view.AlignedImageView;
 import com.shihui.ai.R;
@@ -63,16 +67,16 @@ public class BrandCardAdapter extends BaseItemAdapter<SpeechCardListRes.SpeechCa
         holder.picture.setAlignType(AlignedImageView.AlignType.RIGHT);
 
         final BrandHolder finalHolder = holder;
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(pic_url)
                 .placeholder(R.drawable.image_cover_round)
                 .error(R.drawable.image_cover_round)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.pictureBackground) {
+                .into(new GlideDrawableImageViewTarget(holder.pictureBackground) {
                         @Override
                         @SuppressLint("NewApi")
-                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource
-                                , com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource
+                                , GlideAnimation<? super GlideDrawable> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             Bitmap bitmap = DensityUtils.drawableToBitmap(resource);
 
