@@ -391,7 +391,7 @@ public class AuthHelper {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            ClipLogUtil.logWithTag("aaaaa" + "加载Url : authhelper ", url);
+            ClipLogUtil.log("aaaaa" + "加载Url : authhelper ", url);
 
             // Setting pageLoaded stops retryTask. The 1000 ms delay gives page scripts time to
             // render before the source is dumped.
@@ -419,19 +419,19 @@ public class AuthHelper {
 
         @JavascriptInterface
         public void showJdSource(String source) {
-            ClipLogUtil.logWithTag("aaaaa", "showJdSource: " + source.length());
+            ClipLogUtil.log("aaaaa", "showJdSource: " + source.length());
 
 
         }
 
         @JavascriptInterface
         public void showTbSource(String source) {
-            ClipLogUtil.logWithTag("aaaaa", "showTbSource: " + source.length());
+            ClipLogUtil.log("aaaaa", "showTbSource: " + source.length());
             // text is derived from the source with ordinary spaces removed, and the marker strings
             // below are compared in that spaceless form.
             final String text = Jsoup.a(source).N().replace(" ", "");
 
-            ClipLogUtil.logWithTag("aaaaa", text);
+            ClipLogUtil.log("aaaaa", text);
 
             // A text of exactly "淘金币" is treated as not yet rendered. scheduleRetry resets both
             // retryCount and pageLoaded, so this restarts a full series of up to 3 reloads.
@@ -455,7 +455,7 @@ public class AuthHelper {
                                 // "免费注册" with "登录", counts as logged out.
                                 if (text.contains("请先登录") && text.contains("立即登录") || text.contains("免费注册") && text.contains("登录")) {
                                     boolean tbLogin = AuthStore.getBoolean(PREFS_NAME, "tb_login", false);
-                                    ClipLogUtil.logWithTag("aaaaa", "showTbSource " + "tbLogin " + tbLogin);
+                                    ClipLogUtil.log("aaaaa", "showTbSource " + "tbLogin " + tbLogin);
 
                                     if (tbLogin) {
                                         stateCallback.onStateResult(STATE.LOGIN_LOSE, 0);
@@ -473,7 +473,7 @@ public class AuthHelper {
                                     // For example, "每日签到领金币签到+20购物" captures "+20", which
                                     // matchCoin turns into 20. A count of 0 reports SIGN_BEFORE.
                                     int jinbiCount = matchCoin(text, "每日签到领金币签到+(.*?)购物");
-                                    ClipLogUtil.logWithTag("aaaaa", "showTbSource " + "todayCoin: " + jinbiCount);
+                                    ClipLogUtil.log("aaaaa", "showTbSource " + "todayCoin: " + jinbiCount);
 
                                     if (jinbiCount == 0) {
                                         stateCallback.onStateResult(STATE.SIGN_BEFORE, jinbiCount);
@@ -510,7 +510,7 @@ public class AuthHelper {
                     while (matcher.find()) {
                         num = matcher.group(1);
                     }
-                    ClipLogUtil.logWithTag("aaaaa", "num : " + num);
+                    ClipLogUtil.log("aaaaa", "num : " + num);
                     if (num != null) {
                         totalCoin = AppUtils.toInt(num.replace("+", ""));
                     }

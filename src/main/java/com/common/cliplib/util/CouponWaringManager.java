@@ -55,7 +55,7 @@ public class CouponWaringManager {
         if (errorCount >= MAX_ERROR_COUNT) {
             ClipLogUtil.log("waring request");
             // Only the channel is sent, not the message text.
-            final CouponWaringParams params = new CouponWaringParams(AppConfig.baseUrl + "Email/sendExceptionMail");
+            final CouponWaringParams params = new CouponWaringParams(AppConfig.BASE_URL + "Email/sendExceptionMail");
             params.setChannel(ChannelUtil.getChannel());
             x.http().post(params, new SimpleCallback() {
                 @Override
@@ -88,7 +88,7 @@ public class CouponWaringManager {
         long time = AuthStore.getLong("xiaochengxuTime", 0);
         String user_id = AuthStore.getString("user_id", null);
         if (!DateUtils.isToday(time) && !TextUtils.isEmpty(user_id)) {
-            CouponWaringParams params = new CouponWaringParams(AppConfig.baseUrl + "Card/setupdatetime");
+            CouponWaringParams params = new CouponWaringParams(AppConfig.BASE_URL + "Card/setupdatetime");
             params.accid = user_id;
             x.http().post(params, new SimpleCallback() {
                 @Override
@@ -104,7 +104,7 @@ public class CouponWaringManager {
 
                 public void onResponse(CouponWaringResponse response) {
                     if (response != null && response.getCode() == 200) {
-                        AuthStore.putValue("xiaochengxuTime", Long.valueOf(System.currentTimeMillis()));
+                        AuthStore.put("xiaochengxuTime", Long.valueOf(System.currentTimeMillis()));
                     }
                 }
 

@@ -441,16 +441,16 @@ public class AiBrowserActivity extends BaseActivity {
     intent.putExtra("title", "商品情报");
     intent.putExtra("from", true);
 
-    couponModel.setOldprice(AppUtils.toPrice(coupon.discountprice));
+    couponModel.setOldprice(AppUtils.toFloat(coupon.discountprice));
     couponModel.setPic(coupon.getPic());
     // Both id fields carry the same item id.
     couponModel.nid = couponModel.itemid = coupon.getItemId();
-    couponModel.setCouponcount(AppUtils.toPrice(coupon.ulanprice));
+    couponModel.setCouponcount(AppUtils.toFloat(coupon.ulanprice));
     couponModel.setTitle(coupon.getTitle());
     // Shown price is discountprice minus the coupon amount, ulanprice. For example, 39.9 - 10 =
     // 29.9.
     couponModel.setPrice(
-        AppUtils.toPrice(coupon.discountprice) - AppUtils.toPrice(coupon.ulanprice));
+        AppUtils.toFloat(coupon.discountprice) - AppUtils.toFloat(coupon.ulanprice));
     couponModel.setCommission(coupon.commission);
     couponModel.setLongurl(coupon.getLongurl());
     couponModel.plat = coupon.plat;
@@ -460,7 +460,7 @@ public class AiBrowserActivity extends BaseActivity {
     // 0.01. For example, with a 29.9 price and a 0.01 rebate, last_price is 29.89.
     float value = 0;
     if (!TextUtils.isEmpty(coupon.commission)) {
-      value = CouponUtils.calculateCommission(AppUtils.toPrice(coupon.commission));
+      value = CouponUtils.calculateCommission(AppUtils.toFloat(coupon.commission));
       if (value < 0.01f) {
         value = 0.01f;
       }

@@ -501,7 +501,7 @@ public class CouponsDetailActivity extends BaseActivity {
         params.accid = ConfigStore.getString("user_id", "");
         params.jgRegId = JPushInterface.getRegistrationID(this);
         params.plat = couponModel.plat;
-        params.setUid(DeviceIdHelper.getInstance(this).getDeviceId());
+        params.setUid(DeviceIdHelper.getInstance(this).getUuid());
         x.http().post(params, new SimpleCallback<GetSubPriceStateResponse>() {
 
             @Override
@@ -552,7 +552,7 @@ public class CouponsDetailActivity extends BaseActivity {
         params.jgRegId = JPushInterface.getRegistrationID(this);
         params.longurl = couponModel.getLongurl();
         params.plat = couponModel.plat;
-        params.setUid(DeviceIdHelper.getInstance(this).getDeviceId());
+        params.setUid(DeviceIdHelper.getInstance(this).getUuid());
         x.http().post(params, new SimpleCallback<EncryptCommonResponse>() {
 
             @Override
@@ -851,7 +851,7 @@ public class CouponsDetailActivity extends BaseActivity {
             AppLog.debug("updateTicket");
             DuHuiSynTicketParams params = new DuHuiSynTicketParams("http://rebate.partner-app.example/index.php/api/br/index/index");
             params.accid = ConfigStore.getString("user_id", "");
-            params.phoneid = DeviceIdHelper.getInstance(this).getDeviceId();
+            params.phoneid = DeviceIdHelper.getInstance(this).getUuid();
             params.nid = couponModel.nid;
             x.http().post(params, syncCallback);
         }

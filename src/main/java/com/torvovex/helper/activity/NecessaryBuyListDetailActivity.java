@@ -526,7 +526,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
         parms.jgRegId = JPushInterface.getRegistrationID(this);
         parms.tbttid = articleId;
         parms.accid = ConfigStore.getString("user_id", "");
-        parms.uuid = DeviceIdHelper.getInstance(this).getDeviceId();
+        parms.uuid = DeviceIdHelper.getInstance(this).getUuid();
         parms.jgRegId = JPushInterface.getRegistrationID(this);
         parms.url = article.url;
         x.http().post(parms, collectCallback);

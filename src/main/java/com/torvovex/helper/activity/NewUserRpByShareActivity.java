@@ -57,7 +57,7 @@ public class NewUserRpByShareActivity extends BaseActivity {
         setContentView(R.layout.activity_newuser_rp_byshare);
 
         TextView redPrice = (TextView) findViewById(R.id.red_price);
-        Typeface panton = FontUtils.loadTypeface(this, "fonts/WeChatNum.ttf");
+        Typeface panton = FontUtils.getTypeface(this, "fonts/WeChatNum.ttf");
         redPrice.setTypeface(panton);
         redPrice.setText(getIntent().getStringExtra("price"));
         findViewById(R.id.go_to_welfware).setOnClickListener(new View.OnClickListener() {

@@ -563,7 +563,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
         if (!TextUtils.isEmpty(userId)) {
             params.accid = userId;
         }
-        params.uuid = DeviceIdHelper.getInstance(this).getDeviceId();
+        params.uuid = DeviceIdHelper.getInstance(this).getUuid();
         params.envelope_code = envelope_code;
         params.id = 0;
 

@@ -159,7 +159,7 @@ public class ShareGoodsActivity extends PermissionActivity {
         Logger.log("ShareGoodsActivity", String.valueOf(coupon));
         if (coupon != null) {
             //---------  赚钱
-            float count = AppUtils.parseFloat(coupon.getCommission());
+            float count = AppUtils.toFloat(coupon.getCommission());
             // Only the first element of the split amount is shown in the earnings tip.
             float[] floats = PriceUtils.splitAmount(count);
             tipsText.setText(String.format(getString(R.string.share_goods_earn_tips),

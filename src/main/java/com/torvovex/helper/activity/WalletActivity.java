@@ -69,7 +69,7 @@ import com.common.cliplib.util.ChannelUtil;
 import com.common.cliplib.util.ClipboardUtil;
 import com.common.cliplib.util.DeviceIdHelper;
 import com.common.cliplib.util.FontUtils;
-import com.common.cliplib.util.GsonUtils;
+import com.torvovex.helper.utils.GsonUtils;
 import com.common.cliplib.util.NetWork;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -896,7 +896,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // startJdImport.
         jdLoggingIn = true;
         jdRememberAuth = isRemember;
-        boolean jdPackageAccessible = AppUtils.isInstalled(this, "com.jingdong.app.mall");
+        boolean jdPackageAccessible = AppUtils.isAppInstalled(this, "com.jingdong.app.mall");
         boolean isTargetApp = "com.shihui.ai".equals("com.shihui.ai");
         if (jdPackageAccessible && isTargetApp) {
             KeplerApiManager.getWebViewService().login(this, new LoginListener() {

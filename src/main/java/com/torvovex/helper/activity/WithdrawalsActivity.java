@@ -42,7 +42,7 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
         summaryLayout.setVisibility(View.VISIBLE);
         summaryTitleView.setText("累计提现(元)");
         findViewById(R.id.driver).setVisibility(View.GONE);
-        Typeface mTypeface = FontUtils.loadTypeface(this, "fonts/WeChatNum.ttf");
+        Typeface mTypeface = FontUtils.getTypeface(this, "fonts/WeChatNum.ttf");
         moneyView.setTypeface(mTypeface);
         // Before the first response, the total comes from the "user_get_money" extra, or 0 when it
         // is missing. A successful response replaces it with the server total.
@@ -78,7 +78,7 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
                     // Only code 200 is treated as success. Its count and list go to onDataLoaded,
                     // and any other code calls onLoadFailed.
                     if (response.getCode() == 200) {
-                        Typeface mTypeface = FontUtils.loadTypeface(WithdrawalsActivity.this, "fonts/WeChatNum.ttf");
+                        Typeface mTypeface = FontUtils.getTypeface(WithdrawalsActivity.this, "fonts/WeChatNum.ttf");
                         WithdrawalsActivity.this.moneyView.setTypeface(mTypeface);
                         WithdrawalsActivity.this.moneyView.setText(String.format(getString(R.string.wallet_price_formatter), response.data.money));
                         WithdrawalsActivity.this.onDataLoaded(response.data.count, response.data.list);

@@ -101,7 +101,7 @@ public class CouponAdapter extends BaseItemAdapter<CouponModel> {
         holder.couponPrice.setText(String.format(context
                 .getString(R.string.coupon_price_new), model.getCouponcount()));
 
-        Typeface tf = FontUtils.loadTypeface(context,
+        Typeface tf = FontUtils.getTypeface(context,
                 "fonts/AvenirLTStd-Heavy.otf");
         holder.goodPrice.setTypeface(tf);
         holder.goodPrice.setText(CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(model.getPrice())));

@@ -428,7 +428,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                 
                 itemHolder.leftCouponPrice.setText(String.format(context.getString(R.string.coupon_price_new), coupon1.getCouponcount()));
 
-                Typeface fontFace = FontUtils.load(context, "fonts/AvenirLTStd-Heavy.otf");
+                Typeface fontFace = FontUtils.getTypeface(context, "fonts/AvenirLTStd-Heavy.otf");
                 itemHolder.leftPrice.setTypeface(fontFace);
                 // The heavy font is applied on every bind because the TextView may be a recycled
                 // one.
@@ -454,7 +454,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                 itemHolder.rightOldPrice.setText("¥" + CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon2.getOldprice())));
                 
                 itemHolder.rightCouponPrice.setText(String.format(context.getString(R.string.coupon_price_new), coupon2.getCouponcount()));
-                Typeface fontFace = FontUtils.load(context, "fonts/AvenirLTStd-Heavy.otf");
+                Typeface fontFace = FontUtils.getTypeface(context, "fonts/AvenirLTStd-Heavy.otf");
                 itemHolder.rightPrice.setTypeface(fontFace);
                 itemHolder.rightPrice.setText(CouponUtils.formatPrice(String.valueOf(coupon2.getPrice())));
 
@@ -636,10 +636,10 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         // rather than a local copy.
         callback = new CouponOpenCallback(coupon,listener);
         if(coupon.plat==0) {
-            Map<String, String> map = AppUtils.getUrlParams(longurl);
+            Map<String, String> map = AppUtils.parseQueryParams(longurl);
             String item_id = map.get("item_id");
             String id = map.get("id");
-            String share_id = AppUtils.getShareId(longurl);
+            String share_id = AppUtils.extractShareId(longurl);
 
             AppLog.debug("aaaaaOpenUrl : ", "item_id : " + item_id + ", id: " + id + ", shareId : " + share_id);
 
@@ -659,7 +659,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                 openDetail(coupon, listener);
             }
         }else{
-            String jd_id = AppUtils.getJdId(longurl);
+            String jd_id = AppUtils.extractJdId(longurl);
             AppLog.debug("aaaaa jdId : ",jd_id);
             if(!TextUtils.isEmpty(jd_id)){
                 showLoadingPopup();
@@ -908,14 +908,14 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         // Marks the detail screen as opened from a converted link, unlike openDetail, which passes
         // form_type instead.
         intent.putExtra("from", true);
-        couponModel.setOldprice(AppUtils.parseFloat(coupon.discountprice));
+        couponModel.setOldprice(AppUtils.toFloat(coupon.discountprice));
         couponModel.setPic(coupon.getPic());
         couponModel.nid = couponModel.itemid = coupon.getItemId();
-        couponModel.setCouponcount(AppUtils.parseFloat(coupon.ulanprice));
+        couponModel.setCouponcount(AppUtils.toFloat(coupon.ulanprice));
         couponModel.setTitle(coupon.getTitle());
         // The shown price is the discount price minus the coupon amount. Example: discountprice
         // "59.90" and ulanprice "10" give oldprice 59.9, couponcount 10 and price 49.9.
-        couponModel.setPrice(AppUtils.parseFloat(coupon.discountprice) - AppUtils.parseFloat(coupon.ulanprice));
+        couponModel.setPrice(AppUtils.toFloat(coupon.discountprice) - AppUtils.toFloat(coupon.ulanprice));
         couponModel.setCommission(coupon.commission);
         couponModel.setLongurl(coupon.getLongurl());
         couponModel.plat = coupon.plat;
@@ -926,7 +926,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         // 49.89.
         float rebate_price = 0.00f;
         if (!TextUtils.isEmpty(coupon.commission)) {
-            rebate_price = CouponUtils.calculateCommission(AppUtils.parseFloat(coupon.commission));
+            rebate_price = CouponUtils.calculateCommission(AppUtils.toFloat(coupon.commission));
             if (rebate_price < 0.01f) {
                 rebate_price = 0.01f;
             }

@@ -505,7 +505,7 @@ public class LiveCouponAdapter extends BaseItemAdapter<LiveCouponModel> {
     private void fetchPriceThenOpenCoupon(final CouponModel couponModel) {
         GainHistoryInfoParmas params = new GainHistoryInfoParmas("http://service.example/api.php");
         params.setAction("lastPrice");
-        params.setUid(DeviceIdHelper.getInstance(context).getDeviceId());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         params.setCommission(couponModel.getCommission());
         params.setPrice("" + couponModel.getPrice());
 
@@ -613,7 +613,7 @@ public class LiveCouponAdapter extends BaseItemAdapter<LiveCouponModel> {
     private void fetchPriceThenOpenLive(final LiveCouponModel.LiveCouponData liveData) {
         GainHistoryInfoParmas params = new GainHistoryInfoParmas("http://service.example/api.php");
         params.setAction("lastPrice");
-        params.setUid(DeviceIdHelper.getInstance(context).getDeviceId());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         params.setCommission(liveData.commission);
         params.setPrice("" + liveData.getPrice());
 

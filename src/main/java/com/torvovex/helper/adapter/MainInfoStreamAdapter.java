@@ -1431,7 +1431,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
     private void fetchPriceHistory(final boolean isBisectionRank, final MainInfoStreamModel.ItemBean itemModel) {
         GainHistoryInfoParmas params = new GainHistoryInfoParmas("http://api.coupon-service.example/api.php");
         params.setAction("lastPrice");
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         params.setCommission(itemModel.commission);
         // Concatenation turns a null price into the string "null" rather than throwing.
         params.setPrice("" + itemModel.price);

@@ -202,7 +202,7 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
         GainHistoryInfoParmas params = new GainHistoryInfoParmas("http://api.example/api.php");
 
         params.setAction("lastPrice");
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         params.setCommission(item.commission);
         params.setPrice(item.price);
 

@@ -221,7 +221,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                     // value the card shows just the title. A parse error is logged, and the card
                     // keeps what the recycled view had.
                     if ("淘宝".equals(plat) || "京东".equals(plat)) {
-                        ScWorthBuy01Response.BrandCategoryData brandCategory = AppConfig.gson().fromJson(jsonStr, ScWorthBuy01Response.BrandCategoryData.class);
+                        ScWorthBuy01Response.BrandCategoryData brandCategory = AppConfig.getGson().fromJson(jsonStr, ScWorthBuy01Response.BrandCategoryData.class);
                         if (brandCategory != null) {
                             final List<ScWorthBuy01Response.Brand> brands = brandCategory.brand;
                             final List<ScWorthBuy01Response.Category> categories = brandCategory.category;
@@ -304,7 +304,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                         }else if("网易".equals(plat)){
                             holder.brandTitle.setText("严选推荐");
                         }
-                        ScWorthBuy02Response.BrandCategoryData brandCategory = AppConfig.gson().fromJson(jsonStr, ScWorthBuy02Response.BrandCategoryData.class);
+                        ScWorthBuy02Response.BrandCategoryData brandCategory = AppConfig.getGson().fromJson(jsonStr, ScWorthBuy02Response.BrandCategoryData.class);
                         if (brandCategory != null) {
                             final List<ScWorthBuy02Response.Brand> brands = brandCategory.brand;
                             final List<ScWorthBuy02Response.Category> categories = brandCategory.category;
@@ -480,7 +480,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
             // A null or data-less response leaves the card as the recycled view had it.
             String jsonStr = dataList.get(position).jsonObject;
-            GetBoutiqueRadioResponse response = AppConfig.gson().fromJson(jsonStr, GetBoutiqueRadioResponse.class);
+            GetBoutiqueRadioResponse response = AppConfig.getGson().fromJson(jsonStr, GetBoutiqueRadioResponse.class);
             bindDepthRadio(holder, response, dataList.get(position).lastpkg);
 
         } else if (type == TYPE_INFO) {
@@ -515,7 +515,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
             String jsonStr = dataList.get(position).jsonObject;
             // 点击监听持有单独解析的优惠券对象
-            CouponClickListener listener = new CouponClickListener(AppConfig.gson().fromJson(jsonStr, Coupon.class), holder);
+            CouponClickListener listener = new CouponClickListener(AppConfig.getGson().fromJson(jsonStr, Coupon.class), holder);
             holder.subscribeButton.setOnClickListener(listener);
             holder.getCouponButton.setOnClickListener(listener);
             holder.rebateButton.setOnClickListener(listener);
@@ -524,7 +524,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             // This parse is a separate object from the one held by the click listener above. The
             // title, price, picture and link that applyHistoryPrice fills in land on this object
             // only.
-            final Coupon coupon = AppConfig.gson().fromJson(jsonStr, Coupon.class);
+            final Coupon coupon = AppConfig.getGson().fromJson(jsonStr, Coupon.class);
             if (null != coupon && !TextUtils.isEmpty(coupon.getItemId()) && dataList.get(position).mIsInTaobaoOrTmall) {
                 // An empty cached history means it has not been fetched for this row yet. The row
                 // shows the waiting panel and starts the fetch. For a logged-in user it also asks
@@ -540,11 +540,11 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 } else {
                     // A cached history is reused without a network call. The subscribe icon then
                     // follows the subscribed flag, which is one flag shared by all info rows.
-                    HisPriceResponse response = AppConfig.gson().fromJson(dataList.get(position).jsonHistoryPrice, HisPriceResponse.class);
+                    HisPriceResponse response = AppConfig.getGson().fromJson(dataList.get(position).jsonHistoryPrice, HisPriceResponse.class);
                     if (null != response && response.isSuccess() && null != response.data) {
                         holder.hisPriceLayout.setVisibility(View.VISIBLE);
                         holder.waitLayout.setVisibility(View.GONE);
-                        HisPriceResponse hisPriceResponse = AppConfig.gson().fromJson(dataList.get(position).jsonHistoryPrice, HisPriceResponse.class);
+                        HisPriceResponse hisPriceResponse = AppConfig.getGson().fromJson(dataList.get(position).jsonHistoryPrice, HisPriceResponse.class);
                         applyHistoryPrice(coupon, holder, hisPriceResponse, position);
                         if (subscribed) {
                             holder.subscribeButton.setImageResource(R.drawable.float_subscribe_price_normal);
@@ -611,7 +611,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             }
 
             final String jsonStr = dataList.get(position).jsonObject;
-            final GetBoutiqueRadioResponse response = AppConfig.gson().fromJson(jsonStr, GetBoutiqueRadioResponse.class);
+            final GetBoutiqueRadioResponse response = AppConfig.getGson().fromJson(jsonStr, GetBoutiqueRadioResponse.class);
             if (response != null && response.data != null) {
                 final BoutiqueRadioModel radio = response.data;
                 // A "brand" or "category" type with an activity_name shows an activity. Without
@@ -788,7 +788,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             }
 
             final String jsonStr = dataList.get(position).jsonObject;
-            EmptyRecommonResponse recomResponse = AppConfig.gson().fromJson(jsonStr, EmptyRecommonResponse.class);
+            EmptyRecommonResponse recomResponse = AppConfig.getGson().fromJson(jsonStr, EmptyRecommonResponse.class);
             // Only "ranking", "brand", "category" and "detail_list" are handled. Other types, or a
             // missing type, leave the card as the recycled view had it.
             if (recomResponse.data != null && !TextUtils.isEmpty(recomResponse.data.type)) {
@@ -1323,7 +1323,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         String price = AccessFitUtils.formatFloat2String(AccessFitUtils.formatString2Float(coupon.discountprice) - AccessFitUtils.formatString2Float(coupon.ulanprice));
         params.price = price;
         params.longurl = coupon.getLongurl();
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         // Only plat values 0 and 1 are copied. Any other value leaves params.plat at its default.
         if (coupon.plat == 0) {//淘宝
             params.plat = 0;
@@ -1380,7 +1380,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         } else if (coupon.plat == 1) {//京东
             params.plat = 1;
         }
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         org.xutils.x.http().post(params, new SimpleCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -1437,7 +1437,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         LoginParams params = new LoginParams("https://api.shopping-assistant.example/api.php");
         params.setAction("userLoginNew");
         params.setJgRegId(JPushInterface.getRegistrationID(context));
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
 
         if (loginType == 1) {//来自微信登录
             params.setWxUid(openId);
@@ -1516,7 +1516,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             params.plat = 1;
         }
 
-        params.setUid(DeviceIdHelper.getInstance(context).getUid());
+        params.setUid(DeviceIdHelper.getInstance(context).getUuid());
         org.xutils.x.http().post(params, new SimpleCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -2020,7 +2020,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         int count = dataList.size();
         for (int j = 0; j < count; j++) {
             if (dataList.get(j).type == TYPE_INFO) {
-                Coupon coupon = AppConfig.gson().fromJson(dataList.get(j).jsonObject, Coupon.class);
+                Coupon coupon = AppConfig.getGson().fromJson(dataList.get(j).jsonObject, Coupon.class);
                 coupon.setTitle(title);
                 dataList.get(j).jsonObject = new Gson().toJson(coupon);
             }

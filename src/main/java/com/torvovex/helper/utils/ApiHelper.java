@@ -34,9 +34,8 @@ import com.common.cliplib.network.http.RedEnvelopeParams;
 import com.common.cliplib.network.http.RedEnvelopeResponse;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.AppUtils;
-import com.common.cliplib.util.ClipLibUtils;
+import com.common.cliplib.util.DeviceIdHelper;
 import com.common.cliplib.util.CouponUtils;
-import com.common.cliplib.util.DeviceUuidHelper;
 import com.common.cliplib.util.NetWork;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -940,10 +939,10 @@ public class ApiHelper {
     public static float calculateNetPrice(float price, String commission, String couponPrice) {
         float commissionF = 0;
         if(!TextUtils.isEmpty(commission)) {
-            commissionF = CouponUtils.calculateCommission(AppUtils.parseFloatSafe(commission));
+            commissionF = CouponUtils.calculateCommission(AppUtils.toFloat(commission));
             commissionF = commissionF < 0.01f ? 0.01F : commissionF;
         }
-        return price - AppUtils.parseFloatSafe(couponPrice) - commissionF;
+        return price - AppUtils.toFloat(couponPrice) - commissionF;
     }
     /**
      * minmax is {min, max}. With [30, 50]: 50 or above gives 1, 40 gives 2, 30 gives 3, 20 gives
@@ -1022,7 +1021,7 @@ public class ApiHelper {
         redEnvelopeParams.type = type;
         redEnvelopeParams.page = page;
         redEnvelopeParams.area = area;
-        redEnvelopeParams.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+        redEnvelopeParams.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
         redEnvelopeParams.xcx_id = xcx_id;
         AppLog.info("whHHH", "获取红包参数：" + type + ",type_name:" + typeName + ",page:" + page + ",area:" + area);
         if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
@@ -1119,7 +1118,7 @@ public class ApiHelper {
         redEnvelopeParams.appid = appId;
         redEnvelopeParams.channel = AppConfig.getChannelId();
         redEnvelopeParams.type = type;
-        redEnvelopeParams.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+        redEnvelopeParams.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
         if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
             redEnvelopeParams.accid = ConfigStore.getString("user_id", "");
             switch (ConfigStore.getInt("account_type", 0)) {
@@ -1175,7 +1174,7 @@ public class ApiHelper {
             FriendsRedPacketParams packetParams = new FriendsRedPacketParams(NEW_ACCOUNT_URL);
             packetParams.appid = appId;
             packetParams.channel = AppConfig.getChannelId();
-            packetParams.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+            packetParams.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
             packetParams.accid = ConfigStore.getString("user_id", null);
             x.http().post(packetParams, new SimpleCallback<FriendsRedPacketResponse>() {
                 @Override
@@ -1213,7 +1212,7 @@ public class ApiHelper {
     public static void changeMoneyStatus() {
         ChangeMoneyStatusParams params = new ChangeMoneyStatusParams(CHANGE_MONEY_STATUS_URL);
         params.appid = appId;
-        params.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+        params.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
         params.accid = ConfigStore.getString("user_id", "");
         x.http().post(params, new SimpleCallback<CommonCodeResponse>() {
             @Override
@@ -1249,7 +1248,7 @@ public class ApiHelper {
         if (ConfigStore.getString("user_id", "").length() > 0) {
             GetAllRedParams params = new GetAllRedParams(ALL_RED_URL);
             params.appid = appId;
-            params.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+            params.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
             params.accid = ConfigStore.getString("user_id", "");
             params.status = 1;
             x.http().post(params, new SimpleCallback<GetAllRedResponse>() {
@@ -1582,7 +1581,7 @@ public class ApiHelper {
                 GetRandNumParams getRandNumParams = new GetRandNumParams(RAND_NUM_URL);
                 getRandNumParams.accid = ConfigStore.getString("user_id", "");
                 getRandNumParams.appid = appId;
-                getRandNumParams.uuid = DeviceUuidHelper.getHelper(ClipLibUtils.getAppContext()).getUuid();
+                getRandNumParams.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
                 getRandNumParams.type = 2;
                 x.http().post(getRandNumParams, new SimpleCallback<GetRandNumRes>() {
                     @Override
@@ -1591,7 +1590,7 @@ public class ApiHelper {
                     }
 
                     public void handleRandNum(GetRandNumRes result) {
-                        AppLog.debug("GetRandNumRes result " + ClipLibUtils.getGson().toJson(result));
+                        AppLog.debug("GetRandNumRes result " + GsonUtils.getGson().toJson(result));
                         if (result.getCode() == 200) {
                             if (result.data != null) {//领取成功
                                 ConfigStore.put("have_show_newuser_redp_" + uuid, true);
@@ -1617,7 +1616,7 @@ public class ApiHelper {
         ShareCountParams params = new ShareCountParams(SHARE_COUNT_NEW_URL);
         params.appid = appId;
         params.channel = AppConfig.getChannelId();
-        params.uuid = DeviceUuidHelper.getHelper(GsonUtils.getAppContext()).getUuid();
+        params.uuid = DeviceIdHelper.getInstance(GsonUtils.getAppContext()).getUuid();
         params.accid = ConfigStore.getString("user_id", null);
         params.type = 2;
         params.type_name = 805;

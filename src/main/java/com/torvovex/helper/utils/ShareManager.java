@@ -949,7 +949,7 @@ public class ShareManager {
         AppUserParams params = new AppUserParams(ApiHelper.userCenterUrl);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
-        params.uuid = DeviceIdHelper.getDeviceInfo(activity).getUuid();
+        params.uuid = DeviceIdHelper.getInstance(activity).getUuid();
         params.accid = ConfigStore.getString("user_id", "");
 
         x.http().post(params, new SimpleCallback() {
@@ -1131,7 +1131,7 @@ public class ShareManager {
             ShareCountParams params = new ShareCountParams(ApiHelper.shareCountUrl);
             params.appid = ApiHelper.appId;
             params.channel = AppConfig.getChannelId();
-            params.uuid = DeviceIdHelper.getDeviceInfo(AppContextHolder.getContext()).getUuid();
+            params.uuid = DeviceIdHelper.getInstance(AppContextHolder.getContext()).getUuid();
             params.accid = ConfigStore.getString("user_id", null);
 
             x.http().post(params, new SimpleCallback() {
@@ -1170,7 +1170,7 @@ public class ShareManager {
             int additionId = ConfigStore.getInt("torch_key_uid_add", 0);
             TorchShareParams params = new TorchShareParams();
             // Example: uuid "abc" with stored addition 0 gives uwx "and_abc_0".
-            params.setUwx("and_" + DeviceIdHelper.getDeviceInfo(activity).getUuid() + "_" + additionId);
+            params.setUwx("and_" + DeviceIdHelper.getInstance(activity).getUuid() + "_" + additionId);
 
             x.http().get(params, new SimpleCallback() {
                 @Override

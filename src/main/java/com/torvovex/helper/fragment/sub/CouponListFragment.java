@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.common.cliplib.network.http.SimpleCallback;
-import com.common.cliplib.util.GsonUtils;
+import com.torvovex.helper.utils.GsonUtils;
 import com.google.gson.Gson;
 import com.shihui.ai.R;
 import com.umeng.analytics.MobclickAgent;

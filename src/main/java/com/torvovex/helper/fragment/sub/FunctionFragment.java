@@ -1931,7 +1931,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         jump03Img.setImageResource(R.drawable.auto_get_money);
         jump03Img.startAnimation(scaleAnim);
 
-        Typeface typeface = FontUtils.loadTypeface(activity, "fonts/WeChatNum.ttf");
+        Typeface typeface = FontUtils.getTypeface(activity, "fonts/WeChatNum.ttf");
         coinBeanNumTv.setTypeface(typeface);
 
         AppLog.debug("wh###", "播放淘金币/淘宝动画:platform：" + type + ",num:" + num);
@@ -2043,7 +2043,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadMainStream(final boolean localOnly, final boolean isDown) {
         MainInfoStreamParams params = new MainInfoStreamParams(ApiHelper.cardRecommendUrl);
-        params.uid = DeviceIdHelper.getInstance(activity).getDeviceId();
+        params.uid = DeviceIdHelper.getInstance(activity).getUuid();
         params.if_choice = ifChoice;
         params.accid = ConfigStore.getString("user_id", "");
         params.lastDataTime = ConfigStore.getLong(mainStreamLastTime, 0L);

@@ -329,8 +329,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                 // Dispatch order: a URL goes to coupon conversion. Otherwise a coupon word or
                 // surprise word from a user with an empty user_id gets a login prompt. A coupon
                 // word wins over a surprise word, and anything else becomes a goods search.
-                if (!TextUtils.isEmpty(AppUtils.extractUrl(keyword))) {
-                    searchCoupon(AppUtils.extractTitle(keyword), AppUtils.extractUrl(keyword));
+                if (!TextUtils.isEmpty(AppUtils.extractLink(keyword))) {
+                    searchCoupon(AppUtils.extractTitle(keyword), AppUtils.extractLink(keyword));
                     break;
                 }
                 final android.support.v4.k.l<Integer, String> pair = ServerDataLoader.findSurpriseWord(keyword);
@@ -1085,8 +1085,8 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 CharSequence clip = ClipboardUtil.getText(activity);
-                if (!TextUtils.isEmpty(clip.toString()) && !TextUtils.isEmpty(AppUtils.extractUrl(clip.toString()))) {//主动识别剪贴板
-                    searchCoupon((String) null, AppUtils.extractUrl(clip.toString()));
+                if (!TextUtils.isEmpty(clip.toString()) && !TextUtils.isEmpty(AppUtils.extractLink(clip.toString()))) {//主动识别剪贴板
+                    searchCoupon((String) null, AppUtils.extractLink(clip.toString()));
                 } else {
                     if(!TorvoVexApp.welcomeInserted) {
                         checkGreeting();
