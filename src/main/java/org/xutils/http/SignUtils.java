@@ -3,7 +3,7 @@ package org.xutils.http;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.common.cliplib.util.DebugLog;
+import com.common.cliplib.util.ClipLogUtil;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -71,7 +71,7 @@ public class SignUtils {
 
       if (params.length() > 0) {// 非空情况下,清除最后一个符号
         params.deleteCharAt(params.length() - 1);
-        DebugLog.log("aaaaaaa buildSign : " + params.toString());
+        ClipLogUtil.log("aaaaaaa buildSign : " + params.toString());
         // md5
         sign = SignUtils.md5(params.toString());
       }

@@ -53,11 +53,7 @@ public class AppUtils {
 
     /** 0 for text that is not a number. */
     public static float toFloat(String s) {
-        try {
-            return Float.parseFloat(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
+        return CouponUtils.parsePrice(s);
     }
 
     /** A bare item id (digits only). */

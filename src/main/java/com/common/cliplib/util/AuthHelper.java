@@ -429,7 +429,7 @@ public class AuthHelper {
             ClipLogUtil.log("aaaaa", "showTbSource: " + source.length());
             // text is derived from the source with ordinary spaces removed, and the marker strings
             // below are compared in that spaceless form.
-            final String text = Jsoup.a(source).N().replace(" ", "");
+            final String text = Jsoup.parse(source).text().replace(" ", "");
 
             ClipLogUtil.log("aaaaa", text);
 

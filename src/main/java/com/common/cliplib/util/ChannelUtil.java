@@ -1,6 +1,6 @@
 package com.common.cliplib.util;
 
-import org.xutils.http.RequestParams;
+import com.common.cliplib.network.http.CouponParams;
 
 /**
  * The install channel sent with the clip library's requests.
@@ -10,9 +10,9 @@ public class ChannelUtil {
         return com.torvovex.helper.utils.AppConfig.getChannel();
     }
 
-    /** Adds the channel and the request type (1 text, 2 item id) to a coupon request. */
-    public static void applyRequestType(RequestParams params, int type) {
-        params.addBodyParameter("channel", getChannel());
-        params.addBodyParameter("type", String.valueOf(type));
+    /** Sets the channel and the request type (1 text, 2 item id) of a coupon request. */
+    public static void applyRequestType(CouponParams params, int type) {
+        params.channel = getChannel();
+        params.setType(type);
     }
 }

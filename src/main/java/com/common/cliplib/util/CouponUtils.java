@@ -50,6 +50,14 @@ public class CouponUtils {
     }
 
     /**
+     * Splits a commission into the user's share (calculateCommission) and the rest.
+     */
+    public static float[] splitAmount(float commission) {
+        float share = calculateCommission(commission);
+        return new float[]{share, commission - share};
+    }
+
+    /**
      * 格式化价格，最多保留两位小数且去除后缀0
      */
     public static String formatPrice(String price) {

@@ -1,5 +1,7 @@
 package com.common.cliplib.util;
 
+import android.util.Base64;
+
 import java.io.FileOutputStream;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -151,7 +153,7 @@ public class RsaUtil {
      * Strips every line break so the result is a single line.
      */
     private static String encodeBase64(byte[] input) {
-        return new String(Base64Codec.encode(input)).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", "");
+        return new String(Base64.encode(input, Base64.DEFAULT)).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", "");
     }
 
     /**
@@ -161,7 +163,7 @@ public class RsaUtil {
     private static byte[] decodeBase64(String input) {
         byte[] output = null;
         try {
-            output = Base64Codec.decode(input.getBytes());
+            output = Base64.decode(input.getBytes(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

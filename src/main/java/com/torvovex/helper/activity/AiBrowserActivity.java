@@ -390,7 +390,7 @@ public class AiBrowserActivity extends BaseActivity {
     // abstractClip is static, so the clip is loaded once and then shared by every instance of this
     // activity. If the jar is not on disk yet, it is downloaded first and then loaded.
     if (abstractClip == null) {
-      if (FileUtils.fileExists(ClipLoader.getClipJarPath(this))) {
+      if (FileUtils.exists(ClipLoader.getClipPath(this))) {
         abstractClip = ClipLoader.loadClip(this);
         if (abstractClip != null) {
           TipViewController.getInstance(abstractClip)
@@ -398,7 +398,7 @@ public class AiBrowserActivity extends BaseActivity {
                                    isFromLink, changeOverCallback);
         }
       } else {
-        ClipLoader.downloadClipJar(this, new DLJar2SuccCallBack() {
+        ClipLoader.download(this, new DLJar2SuccCallBack() {
           @Override
           public void onDownloadSuccess(String savePth) {
             abstractClip = ClipLoader.loadClip(AiBrowserActivity.this);

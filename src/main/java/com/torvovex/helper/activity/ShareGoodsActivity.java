@@ -28,10 +28,10 @@ import com.garnotia.coupon.lib.utils.AccessFitUtils;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.service.ClipboardService;
 import com.common.cliplib.util.AppUtils;
-import com.common.cliplib.util.ClipboardUtils;
+import com.common.cliplib.util.ClipboardUtil;
 import com.common.cliplib.util.FontUtils;
 import com.common.cliplib.util.MultiClickListener;
-import com.common.cliplib.util.PriceUtils;
+import com.common.cliplib.util.CouponUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -161,20 +161,20 @@ public class ShareGoodsActivity extends PermissionActivity {
             //---------  赚钱
             float count = AppUtils.toFloat(coupon.getCommission());
             // Only the first element of the split amount is shown in the earnings tip.
-            float[] floats = PriceUtils.splitAmount(count);
+            float[] floats = CouponUtils.splitAmount(count);
             tipsText.setText(String.format(getString(R.string.share_goods_earn_tips),
-                    PriceUtils.formatPrice(AccessFitUtils.formatFloat2String(floats[0]))));
+                    CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(floats[0]))));
 
             //-----------标题
             String title = coupon.getTitle();
-            String oldPrice = PriceUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getOldprice()));
+            String oldPrice = CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getOldprice()));
             String couponPrice = "----";
             String price = "----";
             // With no coupon amount, both the coupon price and the final price show the
             // placeholder "----". Only the original price is formatted in that case.
             if (coupon.getCouponcount() != 0) {
-                couponPrice = "\u00a5" + PriceUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getCouponcount()));
-                price = "\u00a5" + PriceUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getPrice()));
+                couponPrice = "\u00a5" + CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getCouponcount()));
+                price = "\u00a5" + CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getPrice()));
             }
             String couponMsg = coupon.getCode();
             goodsTitle.setText(title + "\n");
@@ -396,10 +396,10 @@ public class ShareGoodsActivity extends PermissionActivity {
                         if (qrDrawable != null) {
                             codeImg.setBackgroundDrawable(qrDrawable);
                         }
-                        oldPriceView.setText("\u00a5" + PriceUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getOldprice())));
+                        oldPriceView.setText("\u00a5" + CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(coupon.getOldprice())));
 
                         priceView.setTypeface(FontUtils.getTypeface(context,"fonts/AvenirLTStd-Heavy.otf"));
-                        priceView.setText(PriceUtils.formatPrice(String.valueOf(coupon.getPrice())));
+                        priceView.setText(CouponUtils.formatPrice(String.valueOf(coupon.getPrice())));
 
                         // The coupon label is hidden when the coupon amount is 0.
                         if (coupon.getCouponcount() != 0) {
@@ -525,7 +525,7 @@ public class ShareGoodsActivity extends PermissionActivity {
         // The flag is turned off just around this copy and restored 100 ms later on the main
         // thread. It stays off if the activity's handler queue is cleared before then.
         ClipboardService.needChange = false;
-        ClipboardUtils.copy(context, text);
+        ClipboardUtil.copy(context, text);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

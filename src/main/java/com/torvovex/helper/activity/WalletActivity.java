@@ -1910,7 +1910,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The clipboard is cleared on both answers so the same number is not offered again
                 // on the next onResume.
-                ClipboardUtil.setText(WalletActivity.this,"");
+                ClipboardUtil.copy(WalletActivity.this,"");
             }
         });
         confirmDialog.setConfirmText("是的");
@@ -2341,7 +2341,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
          */
         @Override
         public void onClick(View widget) {
-            ClipboardUtil.setText(WalletActivity.this, weixinNumber);
+            ClipboardUtil.copy(WalletActivity.this, weixinNumber);
             Toast.makeText(getApplicationContext(), "成功复制微信号", Toast.LENGTH_LONG).show();
             dismissTeachPopup();
             dismissCashRulePopup();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.MultiClickListener;
-import com.common.cliplib.util.SpUtils;
+import com.torvovex.helper.utils.ConfigStore;
 import com.shihui.ai.R;
 import com.torvovex.helper.adapter.BaseListAdapter;
 import com.torvovex.helper.network.http.WithDrawStateParams;
@@ -212,7 +212,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
 
         WithDrawStateParams withDrawStateParams = new WithDrawStateParams(AppConfig.WITHDRAW_STATE_URL);
         withDrawStateParams.appid = AppConfig.APP_ID; // 应用ID
-        withDrawStateParams.accid = SpUtils.getString("user_id", "");
+        withDrawStateParams.accid = ConfigStore.getString("user_id", "");
         withDrawStateParams.id = payStateId;
         withDrawStateParams.money = MONEY_FORMAT.format(payMoney);
         // Sent as the decimal string of the millisecond value.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.cliplib.util.StatusBarHelper;
+import com.torvovex.helper.utils.StatusBarUtils;
 import com.shihui.ai.R;
 
 /**
@@ -25,7 +25,7 @@ public class ZhiKoulingTipsActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff6969);
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff6969);
         setContentView(R.layout.activity_zhikouling_tips);
 
         welfareButton = (Button) findViewById(R.id.have_welfare_get_welfare);

@@ -666,15 +666,15 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         addTextMessage(content, directIncoming, 2);
         // Cleared because the delayed check in L() searches any URL it finds on the clipboard.
         // Without this the same link would be searched again on the next call.
-        ClipboardUtil.setText(activity, "");
+        ClipboardUtil.copy(activity, "");
         if (clip == null) {
-            if (FileUtils.exists(ClipLoader.getJarPath(activity))) {
+            if (FileUtils.exists(ClipLoader.getClipPath(activity))) {
                 clip = ClipLoader.loadClip(activity);
                 if (clip != null) {
                     TipViewController.getInstance(clip).loadingChangeForApp(link, TipViewController.APP_TYPE.TB, false, tipCallback);
                 }
             } else {
-                ClipLoader.downloadJar(activity, new DLJar2SuccCallBack() {
+                ClipLoader.download(activity, new DLJar2SuccCallBack() {
                     @Override
                     public void onDownloadSuccess(String s) {
                         clip = ClipLoader.loadClip(activity);
