@@ -69,7 +69,7 @@ import com.common.cliplib.util.ChannelUtil;
 import com.common.cliplib.util.ClipboardUtil;
 import com.common.cliplib.util.DeviceIdHelper;
 import com.common.cliplib.util.FontUtils;
-import com.common.cliplib.util.GsonUtils;
+import com.torvovex.helper.utils.GsonUtils;
 import com.common.cliplib.util.NetWork;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -896,7 +896,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // startJdImport.
         jdLoggingIn = true;
         jdRememberAuth = isRemember;
-        boolean jdPackageAccessible = AppUtils.isInstalled(this, "com.jingdong.app.mall");
+        boolean jdPackageAccessible = AppUtils.isAppInstalled(this, "com.jingdong.app.mall");
         boolean isTargetApp = "com.shihui.ai".equals("com.shihui.ai");
         if (jdPackageAccessible && isTargetApp) {
             KeplerApiManager.getWebViewService().login(this, new LoginListener() {
@@ -1910,7 +1910,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The clipboard is cleared on both answers so the same number is not offered again
                 // on the next onResume.
-                ClipboardUtil.setText(WalletActivity.this,"");
+                ClipboardUtil.copy(WalletActivity.this,"");
             }
         });
         confirmDialog.setConfirmText("是的");
@@ -2341,7 +2341,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
          */
         @Override
         public void onClick(View widget) {
-            ClipboardUtil.setText(WalletActivity.this, weixinNumber);
+            ClipboardUtil.copy(WalletActivity.this, weixinNumber);
             Toast.makeText(getApplicationContext(), "成功复制微信号", Toast.LENGTH_LONG).show();
             dismissTeachPopup();
             dismissCashRulePopup();
