@@ -42,7 +42,7 @@ public class EChoicenessActiveActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,10 +54,10 @@ public class EChoicenessActiveActivity extends BaseActivity {
         if (title.equals(getResources().getString(R.string.jingdong_optimization))){
             // The label extra is not used in this branch, only in the other one.
             CouponListFragment fragment = CouponListFragment.newSearchInstance("全部", new CouponListModel(4, "", ""), true, true);
-            getSupportFragmentManager().a().b(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }else {
             CouponListFragment fragment = CouponListFragment.newSearchInstance("全部", new CouponListModel(1, "", label), true, true);
-            getSupportFragmentManager().a().b(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

@@ -92,7 +92,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
+        actionBar.setTitle("");
         TextView title = (TextView) findViewById(R.id.toolbar_tv);
         title.setText(getString(R.string.function_name_refresh) + "福利");
         toolbar.setNavigationOnClickListener(new OnClickListener() {
@@ -208,7 +208,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
      */
     private void loadData() {
         // 展示中奖用户的接口
-        CommonRebateParams params = new CommonRebateParams(ApiHelper.consultRandomNameUrl);
+        CommonRebateParams params = new CommonRebateParams(ApiHelper.RANDOM_NAME_URL);
         x.http().post(params, new SimpleCallback<RandomNameRes>() {
             @Override
             public void onSuccess(RandomNameRes result) {
@@ -241,7 +241,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
 
 
         // 获取小程序列表
-        GetProgramParams params2 = new GetProgramParams(ApiHelper.programUrl);
+        GetProgramParams params2 = new GetProgramParams(ApiHelper.PROGRAM_URL);
         params2.accid = ConfigStore.getString("user_id", "");
         x.http().post(params2, new SimpleCallback<GetProgramRes>() {
             @Override
@@ -457,13 +457,13 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
         } else if (requestCode == REQUEST_VIDEO_GUIDE && resultCode == RESULT_OK) {
             // A completed video guide requests an envelope code with request id 10003, then claims
             // it the same way share rewards are claimed.
-            ApiHelper.requestEnvelopeCode(10, 10003, 10003, new ApiHelper.ResultCallback() {
+            ApiHelper.requestEventRedEnvelope(10, 10003, 10003, new ApiHelper.ResultCallback() {
                 @Override
-                public void onFailure(int error) {
+                public void onResult(int error) {
                 }
 
                 @Override
-                public void onSuccess(String url) {
+                public void onResult(String url) {
                     claimRedEnvelope(url);
                 }
             }, false, "");
@@ -486,7 +486,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                         "网购省钱神器，了解一下",
                         "网购坑太多！怎么才能避开这些坑？让网购省心又省钱？一款专门研究省钱的APP，了解一下~",
                         "");
-                shareHelper.share2(false, "sharewelfare", true);
+                shareHelper.share(false, "sharewelfare", true);
             } else {
                 shareHelper.setShareMode(1);
                 requestShareReward(program, 10001);
@@ -497,7 +497,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
             shareHelper.setShareMode(3);
             requestShareReward(program, 10001);
             shareHelper.setSmallProgram(program);
-            shareHelper.share2(false, "sharewelfare", true);
+            shareHelper.share(false, "sharewelfare", true);
         }
     }
 
@@ -513,7 +513,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                         "网购坑太多！怎么才能避开这些坑？让网购省心又省钱？一款专门研究省钱的APP，了解一下~",
                         "");
                 requestShareReward(program, 10002);
-                shareHelper.share3(true, "sharewelfare");
+                shareHelper.share(true, "sharewelfare");
             } else {
                 shareHelper.setShareMode(1);
                 requestShareReward(program, 10002);
@@ -523,7 +523,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
             shareHelper.setShareMode(3);
             shareHelper.setSmallProgram(program);
             requestShareReward(program, 10002);
-            shareHelper.share3(true, "sharewelfare");
+            shareHelper.share(true, "sharewelfare");
         }
     }
 
@@ -536,13 +536,13 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
         shareHelper.setDoneCallback(new ShareManager.ShareDoneCallback() {
             @Override
             public void onDone() {
-                ApiHelper.requestEnvelopeCode(10, requestId, requestId, new ApiHelper.ResultCallback() {
+                ApiHelper.requestEventRedEnvelope(10, requestId, requestId, new ApiHelper.ResultCallback() {
                     @Override
-                    public void onFailure(int error) {
+                    public void onResult(int error) {
                     }
 
                     @Override
-                    public void onSuccess(String url) {
+                    public void onResult(String url) {
                         MobclickAgent.onEvent(SHWelfareActivity.this, "shihuibenifit_sharedone2", program.name);
                         claimRedEnvelope(url);
                     }
@@ -556,7 +556,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
      * amount.
      */
     private void claimRedEnvelope(String envelope_code) {
-        RedCashParams params = new RedCashParams(ApiHelper.redEnvelopeCashUrl);
+        RedCashParams params = new RedCashParams(ApiHelper.RED_ENVELOPE_CASH_URL);
 
         String userId = ConfigStore.getString("user_id", "");
         // accid is sent only for a logged-in user; the device id is always sent.
@@ -571,7 +571,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onSuccess(RedCashResponse result) {
                 if (result != null && result.getCode() == 200) {
-                    NewUserRpByShareActivity.start(SHWelfareActivity.this, result.data.cash, "完成任务\n现金红包已入账");
+                    NewUserRpByShareActivity.startWithPriceAndTitle(SHWelfareActivity.this, result.data.cash, "完成任务\n现金红包已入账");
                 }
             }
 
@@ -638,7 +638,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                 // callback set on shareHelper.
                 ShareManager helper = new ShareManager(this);
                 helper.setShareMode(4);
-                helper.share3(false, "share_welfare");
+                helper.share(false, "share_welfare");
                 break;
             case R.id.tv_reload:
                 loadData();
@@ -646,7 +646,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
             case R.id.tv_red_history:
                 String userId = ConfigStore.getString("user_id", "");
                 if (userId.length() > 0) {
-                    RedPackageHisListActivity.start(this, 3);
+                    RedPackageHisListActivity.startByType(this, 3);
                 } else {
                     showLoginPopup();
                 }
@@ -658,13 +658,13 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                     // attempted.
                     String finishInfo = ConfigStore.getString("task_finish", "完成全部任务，领大红包");
                     if (finishInfo.equals("完成全部任务，领大红包")) {
-                        ApiHelper.requestEnvelopeCode(10, 10013, 10013, new ApiHelper.ResultCallback() {
+                        ApiHelper.requestEventRedEnvelope(10, 10013, 10013, new ApiHelper.ResultCallback() {
                             @Override
-                            public void onFailure(int error) {
+                            public void onResult(int error) {
                             }
 
                             @Override
-                            public void onSuccess(String url) {
+                            public void onResult(String url) {
                                 MobclickAgent.onEvent(SHWelfareActivity.this, "onejobdone_view");
                                 claimRedEnvelope(url);
                             }

@@ -94,7 +94,7 @@ public class ShareGoodsActivity extends PermissionActivity {
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {

@@ -52,7 +52,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
     setContentView(R.layout.activity_share_welfare);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a("");
+    getSupportActionBar().setTitle("");
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         ShareWelfareActivity.this.finish();
@@ -74,7 +74,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
     // The history is reloaded on every resume, so the red tag is refreshed after returning from
     // the history page.
     super.onResume();
-    ApiHelper.refreshShareState();
+    ApiHelper.fetchFriendsRedPacket();
     loadRedPackageHistory();
   }
 
@@ -94,7 +94,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
       }
     } else if (id == (R.id.welfare_to_history)) {
       MobclickAgent.onEvent(this, "invitefriend_history");
-      RedPackageHisListActivity.a(this, true);
+      RedPackageHisListActivity.startFromShare(this, true);
     }
   }
 
@@ -112,7 +112,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
       // This runs whether or not isSuccess is true. Any platform other than WEIXIN_CIRCLE,
       // including a failed share, is tagged "friend".
       @Override public void onShareResult(boolean isSuccess, SHARE_MEDIA platform) {
-        ApiHelper.onShareFinished(ShareWelfareActivity.this);
+        ApiHelper.fetchNewUserRedPacket(ShareWelfareActivity.this);
         reportShareCount();
         if (SHARE_MEDIA.WEIXIN_CIRCLE == platform) {
           MobclickAgent.onEvent(ShareWelfareActivity.this, "invitefriend_sharedone", "moment");
@@ -125,7 +125,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void reportShareCount() {
-    ShareCountParams request = new ShareCountParams(ApiHelper.shareCountNewUrl);
+    ShareCountParams request = new ShareCountParams(ApiHelper.SHARE_COUNT_NEW_URL);
     request.appid = ApiHelper.appId;
     request.channel = AppConfig.getChannel();
     request.uuid = DeviceIdHelper.getInstance(GsonUtils.getContext()).getUuid();
@@ -144,7 +144,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
           // The reward tip appears only for code 200. share_count is only logged and is 0 when
           // data is missing.
           if (result.getCode() == 200) {
-            ApiHelper.showRedPacketTip(9, 3000, 703, 0,"分享成功\n获得1个现金红包",
+            ApiHelper.requestEventRedEnvelope(9, 3000, 703, 0,"分享成功\n获得1个现金红包",
                 "邀请好友下载并登录APP\n您再获得1个大额红包", "分享成功，获得1个现金红包", 1);
           }
         }
@@ -167,7 +167,7 @@ public class ShareWelfareActivity extends BaseActivity implements View.OnClickLi
   }
 
   public void loadRedPackageHistory() {
-    RedPackageHisListParams request = new RedPackageHisListParams(ApiHelper.redListUrl);
+    RedPackageHisListParams request = new RedPackageHisListParams(ApiHelper.RED_LISTS_URL);
     request.accid = ConfigStore.getString("user_id", "");
     request.appid = ApiHelper.appId;
     request.type = 1;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.garnotia.coupon.lib.utils.AccessFitUtils;
-import com.common.cliplib.network.data.MainInfoStreamModel;
+import com.torvovex.helper.network.data.MainInfoStreamModel;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.ChannelUtil;
 import com.common.cliplib.util.CouponUtils;
@@ -95,16 +95,16 @@ public class ShareManager {
     }
 
     // Preset share items: (url, title)
-    private static android.support.v4.k.l<String, String>[] presetShareItems = new android.support.v4.k.l[]{
-            new android.support.v4.k.l<>("http://articles.example/s/1", "不怕封号了，看我如何玩转双十一火炬红包"),
-            new android.support.v4.k.l<>("http://articles.example/s/2", "稀有红包秘籍来啦！！！"),
-            new android.support.v4.k.l<>("http://articles.example/s/3", "双十一神器，一键点亮所有某淘某宝的所有红包"),
-            new android.support.v4.k.l<>("http://articles.example/s/4", "玩转双十一，我用有券助手，一键点亮神器"),
-            new android.support.v4.k.l<>("http://articles.example/s/5", "淘宝秒杀一元商品，快人一步！")
+    private static android.support.v4.util.Pair<String, String>[] presetShareItems = new android.support.v4.util.Pair[]{
+            new android.support.v4.util.Pair<>("http://articles.example/s/1", "不怕封号了，看我如何玩转双十一火炬红包"),
+            new android.support.v4.util.Pair<>("http://articles.example/s/2", "稀有红包秘籍来啦！！！"),
+            new android.support.v4.util.Pair<>("http://articles.example/s/3", "双十一神器，一键点亮所有某淘某宝的所有红包"),
+            new android.support.v4.util.Pair<>("http://articles.example/s/4", "玩转双十一，我用有券助手，一键点亮神器"),
+            new android.support.v4.util.Pair<>("http://articles.example/s/5", "淘宝秒杀一元商品，快人一步！")
     };
 
-    private static android.support.v4.k.l<String, String> openAnswerShareItem =
-            new android.support.v4.k.l<>("http://articles.example/s/answer", "快来捡钱，冲顶大会、芝士超人、百万英雄「答题神器」");
+    private static android.support.v4.util.Pair<String, String> openAnswerShareItem =
+            new android.support.v4.util.Pair<>("http://articles.example/s/answer", "快来捡钱，冲顶大会、芝士超人、百万英雄「答题神器」");
 
     /**
      * The activity supplies strings, the cache directory, toasts and the UI thread, and is held
@@ -188,7 +188,7 @@ public class ShareManager {
     }
 
     private void prepareShare(boolean onlyForWxCircle, String shareType) {
-        LogUtil.d("shareCicle999");
+        Logger.d("shareCicle999");
         // Never restricts to WeChat friends.
         buildShareBoard(onlyForWxCircle, shareType, false);
     }
@@ -261,7 +261,7 @@ public class ShareManager {
                             }
                         });
             } else {
-                LogUtil.e("share key is empty");
+                AppLog.warn("share key is empty");
             }
         }
     }
@@ -271,8 +271,8 @@ public class ShareManager {
      * only once that file exists. On failure nothing is shared and no callback fires.
      */
     private void shareWelfareImage(final String type, final SHARE_MEDIA platform) {
-        LogUtil.d("imageInfoShareWelfare");
-        ShareImageUtils.loadShareImage(activity, new ShareImageUtils.ShareCallback() {
+        Logger.d("imageInfoShareWelfare");
+        ShareImageUtils.shareWelfareImg(activity, new ShareImageUtils.ShareCallback() {
             @Override
             public void onBitmapCreated(Bitmap bitmap) {
                 Bitmap shareBitmap = BitmapFactory.decodeFile(activity.getExternalCacheDir()
@@ -304,23 +304,23 @@ public class ShareManager {
         String shareText = "";
 
         if ("unlock".equals(type)) {
-            shareLabel = presetShareItems[0].a;
-            shareText = presetShareItems[0].b;
+            shareLabel = presetShareItems[0].first;
+            shareText = presetShareItems[0].second;
         } else if ("see_secret".equals(type)) {
-            shareLabel = presetShareItems[1].a;
-            shareText = presetShareItems[1].b;
+            shareLabel = presetShareItems[1].first;
+            shareText = presetShareItems[1].second;
         } else if ("speed_up".equals(type)) {
-            shareLabel = presetShareItems[2].a;
-            shareText = presetShareItems[2].b;
+            shareLabel = presetShareItems[2].first;
+            shareText = presetShareItems[2].second;
         } else if ("light".equals(type)) {
-            shareLabel = presetShareItems[3].a;
-            shareText = presetShareItems[3].b;
+            shareLabel = presetShareItems[3].first;
+            shareText = presetShareItems[3].second;
         } else if ("panic_buying".equals(type)) {
-            shareLabel = presetShareItems[4].a;
-            shareText = presetShareItems[4].b;
+            shareLabel = presetShareItems[4].first;
+            shareText = presetShareItems[4].second;
         } else if (OPEN_ANSWER_SHARE_TYPE.equals(type)) {
-            shareLabel = openAnswerShareItem.a;
-            shareText = openAnswerShareItem.b;
+            shareLabel = openAnswerShareItem.first;
+            shareText = openAnswerShareItem.second;
         }
 
         if ("com.torvovex.helper".equals("com.shihui.ai")) {
@@ -334,7 +334,7 @@ public class ShareManager {
      * The pair goes out as a keyword image to the WeChat timeline, where the listener reports the
      * result to callback.
      */
-    public void shareByPair(android.support.v4.k.l<String, String> item, ShareResultCallback callback) {
+    public void shareByPair(android.support.v4.util.Pair<String, String> item, ShareResultCallback callback) {
         this.resultCallback = callback;
         shareKeywordImage(item, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
@@ -343,13 +343,13 @@ public class ShareManager {
      * Items whose a is non-empty get an image cached per item; otherwise the regular share image
      * runs with type "keyword".
      */
-    private void shareKeywordImage(android.support.v4.k.l<String, String> shareItem, SHARE_MEDIA platform) {
+    private void shareKeywordImage(android.support.v4.util.Pair<String, String> shareItem, SHARE_MEDIA platform) {
         String localPath = activity.getExternalCacheDir().getAbsolutePath() + File.separator + "share_pic.jpg";
         boolean shouldGenerateImage = true;
 
-        if (shareItem != null && !TextUtils.isEmpty(shareItem.a)) {
+        if (shareItem != null && !TextUtils.isEmpty(shareItem.first)) {
             localPath = activity.getExternalCacheDir().getAbsolutePath()
-                    + File.separator + (shareItem.a + shareItem.b).hashCode() + "_share_keyword.jpg";
+                    + File.separator + (shareItem.first + shareItem.second).hashCode() + "_share_keyword.jpg";
             shouldGenerateImage = false;
         }
 
@@ -393,19 +393,19 @@ public class ShareManager {
      * only logged.
      */
     private void shareProgram(final String type, final SHARE_MEDIA platform, SmallProgramModel program) {
-        ShareImageUtils.loadProgramImage(activity, new ShareImageUtils.ShareCallback() {
+        ShareImageUtils.shareSmallProgram(activity, new ShareImageUtils.ShareCallback() {
             @Override
             public void onBitmapCreated(Bitmap bitmap) {
                 String localPath = activity.getExternalCacheDir().getAbsolutePath()
                         + File.separator + "share_program.jpg";
-                LogUtil.d("startCreateProgramShare path" + localPath);
+                Logger.d("startCreateProgramShare path" + localPath);
                 Bitmap shareBitmap = BitmapFactory.decodeFile(localPath);
                 shareBitmap(shareBitmap, type, platform, doneCallback);
             }
 
             @Override
             public void onShareFailed(String error) {
-                LogUtil.d("appInfo onError " + error);
+                Logger.d("appInfo onError " + error);
             }
         }, program);
     }
@@ -413,7 +413,7 @@ public class ShareManager {
     private void shareCreatedImage(final String type, final SHARE_MEDIA platform) {
         // The flag and income passed last are read when this runs, so shareMode and income must be
         // set first.
-        ShareImageUtils.loadSharePic(activity, new ShareImageUtils.ShareCallback() {
+        ShareImageUtils.shareWelfarePic(activity, new ShareImageUtils.ShareCallback() {
             @Override
             public void onBitmapCreated(Bitmap bitmap) {
                 String localPath;
@@ -427,14 +427,14 @@ public class ShareManager {
                             + File.separator + "share_pic.png";
                 }
 
-                LogUtil.d("startCreateShare path" + localPath);
+                Logger.d("startCreateShare path" + localPath);
                 Bitmap shareBitmap = BitmapFactory.decodeFile(localPath);
                 shareBitmap(shareBitmap, type, platform);
             }
 
             @Override
             public void onShareFailed(String error) {
-                LogUtil.d("appInfo onError " + error);
+                Logger.d("appInfo onError " + error);
             }
         }, shareMode == 2, income);
     }
@@ -458,7 +458,7 @@ public class ShareManager {
             }
 
             public void handleQrCodeResult(QrCodeRes res) {
-                LogUtil.d("qrcode result: " + AppContextHolder.getGson().toJson(res));
+                Logger.d("qrcode result: " + AppContextHolder.getGson().toJson(res));
                 // Only a successful, non-empty code is cached, so a later welfare share skips this
                 // request; both branches go on to share.
                 if (res.isSuccess() && !TextUtils.isEmpty(res.getCodeimg())) {
@@ -486,7 +486,7 @@ public class ShareManager {
     }
 
     private void shareBitmap(Bitmap bitmap, String type, SHARE_MEDIA platform, ShareDoneCallback callback) {
-        LogUtil.d("bitmap " + bitmap);
+        Logger.d("bitmap " + bitmap);
         UMImage umImage = new UMImage(activity, bitmap);
         umImage.setThumb(umImage);
 
@@ -545,7 +545,7 @@ public class ShareManager {
             shareUmlWeb.setThumb(new UMImage(activity, R.drawable.share_icon_thumb));
         }
 
-        LogUtil.i("whTTT", "share webInfo");
+        AppLog.info("whTTT", "share webInfo");
         new ShareAction(activity).withText(title).withMedia(shareUmlWeb)
                 .setPlatform(platform)
                 .setCallback(new ShareListener(activity, type, resultCallback, doneCallback)).share();
@@ -556,7 +556,7 @@ public class ShareManager {
      * bundled picture when the data or the request is missing.
      */
     private void fetchShareImage(final String type, final SHARE_MEDIA platform) {
-        ShareImgParams params = new ShareImgParams(ApiHelper.adImgUrl);
+        ShareImgParams params = new ShareImgParams(ApiHelper.AD_IMG_URL);
         params.setChannel(AppConfig.getChannelId());
         params.appid = ApiHelper.appId;
 
@@ -567,7 +567,7 @@ public class ShareManager {
             }
 
             public void handleShareImgResponse(ShareImgResponse response) {
-                LogUtil.d("ShareImgParams onSuccess : " + new Gson().toJson(response));
+                Logger.d("ShareImgParams onSuccess : " + new Gson().toJson(response));
                 ShareImgResponse.ShareImgModel data = response.data;
 
                 if (data != null) {
@@ -577,11 +577,11 @@ public class ShareManager {
                     String localPath = activity.getExternalCacheDir().getAbsolutePath()
                             + File.separator + data.title + ".jpg";
                     if (new File(localPath).exists()) {
-                        LogUtil.d("ShareImgParams onSuccess : 0");
+                        Logger.d("ShareImgParams onSuccess : 0");
                         Bitmap bitmap = BitmapFactory.decodeFile(localPath);
                         shareBitmap(bitmap, type, platform);
                     } else {
-                        LogUtil.d("ShareImgParams onSuccess : 1");
+                        Logger.d("ShareImgParams onSuccess : 1");
                         createAndShareImage(data.img, localPath, type, platform);
                     }
                 } else {
@@ -591,7 +591,7 @@ public class ShareManager {
 
             @Override
             public void onError(Throwable error, boolean cancelled) {
-                LogUtil.d("ShareImgParams onError : " + error);
+                Logger.d("ShareImgParams onError : " + error);
                 // Network failure still shares, using the bundled picture.
                 createAndShareImage("", "", type, platform);
                 super.onError(error, cancelled);
@@ -611,11 +611,11 @@ public class ShareManager {
                     String outputPath = activity.getExternalCacheDir().getAbsolutePath()
                             + File.separator + "share_pic_" + System.currentTimeMillis() + ".jpg";
                     Bitmap bitmap;
-                    LogUtil.d("shareDefaultImg : " + imageUrl);
+                    Logger.d("shareDefaultImg : " + imageUrl);
 
                     if (!TextUtils.isEmpty(imageUrl)) {
                         bitmap = ShareImageUtils.downloadBitmap(imageUrl);
-                        LogUtil.d("shareDefaultImg mBitmap : " + bitmap);
+                        Logger.d("shareDefaultImg mBitmap : " + bitmap);
                         if (bitmap == null) {
                             bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_pic);
                         } else {
@@ -628,7 +628,7 @@ public class ShareManager {
                     }
 
                     final String finalPath = outputPath;
-                    ShareImageUtils.saveBitmapWithCallback(bitmap, activity, outputPath, new ShareImageUtils.ShareCallback() {
+                    ShareImageUtils.shareQrCode(bitmap, activity, outputPath, new ShareImageUtils.ShareCallback() {
                         @Override
                         public void onBitmapCreated(Bitmap createdBitmap) {
                             activity.runOnUiThread(new Runnable() {
@@ -648,7 +648,7 @@ public class ShareManager {
                     });
                 } catch (Exception ex) {
                     // Any failure here is only logged; nothing is shared and no callback fires.
-                    LogUtil.d("loadShareImg e " + ex);
+                    Logger.d("loadShareImg e " + ex);
                 }
             }
         }).start();
@@ -669,7 +669,7 @@ public class ShareManager {
      * Requests a QR code first only when none is cached; both paths end in shareCreatedImage.
      */
     private void shareWelfareAuto(String type, SHARE_MEDIA platform) {
-        LogUtil.d("imageInfoFromWelfare " + TextUtils.isEmpty(ConfigStore.getString("qrcode_img", "")));
+        Logger.d("imageInfoFromWelfare " + TextUtils.isEmpty(ConfigStore.getString("qrcode_img", "")));
         if (TextUtils.isEmpty(ConfigStore.getString("qrcode_img", ""))) {
             shareQrCode(type, platform);
         } else {
@@ -739,7 +739,7 @@ public class ShareManager {
         }
 
         // isFirstShareToday is evaluated a second time only for this log.
-        LogUtil.d("wh###", "分享" + randomType + " shareRandom " + isFirstShare
+        Logger.d("wh###", "分享" + randomType + " shareRandom " + isFirstShare
                 + " isTodayFirstShare " + isFirstShareToday() + " onlyForWxCircle " + onlyForWxCircle);
 
         switch (randomType) {
@@ -757,7 +757,7 @@ public class ShareManager {
                     shareDefault(onlyForWxCircle);
                     break;
                 }
-                GetCommonParams adParams = new GetCommonParams(ApiHelper.adOneUrl);
+                GetCommonParams adParams = new GetCommonParams(ApiHelper.AD_ONE_URL);
                 x.http().get(adParams, new SimpleCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -801,7 +801,7 @@ public class ShareManager {
      * items.
      */
     public void shareStreamItem(boolean onlyForWxCircle, String shareType, boolean onlyForWxFriend, int retryCount) {
-        List<MainInfoStreamModel> streamList = ApiHelper.getMainInfoStream();
+        List<MainInfoStreamModel> streamList = ApiHelper.getMainInfoStreams();
         if (streamList != null && streamList.size() > 0) {
             int index = randomInRange(0, streamList.size() - 1);
             MainInfoStreamModel item = streamList.get(index);
@@ -837,7 +837,7 @@ public class ShareManager {
     private void shareStreamModel(final MainInfoStreamModel item, final boolean onlyForWxCircle, final String shareType, final boolean onlyForWxFriend) {
         if (item == null) return;
 
-        LogUtil.i("wh###", new Gson().toJson(item).toString());
+        AppLog.info("wh###", new Gson().toJson(item).toString());
 
         String title = "";
         String text = "";
@@ -923,7 +923,7 @@ public class ShareManager {
                 final String finalUrl = url;
                 // The share uses the per-item path, not the callback bitmap; on failure nothing is
                 // shared.
-                ShareImageUtils.loadBrandImage(activity, new ShareImageUtils.ShareCallback() {
+                ShareImageUtils.shareBrandPic(activity, new ShareImageUtils.ShareCallback() {
                     @Override
                     public void onBitmapCreated(Bitmap bitmap) {
                         String imagePath = activity.getExternalCacheDir().getAbsolutePath()
@@ -946,7 +946,7 @@ public class ShareManager {
      * share image; errors also fall back to mode 0.
      */
     private void shareIfIncome(boolean onlyForWxCircle) {
-        AppUserParams params = new AppUserParams(ApiHelper.userCenterUrl);
+        AppUserParams params = new AppUserParams(ApiHelper.GET_USER_URL);
         params.appid = ApiHelper.appId;
         params.channel = AppConfig.getChannelId();
         params.uuid = DeviceIdHelper.getDeviceInfo(activity).getUuid();
@@ -960,11 +960,11 @@ public class ShareManager {
 
             public void handleUserResponse(AppGetUserResponse response) {
                 if (response != null) {
-                    LogUtil.d("wh###", "分享获取用户信息：" + new Gson().toJson(response));
+                    Logger.d("wh###", "分享获取用户信息：" + new Gson().toJson(response));
                     if (response.getCode() == 200) {
                         // Example: 1.5 earned plus 0.5 party money gives income 2.0, which selects
                         // mode 2 and is kept for the composed image.
-                        income = response.data.user_income_money + response.data.party_money_sum;
+                        income = response.data.user_get_money + response.data.party_money_sum;
                         if (income > 0) {
                             setShareMode(2);
                             share(onlyForWxCircle);
@@ -1020,7 +1020,7 @@ public class ShareManager {
             this.activity = activity;
             this.shareType = shareType;
             this.doneCallback = doneCallback;
-            LogUtil.i("whTTT", "share onShareSuccessListen");
+            AppLog.info("whTTT", "share onShareSuccessListen");
         }
 
         @Override
@@ -1029,7 +1029,7 @@ public class ShareManager {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            LogUtil.i("whTTT", "share platform" + platform);
+            AppLog.info("whTTT", "share platform" + platform);
             Toast.makeText(activity.getApplicationContext(), platformName(platform) + "分享成功", Toast.LENGTH_SHORT).show();
             // Any success counts for the day, not only welfare shares.
             ShareManager.recordShareDay();
@@ -1096,7 +1096,7 @@ public class ShareManager {
         public void onError(SHARE_MEDIA platform, Throwable error) {
             Toast.makeText(activity.getApplicationContext(), platformName(platform) + "分享失败", Toast.LENGTH_SHORT).show();
             if (error != null) {
-                LogUtil.d("throw", "throw:" + error.getMessage());
+                Logger.d("throw", "throw:" + error.getMessage());
             }
         }
 
@@ -1128,7 +1128,7 @@ public class ShareManager {
         }
 
         private void sendShareCount() {
-            ShareCountParams params = new ShareCountParams(ApiHelper.shareCountUrl);
+            ShareCountParams params = new ShareCountParams(ApiHelper.SHARE_COUNT_URL);
             params.appid = ApiHelper.appId;
             params.channel = AppConfig.getChannelId();
             params.uuid = DeviceIdHelper.getDeviceInfo(AppContextHolder.getContext()).getUuid();
@@ -1146,7 +1146,7 @@ public class ShareManager {
                         if (response.data != null) {
                             shareCount = response.data.share_count;
                         }
-                        LogUtil.d("share", "code : " + response.getCode() + " share_count : " + shareCount + " msg : " + response.getMsg());
+                        Logger.d("share", "code : " + response.getCode() + " share_count : " + shareCount + " msg : " + response.getMsg());
 
                         int code = response.getCode();
                         if (code == 200 || code == 201) {
@@ -1154,14 +1154,14 @@ public class ShareManager {
                             if (shareCount < 3) {
                                 toastMsg += "，明天记得再来";
                             }
-                            ApiHelper.showShareToast(3, 3000, toastMsg);
+                            ApiHelper.requestRedEnvelope(3, 3000, toastMsg);
                         }
                     }
                 }
 
                 @Override
                 public void onError(Throwable error, boolean exception) {
-                    LogUtil.d("share", "share get code error : " + Log.getStackTraceString(error));
+                    Logger.d("share", "share get code error : " + Log.getStackTraceString(error));
                 }
             });
         }
