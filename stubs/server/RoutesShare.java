@@ -1,0 +1,118 @@
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Sharing and welfare calls: share pictures, goods pictures, share counts, welfare programs and winners. */
+public class RoutesShare implements Routes {
+
+    private static final String V3 = "/index.php/api/v3/";
+    private JsonObject share;
+
+    @Override
+    public void register(Router router) {
+        share = load();
+        router.add("api.example", V3 + "consult/RandomName", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("winners")));
+        router.add("api.example", V3 + "program/getProgram", null, this::programs);
+        router.add("api.example", V3 + "user_center/getredlists", null, this::redList);
+        router.add("api.example", V3 + "red_envelope/sharecount", null, this::shareCount);
+        router.add("api.example", V3 + "red_envelope/sharecount_new", null, this::shareCount);
+        router.add("api.example", V3 + "advertisement/getimg", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("share_img")));
+        router.add("api.example", V3 + "advertisement/getone", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("ad_soft_text")));
+        router.add("torch.example", "/api/share", null, r -> Router.json("code", r.get("uwx").isEmpty() ? 400 : 200, "msg", r.get("uwx")));
+        router.add("shop.example", V3 + "TbkApi/getTbkDetails", null, this::goodsPics);
+        for (JsonObject p : Data.get().list("products")) {
+            String pic = p.get("pic").getAsString();
+            String host = pic.replaceFirst("^https?://", "");
+            router.add(host.substring(0, host.indexOf('/')), host.substring(host.indexOf('/')), null, RoutesShare::image);
+        }
+    }
+
+    private static JsonObject load() {
+        try {
+            File file = new File("stubs/server/share.json");
+            InputStream in = file.isFile() ? Files.newInputStream(file.toPath()) : RoutesShare.class.getResourceAsStream("share.json");
+            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("share.json: " + e, e);
+        }
+    }
+
+    /** The programs; all tasks count as done once the user claimed the all-done envelope (event 10013). */
+    private Object programs(Request r) {
+        boolean allDone = false;
+        for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
+            allDone |= c.get("event_code").getAsInt() == 10013;
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : share.getAsJsonArray("programs")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("finishing_all_tasks", allDone);
+            list.add(p);
+        }
+        return Router.json("code", 200, "msg", "ok", "data", list);
+    }
+
+    /** The user's claimed envelopes as history records of the given type (0 = all). */
+    private Object redList(Request r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
+            if (r.getInt("type", 0) == 0 || c.get("type").getAsInt() == r.getInt("type", 0)) {
+                list.add(Router.json("code", c.get("envelope_code"), "type_name", c.get("type_name"), "cash", c.get("money"),
+                        "status", c.get("status"), "ctime", c.get("time").getAsString()));
+            }
+        }
+        return Router.json("code", 200, "msg", "ok", "data", Router.json("list", list, "share_count", shares(r).get()));
+    }
+
+    /** Counts the user's shares per type_name; the first share of a kind answers 200, later ones 201. */
+    private Object shareCount(Request r) {
+        int count = shares(r).incrementAndGet();
+        return Router.json("code", count == 1 ? 200 : 201, "msg", "ok", "data", Router.json("share_count", count));
+    }
+
+    private static AtomicInteger shares(Request r) {
+        Map<String, AtomicInteger> all = Data.get().state("shareCounts", ConcurrentHashMap::new);
+        String user = r.get("accid").isEmpty() ? r.get("uuid") : r.get("accid");
+        return all.computeIfAbsent(user + "/" + r.getInt("type_name", 0), k -> new AtomicInteger());
+    }
+
+    /** The product's pictures by item id; an unknown item gets code 404 and no item. */
+    private Object goodsPics(Request r) {
+        JsonObject p = Data.find(Data.get().list("products"), "itemid", r.get("itemid"));
+        if (p == null) {
+            return Router.json("code", 404, "msg", "no item " + r.get("itemid"));
+        }
+        List<String> pics = new ArrayList<>();
+        pics.add(p.get("pic").getAsString());
+        return Router.json("code", 200, "msg", "ok", "item", Router.json("string", pics));
+    }
+
+    /** A 4x4 24-bit BMP coloured after the path; every byte stays below 0x80, so the text body keeps it intact. */
+    private static Object image(Request r) {
+        byte[] b = new byte[102];
+        int[] head = {'B', 'M', 102, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 4, 0, 0, 0, 4, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 48};
+        for (int i = 0; i < head.length; i++) {
+            b[i] = (byte) head[i];
+        }
+        int h = r.path.hashCode();
+        for (int i = 54; i < b.length; i++) {
+            b[i] = (byte) ((h >> (8 * (i % 3))) & 0x7f);
+        }
+        return new String(b, StandardCharsets.US_ASCII);
+    }
+}
