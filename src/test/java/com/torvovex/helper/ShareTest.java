@@ -1,0 +1,125 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.SHWelfareActivity;
+import com.torvovex.helper.activity.ShareGoodsActivity;
+import com.torvovex.helper.network.data.CouponModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPopupWindow;
+import org.xutils.x;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/** Sharing a product as a picture with its QR code, and the welfare task list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ShareTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        x.Ext.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void productPictureWithQrCodeIsSavedAndReadable() throws Exception {
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = "560011";
+        coupon.h5 = "https://item.shop.example/560011";
+        coupon.setTitle("无线蓝牙耳机 降噪运动款");
+        coupon.setOldprice(199f);
+        coupon.setPrice(149f);
+        coupon.setCouponcount(50f);
+        coupon.setCommission("12.5");
+        ShareGoodsActivity activity = Robolectric.buildActivity(ShareGoodsActivity.class,
+                new Intent().putExtra("CouponModel", coupon)).setup().get();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(40);
+        final ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        for (long id = 40; id <= 41; id++) {
+            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), saved);
+        }
+
+        activity.findViewById(R.id.share_pic_btn).performClick();
+        activity.findViewById(R.id.share_save).performClick();
+        waitFor(() -> {
+            activity.findViewById(R.id.share_save).performClick();
+            return saved.size() > 0;
+        });
+
+        Bitmap card = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertNotNull(card);
+        int[] pixels = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(pixels, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(card.getWidth(), card.getHeight(), pixels)))).getText();
+        assertEquals(coupon.h5, read);
+    }
+
+    @Test
+    public void welfareTaskListShowsTheProgramsAndAsksToLogInBeforeSharing() throws Exception {
+        SHWelfareActivity activity = Robolectric.buildActivity(SHWelfareActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("分享视频", ((TextView) row.findViewById(R.id.small_program_play_num_tv)).getText().toString());
+
+        // Not signed in: sharing a task opens the login prompt instead of the share board.
+        row.findViewById(R.id.share_friend).performClick();
+        ShadowPopupWindow popup = shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNotNull(popup);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Runs the main looper until the condition holds, for up to 15 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
