@@ -809,7 +809,7 @@ public class ShareManager {
                 if (retryCount == 0) {
                     share(onlyForWxCircle, shareType, onlyForWxFriend);
                 } else {
-                    shareStreamItem(onlyForWxCircle, shareType, onlyForWxFriend, retryCount);
+                    shareStreamItem(onlyForWxCircle, shareType, onlyForWxFriend, retryCount - 1);
                 }
             } else {
                 shareStreamModel(item, onlyForWxCircle, shareType, onlyForWxFriend);
@@ -818,7 +818,7 @@ public class ShareManager {
             if (retryCount == 0) {
                 share(onlyForWxCircle, shareType, onlyForWxFriend);
             } else {
-                shareStreamItem(onlyForWxCircle, shareType, onlyForWxFriend, retryCount);
+                shareStreamItem(onlyForWxCircle, shareType, onlyForWxFriend, retryCount - 1);
             }
         }
     }
