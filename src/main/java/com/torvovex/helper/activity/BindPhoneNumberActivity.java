@@ -89,7 +89,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -326,7 +326,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         if (result != null) {
             ConfigStore.put("user_id", (Object) result.getAccid());
             ConfigStore.put("user_res_time", result.getRegister_time() * 1000L);
-            ApiHelper.onLoginStateChanged();
+            ApiHelper.changeMoneyStatus();
             if (result.getRegtype().equals("weixin")) {
                 saveAccountInfo(1,
                         result.getWxname(), result.getWxUid(),
@@ -346,13 +346,13 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                         result.getImage());
             }
             if (type == 1) {
-                ApiHelper.addRedPacket(1, 1007, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
+                ApiHelper.requestEventRedEnvelope(1, 1007, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
             } else if (type == 2) {
-                ApiHelper.addRedPacket(1, 1006, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
+                ApiHelper.requestEventRedEnvelope(1, 1006, "登录成功\n获得1个新人红包", null, "登录成功，获得1个新人红包", true);
             }
             Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG)
                     .show();
-            ApiHelper.saveLoginRes(result);
+            ApiHelper.saveBindAccountInfo(result);
         }
     }
 

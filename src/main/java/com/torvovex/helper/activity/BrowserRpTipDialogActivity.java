@@ -39,7 +39,7 @@ public class BrowserRpTipDialogActivity extends BaseActivity {
         // Defaults to true, so a caller that omits the extra gets the commodity artwork.
         isFormBoutique = getIntent().getBooleanExtra(EXTRA_IS_FORM_BOUTIQUE, true);
 
-        // Login state is read only here. It is not re-read after returning from LoginActivity, so
+        // Login state is read only here. It is not re-read after returning from PhoneLoginActivity, so
         // the views keep their pre-login layout.
         if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
             isLoggedIn = false;
@@ -103,7 +103,7 @@ public class BrowserRpTipDialogActivity extends BaseActivity {
                 // once. It is set only when the server returns data, so a non-200 code, null data
                 // or a network error leaves it unset for a later attempt.
                 if (!ConfigStore.getBoolean("have_show_newuser_redp_" + userId, false)) {
-                    GetRandNumParams params = new GetRandNumParams(ApiHelper.randNumUrl);
+                    GetRandNumParams params = new GetRandNumParams(ApiHelper.RAND_NUM_URL);
                     params.accid = ConfigStore.getString("user_id", "");
                     params.appid = ApiHelper.appId;
                     params.uuid = DeviceIdHelper.getInstance(AppConfig.getContext()).getUuid();

@@ -62,7 +62,7 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
                 // only after a successful response.
                 boolean isShow_ = ConfigStore.getBoolean("have_show_newuser_redp_" + userId, false);
                 if (!isShow_) {
-                    GetRandNumParams params = new GetRandNumParams(ApiHelper.randNumUrl);
+                    GetRandNumParams params = new GetRandNumParams(ApiHelper.RAND_NUM_URL);
                     params.accid = ConfigStore.getString("user_id", "");
                     params.appid = ApiHelper.appId;
                     params.uuid = DeviceIdHelper.get(AppConfig.getContext()).getUuid();

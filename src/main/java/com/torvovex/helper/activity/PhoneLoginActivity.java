@@ -130,7 +130,7 @@ public class PhoneLoginActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
