@@ -259,11 +259,11 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         params.setCaptcha(verifyEdit.getText().toString());
 
         x.http().post(params,
-                new SimpleCallback() {
+                new SimpleCallback<LoginRes>() {
 
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(LoginRes result) {
                         LoginRes res = (LoginRes) result;
                         handleLoginResult(res);
                     }
@@ -387,11 +387,11 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         params.setJgRegId(JPushInterface.getRegistrationID(this));
         params.setAction("sendCaptcha");
         x.http().post(params,
-                new SimpleCallback() {
+                new SimpleCallback<EncryptCommonResponse>() {
 
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(EncryptCommonResponse result) {
                         EncryptCommonResponse response = (EncryptCommonResponse) result;
                         handleResponse(response);
                     }

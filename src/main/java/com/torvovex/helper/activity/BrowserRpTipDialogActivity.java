@@ -108,10 +108,10 @@ public class BrowserRpTipDialogActivity extends BaseActivity {
                     params.appid = ApiHelper.appId;
                     params.uuid = DeviceIdHelper.getInstance(AppConfig.getContext()).getUuid();
                     params.type = 2;
-                    x.http().post(params, new SimpleCallback() {
+                    x.http().post(params, new SimpleCallback<GetRandNumRes>() {
 
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(GetRandNumRes result) {
                             handleResponse((GetRandNumRes) result);
                         }
 

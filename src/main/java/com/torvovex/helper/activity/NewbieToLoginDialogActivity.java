@@ -67,10 +67,10 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
                     params.appid = ApiHelper.appId;
                     params.uuid = DeviceIdHelper.get(AppConfig.getContext()).getUuid();
                     params.type = 2;
-                    x.http().post(params, new SimpleCallback() {
+                    x.http().post(params, new SimpleCallback<GetRandNumRes>() {
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(GetRandNumRes o) {
                             handleRandNumResult((GetRandNumRes) o);
                         }
 

@@ -259,9 +259,9 @@ public class PhoneLoginActivity extends BaseActivity {
         Logger.d("phone LoginRes request: ", request.toJSONString());
         // Both outcomes dismiss the loading popup before anything else, so it never outlives the
         // request.
-        x.http().post(request, new SimpleCallback() {
+        x.http().post(request, new SimpleCallback<LoginRes>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(LoginRes result) {
                 onLoginResponse((LoginRes) result);
             }
 
@@ -313,9 +313,9 @@ public class PhoneLoginActivity extends BaseActivity {
         request.setRegtype("phone");
         request.setPhone(ouid);
         request.setCaptcha(nickName);
-        x.http().post(request, new SimpleCallback() {
+        x.http().post(request, new SimpleCallback<CommonRes>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CommonRes result) {
                 onBindResponse((CommonRes) result);
             }
 
@@ -439,9 +439,9 @@ public class PhoneLoginActivity extends BaseActivity {
         if (getPackageName().equals("com.duhui.youhui")) {
             GetSmsParams request = new GetSmsParams("https://sms.service.example/index.php/api/br/index/get_sms");
             request.phone = phoneEdit.getText().toString();
-            x.http().post(request, new SimpleCallback() {
+            x.http().post(request, new SimpleCallback<CommonCodeResponse>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(CommonCodeResponse result) {
                     onCodeResponse((CommonCodeResponse) result);
                 }
 
@@ -462,9 +462,9 @@ public class PhoneLoginActivity extends BaseActivity {
             request.setPhone(phoneEdit.getText().toString());
             request.setJgRegId(JPushInterface.getRegistrationID(this));
             request.setAction("sendCaptcha");
-            x.http().post(request, new SimpleCallback() {
+            x.http().post(request, new SimpleCallback<EncryptCommonResponse>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(EncryptCommonResponse result) {
                     onVerifyResponse((EncryptCommonResponse) result);
                 }
 

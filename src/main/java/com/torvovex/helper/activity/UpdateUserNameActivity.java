@@ -145,9 +145,9 @@ public class UpdateUserNameActivity extends BaseActivity implements View.OnClick
         }
         params.setAccid(ConfigStore.getString("user_id",""));
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<CommonRes>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(CommonRes o) {
                 // This expects the callback to deliver a CommonRes; any other object fails this
                 // cast.
                 CommonRes result = (CommonRes) o;

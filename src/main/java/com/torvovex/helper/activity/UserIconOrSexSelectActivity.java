@@ -117,9 +117,9 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
         }
         params.setAccid(ConfigStore.getString("user_id",""));
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<CommonRes>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(CommonRes o) {
                 CommonRes result = (CommonRes) o;
                 handleResponse(result);
             }
