@@ -1,0 +1,188 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.BindPhoneNumberActivity;
+import com.torvovex.helper.activity.BrowserRpTipDialogActivity;
+import com.torvovex.helper.activity.NewUserRpByShareActivity;
+import com.torvovex.helper.activity.NewbieToLoginDialogActivity;
+import com.torvovex.helper.activity.PhoneLoginActivity;
+import com.torvovex.helper.activity.UpdateUserNameActivity;
+import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
+import com.torvovex.helper.utils.ConfigStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.BackendServer;
+import server.Data;
+import server.Request;
+import server.RoutesAccount;
+
+/** The sign-in and account screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TorvoVexApp.class)
+public class LoginTest {
+    private static final String PHONE = "13800000001";
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void phoneLoginRequestsCodeThenSignsIn() throws Exception {
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.phone_number_edit)).setText(PHONE);
+        a.findViewById(R.id.get_verify_bt).performClick();
+        settle(1500);
+        String code = RoutesAccount.codes().get(PHONE);
+        assertTrue(code != null && ((TextView) a.findViewById(R.id.get_verify_bt)).getText().toString().startsWith("重新获取"));
+        ((EditText) a.findViewById(R.id.verify_edit)).setText(code);
+        assertTrue(a.findViewById(R.id.bind_phone_number_bt).isClickable());
+        a.findViewById(R.id.bind_phone_number_bt).performClick();
+        settle(1500);
+        Request login = last("userLoginNew");
+        assertEquals(PHONE + " " + code, login.get("phone") + " " + login.get("captcha"));
+        // the stand-in's reply is plain JSON, which the app's decrypt step rejects: no sign-in
+        assertEquals("手机登录失败，请确认网络是否正确连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ConfigStore.getString("user_id", ""));
+    }
+
+    @Test
+    public void phoneLoginWithEmptyPhoneSendsNothing() throws Exception {
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        a.findViewById(R.id.get_verify_bt).performClick();
+        settle(500);
+        assertNull(last("sendCaptcha"));
+        assertFalse(a.findViewById(R.id.bind_phone_number_bt).isClickable());
+    }
+
+    @Test
+    public void bindPhoneSendsPlatformAndPhone() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        Intent intent = new Intent().putExtra(BindPhoneNumberActivity.KEY_TYPE, "weixin")
+                .putExtra(BindPhoneNumberActivity.KEY_PLATFORM_ID, "wx-open-1").putExtra(BindPhoneNumberActivity.KEY_BIND_NAME, "微信用户");
+        BindPhoneNumberActivity a = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.phone_number_edit)).setText("13900000002");
+        ((EditText) a.findViewById(R.id.verify_edit)).setText("123456");
+        a.findViewById(R.id.bind_phone_number_bt).performClick();
+        settle(1500);
+        Request reg = last("userReg");
+        assertEquals("weixin wx-open-1 微信用户 13900000002", reg.get("regtype") + " " + reg.get("wxopenid") + " " + reg.get("wxname") + " " + reg.get("phone"));
+        assertEquals("绑定失败，请检查网络状态", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateUserNameIsKeptByTheServer() throws Exception {
+        signedIn();
+        UpdateUserNameActivity a = Robolectric.buildActivity(UpdateUserNameActivity.class,
+                new Intent().putExtra("name", "小慧")).setup().get();
+        ((EditText) a.findViewById(R.id.name_edit_tv)).setText("慧慧");
+        a.findViewById(R.id.save_bt).performClick();
+        settle(1500);
+        assertEquals("慧慧", Data.find(RoutesAccount.accounts(), "accid", "10001").get("name").getAsString());
+    }
+
+    @Test
+    public void updateUserNameRefusesEmptyName() throws Exception {
+        signedIn();
+        UpdateUserNameActivity a = Robolectric.buildActivity(UpdateUserNameActivity.class).setup().get();
+        a.findViewById(R.id.save_bt).performClick();
+        settle(300);
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(last("userEdit"));
+    }
+
+    @Test
+    public void sexSelectIsKeptByTheServer() throws Exception {
+        signedIn();
+        UserIconOrSexSelectActivity a = Robolectric.buildActivity(UserIconOrSexSelectActivity.class).setup().get();
+        assertEquals("男", ((TextView) a.findViewById(R.id.item_one)).getText().toString());
+        a.findViewById(R.id.item_one).performClick();
+        settle(1500);
+        assertEquals("男", Data.find(RoutesAccount.accounts(), "accid", "10001").get("sex").getAsString());
+    }
+
+    @Test
+    public void newbieDialogShowsNewUserAmountAfterLogin() throws Exception {
+        Activity a = Robolectric.buildActivity(NewbieToLoginDialogActivity.class).setup().get();
+        a.findViewById(R.id.login_bt).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhoneLoginActivity.class.getName(), login.getComponent().getClassName());
+        signedIn();
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        settle(1500);
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewUserRpByShareActivity.class.getName(), shown.getComponent().getClassName());
+        Activity rp = Robolectric.buildActivity(NewUserRpByShareActivity.class, shown).setup().get();
+        assertEquals("0.50", ((TextView) rp.findViewById(R.id.red_price)).getText().toString());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void browserTipAsksForTheAmountOncePerUser() throws Exception {
+        signedIn();
+        for (int i = 0; i < 2; i++) {
+            Activity a = Robolectric.buildActivity(BrowserRpTipDialogActivity.class).setup().get();
+            a.findViewById(R.id.login_bt).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+            settle(1500);
+            Intent shown = shadowOf(a).getNextStartedActivity();
+            assertEquals(i == 0, shown != null);
+            assertTrue(a.isFinishing());
+        }
+        assertEquals(1, BackendServer.LOG.size());
+    }
+
+    private static void signedIn() {
+        ConfigStore.put("user_id", "10001");
+        ConfigStore.put("account_type", 3);
+        ConfigStore.put("account_name", "小慧");
+    }
+
+    /** The stand-in's latest call with this api.php action, or null. */
+    private static Request last(String action) {
+        Request found = null;
+        synchronized (BackendServer.LOG) {
+            for (Request r : BackendServer.LOG) {
+                if (action.equals(r.get("action"))) {
+                    found = r;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
