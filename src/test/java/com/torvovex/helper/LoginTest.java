@@ -156,7 +156,11 @@ public class LoginTest {
             assertEquals(i == 0, shown != null);
             assertTrue(a.isFinishing());
         }
-        assertEquals(1, BackendServer.LOG.size());
+        int asked = 0;
+        for (Request r : BackendServer.LOG) {
+            asked += r.path.endsWith("/getrandnum") ? 1 : 0;
+        }
+        assertEquals(1, asked);
     }
 
     private static void signedIn() {

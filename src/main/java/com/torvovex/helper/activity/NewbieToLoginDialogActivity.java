@@ -65,7 +65,7 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
                     GetRandNumParams params = new GetRandNumParams(ApiHelper.RAND_NUM_URL);
                     params.accid = ConfigStore.getString("user_id", "");
                     params.appid = ApiHelper.appId;
-                    params.uuid = DeviceIdHelper.get(AppConfig.getContext()).getUuid();
+                    params.uuid = DeviceIdHelper.getInstance(AppConfig.getContext()).getUuid();
                     params.type = 2;
                     x.http().post(params, new SimpleCallback<GetRandNumRes>() {
 
