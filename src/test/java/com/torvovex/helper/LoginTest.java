@@ -47,6 +47,9 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
+        // ConfigStore keeps the first test's context, so its preferences outlive a test
+        ConfigStore.put("user_id", "");
+        ConfigStore.put("have_show_newuser_redp_10001", false);
     }
 
     @After
