@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -129,6 +131,20 @@ public class LoginTest {
         a.findViewById(R.id.item_one).performClick();
         settle(1500);
         assertEquals("男", Data.find(RoutesAccount.accounts(), "accid", "10001").get("sex").getAsString());
+    }
+
+    @Test
+    public void iconPickedFromAlbumIsCropped() throws Exception {
+        Activity a = Robolectric.buildActivity(UserIconOrSexSelectActivity.class, new Intent().putExtra("isIcon", true)).setup().get();
+        assertEquals("从相册选择", ((TextView) a.findViewById(R.id.item_two)).getText().toString());
+        a.findViewById(R.id.item_two).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(6709, crop.requestCode);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(a.isFinishing());
     }
 
     @Test
