@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +41,6 @@ import server.RoutesAccount;
 
 /** The sign-in and account screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TorvoVexApp.class)
 public class LoginTest {
     private static final String PHONE = "13800000001";
 
