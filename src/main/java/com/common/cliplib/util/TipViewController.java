@@ -58,6 +58,7 @@ import com.common.cliplib.network.http.PlatHelloGoodsParams;
 import com.common.cliplib.network.http.PlatHelloGoodsRes;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.view.AlignedImageView;
+import com.garnotia.coupon.lib.utils.AccessibilityUtils;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
@@ -101,12 +102,12 @@ public class TipViewController implements View.OnTouchListener {
     private int mRotation;
     public static final int DEFAULT_MIN_WIDTH_HIDE = 20;
     /**
-     * Side of the collapsed window in dp. It is always passed through DpConverter.toPx before it
+     * Side of the collapsed window in dp. It is always passed through DensityUtil.dip2px before it
      * reaches the LayoutParams.
      */
     private static int MIN_LENGTH = 60;
     private static final int DEFAULT_MIN_LENGTH = 60;
-    private static int PADDING = DpConverter.toPx(3);
+    private static int PADDING = DensityUtil.dip2px(3);
 
     private static final DecimalFormat PRICE_FORMAT = new DecimalFormat("0.00");
 
@@ -422,7 +423,7 @@ public class TipViewController implements View.OnTouchListener {
             initView();
             // The 20dp slop is used twice: as the drag threshold, and as the distance from an edge
             // that counts as docked.
-            mScaledTouchSlop = (int) DpConverter.toPx(20);
+            mScaledTouchSlop = (int) DensityUtil.dip2px(20);
         } else {
             mHandler = new Handler(Looper.getMainLooper());
         }
@@ -459,7 +460,7 @@ public class TipViewController implements View.OnTouchListener {
 
         //显示透明的float view
         if (AuthStore.getBoolean(KEY_FLOAT_OPEN, true) ||
-                AccessibilityUtil.isServiceEnabled(mContext, AppConfig.getAccessibilityService())) {
+                AccessibilityUtils.isAccessibilityServiceEnabled(mContext)) {
 
         } else {
             // Reached only when the float switch is off and the accessibility service is not
@@ -478,7 +479,7 @@ public class TipViewController implements View.OnTouchListener {
         // The resize must come before the position change. When a hint sat above the icon, the
         // window had been moved up by mChangeHeight; moving it back down by the same amount keeps
         // the icon in place.
-        reuseSavedWindowMangerPosition(DpConverter.toPx(MIN_LENGTH), DpConverter.toPx(MIN_LENGTH));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(MIN_LENGTH), DensityUtil.dip2px(MIN_LENGTH));
         if (mChangeHeight != 0) {
             updateViewPosition(mParams.x, mParams.y + mChangeHeight);
             mChangeHeight = 0;
@@ -817,7 +818,7 @@ public class TipViewController implements View.OnTouchListener {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DpConverter.toPx(MIN_LENGTH), DpConverter.toPx(MIN_LENGTH));
+                        reuseSavedWindowMangerPosition(DensityUtil.dip2px(MIN_LENGTH), DensityUtil.dip2px(MIN_LENGTH));
                         try {
                             initView();
                             isFloat = true;
@@ -937,7 +938,7 @@ public class TipViewController implements View.OnTouchListener {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DpConverter.toPx(MIN_LENGTH), DpConverter.toPx(MIN_LENGTH));
+                        reuseSavedWindowMangerPosition(DensityUtil.dip2px(MIN_LENGTH), DensityUtil.dip2px(MIN_LENGTH));
                         ClipLogUtil.log(TAG, "floatImage");
                         try {
                             initView();
@@ -983,7 +984,7 @@ public class TipViewController implements View.OnTouchListener {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DpConverter.toPx(MIN_LENGTH), DpConverter.toPx(MIN_LENGTH));
+                        reuseSavedWindowMangerPosition(DensityUtil.dip2px(MIN_LENGTH), DensityUtil.dip2px(MIN_LENGTH));
                         ClipLogUtil.log("showCouponTipFloatView floatImage");
                         try {
                             isFloat = true;
@@ -1174,7 +1175,7 @@ public class TipViewController implements View.OnTouchListener {
                 if (mParams.x <= mScaledTouchSlop && x <= mTouchStartX) {
                     ClipLogUtil.log("ACTION_MOVE1");
                     mHandler.sendEmptyMessage(HIDE_TO_EDGE);
-                } else if ((mScreenWidth - mParams.x - DpConverter.toPx(MIN_LENGTH)) <= mScaledTouchSlop &&
+                } else if ((mScreenWidth - mParams.x - DensityUtil.dip2px(MIN_LENGTH)) <= mScaledTouchSlop &&
                         x >= mTouchStartX) {
                     ClipLogUtil.log("ACTION_MOVE2");
                     mHandler.sendEmptyMessage(HIDE_TO_EDGE);
@@ -2072,7 +2073,7 @@ public class TipViewController implements View.OnTouchListener {
         mHintTv.setText(title);
         mSecondHintly.setLayoutParams(lpSecondHint);
         mFloatIconRl.setLayoutParams(lpFloatImgRl);
-        final int windowWidth = DpConverter.toPx(232) + DensityUtil.dip2px(20);
+        final int windowWidth = DensityUtil.dip2px(232) + DensityUtil.dip2px(20);
         reuseSavedWindowMangerPosition(windowWidth, windowHeight);
 
         // Moves the window up by mChangeHeight; this is 0 when the panel sits below the icon.
@@ -2346,11 +2347,11 @@ public class TipViewController implements View.OnTouchListener {
     }
 
     public void setImg(String url, ImageView imageView){
-        com.bumptech.glide.l.c(mContext).a(url)
-                .j()
-                .b(R.drawable.transparent)
-                .a(DiskCacheStrategy.ALL)
-                .b(new com.bumptech.glide.g.b.c(imageView){
+        com.bumptech.glide.Glide.with(mContext).load(url)
+                .asBitmap()
+                .placeholder(R.drawable.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView){
             @Override
             protected void setResource(Bitmap resource) {
                 super.setResource(resource);
@@ -2962,7 +2963,7 @@ public class TipViewController implements View.OnTouchListener {
             lpFloatImgRl.removeRule(RelativeLayout.BELOW);
         }
         mFloatIconRl.setLayoutParams(lpFloatImgRl);
-        reuseSavedWindowMangerPosition(DpConverter.toPx(widthDp), DpConverter.toPx(100));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(widthDp), DensityUtil.dip2px(100));
         if (isBottom) {
             if (isTwoLine) {
                 updateViewPosition(mParams.x, mParams.y - HINT_TV_TWO_LINE_HEIGHT);
@@ -2976,7 +2977,7 @@ public class TipViewController implements View.OnTouchListener {
 
     private void reuseShowedViewSize() {
         ClipLogUtil.log("reuseShowedViewSize");
-        reuseSavedWindowMangerPosition(DpConverter.toPx(MIN_LENGTH), DpConverter.toPx(MIN_LENGTH));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(MIN_LENGTH), DensityUtil.dip2px(MIN_LENGTH));
         updateFloatView();
     }
 
@@ -2985,7 +2986,7 @@ public class TipViewController implements View.OnTouchListener {
      */
     private void reuseHideViewSize() {
         ClipLogUtil.log("reuseHideViewSize");
-        reuseSavedWindowMangerPosition(DpConverter.toPx(20), DpConverter.toPx(MIN_LENGTH));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(20), DensityUtil.dip2px(MIN_LENGTH));
         updateViewPosition(mParams.x, mParams.y);
     }
 
@@ -3081,7 +3082,7 @@ public class TipViewController implements View.OnTouchListener {
         }
 
         //开启无障碍，非淘系app
-        if (AccessibilityUtil.isServiceEnabled(mContext, AppConfig.getAccessibilityService()) &&
+        if (AccessibilityUtils.isAccessibilityServiceEnabled(mContext) &&
                 !TextUtils.isEmpty(mLatestPackage) && !"com.taobao.taobao".equals(mLatestPackage) &&
                 !"com.tmall.wireless".equals(mLatestPackage) && !"com.taobao.litetao".equals(mLatestPackage)) {
             return;
@@ -3110,8 +3111,8 @@ public class TipViewController implements View.OnTouchListener {
      * Same accessibility and package gate as dealClipUrl. Returns without any UI when it applies.
      */
     private void jumpToNewActivity(Coupon coupon, APP_TYPE type) {
-        ClipLogUtil.log("isAccessibilityServiceEnabled " + AccessibilityUtil.isServiceEnabled(mContext, AppConfig.getAccessibilityService()));
-        if (AccessibilityUtil.isServiceEnabled(mContext, AppConfig.getAccessibilityService()) &&
+        ClipLogUtil.log("isAccessibilityServiceEnabled " + AccessibilityUtils.isAccessibilityServiceEnabled(mContext));
+        if (AccessibilityUtils.isAccessibilityServiceEnabled(mContext) &&
                 !TextUtils.isEmpty(mLatestPackage) && !"com.taobao.taobao".equals(mLatestPackage) &&
                 !"com.tmall.wireless".equals(mLatestPackage) && !"com.taobao.litetao".equals(mLatestPackage)) {
             //开启无障碍，非淘系app

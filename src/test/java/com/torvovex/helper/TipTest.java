@@ -1,0 +1,143 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.common.cliplib.R;
+import com.common.cliplib.service.ClipboardService;
+import com.common.cliplib.util.ClipboardUtil;
+import com.common.cliplib.util.TipViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import server.Request;
+
+/** Copying a product link while the clipboard watcher runs shows its coupon in the floating tip window. */
+@RunWith(RobolectricTestRunner.class)
+public class TipTest {
+    private Application app;
+    private ServiceController<ClipboardService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        x.Ext.init(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        Field instance = TipViewController.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        service = Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        BackendServer.stop();
+    }
+
+    @Test
+    public void copiedProductLinkShowsItsCouponInTheTipWindow() throws Exception {
+        ClipboardUtil.copy(app, "【无线蓝牙耳机 降噪运动款】https://item.shop.example/560011 点击链接直接打开");
+
+        waitFor(() -> "找到 ¥50 券！进入领券页！".equals(hintText()));
+        TextView hint = floatView().findViewById(R.id.hint_tv);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
+        Request call = convertCalls().get(0);
+        assertEquals("https://item.shop.example/560011", call.get("coupon"));
+        // With auto-open on (the default) the coupon link opens in the shop app.
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.taobao.taobao", opened.getPackage());
+        assertTrue(opened.getDataString().startsWith("https://coupon.shop.example/edetail?itemId=560011"));
+    }
+
+    @Test
+    public void copiedLinkWithoutCouponShowsTheNoCouponHint() throws Exception {
+        ClipboardUtil.copy(app, "https://item.shop.example/999999");
+
+        waitFor(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
+        assertEquals(TipViewController.IconType.not_coupon, TipViewController.getInstance().getIconType());
+        assertEquals(1, convertCalls().size());
+    }
+
+    @Test
+    public void copiedTextWithoutLinkAsksNothingAndKeepsLoading() throws Exception {
+        ClipboardUtil.copy(app, "今天天气不错");
+
+        waitFor(() -> floatView() != null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(convertCalls().isEmpty());
+        assertEquals(TipViewController.IconType.loading_coupon, TipViewController.getInstance().getIconType());
+        assertFalse("找到 ¥50 券！进入领券页！".equals(hintText()));
+    }
+
+    /** The view the controller added through the window manager, or null. */
+    private View floatView() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = shadowOf(wm).getViews();
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    private String hintText() {
+        View view = floatView();
+        return view == null ? null : ((TextView) view.findViewById(R.id.hint_tv)).getText().toString();
+    }
+
+    private static List<Request> convertCalls() {
+        List<Request> calls = new java.util.ArrayList<>();
+        synchronized (BackendServer.LOG) {
+            for (Request r : BackendServer.LOG) {
+                if (r.path.endsWith("coupon/convert")) {
+                    calls.add(r);
+                }
+            }
+        }
+        return calls;
+    }
+
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, for up to 15 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("condition not met in 15 s");
+    }
+}

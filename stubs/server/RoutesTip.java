@@ -1,0 +1,46 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The tip window's coupon lookup: the product named by a copied link gets its coupon; a link to no
+ * known product gets state false with msg "10013" (no coupon), which the app does not retry.
+ */
+public class RoutesTip implements Routes {
+
+    private static final String PATH = "/index.php/api/v3/coupon/convert";
+    /** The item id in "...?id=123456", ".../i123456.htm" or ".../123456". */
+    private static final Pattern ITEM_ID = Pattern.compile("(?:[?&]id=|/i?)(\\d{5,})(?=\\.htm|[/?&#]|$)");
+
+    @Override
+    public void register(Router router) {
+        router.add("api.example", PATH, null, RoutesTip::convert);
+        router.add("api.shopping-assistant.example", PATH, null, RoutesTip::convert);
+    }
+
+    /** Text lookups send the link as "coupon", item lookups as "url". */
+    private static Object convert(Request r) {
+        Matcher m = ITEM_ID.matcher(r.get("url").isEmpty() ? r.get("coupon") : r.get("url"));
+        JsonObject p = m.find() ? Data.find(Data.get().list("products"), "itemid", m.group(1)) : null;
+        if (p == null) {
+            return Router.json("state", false, "msg", "10013");
+        }
+        String id = p.get("itemid").getAsString();
+        float coupon = p.get("couponcount").getAsFloat();
+        String shortUrl = "https://s.shop.example/" + Long.toString(Long.parseLong(id), 36);
+        return Router.json("state", true, "msg", "ok", "data", Router.json("itemId", id,
+                "title", p.get("title").getAsString(), "pic", p.get("pic").getAsString(),
+                "longurl", "https://coupon.shop.example/edetail?itemId=" + id + "&amount=" + plain(coupon),
+                "newurl", shortUrl, "newcoupon", shortUrl, "ulanprice", coupon > 0 ? plain(coupon) : "",
+                "discountprice", plain(p.get("price").getAsFloat() - coupon), "plat", p.get("plat").getAsInt() - 1));
+    }
+
+    /** 50.0 as "50", 9.9 as "9.9". */
+    private static String plain(float f) {
+        return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
+    }
+}
