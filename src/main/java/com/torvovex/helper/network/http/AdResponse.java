@@ -14,6 +14,13 @@ public class AdResponse extends EncryptCommonResponse {
 
     private List<AdModel> data;
 
+    /** How often the position's ad shows: "once", "open", otherwise daily. */
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
     public List<AdModel> getData() {
         return data;
     }

@@ -17,6 +17,7 @@ public class SurpriseWordResponse extends CommonCodeResponse {
     public static class SurpWord implements Serializable {
         public int id;
         public String name;
+        public String keyword;
         private long begin_time;
         private long end_time;
 
