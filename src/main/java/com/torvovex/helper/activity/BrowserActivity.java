@@ -56,7 +56,7 @@ public class BrowserActivity extends BaseActivity {
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class BrowserActivity extends BaseActivity {
         ((TextView) findViewById(R.id.browser_title)).setText(title);
         // The same title feeds both the toolbar text and the fragment.
         fragment = BrowserFragment.newInstance(requestUrl, title);
-        getSupportFragmentManager().a().a(R.id.container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
     @Override

@@ -42,21 +42,21 @@ public class BrowserFragment extends BaseFragment{
         args.putString(BrowserFragment.ARG_URL, url);
         args.putString(BrowserFragment.ARG_TITLE, title);
         BrowserFragment fragment = new BrowserFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         if(webView.getUrl() == null) {
             webView.loadUrl(url);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         if (loading)
             webView.stopLoading();
         webView.setVisibility(View.GONE);
@@ -64,8 +64,8 @@ public class BrowserFragment extends BaseFragment{
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!created) {
             created = true;
         }
@@ -87,7 +87,7 @@ public class BrowserFragment extends BaseFragment{
     }
 
     private void readArguments() {
-        final Bundle bundle = n();
+        final Bundle bundle = getArguments();
         url = bundle.getString(ARG_URL);
     }
 
@@ -118,7 +118,7 @@ public class BrowserFragment extends BaseFragment{
             webView.setVisibility(View.GONE);
             waitLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
-            messageText.setText(q().getString(R.string.loaded_failed_please_retry));
+            messageText.setText(getResources().getString(R.string.loaded_failed_please_retry));
             waitLayout.setClickable(true);
             loadFailed = true;
         }
