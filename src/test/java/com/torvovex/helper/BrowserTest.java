@@ -1,0 +1,141 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.BrowserActivity;
+import com.torvovex.helper.activity.WebViewActivity;
+
+import garrerio.mernakeqrcode.mernakefloat.GarrerioTestWebActivity;
+
+import org.jsoup.Jsoup;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+
+import server.BackendServer;
+
+/** The browser screens open the URL of their intent, step back through history and close. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackendServer.stop();
+    }
+
+    /** What a WebView would show as the title of the page at url, fetched through the proxy. */
+    private static String servedTitle(String url) throws Exception {
+        return Jsoup.parse(new URL(url).openStream(), "UTF-8", url).title();
+    }
+
+    @Test
+    public void browserActivityLoadsItsUrlAndBacksThroughHistory() throws Exception {
+        String url = "http://h5.guide.example/kefu/order.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra(BrowserActivity.EXTRA_REQUEST_URL, url).putExtra(BrowserActivity.EXTRA_TITLE, servedTitle(url));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("订单须知", ((TextView) activity.findViewById(R.id.browser_title)).getText().toString());
+
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory("http://www.example.com/manual");
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void browserActivityToolbarNavigationCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra(BrowserActivity.EXTRA_REQUEST_URL, "http://www.example.com/manual");
+        Activity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webViewActivityTitlesFromThePageAndShowsCloseOnceItHasHistory() throws Exception {
+        String url = "https://m.jd.com/";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_URL, url);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle(url));
+        assertEquals(web.getTitle(), activity.titleView.getText().toString());
+
+        View close = activity.findViewById(R.id.img_closeAll);
+        String link = "https://item.m.jd.com/item.html?sku=560013";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(link);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        activity.findViewById(R.id.img_back).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(View.GONE, close.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.img_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webViewActivityKeepsTheTitleItWasGiven() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_URL, "http://www.example.com/manual").putExtra(WebViewActivity.EXTRA_TITLE, "指南");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle("http://www.example.com/manual"));
+        assertEquals("指南", activity.titleView.getText().toString());
+        activity.findViewById(R.id.img_closeAll).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void testWebPageLoadsItsUrlExtra() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarrerioTestWebActivity.class)
+                .putExtra("url", "https://jupage.taobao.com/wow/ju/act/ppt");
+        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class, intent).setup().get();
+        assertEquals("https://jupage.taobao.com/wow/ju/act/ppt",
+                shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void testWebPageWithoutUrlExtraOpensTheBuiltInTestPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class).setup().get();
+        String url = shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl();
+        assertEquals("http://www.demo-site.example/test/jump_get_vouter.html", url);
+        assertEquals("领券跳转测试", servedTitle(url));
+    }
+}
