@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.WebViewActivity;
+import com.torvovex.helper.view.ScrollWebView;
 
 import garrerio.mernakeqrcode.mernakefloat.GarrerioTestWebActivity;
 
@@ -137,5 +138,20 @@ public class BrowserTest {
         String url = shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl();
         assertEquals("http://www.demo-site.example/test/jump_get_vouter.html", url);
         assertEquals("领券跳转测试", servedTitle(url));
+    }
+
+    @Test
+    public void scrollWebViewReportsWhereItIsScrolled() {
+        ScrollWebView web = new ScrollWebView(RuntimeEnvironment.getApplication());
+        final StringBuilder seen = new StringBuilder();
+        web.setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {
+            public void onScrolledToBottom(int l, int t, int oldl, int oldt) { seen.append("bottom "); }
+            public void onScrolledToTop(int l, int t, int oldl, int oldt) { seen.append("top "); }
+            public void onScrolledMiddle(int l, int t, int oldl, int oldt) { seen.append("middle "); }
+        });
+        web.scrollTo(0, 40);
+        web.scrollTo(0, 0);
+        // Without rendering the page has no height, so at the top it fits the view: bottom comes first.
+        assertEquals("middle bottom ", seen.toString());
     }
 }
