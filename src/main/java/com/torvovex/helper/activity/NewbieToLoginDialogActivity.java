@@ -62,15 +62,15 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
                 // only after a successful response.
                 boolean isShow_ = ConfigStore.getBoolean("have_show_newuser_redp_" + userId, false);
                 if (!isShow_) {
-                    GetRandNumParams params = new GetRandNumParams(ApiHelper.randNumUrl);
+                    GetRandNumParams params = new GetRandNumParams(ApiHelper.RAND_NUM_URL);
                     params.accid = ConfigStore.getString("user_id", "");
                     params.appid = ApiHelper.appId;
-                    params.uuid = DeviceIdHelper.get(AppConfig.getContext()).getUuid();
+                    params.uuid = DeviceIdHelper.getInstance(AppConfig.getContext()).getUuid();
                     params.type = 2;
-                    x.http().post(params, new SimpleCallback() {
+                    x.http().post(params, new SimpleCallback<GetRandNumRes>() {
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(GetRandNumRes o) {
                             handleRandNumResult((GetRandNumRes) o);
                         }
 
