@@ -3,12 +3,14 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The tip window's coupon lookup: the product named by a copied link gets its coupon; a link to no
- * known product gets state false with msg "10013" (no coupon), which the app does not retry.
+ * The tip window's calls. The coupon lookup: the product named by a copied link gets its coupon; a
+ * link to no known product gets state false with msg "10013" (no coupon), which the app does not
+ * retry. The price comparison for the found product's title: where it sells and for how much.
  */
 public class RoutesTip implements Routes {
 
@@ -20,6 +22,19 @@ public class RoutesTip implements Routes {
     public void register(Router router) {
         router.add("api.example", PATH, null, RoutesTip::convert);
         router.add("api.shopping-assistant.example", PATH, null, RoutesTip::convert);
+        router.add("api.example", "/index.php/api/v3/window/getPriceRadio", null, RoutesTip::priceRadio);
+    }
+
+    /** "str" comes URL-encoded by the app (spaces as "="); an unknown title gets code 404. */
+    private static Object priceRadio(Request r) throws Exception {
+        String title = URLDecoder.decode(r.get("str"), "UTF-8").replace('=', ' ');
+        JsonObject p = Data.find(Data.get().list("products"), "title", title);
+        if (p == null) {
+            return Router.json("code", 404, "msg", "no good " + title);
+        }
+        return Router.json("code", 200, "msg", "ok", "data", Router.json("id", p.get("id").getAsString(), "name", title,
+                "img", p.get("pic").getAsString(), "price", p.get("price").getAsString(), "url", p.get("url").getAsString(),
+                "platform", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东"));
     }
 
     /** Text lookups send the link as "coupon", item lookups as "url". */

@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
@@ -71,6 +73,9 @@ public class TipTest {
         assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
         Request call = convertCalls().get(0);
         assertEquals("https://item.shop.example/560011", call.get("coupon"));
+        // Below the hint the price comparison for the product's title slides in.
+        waitFor(() -> ((TextView) floatView().findViewById(R.id.boutique_tv_one)).getText().toString().contains("这个宝贝淘宝最便宜，仅售¥149"));
+        assertEquals(View.VISIBLE, floatView().findViewById(R.id.boutique_hint_ly).getVisibility());
         // With auto-open on (the default) the coupon link opens in the shop app.
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.taobao.taobao", opened.getPackage());
@@ -103,7 +108,7 @@ public class TipTest {
     /** The view the controller added through the window manager, or null. */
     private View floatView() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = shadowOf(wm).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
