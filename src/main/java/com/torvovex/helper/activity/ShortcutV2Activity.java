@@ -137,9 +137,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     protected SpeechSynthesizer ttsEngine;
     boolean vibrating;
 
-    private org.xutils.common.Callback.CommonCallback<String> requestCallback = new SimpleCallback() {
+    private org.xutils.common.Callback.CommonCallback<String> requestCallback = new SimpleCallback<String>() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess(String response) {
             handleResponse((String) response);
         }
 
@@ -980,9 +980,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         BoutiqueGoodParams params = new BoutiqueGoodParams(ApiHelper.PRICE_RADIO_URL);
         params.str = NetWork.encodeUtf8(str.replaceAll(" ", "="));
         AppLog.debug("GetBoutiqueRadioResponse title " + str.replaceAll(" ", "="));
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<GetBoutiqueRadioResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(GetBoutiqueRadioResponse response) {
                 handleResponse((GetBoutiqueRadioResponse) response);
             }
 
@@ -1078,9 +1078,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     private void loadEmptyRecommendations() {
         EmptyRecommonParams params = new EmptyRecommonParams(ApiHelper.CARD_RECOMMEND_URL);
         params.plat = platformCodeFor(getIntent().getStringExtra("mlastpkg"));
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<EmptyRecommonResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(EmptyRecommonResponse response) {
                 handleResponse((EmptyRecommonResponse) response);
             }
 
@@ -1254,9 +1254,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         AiParams params = new AiParams("http://ai.shortcut-helper.example/api.php/ai/msg");
         params.setUuid(DeviceIdHelper.getInstance(this).getUuid());
         params.setCode(str);
-        x.http().get(params, new SimpleCallback() {
+        x.http().get(params, new SimpleCallback<AiResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(AiResponse response) {
                 handleResponse((AiResponse) response);
             }
 
@@ -1300,9 +1300,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         GuideQuestionListParams params = new GuideQuestionListParams(ApiHelper.GUIDE_URL);
         params.times = ConfigStore.getInt("gudetimes", 1);
         params.initial = type;
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<GuideQuestionListRes>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(GuideQuestionListRes response) {
                 handleResponse((GuideQuestionListRes) response);
             }
 
@@ -1483,9 +1483,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
             ((SpeechCardListParams)params).keyword = str;
         }
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<SpeechCardListRes>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(SpeechCardListRes response) {
                 handleResponse((SpeechCardListRes) response);
             }
 

@@ -1333,9 +1333,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
         AppLog.debug("wh%%%", "订阅参数：" + params.getString());
 
-        org.xutils.x.http().post(params, new SimpleCallback() {
+        org.xutils.x.http().post(params, new SimpleCallback<EncryptCommonResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(EncryptCommonResponse o) {
                 EncryptCommonResponse res = (EncryptCommonResponse) o;
                 handleResponse(res);
             }
@@ -1380,9 +1380,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             params.plat = 1;
         }
         params.setUid(DeviceIdHelper.getInstance(context).getUuid());
-        org.xutils.x.http().post(params, new SimpleCallback() {
+        org.xutils.x.http().post(params, new SimpleCallback<GetSubPriceStateResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(GetSubPriceStateResponse o) {
                 GetSubPriceStateResponse stateResponse = (GetSubPriceStateResponse) o;
                 handleSubscribeState(stateResponse);
             }
@@ -1449,9 +1449,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             params.setTbimage(image);
             params.setTbuserid(userId);
         }
-        org.xutils.x.http().post(params, new SimpleCallback() {
+        org.xutils.x.http().post(params, new SimpleCallback<LoginRes>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(LoginRes o) {
                 LoginRes res = (LoginRes) o;
                 handleLoginResult(res);
             }
@@ -1516,9 +1516,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         }
 
         params.setUid(DeviceIdHelper.getInstance(context).getUuid());
-        org.xutils.x.http().post(params, new SimpleCallback() {
+        org.xutils.x.http().post(params, new SimpleCallback<HisPriceResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(HisPriceResponse o) {
                 HisPriceResponse response = (HisPriceResponse) o;
                 handleHisPrice(response);
             }
@@ -1649,7 +1649,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 showEmptyState(holder.waitLayout, holder.waitProgress, holder.waitText, holder.emptyImage, holder.waitRetryButton, context.getString(R.string.no_price_history), true, coupon, holder, position);
             }
         } else {
-            float[] minMaxPrice = ApiHelper.getMinMaxPrice(hisModel, coupon);
+            float[] minMaxPrice = ApiHelper.getPriceRangeWithCoupon(hisModel, coupon);
             float minPrice = minMaxPrice[0];
             float maxPrice = minMaxPrice[1];
             // A flat history would give the chart no vertical range. The axis is stretched from 0
@@ -1667,7 +1667,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             // xAxisLabels.
             holder.hisChart.setXShowText(xAxisLabels);
 
-            float currLastPrice = ApiHelper.getFinalPrice(hisModel.getCurrentPrice(), coupon.commission, coupon.ulanprice);
+            float currLastPrice = ApiHelper.calculateNetPrice(hisModel.getCurrentPrice(), coupon.commission, coupon.ulanprice);
             AppLog.debug("finalPrice " + currLastPrice + "   minMaxPrice[0] " + minMaxPrice[0] + " getCurrentPrice " + hisModel.getCurrentPrice() + " commission " + coupon.commission + " ulanprice " + coupon.ulanprice);
             // Flags a historic low only when the price after coupon and commission is strictly
             // below the lowest recorded price. An equal price does not count.
@@ -2226,7 +2226,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                     if (coupon.plat == 1) {//京东
                         JdOpener.open((Activity) context, coupon.getLongurl(), false);
                     } else {
-                        ApiHelper.openUrl(context, coupon.getLongurl());
+                        ApiHelper.openUri(context, coupon.getLongurl());
                     }
                     break;
                 default:
