@@ -55,7 +55,7 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,14 +97,14 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    floatOpened = ApiHelper.hasFloatPermission(context);
+                    floatOpened = ApiHelper.hasOverlayPermission(context);
                     // A stored "float_open_fail" counts as enabled, so the row shows 已启用 even
                     // without the permission.
                     updateButtonState(floatOpenButton, floatOpened || ConfigStore.getBoolean("float_open_fail", false));
                 }
             },500);
         } else{
-            floatOpened = ApiHelper.hasFloatPermission(context);
+            floatOpened = ApiHelper.hasOverlayPermission(context);
             updateButtonState(floatOpenButton, floatOpened || ConfigStore.getBoolean("float_open_fail", false));
         }
         // "notify_open" defaults to true, so showNotification runs on every refresh unless it was
@@ -138,14 +138,14 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         if (id ==R.id.permiss_float_open_btn) {
-            boolean result = ApiHelper.openFloatPermission(view);
+            boolean result = ApiHelper.openOverlaySettings(view);
             // On true no refresh happens here; onResume does it the next time the page resumes.
             if(!result){
                 refreshPermissionStatus(false);
             }
 
         } else if (id ==R.id.permiss_notify_open_btn) {
-           ApiHelper.openNotificationSetting(this,view);
+           ApiHelper.openNotificationSettings(this,view);
         } else if (id ==R.id.permiss_protect_open_btn) {//弹出省电管理界面
 
             // Set before the page lookup, so the row shows 已启用 after the next refresh even when no

@@ -195,7 +195,7 @@ public class ActionReciver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawOverlays = Settings.canDrawOverlays(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            canDrawOverlays = ApiHelper.checkOp(context, 24);
+            canDrawOverlays = ApiHelper.checkOpAllowed(context, 24);
         }
         return canDrawOverlays;
     }
