@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.common.cliplib.util.TipViewController;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.OpenPermissionActivity;
 import com.torvovex.helper.utils.ConfigStore;
+import com.torvovex.helper.utils.NotifyManager;
 
 import java.time.Duration;
 
@@ -26,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Notification actions received by ActionReciver, and the permission page's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,8 @@ public class AccessTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ReflectionHelpers.setStaticField(NotifyManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TipViewController.class, "mInstance", null);
     }
 
     private String receive(String action) {
@@ -104,6 +112,17 @@ public class AccessTest {
         ConfigStore.put("notify_open", false);
         receive("NOTIFY_RUN");
         assertEquals(0, shown());
+    }
+
+    @Test
+    public void showFloatOpenShowsTheTipWindowAndCloseTurnsItTransparent() {
+        ShadowSettings.setCanDrawOverlays(true);
+        receive("SHOW_FLOAT_OPEN");
+        assertTrue(TipViewController.getInstance().isFloat());
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+        receive("SHOW_FLOAT_CLOSE");
+        assertEquals(TipViewController.IconType.trans, TipViewController.getInstance().getIconType());
     }
 
     private String[] rows(OpenPermissionActivity page) {
