@@ -858,9 +858,9 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         String url = "http://api.coupon.example/api.php/index/Index/getprice?itemid="+itemId+"&last_price="+price+"&platform="+platform;
 
         GetCommonParams entity = new GetCommonParams(url);
-        x.http().get(entity, new SimpleCallback() {
+        x.http().get(entity, new SimpleCallback<CouponsTagResponse>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CouponsTagResponse result) {
                 CouponsTagResponse response = (CouponsTagResponse) result;
                 if (response != null && response.isState() && response.data!=null) {
                     String title;

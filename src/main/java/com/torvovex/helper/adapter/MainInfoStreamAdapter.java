@@ -483,7 +483,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
                 activityViewHolder.contentImage.setVisibility(View.VISIBLE);
                 activityViewHolder.jindongLayout.setVisibility(View.GONE);
 
-                ApiHelper.loadImageWithSize(context, CouponUtils.resizeImageUrl(streamModel.pic, "160x160"), R.drawable.image_cover_round, activityViewHolder.contentImage,
+                ApiHelper.loadImageResized(context, CouponUtils.resizeImageUrl(streamModel.pic, "160x160"), R.drawable.image_cover_round, activityViewHolder.contentImage,
                         DensityUtil.dip2px(90), DensityUtil.dip2px(90));
             }
 
@@ -594,7 +594,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             // Overrides the plain text set above with an icon variant while a red packet is still
             // available.
             if (hasRedPacket(streamModel)) {
-                rankViewHolder.rankType.setText(ApiHelper.buildIconText(context, "2" + streamModel.text, R.drawable.painted_egg_red_packets_today));
+                rankViewHolder.rankType.setText(ApiHelper.createIconSpannable(context, "2" + streamModel.text, R.drawable.painted_egg_red_packets_today));
             } else {
                 rankViewHolder.rankType.setText(streamModel.text);
             }
@@ -727,7 +727,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
             // Same rule as the ranking card: the icon variant replaces the plain name while a
             // packet is available.
             if (hasRedPacket(streamModel)) {
-                detailListViewHolder.titleText.setText(ApiHelper.buildIconText(context, "2" + streamModel.name, R.drawable.painted_egg_red_packets_today));
+                detailListViewHolder.titleText.setText(ApiHelper.createIconSpannable(context, "2" + streamModel.name, R.drawable.painted_egg_red_packets_today));
             } else {
                 detailListViewHolder.titleText.setText(streamModel.name);
             }
@@ -1441,9 +1441,9 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         params.setCommission(itemModel.commission);
         // Concatenation turns a null price into the string "null" rather than throwing.
         params.setPrice("" + itemModel.price);
-        org.xutils.x.http().post(params, new SimpleCallback() {
+        org.xutils.x.http().post(params, new SimpleCallback<GainHistoryRes>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(GainHistoryRes result) {
                 handleResult((GainHistoryRes) result);
             }
 
@@ -1493,7 +1493,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         Intent intent = new Intent(context,
                 CouponsDetailActivity.class);
         intent.putExtra("title", "商品情报");
-        intent.putExtra("CouponModel", (Parcelable) ApiHelper.fromBuyArticle(itemModel));
+        intent.putExtra("CouponModel", (Parcelable) ApiHelper.fromStreamItem(itemModel));
         context.startActivity(intent);
     }
 
@@ -1649,8 +1649,8 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         // A logged-in user (non-empty "user_id") sees the icon only while at least one flagged
         // packet is not yet taken. A logged-out user sees it whenever either flag is set.
         if (ConfigStore.getString("user_id", "").length() > 0) {
-            if ((!streamModel.schemeRedPakage || ApiHelper.isRedPacketTaken(8, streamModel.pageNum, streamModel.area, 805))
-                    && (!streamModel.shareRedPakage || ApiHelper.isRedPacketTaken(7, streamModel.pageNum, streamModel.area, 706))) {
+            if ((!streamModel.schemeRedPakage || ApiHelper.hasRedPacket(8, streamModel.pageNum, streamModel.area, 805))
+                    && (!streamModel.shareRedPakage || ApiHelper.hasRedPacket(7, streamModel.pageNum, streamModel.area, 706))) {
                 hasRedPacket = false;
             }
         } else {

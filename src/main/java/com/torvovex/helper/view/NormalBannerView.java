@@ -181,7 +181,7 @@ public class NormalBannerView extends FrameLayout {
 			}
 		});
 
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 		FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtils.dip2px(context, 14f));
@@ -189,15 +189,15 @@ public class NormalBannerView extends FrameLayout {
 	}
 
 	/**
-	 * Puts a FixedSpeedScroller with the given duration into the ViewPager field named x. Any
+	 * Puts a PagerScroller with the given duration into the ViewPager field mScroller. Any
 	 * reflection failure is printed and ignored, leaving the old paging speed.
 	 */
 	public void setScrollTime(int time) {
 		try {
-			Field field = ViewPager.class.getDeclaredField("x");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 
-			FixedSpeedScroller scroller = new FixedSpeedScroller(
+			PagerScroller scroller = new PagerScroller(
 					viewPager.getContext(), new DecelerateInterpolator());
 			field.set(viewPager, scroller);
 			scroller.setScrollDuration(time);

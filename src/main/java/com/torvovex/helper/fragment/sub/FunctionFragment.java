@@ -546,8 +546,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // Logged-in users get the tip from their stored login states; everyone else sees the
         // default prompt.
         if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
-            AuthHelper.STATE tbLoginState = mAuthHelper.getLoginState(false);
-            AuthHelper.STATE signJdState = mAuthHelper.getLoginState(true);
+            AuthHelper.STATE tbLoginState = AuthHelper.getLastState(false);
+            AuthHelper.STATE signJdState = AuthHelper.getLastState(true);
             AppLog.debug("wh###", "mTbState:" + tbLoginState + ",mJDState:" + signJdState);
             showAuthTip(buildAuthTip(tbLoginState.toString(), signJdState.toString()));
         } else {
@@ -608,8 +608,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     public void refreshAuthTip() {
 
         if (!TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
-            AuthHelper.STATE tbLoginState = mAuthHelper.getLoginState(false);
-            AuthHelper.STATE signJdState = mAuthHelper.getLoginState(true);
+            AuthHelper.STATE tbLoginState = AuthHelper.getLastState(false);
+            AuthHelper.STATE signJdState = AuthHelper.getLastState(true);
             AppLog.debug("wh###", "mTbState:" + tbLoginState + ",mJDState:" + signJdState);
             showAuthTip(buildAuthTip(tbLoginState.toString(), signJdState.toString()));
         } else {

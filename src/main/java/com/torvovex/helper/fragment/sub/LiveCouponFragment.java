@@ -571,7 +571,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         RedPacketDao.getInstance().insert(info);
     }
 
-    private Callback.CommonCallback<AiResponse> chatCallback = new SimpleCallback(){
+    private Callback.CommonCallback<AiResponse> chatCallback = new SimpleCallback<AiResponse>(){
         private void handleResponse(AiResponse response){
             if (response != null) {
                 boolean status = response.isState();
@@ -584,7 +584,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             }
         }
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(AiResponse result) {
         handleResponse((AiResponse) result);
     }
         @Override
@@ -705,7 +705,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             params.setAction("itemPrice");
             params.id = coupon.getItemId();
             params.setUid(DeviceIdHelper.getInstance(activity).getUuid());
-            x.http().post(params, new SimpleCallback(){
+            x.http().post(params, new SimpleCallback<HisPriceResponse>(){
                 private void handleResponse(HisPriceResponse response){
                     if (response != null && response.isSuccess()) {
                         if(response.data != null){
@@ -750,7 +750,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                     }
                 }
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(HisPriceResponse result) {
                     handleResponse((HisPriceResponse) result);
                 }
 
@@ -768,9 +768,9 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
      * back as onClick does, to a surprise word and then a goods search, but without the login
      * check. A network error only logs.
      */
-    private Callback.CommonCallback<CouponWordResponse> couponWordCallback = new SimpleCallback() {
+    private Callback.CommonCallback<CouponWordResponse> couponWordCallback = new SimpleCallback<CouponWordResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(CouponWordResponse result) {
             handleResponse((CouponWordResponse)result);
         }
 
@@ -821,9 +821,9 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
      * code, or an error falls back to requestAiReply with keyword. A success resets the strategy
      * index and coupon window for the new lists.
      */
-    private Callback.CommonCallback<AiFindGoodsResponse> goodsSearchCallback = new SimpleCallback() {
+    private Callback.CommonCallback<AiFindGoodsResponse> goodsSearchCallback = new SimpleCallback<AiFindGoodsResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(AiFindGoodsResponse result) {
             handleResponse((AiFindGoodsResponse) result);
         }
 
@@ -862,9 +862,9 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    private Callback.CommonCallback<AiFindGoodsResponse> randomGoodsCallback = new SimpleCallback() {
+    private Callback.CommonCallback<AiFindGoodsResponse> randomGoodsCallback = new SimpleCallback<AiFindGoodsResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(AiFindGoodsResponse result) {
             handleResponse((AiFindGoodsResponse) result);
         }
 
@@ -1122,7 +1122,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private void requestGreeting() {
         AiAskGreetParams params = new AiAskGreetParams("http://www.greeting.example/api/welmsg");
         params.sex = ConfigStore.getString("account_sex", "");
-        x.http().get(params, new SimpleCallback(){
+        x.http().get(params, new SimpleCallback<AiAskGreetResponse>(){
             private void handleResponse(AiAskGreetResponse response){
                 if (response != null && response.code == 200 && response.data != null) {
                     String content = response.data.replace("UU", activity.getResources().getString(R.string.custom_name));
@@ -1140,7 +1140,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                 }
             }
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(AiAskGreetResponse result) {
                 handleResponse((AiAskGreetResponse) result);
             }
 
@@ -1172,9 +1172,9 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private int commandType = 1;
     private boolean fromUserCommand;
 
-    private Callback.CommonCallback<AiFindCommandResponse> commandCallback = new SimpleCallback() {
+    private Callback.CommonCallback<AiFindCommandResponse> commandCallback = new SimpleCallback<AiFindCommandResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(AiFindCommandResponse result) {
             handleResponse((AiFindCommandResponse) result);
         }
 
