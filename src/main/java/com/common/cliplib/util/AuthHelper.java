@@ -209,9 +209,9 @@ public class AuthHelper {
                 params.addHeader("Cookie", loadCookie);
             }
 
-            x.http().get(params, new SimpleCallback() {
+            x.http().get(params, new SimpleCallback<String>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(String result) {
                     handleResponse((String) result);
                 }
 
@@ -615,9 +615,9 @@ public class AuthHelper {
             // from the reply.
             final String callbackName = params.getCallBack();
 
-            x.http().get(params, new SimpleCallback() {
+            x.http().get(params, new SimpleCallback<String>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(String result) {
                     handleResponse((String) result);
 
                 }

@@ -57,9 +57,9 @@ public class CouponWaringManager {
             // Only the channel is sent, not the message text.
             final CouponWaringParams params = new CouponWaringParams(AppConfig.BASE_URL + "Email/sendExceptionMail");
             params.setChannel(ChannelUtil.getChannel());
-            x.http().post(params, new SimpleCallback() {
+            x.http().post(params, new SimpleCallback<CouponWaringResponse>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(CouponWaringResponse response) {
                     CouponWaringResponse result = (CouponWaringResponse) response;
                     onResponse(result);
                 }
@@ -90,9 +90,9 @@ public class CouponWaringManager {
         if (!DateUtils.isToday(time) && !TextUtils.isEmpty(user_id)) {
             CouponWaringParams params = new CouponWaringParams(AppConfig.BASE_URL + "Card/setupdatetime");
             params.accid = user_id;
-            x.http().post(params, new SimpleCallback() {
+            x.http().post(params, new SimpleCallback<CouponWaringResponse>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(CouponWaringResponse response) {
                     CouponWaringResponse result = (CouponWaringResponse) response;
                     onResponse(result);
                 }

@@ -485,7 +485,7 @@ public class JdBeanTbCoinActivity extends BaseActivity implements View.OnClickLi
 
         if (requestCode == 69) {
             AppLog.info("whYYY", "LOGIN_RESULT_CODE");
-            ApiHelper.onLoginResult(this);
+            ApiHelper.fetchNewUserRedPacket(this);
             // If the login screen returned without an account, both platforms are logged out and
             // their rows reset to the not-authorized style.
             if (ConfigStore.getString("user_id", "").length() > 0) {

@@ -379,9 +379,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.uuid = DeviceIdHelper.getInstance(this).getUuid();
         params.accid = ConfigStore.getString("user_id","");
         params.registration_id = JPushInterface.getRegistrationID(this);
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<AppGetUserResponse>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(AppGetUserResponse result) {
                 handleUserInfo((AppGetUserResponse) result);
             }
             public void handleUserInfo(AppGetUserResponse response) {
@@ -610,9 +610,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // customerQQ empty, and openQQ then uses the group resource.
         EncryptCommonParams params = new EncryptCommonParams("http://api.rebate-service.example/api.php");
         params.setAction("getKefu");
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<CustomerRes>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CustomerRes result) {
                 handleCustomer((CustomerRes) result);
             }
             public void handleCustomer(CustomerRes response) {
@@ -1099,9 +1099,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.accid = ConfigStore.getString("user_id", "");
         params.channel = ChannelUtil.getChannel();
 
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<CheckOrderResponse>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CheckOrderResponse result) {
                 handleCheckOrder((CheckOrderResponse) result);
             }
             public void handleCheckOrder(CheckOrderResponse response) {
@@ -1151,9 +1151,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.channel = ChannelUtil.getChannel();
         params.accid = ConfigStore.getString("user_id", "");
 
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<GetRebateOrderCountRes>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(GetRebateOrderCountRes result) {
                 handleRebateCount((GetRebateOrderCountRes) result);
             }
             public void handleRebateCount(GetRebateOrderCountRes response) {
@@ -1522,9 +1522,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.registration_id = JPushInterface.getRegistrationID(this);
         params.channel = ChannelUtil.getChannel();
 
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<CommitAllOrderResponse>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CommitAllOrderResponse result) {
                 handleCommitResponse((CommitAllOrderResponse) result);
             }
             public void handleCommitResponse(CommitAllOrderResponse response) {
@@ -1836,9 +1836,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
             AppLog.debug("wh###", "提现申请：" + params.toString());
 
-            x.http().post(params, new SimpleCallback(){
+            x.http().post(params, new SimpleCallback<CommonCodeResponse>(){
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(CommonCodeResponse result) {
                     handleWithdrawResponse((CommonCodeResponse) result);
                 }
                 public void handleWithdrawResponse(CommonCodeResponse response) {
@@ -1930,9 +1930,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.uuid = DeviceIdHelper.getInstance(this).getUuid();
         params.accid = ConfigStore.getString("user_id", "");
 
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<ManualImportResponse>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ManualImportResponse result) {
                 handleManualImport((ManualImportResponse) result);
             }
             public void handleManualImport(ManualImportResponse response) {

@@ -218,10 +218,10 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
         // Sent as the decimal string of the millisecond value.
         withDrawStateParams.ctime = createTime  + "";
 
-        x.http().post(withDrawStateParams, new SimpleCallback()
+        x.http().post(withDrawStateParams, new SimpleCallback<WithDrawStateRespond>()
         {
             @Override
-            public void onSuccess(Object result)
+            public void onSuccess(WithDrawStateRespond result)
             {
                 showRespond((WithDrawStateRespond) result);
             }

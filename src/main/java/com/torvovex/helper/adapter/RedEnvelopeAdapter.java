@@ -51,9 +51,9 @@ public class RedEnvelopeAdapter extends BaseItemAdapter<ActpackageListItemModel>
     public void bindItem(int position,TextView timeText, TextView priceText,TextView statusText,TextView channelText,TextView expireText) {
         // position must lie within dataList; the list view asks only for positions below getCount.
         ActpackageListItemModel model = dataList.get(position);
-        timeText.setText(ApiHelper.formatTime(model.ctime));
+        timeText.setText(ApiHelper.formatDate(model.ctime));
         priceText.setText(String.format(context.getString(R.string.coupon_price_article_item), model.cash));
-        expireText.setText(ApiHelper.formatTime(model.ctime));
+        expireText.setText(ApiHelper.formatDate(model.ctime));
         // source selects the row variant. 0 shows the expiry line and hides the channel and time
         // lines; 1 and 2 show a channel label and the time line instead.
         switch (model.source) {

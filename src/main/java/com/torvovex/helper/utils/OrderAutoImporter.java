@@ -219,7 +219,7 @@ public class OrderAutoImporter {
     public void requestOrderCount(){
         GetRebateOrderCountParams params = new GetRebateOrderCountParams(ApiHelper.GET_ORDER_URL);
         params.appid = ApiHelper.appId;
-        params.setChannel(ChannelUtil.getChannel());
+        params.channel = ChannelUtil.getChannel();
         params.type = "2";
         params.accid = ConfigStore.getString("user_id", "");
         org.xutils.x.http().post(params, new SimpleCallback<GetRebateOrderCountRes>() {
@@ -496,7 +496,7 @@ public class OrderAutoImporter {
         params.appid = ApiHelper.appId;
         params.type = "1";
         params.registration_id = JPushInterface.getRegistrationID(activity);
-        params.setChannel(ChannelUtil.getChannel());
+        params.channel = ChannelUtil.getChannel();
         org.xutils.x.http().post(params, new SimpleCallback<CommitAllOrderResponse>() {
             @Override
             public void onError(Throwable arg0, boolean arg1) {
