@@ -116,10 +116,10 @@ public class BoutiquePriceListActivity extends BaseActivity {
         priceRatioLogoParams.channel = AppConfig.getChannelId();
         priceRatioLogoParams.appid = ApiHelper.appId;
         x.http().post(priceRatioLogoParams,
-                new SimpleCallback() {
+                new SimpleCallback<PriceRatioLogoResponse>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        PriceRatioLogoResponse priceRatioLogoResponse = (PriceRatioLogoResponse) o;
+                    public void onSuccess(PriceRatioLogoResponse o) {
+                        PriceRatioLogoResponse priceRatioLogoResponse = o;
                         AppLog.debug("PriceRatioLogoParams onSuccess : " + new Gson().toJson(priceRatioLogoResponse));
                         waitLayout.setVisibility(View.GONE);
                         netErrorLayout.setVisibility(View.GONE);

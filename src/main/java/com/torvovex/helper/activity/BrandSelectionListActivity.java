@@ -34,10 +34,10 @@ public class BrandSelectionListActivity extends BaseListActivity {
 
     @Override
     public BaseListActivity.ListCallback createCallback() {
-        return new BaseListActivity.ListCallback() {
+        return new BaseListActivity.ListCallback<CouponSelectResponse>() {
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((CouponSelectResponse) result);
+            public void onSuccess(CouponSelectResponse result) {
+                handleResponse(result);
             }
 
             public void handleResponse(CouponSelectResponse response) {

@@ -167,10 +167,10 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
     }
 
     private Callback.CommonCallback<CouponsCatResponse> couponCallback =
-            new SimpleCallback() {
+            new SimpleCallback<CouponsCatResponse>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleResponse((CouponsCatResponse) result);
+                public void onSuccess(CouponsCatResponse result) {
+                    handleResponse(result);
                 }
 
                 public void handleResponse(CouponsCatResponse response) {

@@ -33,10 +33,10 @@ public class CouponsHistoryListActivity extends BaseListActivity {
 
     @Override
     public ListCallback createCallback() {
-        return new ListCallback() {
+        return new ListCallback<CouponHistoryRes>() {
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((CouponHistoryRes) result);
+            public void onSuccess(CouponHistoryRes result) {
+                handleResponse(result);
             }
 
             public void handleResponse(CouponHistoryRes res) {

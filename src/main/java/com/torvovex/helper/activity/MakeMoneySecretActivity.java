@@ -28,10 +28,10 @@ public class MakeMoneySecretActivity extends BaseListActivity {
 
     @Override
     public ListCallback createCallback() {
-        return new ListCallback() {
+        return new ListCallback<MakeMoneySecretRes>() {
             @Override
-            public void onSuccess(Object res) {
-                handleResponse((MakeMoneySecretRes) res);
+            public void onSuccess(MakeMoneySecretRes res) {
+                handleResponse(res);
             }
 
             public void handleResponse(MakeMoneySecretRes response) {

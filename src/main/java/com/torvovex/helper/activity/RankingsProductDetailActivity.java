@@ -109,12 +109,12 @@ public class RankingsProductDetailActivity extends BaseActivity {
                         if(mainInfoModel.shareRedPakage){
                             if (shareSuccess){
                                 shareSuccess = false;
-                                ApiHelper.showRedPacketTask(7, 706, 706, "分享成功\n获得1个现金红包", "", mainInfoModel.pageNum, new ApiHelper.ResultCallback() {
+                                ApiHelper.requestEventRedEnvelope(7, 706, 706, "分享成功\n获得1个现金红包", "", mainInfoModel.pageNum, new ApiHelper.ResultCallback() {
                                     @Override
                                     public void onResult(int code) {
                                         if (code == 200){
                                             setRedPackageVisible(false);
-                                            ApiHelper.reportTaskDone(7, mainInfoModel.pageNum,
+                                            ApiHelper.resetRedPacketState(7, mainInfoModel.pageNum,
                                                 mainInfoModel.area, 706);
                                         }
                                     }
@@ -458,8 +458,8 @@ public class RankingsProductDetailActivity extends BaseActivity {
         boolean result;
         if (ConfigStore.getString("user_id", "").length() > 0){
             // hidden once every enabled red packet task has been completed
-            result = !((!mainInfoModel.schemeRedPakage || ApiHelper.checkTaskCompleted(8, mainInfoModel.pageNum, mainInfoModel.area, 805)) &&
-                    (!mainInfoModel.shareRedPakage || ApiHelper.checkTaskCompleted(7, mainInfoModel.pageNum, mainInfoModel.area, 706)));
+            result = !((!mainInfoModel.schemeRedPakage || ApiHelper.hasRedPacket(8, mainInfoModel.pageNum, mainInfoModel.area, 805)) &&
+                    (!mainInfoModel.shareRedPakage || ApiHelper.hasRedPacket(7, mainInfoModel.pageNum, mainInfoModel.area, 706)));
         } else {
             result = mainInfoModel.shareRedPakage || mainInfoModel.schemeRedPakage;
         }

@@ -311,7 +311,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
                     final String finalShareTitle = shareTitle;
                     final String finalShareText = shareText;
                     final String finalShareMainTitle = shareMainTitle;
-                    ShareImageUtils.prepareShareBitmap(this, new ShareImageUtils.ShareCallback() {
+                    ShareImageUtils.shareBrandPic(this, new ShareImageUtils.ShareCallback() {
                         @Override
                         public void onBitmapCreated(Bitmap bitmap) {
                             String shareImagePath = getExternalCacheDir().getAbsolutePath() + File.separator + shareModel.id + "share_brand";

@@ -161,11 +161,10 @@ public class BoutiquePriceListAdapter extends
         String strUrl = ApiHelper.LABEL_URL + "?product_type=" + model.kind_id;
         AppLog.debug("requestBoutiqueTag strUrl " + strUrl);
         GetCommonParams param = new GetCommonParams(strUrl);
-        x.http().get(param, new SimpleCallback() {
+        x.http().get(param, new SimpleCallback<BoutiqueTagRes>() {
             @Override
-            public void onSuccess(Object result) {
-                // The cast assumes this request always delivers a BoutiqueTagRes.
-                BoutiqueTagRes boutiqueTagRes = (BoutiqueTagRes)result;
+            public void onSuccess(BoutiqueTagRes result) {
+                BoutiqueTagRes boutiqueTagRes = result;
                 AppLog.debug("requestBoutiqueTag onSuccess " + GsonUtils.getGson().toJson(boutiqueTagRes));
                 if(boutiqueTagRes != null && boutiqueTagRes.code == 200){
                     // Only these two exact strings show a badge. Any other data or a non-200 code

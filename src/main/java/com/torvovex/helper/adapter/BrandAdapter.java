@@ -84,10 +84,10 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 		if(drawables.get(position)!=null) {
 			holder.pic.setBackgroundDrawable(drawables.get(position));
 		}else {
-			x.image().loadDrawable(CouponUtils.resizeImageUrl(brand.pic, "300x300"), imageOptions, new SimpleCallback() {
+			x.image().loadDrawable(CouponUtils.resizeImageUrl(brand.pic, "300x300"), imageOptions, new SimpleCallback<Drawable>() {
 				@Override
-				public void onSuccess(Object o) {
-					final Drawable drawable = (Drawable) o;
+				public void onSuccess(Drawable o) {
+					final Drawable drawable = o;
 					applyDrawable(drawable);
 				}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torvovex.helper.network.data.MainInfoStreamModel;
+import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.common.cliplib.util.CouponUtils;
 import com.common.cliplib.view.AlignedImageView;
 import com.shihui.ai.R;

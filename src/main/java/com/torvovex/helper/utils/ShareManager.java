@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.garnotia.coupon.lib.utils.AccessFitUtils;
-import com.torvovex.helper.network.data.MainInfoStreamModel;
+import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.ChannelUtil;
 import com.common.cliplib.util.CouponUtils;
@@ -451,14 +451,14 @@ public class ShareManager {
         params.setAccid(ConfigStore.getString("user_id", ""));
         params.setChannel(ChannelUtil.getChannel());
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<QrCodeRes>() {
             @Override
-            public void onSuccess(Object result) {
-                handleQrCodeResult((QrCodeRes) result);
+            public void onSuccess(QrCodeRes result) {
+                handleQrCodeResult(result);
             }
 
             public void handleQrCodeResult(QrCodeRes res) {
-                Logger.d("qrcode result: " + AppContextHolder.getGson().toJson(res));
+                Logger.d("qrcode result: " + GsonUtils.getGson().toJson(res));
                 // Only a successful, non-empty code is cached, so a later welfare share skips this
                 // request; both branches go on to share.
                 if (res.isSuccess() && !TextUtils.isEmpty(res.getCodeimg())) {
@@ -560,10 +560,10 @@ public class ShareManager {
         params.setChannel(AppConfig.getChannelId());
         params.appid = ApiHelper.appId;
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<ShareImgResponse>() {
             @Override
-            public void onSuccess(Object result) {
-                handleShareImgResponse((ShareImgResponse) result);
+            public void onSuccess(ShareImgResponse result) {
+                handleShareImgResponse(result);
             }
 
             public void handleShareImgResponse(ShareImgResponse response) {
@@ -758,10 +758,10 @@ public class ShareManager {
                     break;
                 }
                 GetCommonParams adParams = new GetCommonParams(ApiHelper.AD_ONE_URL);
-                x.http().get(adParams, new SimpleCallback() {
+                x.http().get(adParams, new SimpleCallback<AdSoftTextResponse>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleAdResponse((AdSoftTextResponse) result);
+                    public void onSuccess(AdSoftTextResponse result) {
+                        handleAdResponse(result);
                     }
 
                     public void handleAdResponse(AdSoftTextResponse response) {
@@ -952,10 +952,10 @@ public class ShareManager {
         params.uuid = DeviceIdHelper.getInstance(activity).getUuid();
         params.accid = ConfigStore.getString("user_id", "");
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<AppGetUserResponse>() {
             @Override
-            public void onSuccess(Object result) {
-                handleUserResponse((AppGetUserResponse) result);
+            public void onSuccess(AppGetUserResponse result) {
+                handleUserResponse(result);
             }
 
             public void handleUserResponse(AppGetUserResponse response) {
@@ -1131,13 +1131,13 @@ public class ShareManager {
             ShareCountParams params = new ShareCountParams(ApiHelper.SHARE_COUNT_URL);
             params.appid = ApiHelper.appId;
             params.channel = AppConfig.getChannelId();
-            params.uuid = DeviceIdHelper.getInstance(AppContextHolder.getContext()).getUuid();
+            params.uuid = DeviceIdHelper.getInstance(GsonUtils.getContext()).getUuid();
             params.accid = ConfigStore.getString("user_id", null);
 
-            x.http().post(params, new SimpleCallback() {
+            x.http().post(params, new SimpleCallback<ShareCountResponse>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleShareCountResponse((ShareCountResponse) result);
+                public void onSuccess(ShareCountResponse result) {
+                    handleShareCountResponse(result);
                 }
 
                 public void handleShareCountResponse(ShareCountResponse response) {
@@ -1172,10 +1172,10 @@ public class ShareManager {
             // Example: uuid "abc" with stored addition 0 gives uwx "and_abc_0".
             params.setUwx("and_" + DeviceIdHelper.getInstance(activity).getUuid() + "_" + additionId);
 
-            x.http().get(params, new SimpleCallback() {
+            x.http().get(params, new SimpleCallback<TorchShareResponse>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleTorchResponse((TorchShareResponse) result);
+                public void onSuccess(TorchShareResponse result) {
+                    handleTorchResponse(result);
                 }
 
                 public void handleTorchResponse(TorchShareResponse response) {
