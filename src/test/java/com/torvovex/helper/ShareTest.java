@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +68,7 @@ public class ShareTest {
         coupon.setCouponcount(50f);
         coupon.setCommission("12.5");
         ShareGoodsActivity activity = Robolectric.buildActivity(ShareGoodsActivity.class,
-                new Intent().putExtra("CouponModel", coupon)).setup().get();
+                new Intent().putExtra("CouponModel", (android.os.Parcelable) coupon)).setup().get();
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         resolver.setNextDatabaseIdForInserts(40);
         final ByteArrayOutputStream saved = new ByteArrayOutputStream();
@@ -105,7 +104,7 @@ public class ShareTest {
 
         // Not signed in: sharing a task opens the login prompt instead of the share board.
         row.findViewById(R.id.share_friend).performClick();
-        ShadowPopupWindow popup = shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }

@@ -73,7 +73,7 @@ public class CouponsDetailActivity extends BaseActivity {
     private CouponModel couponModel;
     private WebView webView;
     private ImageView btn_subscribe;
-    private String url;
+    private String url = "";
     private RelativeLayout goToTaobaoLayout;
     private ProgressBar progressBar;
     private TextView go_to_taobao_text;
