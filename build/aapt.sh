@@ -16,5 +16,5 @@ for f in $t/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages $pkgs \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages $pkgs \
   -J $t/generated-sources/r -F $t/resources.ap_
