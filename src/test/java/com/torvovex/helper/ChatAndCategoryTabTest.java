@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendServer;
 
 /** The chat tab and the category tab of the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class ChatAndCategoryTabTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
+        BackendServer.start();
     }
 
     @After
@@ -51,7 +52,7 @@ public class ChatAndCategoryTabTest {
         if (controller != null) {
             controller.destroy();
         }
-        StandIn.stop();
+        BackendServer.stop();
     }
 
     @Test

@@ -53,7 +53,7 @@ public class FunctionTabTest {
         assertEquals(3, TorvoVexApp.consultList.size());
         BannerView banner = (BannerView) header(root).findViewById(R.id.vp_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(banner.adapter.getCount() > 1);
+        assertTrue(((android.support.v4.view.PagerAdapter) banner.adapter).getCount() > 1);
 
         HeaderViewListAdapter list = (HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter();
         assertEquals(10, list.getWrappedAdapter().getCount());

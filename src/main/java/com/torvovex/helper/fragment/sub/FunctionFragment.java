@@ -2541,13 +2541,13 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void pauseBanner() {
-        if (bannerView != null) {
+        if (bannerView != null && bannerReady) {
             bannerView.startAutoScroll();
         }
     }
 
     public void releaseBanner() {
-        if (bannerView != null) {
+        if (bannerView != null && bannerReady) {
             bannerView.stopAutoScroll();
         }
     }
