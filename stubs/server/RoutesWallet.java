@@ -190,14 +190,15 @@ public class RoutesWallet implements Routes {
         return ok(Router.json("cash", c.get("money").getAsString()));
     }
 
-    /** Opened envelopes: as activity records, or as the history with its counters. */
+    /** Opened envelopes: as activity records (ctime in seconds), or as the history with its counters (ctime as a date). */
     private Object envelopeList(Request r, boolean history) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : RoutesRedEnvelope.claims(id(r))) {
             if (history || c.get("status").getAsInt() == 2) {
                 list.add(Router.json("cash", c.get("money").getAsString(), "type", c.get("type"), "type_name", c.get("type_name"),
                         "source", 1, "status", c.get("status"), "code", c.get("envelope_code"),
-                        "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.get("time").getAsLong() * 1000)));
+                        "ctime", history ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.get("time").getAsLong() * 1000)
+                                : c.get("time").getAsString()));
             }
         }
         float money = sum(opened(id(r)), "money", -1);

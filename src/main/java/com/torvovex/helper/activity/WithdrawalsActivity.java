@@ -65,9 +65,9 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
 
     @Override
     public WalletRequestCallback createCallback() {
-        return new WalletRequestCallback() {
+        return new WalletRequestCallback<WithdrawalsResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(WithdrawalsResponse o) {
                 handleResponse((WithdrawalsResponse) o);
             }
 
