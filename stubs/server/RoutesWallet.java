@@ -70,9 +70,11 @@ public class RoutesWallet implements Routes {
         });
     }
 
+    /** ctime is shown as written; mtime, in seconds, marks the orders that came after the last import. */
     private static JsonObject order(String orderId, String item, int plat, float money, int state, long time) {
         return Router.json("orderid", orderId, "item", item, "type", String.valueOf(plat), "appid", 1, "money", money,
-                "freeString", String.valueOf(money), "moneytype", state, "ctime", String.valueOf(time), "mtime", String.valueOf(time));
+                "freeString", String.valueOf(money), "moneytype", state,
+                "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(time * 1000), "mtime", String.valueOf(time));
     }
 
     public static List<JsonObject> withdrawals(String user) {
@@ -99,7 +101,10 @@ public class RoutesWallet implements Routes {
         return round(s);
     }
 
-    /** The balance: settled rebates and opened envelopes, less what was withdrawn. */
+    /**
+     * The balance: settled rebates and opened envelopes, less what was withdrawn. The wallet asks
+     * for the steward while bindweixinis is 1 and for the mini program while bindsmallprogram is 0.
+     */
     private static JsonObject user(String user) {
         List<JsonObject> orders = orders(user);
         float rebate = round(sum(orders, "money", REBATE) + sum(orders, "money", SETTLED));
@@ -109,7 +114,7 @@ public class RoutesWallet implements Routes {
                 "party_money_sum", party, "user_cashed_money", round(sum(orders, "money", SETTLED) + party - withdrawn),
                 "user_get_money", withdrawn, "min_draw_cash_money", 0.3f, "max_draw_cash_money", 200f,
                 "pay_count", withdrawals(user).size(), "recorded_number", orders.size(), "frozon_state", 0, "exception_state", 0,
-                "lastpay", 0, "bindweixinis", 1, "bindsmallprogram", 0, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
+                "lastpay", 0, "bindweixinis", 0, "bindsmallprogram", 1, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
     }
 
     private Object orderList(Request r) {
