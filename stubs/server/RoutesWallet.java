@@ -70,9 +70,11 @@ public class RoutesWallet implements Routes {
         });
     }
 
+    /** ctime is shown as written; mtime, in seconds, marks the orders that came after the last import. */
     private static JsonObject order(String orderId, String item, int plat, float money, int state, long time) {
         return Router.json("orderid", orderId, "item", item, "type", String.valueOf(plat), "appid", 1, "money", money,
-                "freeString", String.valueOf(money), "moneytype", state, "ctime", String.valueOf(time), "mtime", String.valueOf(time));
+                "freeString", String.valueOf(money), "moneytype", state,
+                "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(time * 1000), "mtime", String.valueOf(time));
     }
 
     public static List<JsonObject> withdrawals(String user) {
@@ -99,7 +101,10 @@ public class RoutesWallet implements Routes {
         return round(s);
     }
 
-    /** The balance: settled rebates and opened envelopes, less what was withdrawn. */
+    /**
+     * The balance: settled rebates and opened envelopes, less what was withdrawn. The wallet asks
+     * for the steward while bindweixinis is 1 and for the mini program while bindsmallprogram is 0.
+     */
     private static JsonObject user(String user) {
         List<JsonObject> orders = orders(user);
         float rebate = round(sum(orders, "money", REBATE) + sum(orders, "money", SETTLED));
@@ -109,7 +114,7 @@ public class RoutesWallet implements Routes {
                 "party_money_sum", party, "user_cashed_money", round(sum(orders, "money", SETTLED) + party - withdrawn),
                 "user_get_money", withdrawn, "min_draw_cash_money", 0.3f, "max_draw_cash_money", 200f,
                 "pay_count", withdrawals(user).size(), "recorded_number", orders.size(), "frozon_state", 0, "exception_state", 0,
-                "lastpay", 0, "bindweixinis", 1, "bindsmallprogram", 0, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
+                "lastpay", 0, "bindweixinis", 0, "bindsmallprogram", 1, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
     }
 
     private Object orderList(Request r) {
@@ -190,14 +195,15 @@ public class RoutesWallet implements Routes {
         return ok(Router.json("cash", c.get("money").getAsString()));
     }
 
-    /** Opened envelopes: as activity records, or as the history with its counters. */
+    /** Opened envelopes: as activity records (ctime in seconds), or as the history with its counters (ctime as a date). */
     private Object envelopeList(Request r, boolean history) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : RoutesRedEnvelope.claims(id(r))) {
             if (history || c.get("status").getAsInt() == 2) {
                 list.add(Router.json("cash", c.get("money").getAsString(), "type", c.get("type"), "type_name", c.get("type_name"),
                         "source", 1, "status", c.get("status"), "code", c.get("envelope_code"),
-                        "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.get("time").getAsLong() * 1000)));
+                        "ctime", history ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.get("time").getAsLong() * 1000)
+                                : c.get("time").getAsString()));
             }
         }
         float money = sum(opened(id(r)), "money", -1);
