@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -32,10 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -69,21 +69,21 @@ public class ShareTest {
         coupon.setCommission("12.5");
         ShareGoodsActivity activity = Robolectric.buildActivity(ShareGoodsActivity.class,
                 new Intent().putExtra("CouponModel", (android.os.Parcelable) coupon)).setup().get();
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(40);
-        final ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        for (long id = 40; id <= 41; id++) {
-            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), saved);
-        }
-
         activity.findViewById(R.id.share_pic_btn).performClick();
         activity.findViewById(R.id.share_save).performClick();
         waitFor(() -> {
             activity.findViewById(R.id.share_save).performClick();
-            return saved.size() > 0;
+            return "图片保存成功".equals(ShadowToast.getTextOfLatestToast());
         });
 
-        Bitmap card = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        // The saved picture, read back from the media store as a gallery would.
+        Bitmap card;
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media._ID}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            card = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0))));
+        }
         assertNotNull(card);
         int[] pixels = new int[card.getWidth() * card.getHeight()];
         card.getPixels(pixels, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
@@ -109,11 +109,11 @@ public class ShareTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** Runs the main looper until the condition holds, for up to 15 s. */
+    /** Runs the main looper, its clock 100 ms a step, until the condition holds, for up to 15 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
