@@ -26,7 +26,6 @@ public class RoutesShare implements Routes {
         share = load();
         router.add("api.example", V3 + "consult/RandomName", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("winners")));
         router.add("api.example", V3 + "program/getProgram", null, this::programs);
-        router.add("api.example", V3 + "user_center/getredlists", null, this::redList);
         router.add("api.example", V3 + "red_envelope/sharecount", null, this::shareCount);
         router.add("api.example", V3 + "red_envelope/sharecount_new", null, this::shareCount);
         router.add("api.example", V3 + "advertisement/getimg", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("share_img")));
@@ -65,18 +64,6 @@ public class RoutesShare implements Routes {
             list.add(p);
         }
         return Router.json("code", 200, "msg", "ok", "data", list);
-    }
-
-    /** The user's claimed envelopes as history records of the given type (0 = all). */
-    private Object redList(Request r) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
-            if (r.getInt("type", 0) == 0 || c.get("type").getAsInt() == r.getInt("type", 0)) {
-                list.add(Router.json("code", c.get("envelope_code"), "type_name", c.get("type_name"), "cash", c.get("money"),
-                        "status", c.get("status"), "ctime", c.get("time").getAsString()));
-            }
-        }
-        return Router.json("code", 200, "msg", "ok", "data", Router.json("list", list, "share_count", shares(r).get()));
     }
 
     /** Counts the user's shares per type_name; the first share of a kind answers 200, later ones 201. */

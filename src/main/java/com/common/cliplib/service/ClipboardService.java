@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.common.cliplib.util.AppUtils;
+import com.common.cliplib.util.AuthStore;
 import com.common.cliplib.util.ClipLoader;
 import com.common.cliplib.util.ClipboardUtil;
 import com.common.cliplib.util.TipViewController;
@@ -47,7 +48,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
     @Override
     public void onPrimaryClipChanged() {
         String text = ClipboardUtil.getText(this).toString();
-        if (!needChange || TextUtils.isEmpty(text) || text.equals(ownText)) {
+        if (!needChange || !AuthStore.getBoolean("copy_open", true) || TextUtils.isEmpty(text) || text.equals(ownText)) {
             return;
         }
         TipViewController.APP_TYPE type = AppUtils.extractJdId(text) != null ? TipViewController.APP_TYPE.JD : TipViewController.APP_TYPE.TB;

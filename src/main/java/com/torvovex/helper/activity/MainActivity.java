@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.common.cliplib.service.ClipboardService;
 import com.shihui.ai.R;
 import com.torvovex.helper.fragment.MainTabFragment;
 
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivity {
         mainTabFragment = MainTabFragment.newInstance(getIntent().getIntExtra(MainTabFragment.EXTRA_SELECT_POSITION, 0));
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mainTabFragment).commit();
         registerReceiver(refreshReceiver, new IntentFilter("com.android.action.REFRESH_UI"));
+        startService(new Intent(this, ClipboardService.class));
     }
 
     @Override
