@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.WebViewActivity;
 import com.torvovex.helper.view.ScrollWebView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 
@@ -153,5 +155,42 @@ public class BrowserTest {
         web.scrollTo(0, 0);
         // Without rendering the page has no height, so at the top it fits the view: bottom comes first.
         assertEquals("middle bottom ", seen.toString());
+    }
+
+    @Test
+    public void aiBrowserLoadsItsUrlAndCloseAllReturnsToIt() {
+        String url = "https://ms.m.jd.com/seckill/seckillList";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
+                .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, url).putExtra(AiBrowserActivity.EXTRA_TITLE, "京东秒杀")
+                .putExtra(AiBrowserActivity.EXTRA_TYPE, 5);
+        AiBrowserActivity activity = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("京东秒杀", ((TextView) activity.findViewById(R.id.browser_title)).getText().toString());
+
+        View close = activity.findViewById(R.id.img_closeAll);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://wqs.jd.com/portal/wx/tuan/pingouv3.shtml"));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        web.loadUrl("https://wqs.jd.com/portal/wx/tuan/pingouv3.shtml");
+        close.performClick();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, close.getVisibility());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(web).wasClearHistoryCalled());
+        activity.findViewById(R.id.img_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aiBrowserNeverLoadsAppSchemesOrTheDownloadPage() {
+        String url = "http://m.jd.com";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
+                .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, url).putExtra(AiBrowserActivity.EXTRA_TYPE, 3);
+        AiBrowserActivity activity = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openapp.jdmobile://virtual?params=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.jd.com/active/download/download.html"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_closeAll).getVisibility());
     }
 }
