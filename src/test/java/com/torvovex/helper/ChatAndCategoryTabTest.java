@@ -27,6 +27,7 @@ import com.torvovex.helper.utils.ConfigStore;
 import java.time.Duration;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class ChatAndCategoryTabTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
         BackendServer.start();
     }
 
@@ -87,7 +89,7 @@ public class ChatAndCategoryTabTest {
     @Test
     public void categoryTabListsCouponsFromTheStandIn() throws Exception {
         // The category list itself comes RSA-encrypted, so the tab starts from a stored answer.
-        ConfigStore.put("CategroryResponse", "{\"state\":true,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
+        ConfigStore.put("CategroryResponse", "{\"success\":true,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
         CategorySelectFragment select = (CategorySelectFragment) openTab(2);
         ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
         assertEquals(2, pager.getAdapter().getCount());

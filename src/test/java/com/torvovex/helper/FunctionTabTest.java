@@ -13,11 +13,13 @@ import android.widget.ListView;
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
+import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.utils.ServerDataLoader;
 import com.torvovex.helper.view.BannerView;
 
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +36,10 @@ public class FunctionTabTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
         BackendServer.start();
         TorvoVexApp.consultList = null;
+        ConfigStore.put("consult", "");
     }
 
     @After

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public class Start {
     @Before
     public void setUp() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("start"));
+        ShadowChoreographer.setPaused(true);
         BackendServer.start();
     }
 

@@ -18,6 +18,8 @@ import com.torvovex.helper.fragment.sub.CategorySelectFragment;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.fragment.sub.PersonFragment;
 
+import org.robolectric.shadows.ShadowChoreographer;
+import com.torvovex.helper.utils.ConfigStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,9 @@ import server.BackendServer;
 public class StartTest {
     @Before
     public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ConfigStore.put(LoadingActivity.welcomeKey, false);
+        ConfigStore.put(LoadingActivity.welcomeKeyAlt, false);
         BackendServer.start();
     }
 
@@ -48,6 +53,7 @@ public class StartTest {
         assertEquals(WelcomeV2Activity.class.getName(), intro.getComponent().getClassName());
         Activity welcome = Robolectric.buildActivity(WelcomeV2Activity.class, intro).setup().get();
         ((ViewPager) welcome.findViewById(R.id.in_viewpager)).setCurrentItem(2, false);
+        Start.settle(200);
         welcome.findViewById(R.id.go).performClick();
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
