@@ -6,10 +6,11 @@ import android.os.Handler;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.utils.ConfigStore;
+import com.torvovex.helper.utils.ServerDataLoader;
 
 /**
- * The launcher: a short splash, then the intro on the first start, the video guide on the
- * second and the main screen after that.
+ * The launcher: a short splash while the ads and banner consults load, then the intro on the
+ * first start, the video guide on the second and the main screen after that.
  */
 public class LoadingActivity extends BaseActivity {
     /** Set once the intro pages were shown. */
@@ -40,6 +41,7 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         ConfigStore.put("open_app_time", System.currentTimeMillis());
+        ServerDataLoader.loadAllAds(this);
         handler.postDelayed(next, SPLASH_DELAY);
     }
 
