@@ -1,10 +1,10 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +24,6 @@ import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.LiveCouponModel;
 import com.torvovex.helper.utils.ConfigStore;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowChoreographer;
@@ -131,14 +130,5 @@ public class ChatAndCategoryTabTest {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return ((BaseItemAdapter<T>) adapter).getList();
-    }
-
-    /** Lets the main looper run while the stand-in's answers arrive. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,10 +1,10 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +17,6 @@ import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.utils.ServerDataLoader;
 import com.torvovex.helper.view.BannerView;
 
-import java.time.Duration;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
@@ -89,13 +88,5 @@ public class FunctionTabTest {
             }
         }
         throw new AssertionError("no banner header");
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

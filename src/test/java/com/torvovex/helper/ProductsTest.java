@@ -1,5 +1,7 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +27,6 @@ import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
 import com.torvovex.helper.view.HorizontalListView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -103,14 +103,5 @@ public class ProductsTest {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return ((BaseItemAdapter<T>) adapter).getList();
-    }
-
-    /** Lets the main looper run while the stand-in's answers arrive. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }
