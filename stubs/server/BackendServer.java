@@ -166,8 +166,10 @@ public final class BackendServer {
                 result = Router.json("code", 500, "msg", e.toString());
             }
         }
-        byte[] body = (result instanceof String ? (String) result : Router.GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+        String text = result instanceof String ? (String) result : Router.GSON.toJson(result);
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        String type = text.startsWith("<") ? "text/html" : "application/json";
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type + "; charset=utf-8\r\n"
                 + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();

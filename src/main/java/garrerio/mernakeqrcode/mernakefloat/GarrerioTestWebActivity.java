@@ -48,6 +48,8 @@ public class GarrerioTestWebActivity extends FragmentActivity {
     setContentView (R.layout.garrerio_test_webactivity);
 
     WebView wv = (WebView) this.findViewById (R.id.wv);
+    wv.setWebViewClient (webClient);
+    wv.setWebChromeClient (chromeClient);
 
     // A missing or empty "url" extra falls back to the built-in test page.
     String url = getIntent ().getStringExtra ("url");

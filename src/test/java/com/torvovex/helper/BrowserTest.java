@@ -130,8 +130,10 @@ public class BrowserTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarrerioTestWebActivity.class)
                 .putExtra("url", "https://jupage.taobao.com/wow/ju/act/ppt");
         Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class, intent).setup().get();
-        assertEquals("https://jupage.taobao.com/wow/ju/act/ppt",
-                shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl());
+        WebView web = (WebView) activity.findViewById(garrerio.res.R.id.wv);
+        assertEquals("https://jupage.taobao.com/wow/ju/act/ppt", shadowOf(web).getLastLoadedUrl());
+        // Its own client keeps links inside the page instead of handing them to a browser.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://jupage.taobao.com/next"));
     }
 
     @Test
