@@ -1,3 +1,4 @@
+// Part of the backend stand-in for the maker's servers, which can't be had (see README).
 package server;
 
 import com.google.gson.Gson;
