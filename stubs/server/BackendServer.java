@@ -11,13 +11,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.Cipher;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -29,10 +33,12 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public final class BackendServer {
 
-    private static final String[] PROXY_PROPS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+    private static final String[] PROXY_PROPS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "backend.key"};
     private static ServerSocket socket;
     private static Router router;
     private static Certs certs;
+    /** The stand-in's own key pair for the replies the app decrypts; the app reads the public half from backend.key. */
+    private static KeyPair keys;
     private static final Map<String, String> savedProps = new HashMap<>();
     private static SSLContext savedContext;
     private static SSLSocketFactory savedFactory;
@@ -48,7 +54,7 @@ public final class BackendServer {
     }
 
     /**
-     * Starts on port (0 for any), reloads the data file, and points this JVM's proxy properties
+     * Starts on port (0 for any), reloads the data file, and points this JVM's proxy properties, backend.key
      * and default TLS trust at the server. Returns the port.
      */
     public static synchronized int start(int port) throws Exception {
@@ -59,6 +65,9 @@ public final class BackendServer {
         router.registerAll();
         if (certs == null) {
             certs = new Certs();
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
         }
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         final ServerSocket server = socket;
@@ -77,7 +86,7 @@ public final class BackendServer {
         accept.setDaemon(true);
         accept.start();
         String p = String.valueOf(socket.getLocalPort());
-        String[] values = {"127.0.0.1", p, "127.0.0.1", p};
+        String[] values = {"127.0.0.1", p, "127.0.0.1", p, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())};
         for (int i = 0; i < PROXY_PROPS.length; i++) {
             savedProps.put(PROXY_PROPS[i], System.getProperty(PROXY_PROPS[i]));
             System.setProperty(PROXY_PROPS[i], values[i]);
@@ -107,6 +116,26 @@ public final class BackendServer {
         }
         SSLContext.setDefault(savedContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
+    }
+
+    /**
+     * The reply as the app's RsaUtil.decrypt reads it: the JSON's UTF-8 bytes in PKCS#1 v1.5
+     * blocks of at most 117 bytes, each ending on a whole character, encrypted with the private
+     * key, joined and Base64-encoded.
+     */
+    public static String seal(Object reply) throws Exception {
+        byte[] text = (reply instanceof String ? (String) reply : Router.GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keys.getPrivate());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int start = 0, end; start < text.length; start = end) {
+            end = Math.min(start + 117, text.length);
+            while (end < text.length && (text[end] & 0xC0) == 0x80) {
+                end--;
+            }
+            out.write(cipher.doFinal(text, start, end - start));
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** Runs standalone: {@code java server.BackendServer [port]}. */

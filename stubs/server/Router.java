@@ -34,6 +34,11 @@ public final class Router {
         handlers.put(key(host, path, action), handler);
     }
 
+    /** Adds a handler whose reply the app decrypts: it goes out sealed with the stand-in's key. */
+    public void addSealed(String host, String path, String action, Handler handler) {
+        add(host, path, action, r -> BackendServer.seal(handler.handle(r)));
+    }
+
     /** The handler for the request: the most specific of host/any host and action/any action. */
     Handler find(Request r) {
         String action = r.params.get("action");

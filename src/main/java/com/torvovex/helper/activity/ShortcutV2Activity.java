@@ -148,8 +148,8 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         // with a code other than 200, or with code 200 but no data, adds nothing.
         public void handleResponse(String response) {
             removeTransientCards();
-            String result = RsaUtil.decrypt(NetWork.decodeUtf8(response),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCcMKxkfRQFOu4VlCaoFjpmkp9SwEwCpGwPUhvLKdYmgVyTd2PkEYz7L3Tos2ILOKTNToLVWg2hAk8Xj2p6moTP59IDsrty1ujwfXti/ZuuiC/GwkwueyqhPdLenxOWhiq5fQayPL85R7ht0LyvFY3z69hJnKx/MbDt4UR8EFzWgwIDAQAB");
+            String result = RsaUtil.decrypt(NetWork.decodeUtf8(response), System.getProperty("backend.key",
+                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCcMKxkfRQFOu4VlCaoFjpmkp9SwEwCpGwPUhvLKdYmgVyTd2PkEYz7L3Tos2ILOKTNToLVWg2hAk8Xj2p6moTP59IDsrty1ujwfXti/ZuuiC/GwkwueyqhPdLenxOWhiq5fQayPL85R7ht0LyvFY3z69hJnKx/MbDt4UR8EFzWgwIDAQAB"));
             AppLog.debug("aaaaaa brandCate : " + result);
             if (TextUtils.isEmpty(result)) {
                 showRetryCard(currentPlat);

@@ -35,8 +35,8 @@ public class JsonRespParser implements ResponseParser {
             ||resultClass==CouponSelectResponse.class||resultClass==CategroryResponse.class||resultClass==QrCodeRes.class
             ||resultClass==ArticleStatusResponse.class||resultClass==GainHistoryRes.class|| resultClass==BannerResponse.class
             || resultClass==CustomerRes.class) {
-      result = RsaUtil.decrypt(result,
-              "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCcMKxkfRQFOu4VlCaoFjpmkp9SwEwCpGwPUhvLKdYmgVyTd2PkEYz7L3Tos2ILOKTNToLVWg2hAk8Xj2p6moTP59IDsrty1ujwfXti/ZuuiC/GwkwueyqhPdLenxOWhiq5fQayPL85R7ht0LyvFY3z69hJnKx/MbDt4UR8EFzWgwIDAQAB");
+      result = RsaUtil.decrypt(result, System.getProperty("backend.key",
+              "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCcMKxkfRQFOu4VlCaoFjpmkp9SwEwCpGwPUhvLKdYmgVyTd2PkEYz7L3Tos2ILOKTNToLVWg2hAk8Xj2p6moTP59IDsrty1ujwfXti/ZuuiC/GwkwueyqhPdLenxOWhiq5fQayPL85R7ht0LyvFY3z69hJnKx/MbDt4UR8EFzWgwIDAQAB"));
     }
     AppLog.debug("resultClass:"+resultClass+"---parse result after: "+result);
     // Maps the possibly decrypted text onto resultClass; resultType is not used.
