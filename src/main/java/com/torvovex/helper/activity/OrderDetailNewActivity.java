@@ -21,7 +21,7 @@ import com.common.cliplib.util.FontUtils;
 import com.common.cliplib.util.MultiClickListener;
 import com.shihui.ai.R;
 import com.torvovex.helper.fragment.ImportOrderFragment;
-import com.torvovex.helper.fragment.RebateListFragment;
+import com.torvovex.helper.fragment.OrderListFragment;
 import com.torvovex.helper.utils.Logger;
 import com.torvovex.helper.utils.PrefUtils;
 import com.torvovex.helper.utils.StatusBarUtils;
@@ -193,7 +193,7 @@ public class OrderDetailNewActivity extends BaseActivity {
         if (tabFragments == null) {
             tabFragments = new ArrayList<Fragment>();
             for (Pair<String, Integer> title : tabTitles) {
-                Fragment fragment = RebateListFragment.newInstance(title.second, orderServiceTime);
+                Fragment fragment = OrderListFragment.newInstance(title.second, orderServiceTime);
                 tabFragments.add(fragment);
             }
         }

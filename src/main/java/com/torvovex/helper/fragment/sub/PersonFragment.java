@@ -1,6 +1,9 @@
 package com.torvovex.helper.fragment.sub;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -11,20 +14,43 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
+import com.torvovex.helper.activity.MakeMoneySecretActivity;
+import com.torvovex.helper.activity.OrderDetailNewActivity;
 import com.torvovex.helper.activity.PhoneLoginActivity;
+import com.torvovex.helper.activity.RecordIncomeListNewActivity;
+import com.torvovex.helper.activity.SubscribeProListActivity;
+import com.torvovex.helper.activity.UpdateUserNameActivity;
+import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
+import com.torvovex.helper.activity.WalletActivity;
 import com.torvovex.helper.fragment.BaseFragment;
 import com.torvovex.helper.utils.ApiHelper;
 import com.torvovex.helper.utils.ConfigStore;
 
 /**
- * The "me" tab: the signed-in account (or a sign-in entry) and the order import state.
+ * The "me" tab: the signed-in account (or a sign-in entry), the order import state and the
+ * user's own screens; signed out, every tap leads to the sign-in.
  */
-public class PersonFragment extends BaseFragment {
+public class PersonFragment extends BaseFragment implements View.OnClickListener {
+    private static final int[] CLICKABLE = {R.id.person_header, R.id.person_icon, R.id.person_name, R.id.person_sex,
+            R.id.person_import_info, R.id.person_wallet, R.id.person_income, R.id.person_history,
+            R.id.person_subscribe, R.id.person_secret};
     private ImageView iconView;
     private TextView nameText;
     private TextView accountText;
+    private TextView sexText;
     private TextView importText;
     private String importInfo;
+    /** Keeps the name or sex that the account screens report changed. */
+    private final BroadcastReceiver userReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String type = intent.getStringExtra("refresh_user_type");
+            if ("name".equals(type) || "sex".equals(type)) {
+                ConfigStore.put("account_" + type, (Object) intent.getStringExtra("refresh_user_value"));
+            }
+        }
+    };
 
     public static PersonFragment newInstance() {
         return new PersonFragment();
@@ -38,15 +64,63 @@ public class PersonFragment extends BaseFragment {
         nameText = (TextView) root.findViewById(R.id.person_name);
         accountText = (TextView) root.findViewById(R.id.person_account);
         importText = (TextView) root.findViewById(R.id.person_import_info);
-        root.findViewById(R.id.person_header).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
-                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
-                }
-            }
-        });
+        sexText = (TextView) root.findViewById(R.id.person_sex);
+        for (int id : CLICKABLE) {
+            root.findViewById(id).setOnClickListener(this);
+        }
         return root;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(userReceiver, new IntentFilter("com.action.REFRESH_USER_DATA"));
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(userReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (TextUtils.isEmpty(ConfigStore.getString("user_id", ""))) {
+            startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
+            return;
+        }
+        Intent intent;
+        switch (v.getId()) {
+            case R.id.person_icon:
+            case R.id.person_sex:
+                intent = new Intent(getActivity(), UserIconOrSexSelectActivity.class).putExtra("isIcon", v.getId() == R.id.person_icon);
+                break;
+            case R.id.person_name:
+                intent = new Intent(getActivity(), UpdateUserNameActivity.class).putExtra("name", ConfigStore.getString("account_name", ""));
+                break;
+            case R.id.person_import_info:
+                intent = new Intent(getActivity(), OrderDetailNewActivity.class).putExtra("QQkey", getString(R.string.qq_group))
+                        .putExtra(OrderDetailNewActivity.TITLE_EXTRA_KEY, getString(R.string.person_orders));
+                break;
+            case R.id.person_wallet:
+                intent = new Intent(getActivity(), WalletActivity.class);
+                break;
+            case R.id.person_income:
+                intent = new Intent(getActivity(), RecordIncomeListNewActivity.class);
+                break;
+            case R.id.person_history:
+                intent = new Intent(getActivity(), CouponsHistoryListActivity.class);
+                break;
+            case R.id.person_subscribe:
+                intent = new Intent(getActivity(), SubscribeProListActivity.class);
+                break;
+            case R.id.person_secret:
+                intent = new Intent(getActivity(), MakeMoneySecretActivity.class);
+                break;
+            default:
+                return;
+        }
+        startActivity(intent);
     }
 
     @Override
@@ -76,7 +150,8 @@ public class PersonFragment extends BaseFragment {
         }
         boolean signedIn = !TextUtils.isEmpty(ConfigStore.getString("user_id", ""));
         nameText.setText(signedIn ? (TextUtils.isEmpty(name) ? account : name) : getString(R.string.person_login));
-        accountText.setText(signedIn ? getString(type == 2 ? R.string.person_account_tb : R.string.person_account_wx) : "");
+        accountText.setText(!signedIn ? "" : type == 1 ? getString(R.string.person_account_wx) : type == 2 ? getString(R.string.person_account_tb) : account);
+        sexText.setText(!signedIn ? "" : TextUtils.isEmpty(sex) ? getString(R.string.person_sex_unset) : sex);
         if (signedIn && !TextUtils.isEmpty(iconUrl)) {
             ApiHelper.loadImageRounded(getActivity(), iconUrl, R.drawable.account_normal, iconView);
         } else {

@@ -1,0 +1,158 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
+import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.activity.MakeMoneySecretActivity;
+import com.torvovex.helper.activity.OrderDetailNewActivity;
+import com.torvovex.helper.activity.PhoneLoginActivity;
+import com.torvovex.helper.activity.RecordIncomeListNewActivity;
+import com.torvovex.helper.activity.SubscribeProListActivity;
+import com.torvovex.helper.activity.UpdateUserNameActivity;
+import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
+import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.utils.ConfigStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import server.BackendServer;
+
+/** The 我的 tab and the screens it opens, signed in as the phone sign-in leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonTest {
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        BackendServer.start();
+        ConfigStore.put("user_id", "10001");
+        ConfigStore.put("account_type", 3);
+        ConfigStore.put("account", "13800000001");
+        ConfigStore.put("account_name", "小慧");
+        ConfigStore.put("account_sex", "");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        main.destroy();
+        BackendServer.stop();
+    }
+
+    @Test
+    public void headerShowsTheAccountAndKeepsANewNameAndSex() throws Exception {
+        View tab = meTab();
+        assertEquals("小慧", text(tab, R.id.person_name));
+        assertEquals("13800000001", text(tab, R.id.person_account));
+        assertEquals("性别", text(tab, R.id.person_sex));
+        assertEquals("小慧", click(tab, R.id.person_name, UpdateUserNameActivity.class).getStringExtra("name"));
+        assertTrue(click(tab, R.id.person_icon, UserIconOrSexSelectActivity.class).getBooleanExtra("isIcon", false));
+        assertEquals(false, click(tab, R.id.person_sex, UserIconOrSexSelectActivity.class).getBooleanExtra("isIcon", true));
+        // what the name and sex screens send once the server has kept the change
+        tab.getContext().sendBroadcast(new Intent("com.action.REFRESH_USER_DATA")
+                .putExtra("refresh_user_type", "name").putExtra("refresh_user_value", "慧慧"));
+        tab.getContext().sendBroadcast(new Intent("com.action.REFRESH_USER_DATA")
+                .putExtra("refresh_user_type", "sex").putExtra("refresh_user_value", "女"));
+        Looping.settle(200);
+        main.pause().resume();
+        assertEquals("慧慧", text(tab, R.id.person_name));
+        assertEquals("女", text(tab, R.id.person_sex));
+    }
+
+    @Test
+    public void ordersShowTheUsersOrdersWithTotalsAndImportAnOrderNumber() throws Exception {
+        Intent intent = click(meTab(), R.id.person_import_info, OrderDetailNewActivity.class);
+        assertEquals("订单明细", intent.getStringExtra(OrderDetailNewActivity.TITLE_EXTRA_KEY));
+        OrderDetailNewActivity orders = Robolectric.buildActivity(OrderDetailNewActivity.class, intent).setup().get();
+        Looping.settle(2000);
+        // the stand-in's three orders: 7.45 with rebate, 3.45 settled, 1.95 invalid
+        assertEquals("3.45", text(orders.getWindow().getDecorView(), R.id.tv_withdraw));
+        assertEquals("3", text(orders.getWindow().getDecorView(), R.id.tv_all));
+        assertEquals(1, rows(orders, 1));
+        assertEquals(0, rows(orders, 0));
+
+        orders.findViewById(R.id.tv_import_order).performClick();
+        Looping.settle(300);
+        ((EditText) orders.findViewById(R.id.import_order_input)).setText("12");
+        orders.findViewById(R.id.import_order_submit).performClick();
+        Looping.settle(1500);
+        assertEquals("该订单暂时无法导入", text(orders.getWindow().getDecorView(), R.id.import_order_result));
+        ((EditText) orders.findViewById(R.id.import_order_input)).setText("2026121700001234");
+        orders.findViewById(R.id.import_order_submit).performClick();
+        Looping.settle(1500);
+        assertEquals("导入成功", text(orders.getWindow().getDecorView(), R.id.import_order_result));
+
+        OrderDetailNewActivity again = Robolectric.buildActivity(OrderDetailNewActivity.class, intent).setup().get();
+        ((ViewPager) again.findViewById(R.id.select_view_pager)).setCurrentItem(0, false);
+        Looping.settle(2000);
+        assertEquals("4", text(again.getWindow().getDecorView(), R.id.tv_all));
+        assertEquals(1, rows(again, 0));
+    }
+
+    @Test
+    public void rowsOpenTheUsersScreensAndSignedOutLeadToSignIn() throws Exception {
+        View tab = meTab();
+        click(tab, R.id.person_wallet, WalletActivity.class);
+        click(tab, R.id.person_income, RecordIncomeListNewActivity.class);
+        click(tab, R.id.person_history, CouponsHistoryListActivity.class);
+        click(tab, R.id.person_subscribe, SubscribeProListActivity.class);
+        Intent secrets = click(tab, R.id.person_secret, MakeMoneySecretActivity.class);
+        Activity secret = Robolectric.buildActivity(MakeMoneySecretActivity.class, secrets).setup().get();
+        Looping.settle(1500);
+        assertTrue(((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter().getCount() > 0);
+
+        ConfigStore.put("user_id", "");
+        main.pause().resume();
+        assertEquals("点击登录", text(tab, R.id.person_name));
+        click(tab, R.id.person_wallet, PhoneLoginActivity.class);
+        click(tab, R.id.person_header, PhoneLoginActivity.class);
+    }
+
+    private View meTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationBar) main.get().findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        Looping.settle(300);
+        Fragment host = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return host.getChildFragmentManager().findFragmentById(R.id.sub_content).getView();
+    }
+
+    private Intent click(View root, int id, Class<?> screen) {
+        root.findViewById(id).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rows that the orders page's tab at the position shows. */
+    private static int rows(OrderDetailNewActivity orders, int position) {
+        Fragment tab = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.select_view_pager + ":" + position);
+        ListView list = (ListView) tab.getView().findViewById(R.id.person_list_refresh_lv);
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+}
