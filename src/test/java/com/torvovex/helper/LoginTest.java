@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -143,6 +144,19 @@ public class LoginTest {
         assertEquals(6709, crop.requestCode);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void iconTakenWithCameraIsCropped() throws Exception {
+        Activity a = Robolectric.buildActivity(UserIconOrSexSelectActivity.class, new Intent().putExtra("isIcon", true)).setup().get();
+        a.findViewById(R.id.item_one).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(6709, crop.requestCode);
+        assertEquals(photo, crop.intent.getData());
     }
 
     @Test

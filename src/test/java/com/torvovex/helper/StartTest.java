@@ -1,11 +1,14 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -20,6 +23,7 @@ import com.torvovex.helper.fragment.sub.PersonFragment;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import com.torvovex.helper.utils.ConfigStore;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +52,12 @@ public class StartTest {
     @Test
     public void launcherReachesMainScreen() throws Exception {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Start.settle(1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent intro = shadowOf(loading).getNextStartedActivity();
         assertEquals(WelcomeV2Activity.class.getName(), intro.getComponent().getClassName());
         Activity welcome = Robolectric.buildActivity(WelcomeV2Activity.class, intro).setup().get();
         ((ViewPager) welcome.findViewById(R.id.in_viewpager)).setCurrentItem(2, false);
-        Start.settle(200);
+        settle(200);
         welcome.findViewById(R.id.go).performClick();
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -68,12 +72,25 @@ public class StartTest {
         MainActivity activity = controller.get();
         BottomNavigationBar bar = (BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar);
         bar.selectTab(3);
-        Start.settle(500);
+        settle(500);
         assertTrue(shownTab(activity) instanceof PersonFragment);
         bar.selectTab(2);
-        Start.settle(500);
+        settle(500);
         assertTrue(shownTab(activity) instanceof CategorySelectFragment);
         controller.destroy();
+    }
+
+    @Test
+    public void mainScreenOpensAgainAfterBack() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1500);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1500);
+        Fragment tab = shownTab(again.get());
+        assertTrue(tab instanceof FunctionFragment && tab.getActivity() == again.get());
+        again.destroy();
     }
 
     private static Fragment shownTab(MainActivity activity) {

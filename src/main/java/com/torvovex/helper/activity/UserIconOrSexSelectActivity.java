@@ -3,7 +3,6 @@ package com.torvovex.helper.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -157,14 +156,12 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
             Uri sourceUri = data.getData();
             cropImage(sourceUri);
         }else if(requestCode == 9163) {
-            File file = new File(Environment.getExternalStorageDirectory(), "yq_temp_image.png");
-            Uri sourceUri = Uri.fromFile(file);
             // Cancelling the camera closes the whole page, unlike cancelling the album pick.
             if (rspCode == RESULT_CANCELED) {
                 finish();
             }
             else{
-                new ImageCropHelper(sourceUri).setOutput(sourceUri).build().start(this);
+                cropImage(ImageCropHelper.photoUri(this));
             }
         }else if(requestCode == 6709) {
             ClipLogUtil.log("handleCrop request " + requestCode + " resultCode: " + rspCode);

@@ -1,10 +1,11 @@
 package com.torvovex.helper.crop;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -45,10 +46,16 @@ public class ImageCropHelper {
         activity.startActivityForResult(cropIntent, REQUEST_CROP);
     }
 
+    /** Where the camera writes its photo: a content Uri of the manifest's FileProvider. */
+    public static Uri photoUri(Context context) {
+        File file = new File(context.getCacheDir(), "yq_temp_image.png");
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     public static void takePhoto(Activity activity) {
-        File file = new File(Environment.getExternalStorageDirectory(), "yq_temp_image.png");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri(activity));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 

@@ -361,5 +361,6 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
     public void stopCouponTimer() {
         if(couponFragment != null)
             couponFragment.releaseBanner();
+        couponFragment = null;
     }
 }
