@@ -1,5 +1,6 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +21,12 @@ import com.torvovex.helper.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
 import org.junit.Assume;
@@ -36,8 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 import server.BackendServer;
 
 /**
- * The start command: runs the launcher with the backend stand-in, walks on to the main screen,
- * prints its texts and writes a screenshot of each tab to target/screens/.
+ * The start command: runs the launcher with the backend stand-in as on a fresh install, shows the
+ * intro pages, then the main screen's four tabs; leaves with back and launches again, which shows
+ * the video guide and then the main screen. Prints each screen's texts and writes its screenshot
+ * to target/screens/.
  * Run with {@code mvn -o -q -B test -Dtest=Start -Dstart=true}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,49 +66,89 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        System.out.println("launcher: " + texts(loading.getWindow().getDecorView()));
-        settle(2000);
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Activity intro = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            System.out.println(next.getComponent().getShortClassName() + ": " + texts(intro.getWindow().getDecorView()));
-            ViewPager pager = (ViewPager) intro.findViewById(R.id.in_viewpager);
-            if (pager != null) {
-                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-                settle(200);
-                intro.findViewById(R.id.go).performClick();
-            } else {
-                intro.findViewById(R.id.video_guide_go).performClick();
-            }
-            next = shadowOf(intro).getNextStartedActivity();
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar);
         new File("target/screens").mkdirs();
+        ActivityController<MainActivity> first = launch();
+        MainActivity main = first.get();
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar);
         for (int i = 0; i < TABS.length; i++) {
             if (i > 0) {
                 bar.selectTab(i);
             }
             settle(3000);
-            View root = main.getWindow().getDecorView();
-            System.out.println("tab " + i + " (" + TABS[i] + "): " + texts(root));
-            shot(root, new File("target/screens", "tab" + i + "-" + TABS[i] + ".png"));
+            show("tab " + i + " (" + TABS[i] + ")", main, "tab" + i + "-" + TABS[i]);
         }
+        List<Intent> opened = new ArrayList<>();
+        for (Intent other = shadowOf(main).getNextStartedActivity(); other != null; other = shadowOf(main).getNextStartedActivity()) {
+            opened.add(other);
+        }
+        System.out.println("screens the main screen opened: " + opened);
+        main.onBackPressed();
+        first.pause().stop().destroy();
+        System.out.println("back: the main screen is closed; second launch");
+        ActivityController<MainActivity> again = launch();
+        settle(3000);
+        show("main screen again", again.get(), "again-main");
+        again.destroy();
+    }
+
+    /** Starts the launcher, runs its splash delay, goes through each intro screen it opens and returns the main screen. */
+    private static ActivityController<MainActivity> launch() throws Exception {
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        System.out.println("launcher: " + texts(loading.getWindow().getDecorView()));
+        idle(1500);
+        Intent next = nextStarted(loading);
+        while (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Activity intro = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            ViewPager pager = (ViewPager) intro.findViewById(R.id.in_viewpager);
+            if (pager != null) {
+                for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                    pager.setCurrentItem(i, false);
+                    settle(500);
+                    for (int c = 0; c < pager.getChildCount(); c++) {
+                        if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                            System.out.println("intro page " + (i + 1) + ": " + texts(pager.getChildAt(c)));
+                        }
+                    }
+                    shot(intro.getWindow().getDecorView(), new File("target/screens", "intro" + (i + 1) + ".png"));
+                }
+                intro.findViewById(R.id.go).performClick();
+            } else {
+                idle(4200);
+                show("video guide", intro, "video-guide");
+                intro.findViewById(R.id.video_guide_play).performClick();
+                idle(200);
+                show("video guide playing", intro, "video-guide-playing");
+                intro.findViewById(R.id.video_guide_go).performClick();
+            }
+            next = nextStarted(intro);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Runs the main looper's clock on by millis in frame-sized steps, without waiting. */
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException(activity.getLocalClassName() + " started no screen");
+        }
+        return next;
+    }
+
+    private static void show(String name, Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println(name + ": " + texts(root));
+        shot(root, new File("target/screens", file + ".png"));
     }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    /** Lets the main looper run while the stand-in's answers arrive. */
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     static Set<String> texts(View view) {
