@@ -197,10 +197,14 @@ public final class BackendServer {
             }
         }
         String text = result instanceof String ? (String) result : Router.GSON.toJson(result);
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        String type = text.startsWith("<") ? "text/html" : "application/json";
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type + "; charset=utf-8\r\n"
-                + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        byte[] body = result instanceof byte[] ? (byte[]) result : text.getBytes(StandardCharsets.UTF_8);
+        String type = request.reply.getOrDefault("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
+        request.reply.remove("Content-Type");
+        status = request.reply.containsKey("Location") ? 302 : status;
+        StringBuilder extra = new StringBuilder();
+        request.reply.forEach((k, v) -> extra.append(k).append(": ").append(v).append("\r\n"));
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type + "\r\n" + extra
+                + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(body);
         out.flush();
     }

@@ -23,6 +23,8 @@ public final class Request {
     /** Query, form, multipart (file parts give their file name) and top-level JSON body fields. */
     public final Map<String, String> params = new LinkedHashMap<>();
     public final byte[] body;
+    /** Headers a handler adds to its reply (a Location makes it a redirect, a Content-Type replaces the guessed one). */
+    public final Map<String, String> reply = new LinkedHashMap<>();
 
     Request(String method, String host, String path, String query, boolean https, Map<String, String> headers, byte[] body) {
         this.method = method;

@@ -28,7 +28,8 @@ public final class Router {
 
     /**
      * Adds a handler. host null matches any host (the same api at several names); action null
-     * matches any action. Paths compare without case, as the servers' controllers do.
+     * matches any action. Paths compare without case, as the servers' controllers do; a path
+     * ending in "/*" matches every path below it ("/*": the whole host) where no exact one does.
      */
     public void add(String host, String path, String action, Handler handler) {
         handlers.put(key(host, path, action), handler);
@@ -45,6 +46,13 @@ public final class Router {
         for (String key : new String[]{key(r.host, r.path, action), key(null, r.path, action),
                 key(r.host, r.path, null), key(null, r.path, null)}) {
             Handler h = handlers.get(key);
+            if (h != null) {
+                return h;
+            }
+        }
+        for (String p = r.path; p.lastIndexOf('/') >= 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            Handler h = handlers.getOrDefault(key(r.host, p + "/*", null), handlers.get(key(null, p + "/*", null)));
             if (h != null) {
                 return h;
             }

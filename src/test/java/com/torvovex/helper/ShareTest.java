@@ -1,6 +1,7 @@
 package com.torvovex.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.EventRedPackageDialogActivity;
 import com.torvovex.helper.activity.SHWelfareActivity;
+import com.torvovex.helper.activity.ShareWelfareActivity;
 import com.torvovex.helper.activity.ShareGoodsActivity;
 import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.utils.ConfigStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ public class ShareTest {
     public void setUp() throws Exception {
         BackendServer.start();
         x.Ext.init(RuntimeEnvironment.getApplication());
+        ConfigStore.put("user_id", "");
     }
 
     @After
@@ -107,6 +112,37 @@ public class ShareTest {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void sharingFromTheWelfarePageCreditsTheShareAndOpensAShareEnvelope() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        ShareWelfareActivity activity = Robolectric.buildActivity(ShareWelfareActivity.class).setup().get();
+        activity.findViewById(R.id.welfare_share).performClick();
+        assertEquals("微信好友分享成功", ShadowToast.getTextOfLatestToast());
+        Intent envelope = waitForStart(EventRedPackageDialogActivity.class);
+        assertEquals("分享成功\n获得1个现金红包", envelope.getStringExtra("title"));
+        assertEquals(3000, envelope.getIntExtra("event_code", 0));
+
+        // A second share is counted, but today's share envelope was already given.
+        activity.findViewById(R.id.img_share).performClick();
+        waitFor(() -> BackendServer.LOG.stream().filter(r -> r.path.endsWith("sharecount_new")).count() == 2);
+        Looping.settle(1500);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(EventRedPackageDialogActivity.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    /** The next started activity of the class, skipping others started before it. */
+    private static Intent waitForStart(Class<?> activity) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = activity.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper, its clock 100 ms a step, until the condition holds, for up to 15 s. */

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class AlibcTrade {
 
-    /** A page without a URL needs a signed-in account, which the stand-in never has. */
+    /** A page without a URL (the order list while signed out) needs a signed-in account. */
     public static void show(Activity activity, WebView webView, WebViewClient webViewClient,
                             WebChromeClient webChromeClient, AlibcBasePage page, AlibcShowParams showParams,
                             AlibcTaokeParams taokeParams, Map<String, String> trackParams,

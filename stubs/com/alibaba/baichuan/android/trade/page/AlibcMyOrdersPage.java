@@ -1,5 +1,7 @@
-// Stand-in for the trade SDK's "my orders" page: it belongs to a signed-in account, so it has no URL here.
+// Stand-in for the trade SDK's "my orders" page: the signed-in account's order list, no URL while signed out.
 package com.alibaba.baichuan.android.trade.page;
+
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 
 public class AlibcMyOrdersPage extends AlibcBasePage {
 
@@ -8,6 +10,6 @@ public class AlibcMyOrdersPage extends AlibcBasePage {
 
     @Override
     public String getUrl() {
-        return null;
+        return AlibcLogin.getInstance().isLogin() ? "https://h5.m.taobao.com/mlapp/olist.html" : null;
     }
 }
