@@ -192,7 +192,7 @@ public class RoutesPages implements Routes {
     /** The value of a cookie the request sent, or null. */
     private static String cookie(Request r, String name) {
         Matcher m = Pattern.compile("(?:^|;\\s*)" + name + "=([^;]*)").matcher(r.headers.getOrDefault("cookie", ""));
-        return m.find() ? m.group(1) : null;
+        return m.find() && !m.group(1).isEmpty() ? m.group(1) : null;
     }
 
     private static Map<String, String> jdSessions() {

@@ -719,15 +719,14 @@ public class AuthHelper {
 
     /**
      * The stored cookie is overwritten with the placeholder rather than removed. jd_login is left
-     * set so callers can report LOGIN_LOSE. CookieSyncManager.getInstance throws unless
-     * createInstance was called earlier.
+     * set so callers can report LOGIN_LOSE.
      */
     public static void logoutJd(Context context) {
         KeplerApiManager.getWebViewService().cancelAuth(context);
 
         CookieManager cookieManager = CookieManager.getInstance();
         AuthStore.put(PREFS_NAME, "jd_cookie", "jd_empty_cookie");
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(context).sync();
     }
 
     /**

@@ -25,7 +25,7 @@ public class AlibcLogin {
 
     public void logout(AlibcLoginCallback callback) {
         loggedIn = false;
-        CookieManager.getInstance().setCookie("https://taobao.com", "tb_nick=; Domain=.taobao.com; Path=/; Max-Age=0");
+        CookieManager.getInstance().setCookie("https://taobao.com", "tb_nick=; Domain=.taobao.com; Path=/");
         callback.onSuccess(0);
     }
 }

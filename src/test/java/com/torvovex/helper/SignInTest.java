@@ -1,0 +1,159 @@
+package com.torvovex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.common.cliplib.util.AuthHelper;
+import com.shihui.ai.R;
+import com.torvovex.helper.activity.JdBeanTbCoinActivity;
+import com.torvovex.helper.activity.JdLoginWebActivity;
+import com.torvovex.helper.utils.ConfigStore;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import server.BackendServer;
+
+/** Taobao and JD sign-ins from the coin-and-bean screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static final AlibcLoginCallback IGNORE = new AlibcLoginCallback() {
+        public void onSuccess(int code) {
+        }
+
+        public void onFailure(int code, String msg) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        ConfigStore.put("user_id", "10001");
+        AlibcLogin.getInstance().logout(IGNORE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AlibcLogin.getInstance().logout(IGNORE);
+        ConfigStore.put("user_id", "");
+        BackendServer.stop();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** What the page's script hands the app: the served page, as the WebView would have it, given to its bridge. */
+    static void pageLoaded(WebView web, String bridgeMethod) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        // The sign-in's cookie is for the whole taobao.com domain, which Robolectric's cookie store looks up by that host.
+        Document page = PagesTest.served(url, CookieManager.getInstance().getCookie("https://taobao.com"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        Looping.settle(1500);
+        Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+        Method m = bridge.getClass().getDeclaredMethod(bridgeMethod, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, page.getElementsByTag("html").first().html());
+    }
+
+    @Test
+    public void taobaoRowSignsInAndCollectsTheDaysCoinsOnce() throws Exception {
+        JdBeanTbCoinActivity activity = Robolectric.buildActivity(JdBeanTbCoinActivity.class).setup().get();
+        Looping.settle(2000);
+        assertEquals("获取淘宝权限", text(activity, R.id.tbcoin_login_state));
+
+        activity.findViewById(R.id.tbcoin_login_state).performClick();
+        assertEquals("登录成功 ", ShadowToast.getTextOfLatestToast());
+        assertEquals("淘宝已授权", text(activity, R.id.tbcoin_login_state));
+        WebView coinPage = (WebView) field(field(activity, "authHelper"), "webView");
+        assertEquals(AuthHelper.TB_MARKET_URL, shadowOf(coinPage).getLastLoadedUrl());
+        pageLoaded(coinPage, "showTbSource");
+        Looping.settle(2000);
+        assertEquals("10", text(activity, R.id.tv_taobao_num));
+        assertEquals("1 天", text(activity, R.id.tb_SignTimes));
+
+        // Back the same day: still signed in, the page shows today's sign-in done, nothing is added.
+        JdBeanTbCoinActivity again = Robolectric.buildActivity(JdBeanTbCoinActivity.class).setup().get();
+        Looping.settle(2000);
+        assertEquals("淘宝已授权", text(again, R.id.tbcoin_login_state));
+        pageLoaded((WebView) field(field(again, "authHelper"), "webView"), "showTbSource");
+        Looping.settle(2000);
+        assertEquals("10", text(again, R.id.tv_taobao_num));
+        assertEquals(AuthHelper.STATE.SIGN_BEFORE, AuthHelper.getLastState(false));
+    }
+
+    /** Posts the login form as the browser would, not following the redirect; returns the connection. */
+    private static HttpURLConnection submit(Document form, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(form.select("form").first().absUrl("action")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        String body = "returnurl=" + URLEncoder.encode(form.select("input[name=returnurl]").val(), "UTF-8")
+                + "&username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    @Test
+    public void jdSignInThroughItsLoginPageLeavesJdSignedIn() throws Exception {
+        JdBeanTbCoinActivity activity = Robolectric.buildActivity(JdBeanTbCoinActivity.class).setup().get();
+        Looping.settle(2000);
+        assertEquals("获取京东权限", text(activity, R.id.jdbean_login_state));
+        activity.findViewById(R.id.jdbean_login_state).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        JdLoginWebActivity login = Robolectric.buildActivity(JdLoginWebActivity.class, started).setup().get();
+        WebView web = (WebView) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(AuthHelper.JD_LOGIN_URL, shadowOf(web).getLastLoadedUrl());
+        Document form = PagesTest.served(AuthHelper.JD_LOGIN_URL, null);
+
+        // A wrong password shows the form again with the reason, and the screen keeps waiting.
+        HttpURLConnection wrong = submit(form, "jd_xiaohui", "nope");
+        assertEquals(200, wrong.getResponseCode());
+        assertEquals("账号或密码不正确", Jsoup.parse(wrong.getInputStream(), "UTF-8", AuthHelper.JD_LOGIN_URL).select(".error").text());
+
+        HttpURLConnection right = submit(form, "jd_xiaohui", "jd123456");
+        assertEquals(302, right.getResponseCode());
+        String landing = right.getHeaderField("Location");
+        assertEquals(AuthHelper.JD_HOME_URL, landing);
+        CookieManager.getInstance().setCookie(landing, right.getHeaderField("Set-Cookie"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, landing);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals("京东已授权", text(activity, R.id.jdbean_login_state));
+        Looping.settle(3000);
+        assertEquals("5", text(activity, R.id.tv_jingdong_num));
+    }
+}
