@@ -16,6 +16,7 @@ import com.common.cliplib.util.AuthHelper;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.JdBeanTbCoinActivity;
 import com.torvovex.helper.activity.JdLoginWebActivity;
+import com.torvovex.helper.activity.WalletActivity;
 import com.torvovex.helper.utils.ConfigStore;
 
 import org.jsoup.Jsoup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -37,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import server.BackendServer;
+import server.RoutesWallet;
 
 /** Taobao and JD sign-ins from the coin-and-bean screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,15 @@ public class SignInTest {
         assertEquals("获取京东权限", text(activity, R.id.jdbean_login_state));
         activity.findViewById(R.id.jdbean_login_state).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        signInOnJdsPage(started);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals("京东已授权", text(activity, R.id.jdbean_login_state));
+        Looping.settle(3000);
+        assertEquals("5", text(activity, R.id.tv_jingdong_num));
+    }
+
+    /** Signs in on JD's login page in the screen started, as a user would: a wrong password first, then the right one. */
+    private static void signInOnJdsPage(Intent started) throws Exception {
         JdLoginWebActivity login = Robolectric.buildActivity(JdLoginWebActivity.class, started).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(AuthHelper.JD_LOGIN_URL, shadowOf(web).getLastLoadedUrl());
@@ -150,10 +162,32 @@ public class SignInTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, landing);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
 
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
-        assertEquals("京东已授权", text(activity, R.id.jdbean_login_state));
-        Looping.settle(3000);
-        assertEquals("5", text(activity, R.id.tv_jingdong_num));
+    @Test
+    public void walletsTaobaoAndJdAuthorisationsSignInAndImportTheOrders() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Looping.settle(2000);
+        wallet.findViewById(R.id.auto_import_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_know).performClick();
+        WebView orders = wallet.findViewById(R.id.auto_import_webview);
+        assertEquals("https://h5.m.taobao.com/mlapp/olist.html", shadowOf(orders).getLastLoadedUrl());
+        pageLoaded(orders, "showSource");
+        Looping.settle(2000);
+        assertEquals(4, importing("1"));
+
+        wallet.findViewById(R.id.jd_auto_import_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_know).performClick();
+        Intent started = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        signInOnJdsPage(started);
+        shadowOf(wallet).receiveResult(started, Activity.RESULT_OK, null);
+        Looping.settle(6000);
+        assertEquals(2, importing("2"));
+    }
+
+    /** How many of the signed-in user's orders of the platform (1 Taobao, 2 JD) wait as importing. */
+    private static long importing(String plat) {
+        return RoutesWallet.orders("10001").stream().filter(o -> o.get("moneytype").getAsInt() == 10
+                && o.get("type").getAsString().equals(plat)).count();
     }
 }
