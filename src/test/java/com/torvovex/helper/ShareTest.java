@@ -21,7 +21,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.EventRedPackageDialogActivity;
+import com.torvovex.helper.activity.NewUserRpByShareActivity;
+import com.torvovex.helper.activity.RedPackageDialogActivity;
 import com.torvovex.helper.activity.SHWelfareActivity;
 import com.torvovex.helper.activity.ShareWelfareActivity;
 import com.torvovex.helper.activity.ShareGoodsActivity;
@@ -131,6 +134,37 @@ public class ShareTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(EventRedPackageDialogActivity.class.getName(), i.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void signedInSharingAWelfareTaskCreditsItsEnvelope() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        SHWelfareActivity activity = Robolectric.buildActivity(SHWelfareActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.share_friend).performClick();
+        Intent credited = waitForStart(NewUserRpByShareActivity.class);
+        assertEquals(2, BackendServer.LOG.stream().filter(r -> r.path.endsWith("getone") && "10001".equals(r.params.get("event_code"))
+                || r.path.endsWith("getcash")).count());
+        assertEquals("0.10", credited.getStringExtra("price"));
+    }
+
+    @Test
+    public void sharingACouponWithItsEnvelopeToMomentsCountsTheShareAndOpensTheEnvelope() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = "560011";
+        coupon.h5 = "https://item.shop.example/560011";
+        coupon.setTitle("无线蓝牙耳机 降噪运动款");
+        coupon.shareRedPakage = true;
+        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon)
+                .putExtra(CouponsDetailActivity.KEY_FORM_TYPE, 1);
+        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
+        activity.findViewById(R.id.img_share).performClick();
+        assertEquals("朋友圈分享成功", ShadowToast.getTextOfLatestToast());
+        Intent envelope = waitForStart(RedPackageDialogActivity.class);
+        assertEquals("感谢您的分享，明天记得再来", envelope.getStringExtra("title"));
+        assertEquals(3, envelope.getIntExtra("type", 0));
     }
 
     /** The next started activity of the class, skipping others started before it. */

@@ -1046,6 +1046,7 @@ public class ShareManager {
             } else if (SHARE_MEDIA.WEIXIN_CIRCLE == platform) {
                 if ("code".equals(shareType)) {
                     MobclickAgent.onEvent(activity, "redbag_sharedone");
+                    sendShareCount();
                 } else if ("unlock".equals(shareType)) {
                     ConfigStore.put("unlock", (Object) true);
                     // Ends the activity only when the stored torch key count is exactly 10.
