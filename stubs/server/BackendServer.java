@@ -196,7 +196,7 @@ public final class BackendServer {
                 result = Router.json("code", 500, "msg", e.toString());
             }
         }
-        String text = result instanceof String ? (String) result : Router.GSON.toJson(result);
+        String text = result instanceof String ? (String) result : result instanceof byte[] ? "" : Router.GSON.toJson(result);
         byte[] body = result instanceof byte[] ? (byte[]) result : text.getBytes(StandardCharsets.UTF_8);
         String type = request.reply.getOrDefault("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         request.reply.remove("Content-Type");
