@@ -37,14 +37,19 @@ public class RoutesMainTab implements Routes {
     /**
      * act "down" gives the newest page; "up" the page of cards older than lastDataTime (addtime,
      * in seconds), empty when none is left. if_choice echoes the request, 1 when it sent none.
+     * The shortcut panel sends no act but its plat: it gets its empty-page card.
      */
     private Object recommend(Request r) {
+        if (r.get("act").isEmpty()) {
+            return RoutesPrices.emptyCard(r);
+        }
         List<JsonObject> cards = Data.get().list("stream_cards");
         cards.sort(Comparator.comparingLong((JsonObject c) -> c.get("addtime").getAsLong()).reversed());
         List<JsonObject> older = new ArrayList<>();
         long last = r.get("lastDataTime").isEmpty() ? 0 : Long.parseLong(r.get("lastDataTime"));
         for (JsonObject c : cards) {
             if ("down".equals(r.get("act")) || c.get("addtime").getAsLong() < last) {
+                c.addProperty("h5", RoutesPrices.h5(c.get("id").getAsString()));
                 older.add(c);
             }
         }

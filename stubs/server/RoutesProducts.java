@@ -64,8 +64,8 @@ public class RoutesProducts implements Routes {
             return Router.json("success", true, "total", mine.size(), "data", Data.page(mine, r.getInt("page", 1), 20));
         });
         router.add("api.coupons.example", "/api.php", "searchKeywords", r -> Router.json("success", true, "data", data().get("hot_keywords")));
-        router.add("api.app.example", "/api.php", "buyArticleStatus", r ->
-                Router.json("success", true, "status", Data.find(of("collect", r.get("accid")), "tbttid", r.get("tbttid")) != null));
+        router.addSealed("api.app.example", "/api.php", "buyArticleStatus", r -> Router.json("success", true,
+                "articleStatus", String.valueOf(Data.find(of("collect", r.get("accid")), "tbttid", r.get("tbttid")) != null)));
         router.add("api.app.example", "/api.php", "buyArticleLog", r -> {
             List<JsonObject> mine = of("collect", r.get("accid"));
             if (Data.find(mine, "tbttid", r.get("tbttid")) == null) {

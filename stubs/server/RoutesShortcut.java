@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Shortcut panel calls: goods search for the panel's tabs, the voice assistant's guide questions,
- * the cards for a spoken query or a chosen question, the chat reply and the empty-page pick.
+ * the cards for a spoken query or a chosen question and the chat reply.
  */
 public class RoutesShortcut implements Routes {
 
@@ -38,12 +38,6 @@ public class RoutesShortcut implements Routes {
                 "msg", "「" + r.get("code") + "」我还没学会，换个说法问问我吧~"));
         // The platform's cards are decrypted by the app; a plain answer is all the stand-in can give.
         router.add(null, BASE + "window/getIndexDataByPlat", null, r -> Router.json("code", 200, "data", Router.json("plat", r.get("plat"))));
-        router.add(null, BASE + "Card/recommend", null, r -> {
-            JsonObject p = Data.find(Data.get().list("products"), "plat", r.get("plat"));
-            return p == null ? Router.json("code", 404, "msg", "none") : Router.json("code", 200, "data", Router.json(
-                    "id", p.get("id").getAsString(), "title", p.get("title").getAsString(), "img", p.get("pic").getAsString(),
-                    "url", p.get("url").getAsString(), "plat", r.get("plat")));
-        });
     }
 
     /** The products sharing the most two-letter pieces with the query, best first, as speech cards. */
@@ -78,6 +72,7 @@ public class RoutesShortcut implements Routes {
         for (JsonObject p : products) {
             p.addProperty("last_price", p.get("price").getAsFloat() - p.get("couponcount").getAsFloat());
             p.addProperty("history_price", p.get("oldprice").getAsFloat());
+            p.addProperty("h5", RoutesPrices.h5(p.get("itemid").getAsString()));
         }
         return products;
     }

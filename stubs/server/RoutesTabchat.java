@@ -74,11 +74,13 @@ public class RoutesTabchat implements Routes {
         return out;
     }
 
-    /** Each coupon with its price after the coupon and nid as the item id. */
+    /** Each coupon with its price after the coupon, nid as the item id, its rebate and the page it opens. */
     private static List<JsonObject> priced(List<JsonObject> coupons) {
         for (JsonObject c : coupons) {
             c.addProperty("price", c.get("oldprice").getAsFloat() - c.get("couponcount").getAsFloat());
             c.addProperty("nid", c.get("itemid").getAsString());
+            c.addProperty("h5", RoutesPrices.h5(c.get("itemid").getAsString()));
+            c.addProperty("rebate_price", RoutesPrices.rebate(c.get("commission").getAsString().isEmpty() ? 0 : c.get("commission").getAsFloat()));
             c.remove("tag");
             c.remove("cat");
         }

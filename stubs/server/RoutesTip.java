@@ -35,7 +35,8 @@ public class RoutesTip implements Routes {
         }
         return Router.json("code", 200, "msg", "ok", "data", Router.json("id", p.get("id").getAsString(), "name", title,
                 "img", p.get("pic").getAsString(), "price", p.get("price").getAsString(), "url", p.get("url").getAsString(),
-                "platform", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东"));
+                "platform", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东", "plat", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东",
+                "type", "goods"));
     }
 
     /** Text lookups send the link as "coupon", item lookups as "url". */

@@ -18,8 +18,8 @@ public class RoutesWallet implements Routes {
     private static final String HOST = "api.example";
     private static final String BASE = "/index.php/api/v3/";
     private static final int PAGE_SIZE = 20;
-    /** Order states (moneytype): importing, with rebate, settled, invalid. */
-    private static final int IMPORTING = 10, REBATE = 1, SETTLED = 2, INVALID = 3;
+    /** Order states (moneytype): importing, with rebate, settled (withdrawn), invalid; no rebate is 6. */
+    private static final int IMPORTING = 10, REBATE = 1, SETTLED = 5, INVALID = 3;
 
     @Override
     public void register(Router router) {
@@ -33,8 +33,7 @@ public class RoutesWallet implements Routes {
         router.add(HOST, BASE + "red_envelope/getlist", null, r -> envelopeList(r, false));
         router.add(HOST, BASE + "user_center/getredlists", null, r -> envelopeList(r, true));
         router.add(HOST, BASE + "user_center/getincomelist", null, this::incomeList);
-        router.add(HOST, BASE + "user_center/getsteward", null, r -> ok(Router.json("weixin", "WX_SERVICE_01",
-                "qrcode", "https://img.shop.example/steward_" + r.get("param") + ".png")));
+        router.add(HOST, BASE + "user_center/getsteward", null, RoutesWallet::steward);
         router.add(HOST, BASE + "sign/getsignnum", null, this::signNum);
         router.add(HOST, BASE + "sign/getsignlists", null, r -> ok(Router.json("list", signs(r.get("account"), r.getInt("platform", 0)))));
         router.add(HOST, BASE + "sign/add", null, this::signAdd);
@@ -56,19 +55,39 @@ public class RoutesWallet implements Routes {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** The user's orders; the first three products become orders with rebate, settled and invalid. */
+    /** The user's orders: wallet.json's orders of that user, for products of data.json. */
     public static List<JsonObject> orders(String user) {
         return Data.get().state("orders:" + user, () -> {
             List<JsonObject> out = new CopyOnWriteArrayList<>();
-            List<JsonObject> products = Data.get().list("products");
-            int[] states = {REBATE, SETTLED, INVALID};
-            for (int i = 0; i < Math.min(3, products.size()); i++) {
-                JsonObject p = products.get(i);
-                out.add(order("20190101" + p.get("itemid").getAsString() + "00" + i, p.get("title").getAsString(),
-                        p.get("plat").getAsInt(), round(p.get("price").getAsDouble() * 0.05), states[i], now() - 86400L * (3 - i)));
+            for (JsonObject o : RoutesPrices.list("wallet.json", "orders")) {
+                JsonObject p = Data.find(Data.get().list("products"), "itemid", o.get("itemid").getAsString());
+                if (o.get("accid").getAsString().equals(user) && p != null) {
+                    out.add(order("2019" + user + p.get("itemid").getAsString() + out.size(), p.get("title").getAsString(),
+                            p.get("plat").getAsInt(), round(p.get("price").getAsDouble() * 0.05), o.get("moneytype").getAsInt(),
+                            now() - 86400L * o.get("days").getAsInt()));
+                }
             }
             return out;
         });
+    }
+
+    /** The user's steward: one of wallet.json's, by the user's id; no user gets 404. */
+    private static Object steward(Request r) {
+        List<JsonObject> stewards = RoutesPrices.list("wallet.json", "stewards");
+        if (!r.get("param").matches("\\d+")) {
+            return Router.json("code", 404, "msg", "no user");
+        }
+        return ok(stewards.get((int) (Long.parseLong(r.get("param")) % stewards.size())));
+    }
+
+    /** Withdrawals left today: wallet.json's daily number less today's withdrawals. */
+    private static int withdrawalsLeft(String user) {
+        String today = String.valueOf(now() / 86400);
+        int done = 0;
+        for (JsonObject w : withdrawals(user)) {
+            done += String.valueOf(w.get("ctime").getAsLong() / 86400).equals(today) ? 1 : 0;
+        }
+        return Math.max(0, RoutesPrices.file("wallet.json").get("daily_withdrawals").getAsInt() - done);
     }
 
     /** ctime is shown as written; mtime, in seconds, marks the orders that came after the last import. */
@@ -114,7 +133,7 @@ public class RoutesWallet implements Routes {
         return Router.json("rebate_money_sum", rebate, "rebate_cashed_money_sum", sum(orders, "money", SETTLED),
                 "party_money_sum", party, "user_cashed_money", round(sum(orders, "money", SETTLED) + party - withdrawn),
                 "user_get_money", withdrawn, "min_draw_cash_money", 0.3f, "max_draw_cash_money", 200f,
-                "pay_count", withdrawals(user).size(), "recorded_number", orders.size(), "frozon_state", 0, "exception_state", 0,
+                "pay_count", withdrawals(user).size(), "recorded_number", withdrawalsLeft(user), "frozon_state", 0, "exception_state", 0,
                 "lastpay", 0, "bindweixinis", 0, "bindsmallprogram", 1, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
     }
 
@@ -196,20 +215,48 @@ public class RoutesWallet implements Routes {
         return ok(Router.json("cash", c.get("money").getAsString()));
     }
 
-    /** Opened envelopes: as activity records (ctime in seconds), or as the history with its counters (ctime as a date). */
+    /**
+     * Opened envelopes: as activity records (ctime in seconds), or as the history of the kinds of
+     * the asked type (wallet.json) with its counters (ctime as a date).
+     */
     private Object envelopeList(Request r, boolean history) {
         List<JsonObject> list = new ArrayList<>();
+        com.google.gson.JsonArray kinds = RoutesPrices.file("wallet.json").getAsJsonObject("red_history_types").getAsJsonArray(r.get("type"));
+        List<JsonObject> kindOpened = new ArrayList<>();
         for (JsonObject c : RoutesRedEnvelope.claims(id(r))) {
-            if (history || c.get("status").getAsInt() == 2) {
+            if (history ? kinds != null && kinds.contains(c.get("type")) : c.get("status").getAsInt() == 2) {
+                if (c.get("status").getAsInt() == 2) {
+                    kindOpened.add(c);
+                }
                 list.add(Router.json("cash", c.get("money").getAsString(), "type", c.get("type"), "type_name", c.get("type_name"),
                         "source", 1, "status", c.get("status"), "code", c.get("envelope_code"),
                         "ctime", history ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.get("time").getAsLong() * 1000)
                                 : c.get("time").getAsString()));
             }
         }
-        float money = sum(opened(id(r)), "money", -1);
-        return ok(history ? Router.json("money", String.valueOf(money), "friend", 0, "share_count", 0, "read_count", 0, "list", list)
+        float money = sum(kindOpened, "money", -1);
+        return ok(history ? Router.json("money", String.valueOf(money), "friend", count(id(r), 5), "share_count", shares(id(r)),
+                "read_count", "3".equals(r.get("type")) ? list.size() : kindOpened.size(), "list", list)
                 : Router.json("money", money, "count", list.size(), "list", list));
+    }
+
+    /** The user's envelopes of one kind (5: an invited friend). */
+    private static int count(String user, int type) {
+        int n = 0;
+        for (JsonObject c : RoutesRedEnvelope.claims(user)) {
+            n += c.get("type").getAsInt() == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The user's shares of every kind, as the share counter keeps them. */
+    private static int shares(String user) {
+        int n = 0;
+        for (java.util.Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> e : Data.get()
+                .<java.util.Map<String, java.util.concurrent.atomic.AtomicInteger>>state("shareCounts", java.util.concurrent.ConcurrentHashMap::new).entrySet()) {
+            n += e.getKey().startsWith(user + "/") ? e.getValue().get() : 0;
+        }
+        return n;
     }
 
     /** Settled rebates ("agent") or opened envelopes ("red_envelope"), with both totals. */

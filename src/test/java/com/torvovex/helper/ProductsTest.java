@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.util.Pair;
+import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,10 +20,14 @@ import android.widget.ListView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
+import com.torvovex.helper.activity.BrandSelectionListActivity;
+import com.torvovex.helper.activity.CategoryDetailActivity;
+import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
+import com.torvovex.helper.fragment.sub.CouponListFragment;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
@@ -84,6 +91,48 @@ public class ProductsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         String target = opened.getDataString() != null ? opened.getDataString() : opened.getStringExtra("extra_request_url");
         assertEquals("https://item.shop.example/560011", target);
+    }
+
+    @Test
+    public void todaysLowsListTheBiggestDropsAndATapOpensTheItemsPage() throws Exception {
+        Intent intent = new Intent().putExtra("cat", 11).putExtra("title", "新人最低");
+        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+        settle(3000);
+        ListView list = (ListView) activity.findViewById(R.id.coupon_list_refresh_lv);
+        List<Pair<CouponModel, CouponModel>> rows = items(list);
+        assertEquals(3, rows.size());
+        assertEquals("纯棉T恤 男女同款", rows.get(0).first.getTitle());
+        assertEquals("电动牙刷 声波充电式", rows.get(0).second.getTitle());
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        row.findViewById(R.id.coupon_list_item2).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.coupons_detail_webview);
+        assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void brandPicksListTheFlagshipStoresCoupons() throws Exception {
+        Activity activity = Robolectric.buildActivity(BrandSelectionListActivity.class).setup().get();
+        settle(3000);
+        List<Pair<CouponModel, CouponModel>> rows = items((ListView) activity.findViewById(R.id.person_list_refresh_lv));
+        assertEquals(1, rows.size());
+        assertEquals("无线蓝牙耳机 降噪运动款", rows.get(0).first.getTitle());
+        assertEquals("蓝牙音箱 便携防水", rows.get(0).second.getTitle());
+    }
+
+    @Test
+    public void jdPicksListJdCoupons() throws Exception {
+        Activity probe = Robolectric.buildActivity(Activity.class).get();
+        Intent intent = new Intent().putExtra("title", probe.getString(R.string.jingdong_optimization)).putExtra("label", "");
+        EChoicenessActiveActivity activity = Robolectric.buildActivity(EChoicenessActiveActivity.class, intent).setup().get();
+        settle(3000);
+        CouponListFragment list = (CouponListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<Pair<CouponModel, CouponModel>> rows = items(list.getRefreshListView());
+        assertEquals("纯棉T恤 男女同款", rows.get(0).first.getTitle());
+        assertEquals("坚果礼盒 每日坚果30包", rows.get(0).second.getTitle());
+        assertEquals(1, rows.get(0).first.plat);
     }
 
     @Test
