@@ -92,6 +92,24 @@ public class TipTest {
     }
 
     @Test
+    public void copiedJdLinkShowsItsJdCoupon() throws Exception {
+        ClipboardUtil.copy(app, "【纯棉T恤 男女同款】https://item.jd.com/560013.html");
+
+        waitFor(() -> "找到 ¥20 券！进入领券页！".equals(hintText()));
+        assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
+    }
+
+    @Test
+    public void helloPanelShowsTheGoodsOfTheShoppingAppInFront() throws Exception {
+        ClipboardUtil.copy(app, "https://item.shop.example/999999");
+        waitFor(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
+        TipViewController.getInstance().setComponent("com.jingdong.app.mall", "");
+        TipViewController.getInstance().showHintFloatView();
+        waitFor(() -> "棉语".equals(((TextView) floatView().findViewById(R.id.item_one_tv)).getText().toString()));
+        assertEquals("果仁铺子", ((TextView) floatView().findViewById(R.id.item_two_tv)).getText().toString());
+    }
+
+    @Test
     public void copiedTextWithoutLinkAsksNothingAndKeepsLoading() throws Exception {
         ClipboardUtil.copy(app, "今天天气不错");
 
