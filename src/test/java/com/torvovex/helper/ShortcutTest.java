@@ -6,17 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.speech.EventManager;
+import com.common.cliplib.network.data.Coupon;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.ShortcutActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
+import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.network.data.SpeechCardModel;
+import com.torvovex.helper.network.http.HisPriceResponse;
+import com.google.gson.Gson;
 import com.torvovex.helper.utils.ConfigStore;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -91,6 +98,55 @@ public class ShortcutTest {
         ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
         ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
         assertEquals(9, adapter.getList().get(adapter.getList().size() - 1).type);
+    }
+
+    @Test
+    public void couponCardShowsThePriceHistoryAndWhereItIsCheapest() throws Exception {
+        ShortcutV2Activity panel = openWith("560011", "无线蓝牙耳机 降噪运动款", "com.taobao.taobao");
+        HisPriceResponse history = new Gson().fromJson(card(panel, 4).jsonHistoryPrice, HisPriceResponse.class);
+        assertEquals(4, history.data.history.size());
+        assertEquals(149f, history.data.lowerPrice, 0f);
+        assertTrue(text(panel, 6, R.id.tv_good_parity_title).contains("这个宝贝淘宝最便宜，仅售￥149"));
+    }
+
+    @Test
+    public void unknownCouponGetsTheEmptyPageCardOfTheAppItCameFrom() throws Exception {
+        ShortcutV2Activity panel = openWith("123456", "没有这件商品", "com.jingdong.app.mall");
+        assertEquals("京东居家必买清单", text(panel, 8, R.id.text_title));
+    }
+
+    /** The panel opened over a shopping app with a coupon found there. */
+    private static ShortcutV2Activity openWith(String itemId, String title, String pkg) throws Exception {
+        Coupon coupon = new Coupon();
+        coupon.setItemId(itemId);
+        coupon.setTitle(title);
+        Intent intent = new Intent().putExtra("coupon", coupon).putExtra("mlastpkg", pkg);
+        ShadowChoreographer.setPaused(true);
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, intent).setup().get();
+        settle(6000);
+        return panel;
+    }
+
+    private static ShortcutCardModel card(ShortcutV2Activity panel, int type) {
+        for (ShortcutCardModel m : adapter(panel).getList()) {
+            if (m.type == type) {
+                return m;
+            }
+        }
+        throw new AssertionError("no card of type " + type);
+    }
+
+    /** A text of the first card of the type, as the list draws it. */
+    private static String text(ShortcutV2Activity panel, int type, int id) {
+        ShortcutCardAdapter adapter = adapter(panel);
+        int position = adapter.getList().indexOf(card(panel, type));
+        View view = adapter.getView(position, null, (ListView) panel.findViewById(R.id.shortcut_lv));
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static ShortcutCardAdapter adapter(ShortcutV2Activity panel) {
+        ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
+        return (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
     }
 
     private static ListView list(Activity panel) {
