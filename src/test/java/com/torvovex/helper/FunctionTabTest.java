@@ -5,13 +5,18 @@ import static com.torvovex.helper.Looping.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.SingleProductDetailActivity;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.utils.ServerDataLoader;
@@ -61,6 +66,19 @@ public class FunctionTabTest {
         HeaderViewListAdapter list = (HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter();
         assertEquals(10, list.getWrappedAdapter().getCount());
         assertEquals("夏季冰丝凉席三件套 可折叠", ((MainInfoStreamModel) list.getWrappedAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void aStreamCardOpensItsItemsPage() throws Exception {
+        View root = host();
+        settle(3000);
+        ListView list = (ListView) root.findViewById(R.id.fragment_func_pull_listview);
+        View card = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list);
+        card.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SingleProductDetailActivity page = Robolectric.buildActivity(SingleProductDetailActivity.class, opened).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.detail_webview);
+        assertEquals("https://article.example/detail?id=3002&pkg=dh", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
