@@ -76,6 +76,26 @@ public class ChatAndCategoryTabTest {
     }
 
     @Test
+    public void helpMeFindACouponShowsACouponAndItsPriceLine() throws Exception {
+        View chat = openTab(1).getView();
+        chat.findViewById(R.id.live_coupon_quan_btn).performClick();
+        settle(4000);
+        List<LiveCouponModel> messages = items((ListView) chat.findViewById(R.id.live_coupon_refresh_lv));
+        int lines = 0;
+        for (LiveCouponModel msg : messages) {
+            lines += msg.getContent() != null && msg.getContent().startsWith("这东东【") ? 1 : 0;
+        }
+        assertTrue(lines >= 1);
+        boolean asked = false;
+        synchronized (BackendServer.LOG) {
+            for (server.Request r : BackendServer.LOG) {
+                asked |= "itemPrice".equals(r.get("action")) && r.get("id").startsWith("5000");
+            }
+        }
+        assertTrue(asked);
+    }
+
+    @Test
     public void chatRefusesAnEmptyMessage() throws Exception {
         View chat = openTab(1).getView();
         ListView list = (ListView) chat.findViewById(R.id.live_coupon_refresh_lv);
@@ -94,8 +114,11 @@ public class ChatAndCategoryTabTest {
         assertEquals(2, pager.getAdapter().getCount());
         settle(3000);
         CouponListFragment recommend = (CouponListFragment) select.getChildFragmentManager().getFragments().get(0);
-        List<?> rows = items(recommend.getRefreshListView());
+        List<android.support.v4.util.Pair<CouponModel, CouponModel>> rows = items(recommend.getRefreshListView());
         assertTrue(rows.size() > 1);
+        CouponModel first = rows.get(1).first;
+        assertEquals("蓝牙耳机 入耳式降噪运动款", first.getTitle());
+        assertEquals(3.32f, first.rebate_price, 0.01f);
         assertEquals(View.VISIBLE, recommend.getRefreshListView().getVisibility());
     }
 
