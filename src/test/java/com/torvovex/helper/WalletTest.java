@@ -14,7 +14,19 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.shihui.ai.R;
+import android.support.v4.view.ViewPager;
+
 import com.torvovex.helper.activity.ActRedPackageActivity;
+import com.torvovex.helper.activity.ExclusiveStewardActivity;
+import com.torvovex.helper.activity.RebeatListNewActivity;
+import com.torvovex.helper.activity.RecordIncomeListNewActivity;
+import com.torvovex.helper.activity.RedPackageHisListActivity;
+import com.torvovex.helper.activity.ShareWelfareActivity;
+import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.adapter.BaseItemAdapter;
+import com.torvovex.helper.fragment.RebateListFragment;
+import com.torvovex.helper.network.data.RebateListItemModel;
+import com.torvovex.helper.network.http.RedPackageHisListRes;
 import com.torvovex.helper.activity.EventRedPackageDialogActivity;
 import com.torvovex.helper.activity.OrderDetailNewActivity;
 import com.torvovex.helper.activity.RedPackageDetailActivity;
@@ -27,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -103,6 +116,99 @@ public class WalletTest {
         dialog.findViewById(R.id.red_open).performClick();
         settle(2000);
         assertEquals("抱歉，这个红包已经过期了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletOffersWithdrawalUntilTodaysAreUsed() throws Exception {
+        assertEquals("立即提现", withdrawButton());
+        for (int i = 0; i < 3; i++) {
+            post("wx/appcash", "accid=10001&money=0.5");
+        }
+        assertEquals("今日已提", withdrawButton());
+    }
+
+    @Test
+    public void stewardIsTheUsersOwn() throws Exception {
+        assertEquals("微信号：WX_SERVICE_02", steward());
+        ConfigStore.put("user_id", "10002");
+        assertEquals("微信号：WX_SERVICE_01", steward());
+        ConfigStore.put("user_id", "");
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.ptrl_refresh_fail), steward());
+    }
+
+    @Test
+    public void incomeRecordsAreTheUsersOwn() throws Exception {
+        assertEquals("3.45", income());
+        ConfigStore.put("user_id", "10002");
+        assertEquals("14.9", income());
+    }
+
+    @Test
+    public void rebateListsWithdrawnAndNoRebateOrders() throws Exception {
+        RebeatListNewActivity activity = Robolectric.buildActivity(RebeatListNewActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.select_view_pager)).setCurrentItem(3);
+        settle(3000);
+        assertEquals("保温杯 316不锈钢 500ml", ((RebateListItemModel) rows(activity, 5).get(0)).item);
+        assertEquals("蓝牙音箱 便携防水", ((RebateListItemModel) rows(activity, 6).get(0)).item);
+    }
+
+    @Test
+    public void envelopeHistoryListsTheKindAsked() throws Exception {
+        post("red_envelope/getone", "accid=10001&type=3&event_code=3000");
+        post("user_center/getnewaccount", "accid=10001");
+        post("red_envelope/sharecount", "accid=10001&type_name=1");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPackageHisListActivity.class).putExtra("type", 1);
+        RedPackageHisListActivity invites = Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup().get();
+        settle(2000);
+        assertEquals(1, ((ListView) invites.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals("1", ((TextView) invites.findViewById(R.id.friend_count)).getText().toString());
+        assertEquals("1", ((TextView) invites.findViewById(R.id.share_count)).getText().toString());
+        intent.putExtra("type", 2);
+        RedPackageHisListActivity shares = Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup().get();
+        settle(2000);
+        RedPackageHisListRes.RedPackageHisModel row = (RedPackageHisListRes.RedPackageHisModel)
+                ((ListView) shares.findViewById(R.id.list_view)).getAdapter().getItem(0);
+        assertEquals("0.10", row.cash);
+    }
+
+    @Test
+    public void invitedFriendBringsAnEnvelope() throws Exception {
+        Robolectric.buildActivity(ShareWelfareActivity.class).setup();
+        settle(2000);
+        Intent dialog = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (dialog != null && !EventRedPackageDialogActivity.class.getName().equals(dialog.getComponent().getClassName())) {
+            dialog = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("IV1", dialog.getStringExtra("envelope_code"));
+    }
+
+    private static String withdrawButton() throws Exception {
+        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        settle(3000);
+        return ((TextView) activity.findViewById(R.id.tv_immediate_cash)).getText().toString();
+    }
+
+    private static String steward() throws Exception {
+        ExclusiveStewardActivity activity = Robolectric.buildActivity(ExclusiveStewardActivity.class).setup().get();
+        settle(2000);
+        return ((TextView) activity.findViewById(R.id.steward_weixin)).getText().toString();
+    }
+
+    private static String income() throws Exception {
+        RecordIncomeListNewActivity activity = Robolectric.buildActivity(RecordIncomeListNewActivity.class).setup().get();
+        settle(2000);
+        return ((TextView) activity.findViewById(R.id.tv_all)).getText().toString();
+    }
+
+    /** The rows of the rebate list tab of that money type. */
+    private static List<?> rows(RebeatListNewActivity activity, int moneyType) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RebateListFragment && f.getArguments().getInt("moneytype") == moneyType) {
+                ListAdapter a = ((ListView) f.getView().findViewById(R.id.person_list_refresh_lv)).getAdapter();
+                return ((BaseItemAdapter<?>) ((HeaderViewListAdapter) a).getWrappedAdapter()).getList();
+            }
+        }
+        throw new AssertionError("no tab " + moneyType);
     }
 
     private static void settle(long millis) throws InterruptedException {
