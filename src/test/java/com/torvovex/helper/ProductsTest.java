@@ -25,12 +25,15 @@ import com.torvovex.helper.activity.CategoryDetailActivity;
 import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
+import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.fragment.sub.CouponListFragment;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
 import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.network.data.BuyArticleModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
+import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
 import com.torvovex.helper.view.HorizontalListView;
 
@@ -133,6 +136,21 @@ public class ProductsTest {
         assertEquals("纯棉T恤 男女同款", rows.get(0).first.getTitle());
         assertEquals("坚果礼盒 每日坚果30包", rows.get(0).second.getTitle());
         assertEquals(1, rows.get(0).first.plat);
+    }
+
+    @Test
+    public void aCollectedArticleIsKnownAsCollectedSoATapRemovesIt() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        server.RoutesProducts.of("collect", "10001").add(server.Router.json("tbttid", "77", "url", "https://article.example/list/77"));
+        BuyArticleModel article = new BuyArticleModel();
+        article.id = "77";
+        article.url = "https://article.example/list/77";
+        Intent intent = new Intent().putExtra(NecessaryBuyListDetailActivity.EXTRA_BUY_ARTICLE_MODEL, article);
+        Activity activity = Robolectric.buildActivity(NecessaryBuyListDetailActivity.class, intent).setup().get();
+        settle(2000);
+        activity.findViewById(R.id.img_collection).performClick();
+        settle(2000);
+        assertTrue(server.RoutesProducts.of("collect", "10001").isEmpty());
     }
 
     @Test
