@@ -73,11 +73,12 @@ public class RoutesWallet implements Routes {
 
     /** The user's steward: one of wallet.json's, by the user's id; no user gets 404. */
     private static Object steward(Request r) {
+        return r.get("param").matches("\\d+") ? ok(stewardOf(r.get("param"))) : Router.json("code", 404, "msg", "no user");
+    }
+
+    private static JsonObject stewardOf(String user) {
         List<JsonObject> stewards = RoutesPrices.list("wallet.json", "stewards");
-        if (!r.get("param").matches("\\d+")) {
-            return Router.json("code", 404, "msg", "no user");
-        }
-        return ok(stewards.get((int) (Long.parseLong(r.get("param")) % stewards.size())));
+        return stewards.get((int) (Math.abs((long) user.hashCode()) % stewards.size()));
     }
 
     /** Withdrawals left today: wallet.json's daily number less today's withdrawals. */
@@ -134,7 +135,7 @@ public class RoutesWallet implements Routes {
                 "party_money_sum", party, "user_cashed_money", round(sum(orders, "money", SETTLED) + party - withdrawn),
                 "user_get_money", withdrawn, "min_draw_cash_money", 0.3f, "max_draw_cash_money", 200f,
                 "pay_count", withdrawals(user).size(), "recorded_number", withdrawalsLeft(user), "frozon_state", 0, "exception_state", 0,
-                "lastpay", 0, "bindweixinis", 0, "bindsmallprogram", 1, "weixinnamber", "WX_SERVICE_01", "wxname", "钱包助手");
+                "lastpay", 0, "bindweixinis", 0, "bindsmallprogram", 1, "weixinnamber", stewardOf(user).get("weixin").getAsString(), "wxname", "钱包助手");
     }
 
     private Object orderList(Request r) {

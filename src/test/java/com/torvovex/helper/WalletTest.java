@@ -129,9 +129,9 @@ public class WalletTest {
 
     @Test
     public void stewardIsTheUsersOwn() throws Exception {
-        assertEquals("微信号：WX_SERVICE_02", steward());
-        ConfigStore.put("user_id", "10002");
         assertEquals("微信号：WX_SERVICE_01", steward());
+        ConfigStore.put("user_id", "10002");
+        assertEquals("微信号：WX_SERVICE_02", steward());
         ConfigStore.put("user_id", "");
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.ptrl_refresh_fail), steward());
     }
