@@ -21,15 +21,16 @@ public class RoutesOrders implements Routes {
 
     private Object orderDetailList(Request r) {
         List<JsonObject> orders = RoutesWallet.orders(r.get("accid").isEmpty() ? r.get("uuid") : r.get("accid"));
-        // the order screen's tabs: 4 importing (kept as 10), 1 with rebate, 2 settled, 3 invalid
-        int state = r.getInt("moneytype", 1) == 4 ? 10 : r.getInt("moneytype", 1);
+        // the order screen's tabs: 4 importing (kept as 10), 1 with rebate, 2 settled (kept as 5), 3 invalid
+        int asked = r.getInt("moneytype", 1);
+        int state = asked == 4 ? 10 : asked == 2 ? 5 : asked;
         List<JsonObject> tab = new ArrayList<>();
         double settled = 0;
         for (JsonObject o : orders) {
             if (o.get("moneytype").getAsInt() == state) {
                 tab.add(o);
             }
-            if (o.get("moneytype").getAsInt() == 2) {
+            if (o.get("moneytype").getAsInt() == 5) {
                 settled += o.get("money").getAsDouble();
             }
         }

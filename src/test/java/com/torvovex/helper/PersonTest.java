@@ -87,9 +87,9 @@ public class PersonTest {
         assertEquals("订单明细", intent.getStringExtra(OrderDetailNewActivity.TITLE_EXTRA_KEY));
         OrderDetailNewActivity orders = Robolectric.buildActivity(OrderDetailNewActivity.class, intent).setup().get();
         Looping.settle(2000);
-        // the stand-in's three orders: 7.45 with rebate, 3.45 settled, 1.95 invalid
+        // the user's four orders in the stand-in: one with rebate, one settled (3.45), one invalid, one without rebate
         assertEquals("3.45", text(orders.getWindow().getDecorView(), R.id.tv_withdraw));
-        assertEquals("3", text(orders.getWindow().getDecorView(), R.id.tv_all));
+        assertEquals("4", text(orders.getWindow().getDecorView(), R.id.tv_all));
         assertEquals(1, rows(orders, 1));
         assertEquals(0, rows(orders, 0));
 
@@ -107,7 +107,7 @@ public class PersonTest {
         OrderDetailNewActivity again = Robolectric.buildActivity(OrderDetailNewActivity.class, intent).setup().get();
         ((ViewPager) again.findViewById(R.id.select_view_pager)).setCurrentItem(0, false);
         Looping.settle(2000);
-        assertEquals("4", text(again.getWindow().getDecorView(), R.id.tv_all));
+        assertEquals("5", text(again.getWindow().getDecorView(), R.id.tv_all));
         assertEquals(1, rows(again, 0));
     }
 
