@@ -19,11 +19,15 @@ public class RoutesAccount implements Routes {
 
     @Override
     public void register(Router router) {
-        router.add(null, "/api.php", "sendCaptcha", r -> encrypted(issueCode(r.get("phone")) != null, "ok", "手机号错误"));
+        router.addSealed(null, "/api.php", "sendCaptcha", r -> encrypted(issueCode(r.get("phone")) != null, "ok", "手机号错误"));
         router.add("sms.service.example", "/index.php/api/br/index/get_sms", null, r -> issueCode(r.get("phone")) != null
                 ? Router.json("code", 200, "msg", "ok") : Router.json("code", 400, "msg", "手机号错误"));
-        router.add(null, "/api.php", "userLoginNew", this::login);
-        router.add(null, "/api.php", "userReg", this::userReg);
+        router.addSealed(null, "/api.php", "userLoginNew", this::login);
+        router.addSealed(null, "/api.php", "userReg", this::userReg);
+        // the invitation QR code of the signed-in user's account
+        router.addSealed(null, "/api.php", "getQcode", r -> Data.find(accounts(), "accid", r.get("accid")) == null
+                ? encrypted(false, "", "未登录") : Router.json("success", true, "msg", "ok",
+                "codeimg", "https://img.shop.example/qrcode/" + r.get("accid") + ".png"));
     }
 
     /** The codes issued by phone; a test reads a code here as the user would read the SMS. */
@@ -74,19 +78,39 @@ public class RoutesAccount implements Routes {
         return res;
     }
 
+    /**
+     * "phone" registers a new phone account; "weixin" and "taobao" bind the phone to the account of
+     * that open id, made on first bind. Either answers the account as a login does.
+     */
     private Object userReg(Request r) {
         String phone = r.get("phone");
-        if (!"phone".equals(r.get("regtype")) || !r.get("captcha").equals(codes().get(phone))) {
+        String type = r.get("regtype");
+        String prefix = "weixin".equals(type) ? "wx" : "taobao".equals(type) ? "tb" : "phone".equals(type) ? "" : null;
+        if (prefix == null || !r.get("captcha").equals(codes().get(phone))) {
             return encrypted(false, "", "验证码错误");
         }
         synchronized (RoutesAccount.class) {
-            if (Data.find(accounts(), "phone", phone) != null) {
-                return encrypted(false, "", "该手机号已注册");
+            JsonObject account = prefix.isEmpty() ? null : Data.find(accounts(), prefix + "openid", r.get(prefix + "openid"));
+            JsonObject owner = Data.find(accounts(), "phone", phone);
+            if (owner != null && owner != account) {
+                return encrypted(false, "", prefix.isEmpty() ? "该手机号已注册" : "手机号已绑定");
             }
-            accounts().add(Router.json("accid", String.valueOf(10001 + accounts().size()), "phone", phone,
-                    "name", "用户" + phone.substring(7), "regtype", "phone", "sex", "", "image", "",
-                    "register_time", System.currentTimeMillis() / 1000));
+            if (account == null) {
+                account = Router.json("accid", String.valueOf(10001 + accounts().size()), "name", "用户" + phone.substring(7),
+                        "regtype", type, "sex", "", "image", "", "register_time", System.currentTimeMillis() / 1000);
+                accounts().add(account);
+            }
+            account.addProperty("phone", phone);
+            for (String f : new String[]{"openid", "name", "image", "sex", "userid"}) {
+                if (!prefix.isEmpty() && !r.get(prefix + f).isEmpty()) {
+                    account.addProperty(prefix + f, r.get(prefix + f));
+                }
+            }
+            JsonObject res = account.deepCopy();
+            res.addProperty("success", true);
+            res.addProperty("code", 200);
+            res.addProperty("msg", prefix.isEmpty() ? "注册成功" : "绑定成功");
+            return res;
         }
-        return encrypted(true, "注册成功", "");
     }
 }

@@ -16,7 +16,7 @@ public class RoutesLogin implements Routes {
 
     @Override
     public void register(Router router) {
-        router.add(null, "/api.php", "userEdit", this::userEdit);
+        router.addSealed(null, "/api.php", "userEdit", this::userEdit);
         router.add("api.example", "/index.php/api/v3/user_center/getrandnum", null, this::randNum);
     }
 

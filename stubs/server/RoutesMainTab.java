@@ -23,6 +23,17 @@ public class RoutesMainTab implements Routes {
         router.add("api.example", BASE + "goods/getnewproduct", null, this::newProduct);
     }
 
+    /** The ads of the position asked (5: the function tab's banners); title is how often the first shows. */
+    static JsonObject ads(Request r) {
+        List<JsonObject> ads = new ArrayList<>();
+        for (JsonObject a : Data.get().list("ads")) {
+            if (a.get("position").getAsString().equals(r.get("position"))) {
+                ads.add(a);
+            }
+        }
+        return Router.json("success", true, "msg", "ok", "title", ads.isEmpty() ? "" : ads.get(0).get("show").getAsString(), "data", ads);
+    }
+
     /** The consult cards that are on (status "1"), in the data file's order. */
     private Object consults(Request r) {
         List<JsonObject> on = new ArrayList<>();

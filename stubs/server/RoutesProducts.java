@@ -44,39 +44,80 @@ public class RoutesProducts implements Routes {
                     "price", r.get("price"), "couponprice", r.get("couponprice"), "type", r.getInt("type", 0), "longurl", r.get("longurl")));
             return Router.json("code", 200, "msg", "ok");
         });
-        router.add("api.example", V3 + "coupon_history/index", null, r -> {
+        router.addSealed("api.example", V3 + "coupon_history/index", null, r -> {
             List<JsonObject> mine = of("history", r.get("accid"));
             return Router.json("code", 200, "data", Router.json("total", mine.size(), "list", Data.page(mine, r.getInt("page", 1), 20)));
         });
-        router.add("api.shop-service.example", "/api.php", "isSubcribe", r ->
-                Router.json("success", true, "isSubcribe", Data.find(of("subscribe", user(r, "uid")), "id", r.get("id")) != null));
-        router.add("api.shop-service.example", "/api.php", "itemManage", r -> {
+        router.addSealed(null, "/api.php", "isSubcribe", r ->
+                Router.json("success", true, "isSubcribe", Data.find(of("subscribe", user(r, "uid")), "itemid", r.get("id")) != null));
+        // "add" keeps the item on the user's list (newest first), "del" takes it off
+        router.addSealed(null, "/api.php", "itemManage", r -> {
             List<JsonObject> mine = of("subscribe", user(r, "uid"));
-            mine.removeIf(o -> o.get("id").getAsString().equals(r.get("id")));
-            if ("1".equals(r.get("type"))) {
-                mine.add(0, Router.json("id", r.get("id"), "title", r.get("title"), "pic", r.get("pic"), "price", r.get("price"),
-                        "plat", r.getInt("plat", 1), "longurl", r.get("longurl")));
+            boolean known = mine.removeIf(o -> o.get("itemid").getAsString().equals(r.get("id")));
+            if ("add".equals(r.get("type"))) {
+                mine.add(0, Router.json("itemid", r.get("id"), "name", r.get("title"), "image", r.get("pic"),
+                        "price", r.get("price"), "plat", r.getInt("plat", 0), "longurl", r.get("longurl")));
             }
-            return Router.json("success", true, "msg", "ok");
+            boolean ok = "add".equals(r.get("type")) || known;
+            return Router.json("success", ok, "msg", ok ? "ok" : "未订阅");
         });
-        router.add("api.coupons.example", "/api.php", "itemManageList", r -> {
+        router.addSealed("api.coupons.example", "/api.php", "itemManageList", r -> {
             List<JsonObject> mine = of("subscribe", user(r, "uid"));
             return Router.json("success", true, "total", mine.size(), "data", Data.page(mine, r.getInt("page", 1), 20));
         });
-        router.add("api.coupons.example", "/api.php", "searchKeywords", r -> Router.json("success", true, "data", data().get("hot_keywords")));
-        router.add("api.app.example", "/api.php", "buyArticleStatus", r ->
-                Router.json("success", true, "status", Data.find(of("collect", r.get("accid")), "tbttid", r.get("tbttid")) != null));
-        router.add("api.app.example", "/api.php", "buyArticleLog", r -> {
+        router.addSealed("api.coupons.example", "/api.php", "searchKeywords", r -> Router.json("success", true, "data", data().get("hot_keywords")));
+        router.addSealed("api.app.example", "/api.php", "buyArticleStatus", r -> Router.json("success", true,
+                "articleStatus", String.valueOf(Data.find(of("collect", r.get("accid")), "tbttid", r.get("tbttid")) != null)));
+        router.addSealed("api.app.example", "/api.php", "buyArticleLog", r -> {
             List<JsonObject> mine = of("collect", r.get("accid"));
-            if (Data.find(mine, "tbttid", r.get("tbttid")) == null) {
+            if (r.get("accid").isEmpty()) {
+                return Router.json("success", false, "msg", "未登录");
+            } else if (Data.find(mine, "tbttid", r.get("tbttid")) == null) {
                 mine.add(0, Router.json("tbttid", r.get("tbttid"), "url", r.get("url")));
             }
             return Router.json("success", true, "msg", "ok");
         });
-        router.add("api.app.example", "/api.php", "buyArticleDel", r -> {
-            of("collect", r.get("accid")).removeIf(o -> o.get("tbttid").getAsString().equals(r.get("tbttid")));
-            return Router.json("success", true, "msg", "ok");
+        router.addSealed("api.app.example", "/api.php", "buyArticleDel", r -> {
+            boolean ok = of("collect", r.get("accid")).removeIf(o -> o.get("tbttid").getAsString().equals(r.get("tbttid")));
+            return Router.json("success", ok, "msg", ok ? "ok" : "未收藏");
         });
+        router.addSealed(null, "/api.php", "itemPrice", this::itemPrice);
+        // how the price asked compares: the rebate is the commission sent, the price after it the last price
+        router.addSealed(null, "/api.php", "lastPrice", r -> {
+            float price = number(r.get("price")), commission = number(r.get("commission")), rebate = commission > 0 ? commission : 0;
+            return Float.isNaN(price) ? Router.json("success", false, "msg", "价格错误") : Router.json("success", true,
+                    "data", Router.json("history_price", price, "last_price", price - rebate, "rebate_price", rebate, "m", 0));
+        });
+    }
+
+    /**
+     * The item's price history (times in milliseconds): its original price three months ago, the
+     * price two months ago, the price after the coupon a month ago and the price now.
+     */
+    private Object itemPrice(Request r) {
+        JsonObject p = Data.find(Data.get().list("products"), "itemid", r.get("id"));
+        p = p != null ? p : Data.find(new RoutesTabchat().list("coupons"), "itemid", r.get("id"));
+        if (p == null) {
+            return Router.json("success", false, "msg", "无此商品");
+        }
+        float old = p.get("oldprice").getAsFloat(), now = p.has("price") ? p.get("price").getAsFloat() : old;
+        float low = now - p.get("couponcount").getAsFloat();
+        long month = 30L * 86400000, time = System.currentTimeMillis();
+        List<JsonObject> history = new ArrayList<>();
+        float[] points = {old, now, low, now};
+        for (int i = 0; i < points.length; i++) {
+            history.add(Router.json("time", time - (3 - i) * month, "money", (int) points[i]));
+        }
+        return Router.json("success", true, "data", Router.json("title", p.get("title").getAsString(), "pic", p.get("pic").getAsString(),
+                "url", (p.has("url") ? p.get("url") : p.get("longurl")).getAsString(), "lowerPrice", low, "currentPrice", now, "history", history));
+    }
+
+    private static float number(String s) {
+        try {
+            return Float.parseFloat(s.trim());
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 
     /** What a user has written under name (history, subscriptions, collections), newest first. */

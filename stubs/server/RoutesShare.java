@@ -29,7 +29,9 @@ public class RoutesShare implements Routes {
         router.add("api.example", V3 + "program/getProgram", null, this::programs);
         router.add("api.example", V3 + "red_envelope/sharecount", null, this::shareCount);
         router.add("api.example", V3 + "red_envelope/sharecount_new", null, this::shareCount);
-        router.add("api.example", V3 + "advertisement/getimg", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("share_img")));
+        // the same call with a position asks for that position's ads, which the app decrypts
+        router.add("api.example", V3 + "advertisement/getimg", null, r -> r.params.containsKey("position") ? BackendServer.seal(RoutesMainTab.ads(r))
+                : Router.json("code", 200, "msg", "ok", "data", share.get("share_img")));
         router.add("api.example", V3 + "advertisement/getone", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("ad_soft_text")));
         router.add("torch.example", "/api/share", null, r -> Router.json("code", r.get("uwx").isEmpty() ? 400 : 200, "msg", r.get("uwx")));
         router.add("shop.example", V3 + "TbkApi/getTbkDetails", null, this::goodsPics);

@@ -36,8 +36,19 @@ public class RoutesShortcut implements Routes {
         });
         router.add("ai.shortcut-helper.example", "/api.php/ai/msg", null, r -> Router.json("state", false,
                 "msg", "「" + r.get("code") + "」我还没学会，换个说法问问我吧~"));
-        // The platform's cards are decrypted by the app; a plain answer is all the stand-in can give.
-        router.add(null, BASE + "window/getIndexDataByPlat", null, r -> Router.json("code", 200, "data", Router.json("plat", r.get("plat"))));
+        // the platform's brands and categories (num of each at most), which the app decrypts
+        router.addSealed(null, BASE + "window/getIndexDataByPlat", null, r -> {
+            JsonObject p = own("platforms", r.get("plat"));
+            if (p == null) {
+                return Router.json("code", 404, "msg", "no such platform");
+            }
+            for (String list : new String[]{"brand", "category"}) {
+                List<JsonObject> items = new ArrayList<>();
+                p.getAsJsonArray(list).forEach(e -> items.add(e.getAsJsonObject()));
+                p.add(list, Router.GSON.toJsonTree(Data.page(items, 1, r.getInt("num", 10))));
+            }
+            return Router.json("code", 200, "data", p);
+        });
         router.add(null, BASE + "Card/recommend", null, r -> {
             JsonObject p = Data.find(Data.get().list("products"), "plat", r.get("plat"));
             return p == null ? Router.json("code", 404, "msg", "none") : Router.json("code", 200, "data", Router.json(
@@ -84,12 +95,22 @@ public class RoutesShortcut implements Routes {
 
     /** A list of this area's data file, stubs/server/shortcut.json. */
     private static List<JsonObject> own(String name) throws Exception {
+        List<JsonObject> out = new ArrayList<>();
+        file().getAsJsonArray(name).forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    /** The entry under key of an object in this area's data file, or null. */
+    private static JsonObject own(String name, String key) throws Exception {
+        JsonObject o = file().getAsJsonObject(name);
+        return o.has(key) ? o.getAsJsonObject(key) : null;
+    }
+
+    private static JsonObject file() throws Exception {
         File file = new File("stubs/server/shortcut.json");
         try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
                 : new InputStreamReader(RoutesShortcut.class.getResourceAsStream("shortcut.json"), StandardCharsets.UTF_8)) {
-            List<JsonObject> out = new ArrayList<>();
-            JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray(name).forEach(e -> out.add(e.getAsJsonObject()));
-            return out;
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 }

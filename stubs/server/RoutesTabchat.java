@@ -40,9 +40,9 @@ public class RoutesTabchat implements Routes {
                 feed(r, byField(byField(list("coupons"), "cat", r.get("cat")), "tag", r.get("label"))));
         router.add("open.dealsfeed.example", "/api.php/index/index/search", null, r ->
                 feed(r, byField(Data.filter(list("coupons"), r.get("keyword"), "title"), "cat", r.get("cat"))));
-        router.add("api.shop-service.example", "/api.php", "getCouponCat", r -> Router.json("state", true, "data", list("categories")));
-        router.add("api.shop-service.example", "/api.php", "getBanner", r -> Router.json("state", true, "data", list("banners")));
-        router.add("api.dealsapp.example", "/api.php", "getCouponLabel", r -> Router.json("state", true, "data", list("labels")));
+        router.addSealed("api.shop-service.example", "/api.php", "getCouponCat", r -> Router.json("success", true, "data", list("categories")));
+        router.addSealed("api.shop-service.example", "/api.php", "getBanner", r -> Router.json("success", true, "data", list("banners")));
+        router.addSealed("api.dealsapp.example", "/api.php", "getCouponLabel", r -> Router.json("success", true, "data", list("labels")));
     }
 
     /** A reply made from the message: its goods count in the data, or a hint to name goods. */
@@ -93,7 +93,7 @@ public class RoutesTabchat implements Routes {
         return a;
     }
 
-    private List<JsonObject> list(String name) {
+    List<JsonObject> list(String name) {
         List<JsonObject> out = new ArrayList<>();
         for (com.google.gson.JsonElement e : data().getAsJsonArray(name)) {
             out.add(e.getAsJsonObject().deepCopy());

@@ -38,6 +38,11 @@ public class RoutesWallet implements Routes {
         router.add(HOST, BASE + "sign/getsignnum", null, this::signNum);
         router.add(HOST, BASE + "sign/getsignlists", null, r -> ok(Router.json("list", signs(r.get("account"), r.getInt("platform", 0)))));
         router.add(HOST, BASE + "sign/add", null, this::signAdd);
+        // the customer-service QQ link of the app's channel (the data file's default for others)
+        router.addSealed(null, "/api.php", "getKefu", r -> {
+            JsonObject kefu = Data.get().value("kefu").getAsJsonObject();
+            return Router.json("success", true, "msg", "ok", "kefu", (kefu.has(r.get("channel")) ? kefu.get(r.get("channel")) : kefu.get("default")).getAsString());
+        });
     }
 
     private static String id(Request r) {

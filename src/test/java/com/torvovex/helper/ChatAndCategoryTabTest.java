@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -50,9 +52,8 @@ public class ChatAndCategoryTabTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
+        // not destroyed: the next test's main screen shows this one's function tab again (a
+        // static field of MainTabFragment), and its pictures load with this activity
         BackendServer.stop();
     }
 
@@ -86,17 +87,19 @@ public class ChatAndCategoryTabTest {
     }
 
     @Test
-    public void categoryTabListsCouponsFromTheStandIn() throws Exception {
-        // The category list itself comes RSA-encrypted, so the tab starts from a stored answer.
-        ConfigStore.put("CategroryResponse", "{\"success\":true,\"data\":[{\"catName\":\"女装\",\"catID\":\"1\"}]}");
+    public void categoryTabListsItsCategoriesAndTheirCoupons() throws Exception {
+        ConfigStore.put("CategroryResponse", "");
         CategorySelectFragment select = (CategorySelectFragment) openTab(2);
+        settle(2000);
         ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("推荐 女装 数码", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
+        pager.setCurrentItem(1);
         settle(3000);
-        CouponListFragment recommend = (CouponListFragment) select.getChildFragmentManager().getFragments().get(0);
-        List<?> rows = items(recommend.getRefreshListView());
-        assertTrue(rows.size() > 1);
-        assertEquals(View.VISIBLE, recommend.getRefreshListView().getVisibility());
+        CouponListFragment women = (CouponListFragment) select.getChildFragmentManager().getFragments().get(1);
+        List<Pair<CouponModel, CouponModel>> rows = items(women.getRefreshListView());
+        assertEquals("连衣裙 夏季碎花 针织开衫 宽松", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
+        // the category's labels after the app's own 全部
+        assertEquals(3, ((AdapterView<?>) women.getView().findViewById(R.id.grid_view_tag)).getAdapter().getCount());
     }
 
     private Fragment openTab(int position) throws Exception {

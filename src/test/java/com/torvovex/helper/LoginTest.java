@@ -59,20 +59,26 @@ public class LoginTest {
 
     @Test
     public void phoneLoginRequestsCodeThenSignsIn() throws Exception {
-        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.phone_number_edit)).setText(PHONE);
-        a.findViewById(R.id.get_verify_bt).performClick();
-        settle(1500);
-        String code = RoutesAccount.codes().get(PHONE);
-        assertTrue(code != null && ((TextView) a.findViewById(R.id.get_verify_bt)).getText().toString().startsWith("重新获取"));
-        ((EditText) a.findViewById(R.id.verify_edit)).setText(code);
-        assertTrue(a.findViewById(R.id.bind_phone_number_bt).isClickable());
-        a.findViewById(R.id.bind_phone_number_bt).performClick();
-        settle(1500);
-        Request login = last("userLoginNew");
-        assertEquals(PHONE + " " + code, login.get("phone") + " " + login.get("captcha"));
-        // the stand-in's reply is plain JSON, which the app's decrypt step rejects: no sign-in
-        assertEquals("手机登录失败，请确认网络是否正确连接", ShadowToast.getTextOfLatestToast());
+        PhoneLoginActivity a = signIn(PHONE, null);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("10001 小慧 " + PHONE, ConfigStore.getString("user_id", "") + " " + ConfigStore.getString("account_name", "")
+                + " " + ConfigStore.getString("account_phone", ""));
+        settle(600);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void phoneLoginOfANewPhoneRegistersItFirst() throws Exception {
+        signIn("13700000003", null);
+        Request reg = last("userReg");
+        assertEquals("phone 13700000003", reg.get("regtype") + " " + reg.get("phone"));
+        assertEquals("10003 用户0003", ConfigStore.getString("user_id", "") + " " + ConfigStore.getString("account_name", ""));
+    }
+
+    @Test
+    public void phoneLoginWithAWrongCodeSignsNobodyIn() throws Exception {
+        signIn(PHONE, "000000");
+        assertEquals("手机登录失败，验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", ConfigStore.getString("user_id", ""));
     }
 
@@ -86,18 +92,20 @@ public class LoginTest {
     }
 
     @Test
-    public void bindPhoneSendsPlatformAndPhone() throws Exception {
-        ConfigStore.put("user_id", "10001");
+    public void weixinUserBindsAPhone() throws Exception {
+        ConfigStore.put("user_id", "10002");
         Intent intent = new Intent().putExtra(BindPhoneNumberActivity.KEY_TYPE, "weixin")
                 .putExtra(BindPhoneNumberActivity.KEY_PLATFORM_ID, "wx-open-1").putExtra(BindPhoneNumberActivity.KEY_BIND_NAME, "微信用户");
         BindPhoneNumberActivity a = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.phone_number_edit)).setText("13900000002");
-        ((EditText) a.findViewById(R.id.verify_edit)).setText("123456");
+        a.findViewById(R.id.get_verify_bt).performClick();
+        settle(1500);
+        ((EditText) a.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13900000002"));
         a.findViewById(R.id.bind_phone_number_bt).performClick();
         settle(1500);
-        Request reg = last("userReg");
-        assertEquals("weixin wx-open-1 微信用户 13900000002", reg.get("regtype") + " " + reg.get("wxopenid") + " " + reg.get("wxname") + " " + reg.get("phone"));
-        assertEquals("绑定失败，请检查网络状态", ShadowToast.getTextOfLatestToast());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        assertEquals("10002", Data.find(RoutesAccount.accounts(), "phone", "13900000002").get("accid").getAsString());
     }
 
     @Test
@@ -108,7 +116,11 @@ public class LoginTest {
         ((EditText) a.findViewById(R.id.name_edit_tv)).setText("慧慧");
         a.findViewById(R.id.save_bt).performClick();
         settle(1500);
-        assertEquals("慧慧", Data.find(RoutesAccount.accounts(), "accid", "10001").get("name").getAsString());
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        // the next sign-in reads it back
+        signIn(PHONE, null);
+        assertEquals("慧慧", ConfigStore.getString("account_name", ""));
     }
 
     @Test
@@ -128,7 +140,9 @@ public class LoginTest {
         assertEquals("男", ((TextView) a.findViewById(R.id.item_one)).getText().toString());
         a.findViewById(R.id.item_one).performClick();
         settle(1500);
-        assertEquals("男", Data.find(RoutesAccount.accounts(), "accid", "10001").get("sex").getAsString());
+        assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
+        signIn(PHONE, null);
+        assertEquals("男", ConfigStore.getString("account_sex", ""));
     }
 
     @Test
@@ -178,6 +192,19 @@ public class LoginTest {
             asked += r.path.endsWith("/getrandnum") ? 1 : 0;
         }
         assertEquals(1, asked);
+    }
+
+    /** Asks for a code on the sign-in screen, types it (or the given wrong one) and signs in. */
+    private static PhoneLoginActivity signIn(String phone, String wrongCode) throws Exception {
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.phone_number_edit)).setText(phone);
+        a.findViewById(R.id.get_verify_bt).performClick();
+        settle(1500);
+        assertTrue(((TextView) a.findViewById(R.id.get_verify_bt)).getText().toString().startsWith("重新获取"));
+        ((EditText) a.findViewById(R.id.verify_edit)).setText(wrongCode != null ? wrongCode : RoutesAccount.codes().get(phone));
+        a.findViewById(R.id.bind_phone_number_bt).performClick();
+        settle(3000);
+        return a;
     }
 
     private static void signedIn() {
