@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,25 +37,29 @@ public class RoutesShortcut implements Routes {
         });
         router.add("ai.shortcut-helper.example", "/api.php/ai/msg", null, r -> Router.json("state", false,
                 "msg", "「" + r.get("code") + "」我还没学会，换个说法问问我吧~"));
-        // the platform's brands and categories (num of each at most), which the app decrypts
-        router.addSealed(null, BASE + "window/getIndexDataByPlat", null, r -> {
-            JsonObject p = own("platforms", r.get("plat"));
-            if (p == null) {
-                return Router.json("code", 404, "msg", "no such platform");
-            }
-            for (String list : new String[]{"brand", "category"}) {
-                List<JsonObject> items = new ArrayList<>();
-                p.getAsJsonArray(list).forEach(e -> items.add(e.getAsJsonObject()));
-                p.add(list, Router.GSON.toJsonTree(Data.page(items, 1, r.getInt("num", 10))));
-            }
-            return Router.json("code", 200, "data", p);
-        });
+        // the platform's brands and categories (num of each at most), sealed and, as the app
+        // URL-decodes this answer before it decrypts it, URL-encoded
+        router.add(null, BASE + "window/getIndexDataByPlat", null, r -> URLEncoder.encode(BackendServer.seal(platform(r)), "UTF-8"));
         router.add(null, BASE + "Card/recommend", null, r -> {
             JsonObject p = Data.find(Data.get().list("products"), "plat", r.get("plat"));
             return p == null ? Router.json("code", 404, "msg", "none") : Router.json("code", 200, "data", Router.json(
                     "id", p.get("id").getAsString(), "title", p.get("title").getAsString(), "img", p.get("pic").getAsString(),
                     "url", p.get("url").getAsString(), "plat", r.get("plat")));
         });
+    }
+
+    /** The platform's brands and categories, num of each at most; an unknown platform gets code 404. */
+    private static Object platform(Request r) throws Exception {
+        JsonObject p = own("platforms", r.get("plat"));
+        if (p == null) {
+            return Router.json("code", 404, "msg", "no such platform");
+        }
+        for (String list : new String[]{"brand", "category"}) {
+            List<JsonObject> items = new ArrayList<>();
+            p.getAsJsonArray(list).forEach(e -> items.add(e.getAsJsonObject()));
+            p.add(list, Router.GSON.toJsonTree(Data.page(items, 1, r.getInt("num", 10))));
+        }
+        return Router.json("code", 200, "data", p);
     }
 
     /** The products sharing the most two-letter pieces with the query, best first, as speech cards. */

@@ -59,8 +59,12 @@ public class FunctionTabTest {
         assertTrue(((android.support.v4.view.PagerAdapter) banner.adapter).getCount() > 1);
 
         HeaderViewListAdapter list = (HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter();
-        assertEquals(10, list.getWrappedAdapter().getCount());
+        assertEquals(11, list.getWrappedAdapter().getCount());
         assertEquals("夏季冰丝凉席三件套 可折叠", ((MainInfoStreamModel) list.getWrappedAdapter().getItem(0)).title);
+        // one of the stand-in's banner ads goes in as the tenth row
+        MainInfoStreamModel ad = (MainInfoStreamModel) list.getWrappedAdapter().getItem(9);
+        assertEquals("banner", ad.type);
+        assertTrue(ad.pic, ad.pic.startsWith("https://img.shop.example/ad/50"));
     }
 
     @Test

@@ -14,17 +14,23 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
+import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
+import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.network.data.SubscribeGoodsModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
+import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.view.HorizontalListView;
 
 import java.util.List;
@@ -84,6 +90,46 @@ public class ProductsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         String target = opened.getDataString() != null ? opened.getDataString() : opened.getStringExtra("extra_request_url");
         assertEquals("https://item.shop.example/560011", target);
+    }
+
+    @Test
+    public void viewedCouponsShowInTheBrowsingHistoryNewestFirst() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        detail("560011", "无线蓝牙耳机 降噪运动款");
+        detail("560012", "保温杯 316不锈钢 500ml");
+        Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
+        settle(2000);
+        List<CouponHistoryModel> rows = items((ListView) history.findViewById(R.id.person_list_refresh_lv));
+        assertEquals("保温杯 316不锈钢 500ml 无线蓝牙耳机 降噪运动款", rows.get(0).name + " " + rows.get(1).name);
+    }
+
+    @Test
+    public void subscribedCouponShowsInTheSubscriptionsUntilUnsubscribed() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        CouponsDetailActivity detail = detail("560011", "无线蓝牙耳机 降噪运动款");
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        settle(1500);
+        Activity list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
+        settle(2000);
+        List<SubscribeGoodsModel> rows = items((ListView) list.findViewById(R.id.person_list_refresh_lv));
+        assertEquals("560011 无线蓝牙耳机 降噪运动款", rows.get(0).itemid + " " + rows.get(0).name);
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        settle(1500);
+        list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
+        settle(2000);
+        assertEquals(list.getString(R.string.new_no_data_found), ((TextView) list.findViewById(R.id.wait_textview)).getText().toString());
+    }
+
+    /** Opens a coupon's detail as a tap on it does. */
+    private static CouponsDetailActivity detail(String itemId, String title) throws Exception {
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = itemId;
+        coupon.setTitle(title);
+        coupon.setLongurl("https://item.shop.example/" + itemId);
+        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
+        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
+        settle(1500);
+        return activity;
     }
 
     @Test

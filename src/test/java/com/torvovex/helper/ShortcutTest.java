@@ -15,6 +15,7 @@ import com.shihui.ai.R;
 import com.torvovex.helper.activity.ShortcutActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
+import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
 import com.torvovex.helper.network.data.SpeechCardModel;
 import com.torvovex.helper.utils.ConfigStore;
@@ -26,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import server.BackendServer;
 
@@ -85,12 +90,34 @@ public class ShortcutTest {
     }
 
     @Test
-    public void platformAnswerThatCannotBeDecryptedLeavesARetryCard() throws Exception {
+    public void platformAnswerBecomesThatPlatformsCard() throws Exception {
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
         settle(5000);
+        assertEquals("1 淘宝 声宝数码", describe(lastCard(panel)));
+    }
+
+    @Test
+    public void platformAnswerThatCannotBeDecryptedLeavesARetryCard() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        // the app reads its key from here; the stand-in seals with another one
+        System.setProperty("backend.key", Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
+        settle(5000);
+        assertEquals(9, lastCard(panel).type);
+    }
+
+    private static ShortcutCardModel lastCard(ShortcutV2Activity panel) {
         ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
-        ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
-        assertEquals(9, adapter.getList().get(adapter.getList().size() - 1).type);
+        List<ShortcutCardModel> list = ((ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter()).getList();
+        return list.get(list.size() - 1);
+    }
+
+    /** The card's type, platform and first brand's name. */
+    private static String describe(ShortcutCardModel card) throws Exception {
+        JSONObject data = new JSONObject(card.jsonObject);
+        JSONObject brand = data.getJSONArray("brand").getJSONObject(0);
+        return card.type + " " + data.getString("plat") + " " + brand.optString("brand_name", brand.optString("title"));
     }
 
     private static ListView list(Activity panel) {

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.activity.WalletHelperActivity;
 import server.BackendServer;
 
 /** Wallet screens against the backend stand-in, signed in as the login screen leaves it. */
@@ -53,6 +55,19 @@ public class WalletTest {
     @After
     public void tearDown() throws Exception {
         BackendServer.stop();
+    }
+
+    @Test
+    public void contactHandsOnTheCustomerServiceLink() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        settle(2000);
+        wallet.findViewById(R.id.tv_contact).performClick();
+        Intent helper = null;
+        for (Intent i = shadowOf(wallet).getNextStartedActivity(); i != null; i = shadowOf(wallet).getNextStartedActivity()) {
+            helper = i;
+        }
+        assertEquals(WalletHelperActivity.class.getName(), helper.getComponent().getClassName());
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", helper.getStringExtra("QQkey"));
     }
 
     @Test
