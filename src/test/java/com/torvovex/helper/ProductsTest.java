@@ -22,9 +22,11 @@ import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
+import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
+import com.torvovex.helper.network.data.BuyArticleModel;
 import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.SubscribeGoodsModel;
@@ -118,6 +120,24 @@ public class ProductsTest {
         list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
         settle(2000);
         assertEquals(list.getString(R.string.new_no_data_found), ((TextView) list.findViewById(R.id.wait_textview)).getText().toString());
+    }
+
+    @Test
+    public void collectedArticleReadsBackAsCollectedUntilUncollected() throws Exception {
+        ConfigStore.put("user_id", "10001");
+        BuyArticleModel article = new BuyArticleModel();
+        article.id = "77";
+        article.name = "夏日好物清单";
+        article.url = "https://article.example/detail?id=77";
+        Intent intent = new Intent().putExtra(NecessaryBuyListDetailActivity.EXTRA_BUY_ARTICLE_MODEL, article);
+        // each screen reads the article's state when it opens, so one tap toggles it
+        for (String toast : new String[]{"文章收藏成功！", "文章取消收藏成功！", "文章收藏成功！"}) {
+            Activity detail = Robolectric.buildActivity(NecessaryBuyListDetailActivity.class, intent).setup().get();
+            settle(1500);
+            detail.findViewById(R.id.img_collection).performClick();
+            settle(1500);
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Opens a coupon's detail as a tap on it does. */
