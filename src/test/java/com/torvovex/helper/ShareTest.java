@@ -119,7 +119,7 @@ public class ShareTest {
 
     @Test
     public void sharingFromTheWelfarePageCreditsTheShareAndOpensAShareEnvelope() throws Exception {
-        ConfigStore.put("user_id", "10001");
+        ConfigStore.put("user_id", "10002"); // a user with no invited friend, so no invitation envelope opens first
         ShareWelfareActivity activity = Robolectric.buildActivity(ShareWelfareActivity.class).setup().get();
         activity.findViewById(R.id.welfare_share).performClick();
         assertEquals("微信好友分享成功", ShadowToast.getTextOfLatestToast());
