@@ -38,8 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import server.BackendServer;
+import server.RoutesAccount;
 
-/** The 我的 tab and the screens it opens, signed in as the phone sign-in leaves it. */
+/** The 我的 tab and the screens it opens, signed in through the phone sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
     private ActivityController<MainActivity> main;
@@ -48,11 +49,15 @@ public class PersonTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         BackendServer.start();
-        ConfigStore.put("user_id", "10001");
-        ConfigStore.put("account_type", 3);
-        ConfigStore.put("account", "13800000001");
-        ConfigStore.put("account_name", "小慧");
-        ConfigStore.put("account_sex", "");
+        ConfigStore.put("user_id", "");
+        // signed in through the phone sign-in with the code the stand-in sent
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number_edit)).setText("13800000001");
+        login.findViewById(R.id.get_verify_bt).performClick();
+        Looping.settle(1500);
+        ((EditText) login.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13800000001"));
+        login.findViewById(R.id.bind_phone_number_bt).performClick();
+        Looping.settle(3000);
     }
 
     @After
@@ -66,19 +71,22 @@ public class PersonTest {
         View tab = meTab();
         assertEquals("小慧", text(tab, R.id.person_name));
         assertEquals("13800000001", text(tab, R.id.person_account));
-        assertEquals("性别", text(tab, R.id.person_sex));
-        assertEquals("小慧", click(tab, R.id.person_name, UpdateUserNameActivity.class).getStringExtra("name"));
+        assertEquals("女", text(tab, R.id.person_sex));
+        Intent rename = click(tab, R.id.person_name, UpdateUserNameActivity.class);
+        assertEquals("小慧", rename.getStringExtra("name"));
         assertTrue(click(tab, R.id.person_icon, UserIconOrSexSelectActivity.class).getBooleanExtra("isIcon", false));
-        assertEquals(false, click(tab, R.id.person_sex, UserIconOrSexSelectActivity.class).getBooleanExtra("isIcon", true));
-        // what the name and sex screens send once the server has kept the change
-        tab.getContext().sendBroadcast(new Intent("com.action.REFRESH_USER_DATA")
-                .putExtra("refresh_user_type", "name").putExtra("refresh_user_value", "慧慧"));
-        tab.getContext().sendBroadcast(new Intent("com.action.REFRESH_USER_DATA")
-                .putExtra("refresh_user_type", "sex").putExtra("refresh_user_value", "女"));
-        Looping.settle(200);
+        Intent sex = click(tab, R.id.person_sex, UserIconOrSexSelectActivity.class);
+        assertEquals(false, sex.getBooleanExtra("isIcon", true));
+        Activity name = Robolectric.buildActivity(UpdateUserNameActivity.class, rename).setup().get();
+        ((EditText) name.findViewById(R.id.name_edit_tv)).setText("慧慧");
+        name.findViewById(R.id.save_bt).performClick();
+        Looping.settle(1500);
+        Activity male = Robolectric.buildActivity(UserIconOrSexSelectActivity.class, sex).setup().get();
+        male.findViewById(R.id.item_one).performClick();
+        Looping.settle(1500);
         main.pause().resume();
         assertEquals("慧慧", text(tab, R.id.person_name));
-        assertEquals("女", text(tab, R.id.person_sex));
+        assertEquals("男", text(tab, R.id.person_sex));
     }
 
     @Test
