@@ -65,6 +65,26 @@ public final class Data {
         return out;
     }
 
+    /** An area's data file beside this class: stubs/server/name, else the class path. */
+    public static JsonObject file(String name) {
+        File f = new File("stubs/server/" + name);
+        try (InputStream in = f.isFile() ? Files.newInputStream(f.toPath()) : Data.class.getResourceAsStream(name);
+             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(name + ": " + e, e);
+        }
+    }
+
+    /** A copy of a top-level array of objects of an area's data file. */
+    public static List<JsonObject> list(String file, String name) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : file(file).getAsJsonArray(name)) {
+            out.add(e.getAsJsonObject().deepCopy());
+        }
+        return out;
+    }
+
     /** The state under key, made by init on first use. */
     @SuppressWarnings("unchecked")
     public <T> T state(String key, Supplier<T> init) {

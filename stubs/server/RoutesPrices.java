@@ -1,18 +1,10 @@
 // Part of the backend stand-in for the maker's servers, which can't be had (see README).
 package server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -48,7 +40,7 @@ public class RoutesPrices implements Routes {
         router.addSealed(null, "/api.php", "itemPrice", RoutesPrices::history);
         router.add("api.example", V3 + "window/getDataByPlat", null, r -> {
             List<JsonObject> goods = new ArrayList<>();
-            for (JsonObject g : list("prices.json", "hello")) {
+            for (JsonObject g : Data.list("prices.json", "hello")) {
                 if (g.get("plat").getAsInt() == r.getInt("plat", 0)) {
                     g.addProperty("h5", h5(g.get("id").getAsString()));
                     goods.add(g);
@@ -67,7 +59,7 @@ public class RoutesPrices implements Routes {
 
     /** The shortcut panel's card for an empty page, by the platform the panel was opened from. */
     public static Object emptyCard(Request r) {
-        JsonObject card = Data.find(list("prices.json", "empty_cards"), "plat", r.get("plat"));
+        JsonObject card = Data.find(Data.list("prices.json", "empty_cards"), "plat", r.get("plat"));
         if (card == null) {
             return Router.json("code", 404, "msg", "no card for plat " + r.get("plat"));
         }
@@ -97,7 +89,7 @@ public class RoutesPrices implements Routes {
     private static Object history(Request r) {
         JsonObject p = Data.find(Data.get().list("products"), "itemid", r.get("id"));
         if (p == null) {
-            p = Data.find(list("tabchat.json", "coupons"), "itemid", r.get("id"));
+            p = Data.find(Data.list("tabchat.json", "coupons"), "itemid", r.get("id"));
         }
         if (p == null) {
             return Router.json("success", false, "msg", "无此商品");
@@ -118,7 +110,7 @@ public class RoutesPrices implements Routes {
     private static synchronized Object friendEnvelope(Request r) {
         String user = r.get("accid");
         List<JsonObject> claims = RoutesRedEnvelope.claims(user);
-        for (JsonObject invite : list("wallet.json", "invites")) {
+        for (JsonObject invite : Data.list("wallet.json", "invites")) {
             String code = "IV" + invite.get("id").getAsString();
             if (invite.get("inviter").getAsString().equals(user) && Data.find(claims, "envelope_code", code) == null) {
                 JsonObject money = Data.get().value("red_envelope_money").getAsJsonObject();
@@ -167,25 +159,5 @@ public class RoutesPrices implements Routes {
 
     private static float drop(JsonObject p) {
         return 1 - p.get("price").getAsFloat() / p.get("oldprice").getAsFloat();
-    }
-
-    /** A copy of a list of objects of a data file beside this class (stubs/server/name). */
-    public static List<JsonObject> list(String file, String name) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : file(file).getAsJsonArray(name)) {
-            out.add(e.getAsJsonObject().deepCopy());
-        }
-        return out;
-    }
-
-    /** A data file beside this class, read from stubs/server or the class path. */
-    public static JsonObject file(String name) {
-        File f = new File("stubs/server/" + name);
-        try (InputStream in = f.isFile() ? Files.newInputStream(f.toPath()) : RoutesPrices.class.getResourceAsStream(name);
-             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(name + ": " + e, e);
-        }
     }
 }

@@ -3,13 +3,7 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RoutesProducts implements Routes {
 
     private static final String V3 = "/index.php/api/v3/";
-    private JsonObject data;
 
     @Override
     public void register(Router router) {
@@ -118,23 +111,10 @@ public class RoutesProducts implements Routes {
     }
 
     private List<JsonObject> list(String name) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : data().getAsJsonArray(name)) {
-            out.add(e.getAsJsonObject().deepCopy());
-        }
-        return out;
+        return Data.list("products.json", name);
     }
 
-    private synchronized JsonObject data() {
-        if (data == null) {
-            File file = new File("stubs/server/products.json");
-            try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
-                    : new InputStreamReader(RoutesProducts.class.getResourceAsStream("products.json"), StandardCharsets.UTF_8)) {
-                data = JsonParser.parseReader(in).getAsJsonObject();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return data;
+    private JsonObject data() {
+        return Data.file("products.json");
     }
 }

@@ -2,14 +2,8 @@
 package server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,11 +100,7 @@ public class RoutesShortcut implements Routes {
         return o.has(key) ? o.getAsJsonObject(key) : null;
     }
 
-    private static JsonObject file() throws Exception {
-        File file = new File("stubs/server/shortcut.json");
-        try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
-                : new InputStreamReader(RoutesShortcut.class.getResourceAsStream("shortcut.json"), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+    private static JsonObject file() {
+        return Data.file("shortcut.json");
     }
 }

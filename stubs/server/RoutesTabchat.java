@@ -3,19 +3,12 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The chat tab and the category tab: goods search, chat reply, greeting, commands, coupon feeds, categories. */
 public class RoutesTabchat implements Routes {
-    private JsonObject data;
 
     @Override
     public void register(Router router) {
@@ -96,24 +89,11 @@ public class RoutesTabchat implements Routes {
     }
 
     List<JsonObject> list(String name) {
-        List<JsonObject> out = new ArrayList<>();
-        for (com.google.gson.JsonElement e : data().getAsJsonArray(name)) {
-            out.add(e.getAsJsonObject().deepCopy());
-        }
-        return out;
+        return Data.list("tabchat.json", name);
     }
 
-    /** This area's data file, stubs/server/tabchat.json, read once. */
-    private synchronized JsonObject data() throws RuntimeException {
-        if (data == null) {
-            File file = new File("stubs/server/tabchat.json");
-            try (Reader in = file.isFile() ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
-                    : new InputStreamReader(RoutesTabchat.class.getResourceAsStream("tabchat.json"), StandardCharsets.UTF_8)) {
-                data = JsonParser.parseReader(in).getAsJsonObject();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return data;
+    /** This area's data file, stubs/server/tabchat.json. */
+    private JsonObject data() {
+        return Data.file("tabchat.json");
     }
 }

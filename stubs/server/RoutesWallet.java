@@ -64,7 +64,7 @@ public class RoutesWallet implements Routes {
     public static List<JsonObject> orders(String user) {
         return Data.get().state("orders:" + user, () -> {
             List<JsonObject> out = new CopyOnWriteArrayList<>();
-            for (JsonObject o : RoutesPrices.list("wallet.json", "orders")) {
+            for (JsonObject o : Data.list("wallet.json", "orders")) {
                 JsonObject p = Data.find(Data.get().list("products"), "itemid", o.get("itemid").getAsString());
                 if (o.get("accid").getAsString().equals(user) && p != null) {
                     out.add(order("2019" + user + p.get("itemid").getAsString() + out.size(), p.get("title").getAsString(),
@@ -82,7 +82,7 @@ public class RoutesWallet implements Routes {
     }
 
     private static JsonObject stewardOf(String user) {
-        List<JsonObject> stewards = RoutesPrices.list("wallet.json", "stewards");
+        List<JsonObject> stewards = Data.list("wallet.json", "stewards");
         return stewards.get((int) (Math.abs((long) user.hashCode()) % stewards.size()));
     }
 
@@ -93,7 +93,7 @@ public class RoutesWallet implements Routes {
         for (JsonObject w : withdrawals(user)) {
             done += String.valueOf(w.get("ctime").getAsLong() / 86400).equals(today) ? 1 : 0;
         }
-        return Math.max(0, RoutesPrices.file("wallet.json").get("daily_withdrawals").getAsInt() - done);
+        return Math.max(0, Data.file("wallet.json").get("daily_withdrawals").getAsInt() - done);
     }
 
     /** ctime is shown as written; mtime, in seconds, marks the orders that came after the last import. */
@@ -227,7 +227,7 @@ public class RoutesWallet implements Routes {
      */
     private Object envelopeList(Request r, boolean history) {
         List<JsonObject> list = new ArrayList<>();
-        com.google.gson.JsonArray kinds = RoutesPrices.file("wallet.json").getAsJsonObject("red_history_types").getAsJsonArray(r.get("type"));
+        com.google.gson.JsonArray kinds = Data.file("wallet.json").getAsJsonObject("red_history_types").getAsJsonArray(r.get("type"));
         List<JsonObject> kindOpened = new ArrayList<>();
         for (JsonObject c : RoutesRedEnvelope.claims(id(r))) {
             if (history ? kinds != null && kinds.contains(c.get("type")) : c.get("status").getAsInt() == 2) {

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.common.cliplib.util.ClipboardUtil;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceDetailActivity;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,6 +115,21 @@ public class PagesTest {
         assertEquals("https://help.app.example/secret/2", loaded(page.getWindow().getDecorView()));
         assertEquals("分享好物赚红包", title(page));
         assertEquals("页面不存在", served("https://help.app.example/secret/9", null).title());
+    }
+
+    @Test
+    public void tappingTheWechatNumberCopiesIt() throws Exception {
+        NewUserFreeActivity activity = Robolectric.buildActivity(NewUserFreeActivity.class).setup().get();
+        TextView text = activity.findViewById(R.id.wechat_name);
+        Spanned shown = (Spanned) text.getText();
+        ClickableSpan[] links = shown.getSpans(0, shown.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("service_wx01", shown.subSequence(shown.getSpanStart(links[0]), shown.getSpanEnd(links[0])).toString());
+
+        links[0].onClick(text);
+        Looping.settle(200);
+        assertEquals("service_wx01", ClipboardUtil.getText(activity).toString());
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
