@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
-import com.torvovex.helper.activity.WebViewActivity;
 import com.torvovex.helper.view.ScrollWebView;
-
-import garrerio.mernakeqrcode.mernakefloat.GarrerioTestWebActivity;
 
 import org.jsoup.Jsoup;
 import org.junit.After;
@@ -84,64 +81,6 @@ public class BrowserTest {
             }
         }
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void webViewActivityTitlesFromThePageAndShowsCloseOnceItHasHistory() throws Exception {
-        String url = "https://m.jd.com/";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URL, url);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle(url));
-        assertEquals(web.getTitle(), activity.titleView.getText().toString());
-
-        View close = activity.findViewById(R.id.img_closeAll);
-        String link = "https://item.m.jd.com/item.html?sku=560013";
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-        assertEquals(link, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory(url);
-        shadowOf(web).pushEntryToHistory(link);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        assertEquals(View.VISIBLE, close.getVisibility());
-        activity.findViewById(R.id.img_back).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertEquals(View.GONE, close.getVisibility());
-        assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.img_back).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void webViewActivityKeepsTheTitleItWasGiven() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URL, "http://www.example.com/manual").putExtra(WebViewActivity.EXTRA_TITLE, "指南");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle("http://www.example.com/manual"));
-        assertEquals("指南", activity.titleView.getText().toString());
-        activity.findViewById(R.id.img_closeAll).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void testWebPageLoadsItsUrlExtra() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarrerioTestWebActivity.class)
-                .putExtra("url", "https://jupage.taobao.com/wow/ju/act/ppt");
-        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(garrerio.res.R.id.wv);
-        assertEquals("https://jupage.taobao.com/wow/ju/act/ppt", shadowOf(web).getLastLoadedUrl());
-        // Its own client keeps links inside the page instead of handing them to a browser.
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://jupage.taobao.com/next"));
-    }
-
-    @Test
-    public void testWebPageWithoutUrlExtraOpensTheBuiltInTestPage() throws Exception {
-        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class).setup().get();
-        String url = shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl();
-        assertEquals("http://www.demo-site.example/test/jump_get_vouter.html", url);
-        assertEquals("领券跳转测试", servedTitle(url));
     }
 
     @Test

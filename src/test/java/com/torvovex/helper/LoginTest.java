@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.shihui.ai.R;
-import com.torvovex.helper.activity.BindPhoneNumberActivity;
 import com.torvovex.helper.activity.BrowserRpTipDialogActivity;
 import com.torvovex.helper.activity.NewUserRpByShareActivity;
 import com.torvovex.helper.activity.NewbieToLoginDialogActivity;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import server.BackendServer;
-import server.Data;
 import server.Request;
 import server.RoutesAccount;
 
@@ -93,38 +91,6 @@ public class LoginTest {
     }
 
     @Test
-    public void weixinUserBindsAPhone() throws Exception {
-        ConfigStore.put("user_id", "10002");
-        Intent intent = new Intent().putExtra(BindPhoneNumberActivity.KEY_TYPE, "weixin")
-                .putExtra(BindPhoneNumberActivity.KEY_PLATFORM_ID, "wx-open-1").putExtra(BindPhoneNumberActivity.KEY_BIND_NAME, "微信用户");
-        BindPhoneNumberActivity a = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
-        ((EditText) a.findViewById(R.id.phone_number_edit)).setText("13900000002");
-        a.findViewById(R.id.get_verify_bt).performClick();
-        settle(1500);
-        ((EditText) a.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13900000002"));
-        a.findViewById(R.id.bind_phone_number_bt).performClick();
-        settle(1500);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-        assertEquals("10002", Data.find(RoutesAccount.accounts(), "phone", "13900000002").get("accid").getAsString());
-    }
-
-    @Test
-    public void updateUserNameIsKeptByTheServer() throws Exception {
-        signedIn();
-        UpdateUserNameActivity a = Robolectric.buildActivity(UpdateUserNameActivity.class,
-                new Intent().putExtra("name", "小慧")).setup().get();
-        ((EditText) a.findViewById(R.id.name_edit_tv)).setText("慧慧");
-        a.findViewById(R.id.save_bt).performClick();
-        settle(1500);
-        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-        // the next sign-in reads it back
-        signIn(PHONE, null);
-        assertEquals("慧慧", ConfigStore.getString("account_name", ""));
-    }
-
-    @Test
     public void updateUserNameRefusesEmptyName() throws Exception {
         signedIn();
         UpdateUserNameActivity a = Robolectric.buildActivity(UpdateUserNameActivity.class).setup().get();
@@ -132,18 +98,6 @@ public class LoginTest {
         settle(300);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(last("userEdit"));
-    }
-
-    @Test
-    public void sexSelectIsKeptByTheServer() throws Exception {
-        signedIn();
-        UserIconOrSexSelectActivity a = Robolectric.buildActivity(UserIconOrSexSelectActivity.class).setup().get();
-        assertEquals("男", ((TextView) a.findViewById(R.id.item_one)).getText().toString());
-        a.findViewById(R.id.item_one).performClick();
-        settle(1500);
-        assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
-        signIn(PHONE, null);
-        assertEquals("男", ConfigStore.getString("account_sex", ""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.UpdateUserNameActivity;
 import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
 import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.utils.ConfigStore;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 import server.RoutesAccount;
@@ -81,9 +84,13 @@ public class PersonTest {
         ((EditText) name.findViewById(R.id.name_edit_tv)).setText("慧慧");
         name.findViewById(R.id.save_bt).performClick();
         Looping.settle(1500);
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(name.isFinishing());
         Activity male = Robolectric.buildActivity(UserIconOrSexSelectActivity.class, sex).setup().get();
+        assertEquals("男", text(male.getWindow().getDecorView(), R.id.item_one));
         male.findViewById(R.id.item_one).performClick();
         Looping.settle(1500);
+        assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
         main.pause().resume();
         assertEquals("慧慧", text(tab, R.id.person_name));
         assertEquals("男", text(tab, R.id.person_sex));
@@ -129,7 +136,9 @@ public class PersonTest {
         Intent secrets = click(tab, R.id.person_secret, MakeMoneySecretActivity.class);
         Activity secret = Robolectric.buildActivity(MakeMoneySecretActivity.class, secrets).setup().get();
         Looping.settle(1500);
-        assertTrue(((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter().getCount() > 0);
+        ListAdapter rows = ((HeaderViewListAdapter) ((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter()).getWrappedAdapter();
+        assertEquals(3, rows.getCount());
+        assertEquals("领券再下单，省下一半", ((MakeMoneySecretModel.MakeMoneySecretItem) rows.getItem(0)).name);
 
         ConfigStore.put("user_id", "");
         main.pause().resume();

@@ -27,7 +27,6 @@ import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.SubscribeProListActivity;
-import com.torvovex.helper.activity.MakeMoneySecretActivity;
 import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
@@ -37,7 +36,6 @@ import com.torvovex.helper.network.data.BuyArticleModel;
 import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.SubscribeGoodsModel;
-import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
 import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.view.HorizontalListView;
@@ -77,15 +75,6 @@ public class ProductsTest {
         List<PriceRatioListResponse.PriceRatioListModel> rows = items((ListView) first.getView().findViewById(R.id.person_list_refresh_lv));
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).name.startsWith("华为"));
-    }
-
-    @Test
-    public void moneySecretsListTheStandInsSecrets() throws Exception {
-        Activity activity = Robolectric.buildActivity(MakeMoneySecretActivity.class).setup().get();
-        settle(3000);
-        List<MakeMoneySecretModel.MakeMoneySecretItem> rows = items((ListView) activity.findViewById(R.id.person_list_refresh_lv));
-        assertEquals(3, rows.size());
-        assertEquals("领券再下单，省下一半", rows.get(0).name);
     }
 
     @Test

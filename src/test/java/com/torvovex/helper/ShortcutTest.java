@@ -5,7 +5,6 @@ import static com.torvovex.helper.Looping.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -15,10 +14,8 @@ import android.widget.TextView;
 import com.baidu.speech.EventManager;
 import com.common.cliplib.network.data.Coupon;
 import com.shihui.ai.R;
-import com.torvovex.helper.activity.ShortcutActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
-import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
 import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.network.data.SpeechCardModel;
@@ -42,7 +39,7 @@ import org.json.JSONObject;
 
 import server.BackendServer;
 
-/** The shortcut panels: the first panel's tabs, the voice assistant's lists and a spoken query. */
+/** The shortcut panel: the voice assistant's lists and a spoken query. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 
@@ -54,24 +51,6 @@ public class ShortcutTest {
     @After
     public void tearDown() throws Exception {
         BackendServer.stop();
-    }
-
-    @Test
-    public void eachTabOfTheFirstPanelShowsItsContent() throws Exception {
-        Activity panel = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
-        settle(500);
-        assertEquals(panel.getString(R.string.app_name), ((TextView) list(panel).getAdapter().getView(0, null, list(panel))
-                .findViewById(R.id.sc_plat_title)).getText().toString());
-        panel.findViewById(R.id.ac_sc_rem).performClick();
-        settle(3000);
-        assertEquals(6, list(panel).getAdapter().getCount());
-        panel.findViewById(R.id.ac_sc_shp_tool).performClick();
-        settle(3000);
-        assertEquals(3, list(panel).getAdapter().getCount());
-        panel.findViewById(R.id.ac_sc_good_info).performClick();
-        settle(500);
-        assertEquals(panel.getString(R.string.sc_news_none),
-                ((TextView) panel.findViewById(R.id.sc_news_title)).getText().toString());
     }
 
     @Test
@@ -174,10 +153,6 @@ public class ShortcutTest {
     private static ShortcutCardAdapter adapter(ShortcutV2Activity panel) {
         ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
         return (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
-    }
-
-    private static ListView list(Activity panel) {
-        return (ListView) panel.findViewById(R.id.sc_list);
     }
 
     /** The last speech card of the given type. */

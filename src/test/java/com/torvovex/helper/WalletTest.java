@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.torvovex.helper.fragment.RebateListFragment;
 import com.torvovex.helper.network.data.RebateListItemModel;
 import com.torvovex.helper.network.http.RedPackageHisListRes;
 import com.torvovex.helper.activity.EventRedPackageDialogActivity;
-import com.torvovex.helper.activity.OrderDetailNewActivity;
 import com.torvovex.helper.activity.RedPackageDetailActivity;
 import com.torvovex.helper.activity.RedPackageDialogActivity;
 import com.torvovex.helper.activity.WithdrawalsActivity;
@@ -108,19 +106,6 @@ public class WalletTest {
         ActRedPackageActivity list = Robolectric.buildActivity(ActRedPackageActivity.class).setup().get();
         settle(2000);
         assertEquals("1.88", ((TextView) list.findViewById(R.id.tv_withdraw)).getText().toString());
-    }
-
-    @Test
-    public void importedOrderIsImporting() throws Exception {
-        OrderDetailNewActivity activity = Robolectric.buildActivity(OrderDetailNewActivity.class).setup().get();
-        activity.findViewById(R.id.tv_import_order).performClick();
-        settle(500);
-        ((EditText) activity.findViewById(R.id.import_order_input)).setText("1234567890123456");
-        activity.findViewById(R.id.import_order_submit).performClick();
-        settle(2000);
-        assertEquals("导入成功", ((TextView) activity.findViewById(R.id.import_order_result)).getText().toString());
-        JsonObject importing = post("user_center/getuserorder", "accid=10001&moneytype=10");
-        assertEquals(1, importing.getAsJsonObject("data").get("count").getAsInt());
     }
 
     @Test

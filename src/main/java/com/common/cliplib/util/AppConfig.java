@@ -30,11 +30,6 @@ public class AppConfig {
                 || (context != null && android.provider.Settings.canDrawOverlays(context));
     }
 
-    /** This app's accessibility service, as the start of its flattened component name. */
-    public static String getAccessibilityService() {
-        return getContext().getPackageName() + "/";
-    }
-
     /** The detail page the tip window opens for a goods model. */
     public static PageRoute getPageRoute() {
         if (pageRoute == null) {

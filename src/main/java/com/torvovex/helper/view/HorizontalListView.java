@@ -69,10 +69,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         requestLayout();
     }
 
-    protected int getScrollOffset() {
-        return scrollOffset;
-    }
-
     @Override
     public ListAdapter getAdapter() {
         return adapter;

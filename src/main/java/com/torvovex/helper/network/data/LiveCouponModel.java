@@ -33,10 +33,6 @@ public class LiveCouponModel implements Serializable {
         this.msgtype = msgtype;
     }
 
-    public int getDirect() {
-        return direct;
-    }
-
     public void setDirect(int direct) {
         this.direct = direct;
     }
