@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,18 +39,21 @@ public class RoutesPages implements Routes {
             {"h5.example", "/kefu/index.html", "钱包小帮手", "返利、提现和红包的常见问题"},
             {"newuser.example", "/free", "新人免单", "新用户首单免费，领券下单后返还"},
     };
-    private static final String[] FILES = {"data.json", "products.json", "share.json", "shortcut.json", "tabchat.json"};
+    private static final String[] FILES = {"data.json", "products.json", "share.json", "shortcut.json", "tabchat.json", "prices.json"};
     private static final Pattern PICTURE = Pattern.compile("(?i).*\\.(jpe?g|png|gif|webp)$");
     private static final String JD_HOME = "https://home.m.jd.com/myJd/newhome.action";
     /** Sign-in cookie names: JD's session key and the Taobao sign-in stand-in's nick. */
     static final String JD_COOKIE = "pt_key", TB_COOKIE = "tb_nick";
     /** Items of the data files by their URL without the scheme. */
     private final Map<String, JsonObject> items = new HashMap<>();
+    /** Items of the data files by "itemid=" or "id=" and their value, the first of each. */
+    private final Map<String, JsonObject> ids = new HashMap<>();
 
     @Override
     public void register(Router router) {
         Set<String> hosts = new TreeSet<>();
         hosts.add("article.example");
+        hosts.add("coupon.shop.example");
         for (String[] p : PAGES) {
             hosts.add(p[0]);
         }
@@ -92,6 +96,11 @@ public class RoutesPages implements Routes {
         if (e.isJsonArray()) {
             e.getAsJsonArray().forEach(x -> walk(x, owner, hosts));
         } else if (e.isJsonObject()) {
+            for (String key : new String[]{"itemid", "id"}) {
+                if (e.getAsJsonObject().get(key) instanceof JsonPrimitive) {
+                    ids.putIfAbsent(key + "=" + e.getAsJsonObject().get(key).getAsString(), e.getAsJsonObject());
+                }
+            }
             e.getAsJsonObject().entrySet().forEach(x -> walk(x.getValue(), e.getAsJsonObject(), hosts));
         } else if (e.isJsonPrimitive() && e.getAsString().matches("(https?:)?//[^/]+.*")) {
             String url = e.getAsString().replaceFirst("^(https?:)?//", "");
@@ -100,7 +109,7 @@ public class RoutesPages implements Routes {
         }
     }
 
-    /** A picture, or the page of the item the data has under this URL, of a product named in the query, or of the code's pages. */
+    /** A picture, or the page of the item the data has under this URL, of an item named in the query (by id), or of the code's pages. */
     private Object page(Request r) {
         if (PICTURE.matcher(r.path).matches()) {
             r.reply.put("Content-Type", "image/png");
@@ -114,6 +123,11 @@ public class RoutesPages implements Routes {
         }
         if (item == null && !r.get("itemid").isEmpty()) {
             item = Data.find(Data.get().list("products"), "itemid", r.get("itemid"));
+        }
+        for (String key : new String[]{"id", "itemId"}) {
+            if (item == null && !r.get(key).isEmpty()) {
+                item = ids.containsKey("itemid=" + r.get(key)) ? ids.get("itemid=" + r.get(key)) : ids.get("id=" + r.get(key));
+            }
         }
         for (String[] p : PAGES) {
             if (item == null && p[0].equals(r.host) && p[1].equals(r.path)) {

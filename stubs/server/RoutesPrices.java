@@ -157,6 +157,14 @@ public class RoutesPrices implements Routes {
         return new BigDecimal(commission * 0.35).setScale(2, RoundingMode.HALF_UP).floatValue();
     }
 
+    /** The rebate of the product or chat coupon with this item id; other items have none. */
+    public static float rebate(String itemId) {
+        JsonObject p = Data.find(Data.get().list("products"), "itemid", itemId);
+        JsonObject c = Data.find(Data.list("tabchat.json", "coupons"), "itemid", itemId);
+        return p != null ? rebate(Float.parseFloat(commission(p)))
+                : c == null || c.get("commission").getAsString().isEmpty() ? 0 : rebate(c.get("commission").getAsFloat());
+    }
+
     private static float drop(JsonObject p) {
         return 1 - p.get("price").getAsFloat() / p.get("oldprice").getAsFloat();
     }

@@ -34,7 +34,8 @@ public class RoutesProducts implements Routes {
             List<JsonObject> mine = of("history", user(r, "phoneid"));
             mine.removeIf(o -> o.get("itemid").getAsString().equals(r.get("itemid")));
             mine.add(0, Router.json("itemid", r.get("itemid"), "name", r.get("name"), "image", r.get("image"),
-                    "price", r.get("price"), "couponprice", r.get("couponprice"), "type", r.getInt("type", 0), "longurl", r.get("longurl")));
+                    "price", amount(r.get("price")), "couponprice", amount(r.get("couponprice")), "type", r.getInt("type", 0), "longurl", r.get("longurl"),
+                    "h5", RoutesPrices.h5(r.get("itemid")), "rebate_price", RoutesPrices.rebate(r.get("itemid"))));
             return Router.json("code", 200, "msg", "ok");
         });
         router.addSealed("api.example", V3 + "coupon_history/index", null, r -> {
@@ -49,7 +50,8 @@ public class RoutesProducts implements Routes {
             boolean known = mine.removeIf(o -> o.get("itemid").getAsString().equals(r.get("id")));
             if ("add".equals(r.get("type"))) {
                 mine.add(0, Router.json("itemid", r.get("id"), "name", r.get("title"), "image", r.get("pic"),
-                        "price", r.get("price"), "plat", r.getInt("plat", 0), "longurl", r.get("longurl")));
+                        "price", r.get("price"), "plat", r.getInt("plat", 0), "longurl", r.get("longurl"),
+                        "h5", RoutesPrices.h5(r.get("id")), "rebate_price", RoutesPrices.rebate(r.get("id"))));
             }
             boolean ok = "add".equals(r.get("type")) || known;
             return Router.json("success", ok, "msg", ok ? "ok" : "未订阅");
@@ -88,6 +90,11 @@ public class RoutesProducts implements Routes {
         } catch (NumberFormatException e) {
             return Float.NaN;
         }
+    }
+
+    /** An amount the app sent, 0 where it sent none (a list or ranking has no price). */
+    private static float amount(String s) {
+        return Float.isNaN(number(s)) ? 0 : number(s);
     }
 
     /** What a user has written under name (history, subscriptions, collections), newest first. */

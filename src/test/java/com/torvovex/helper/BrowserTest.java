@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
+import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.WebViewActivity;
 import com.torvovex.helper.view.ScrollWebView;
 
 import garrerio.mernakeqrcode.mernakefloat.GarrerioTestWebActivity;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +183,25 @@ public class BrowserTest {
         assertTrue(shadowOf(web).wasClearHistoryCalled());
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aiBrowserOpensATaobaoItemAsItsCouponWhoseBuyButtonLoadsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
+                .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, "https://jupage.taobao.com/wow/tttj/act/homepage").putExtra(AiBrowserActivity.EXTRA_TYPE, 1);
+        AiBrowserActivity activity = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
+        // an item of the page is converted to its coupon, shown at the item's price after the coupon
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://detail.m.tmall.com/item.htm?id=560011"));
+        Looping.settle(3000);
+        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Document page = PagesTest.served(PagesTest.loaded(detail.getWindow().getDecorView()), null);
+        assertEquals("无线蓝牙耳机 降噪运动款", page.title());
+        assertTrue(page.text(), page.text().contains("¥149"));
+        detail.findViewById(R.id.go_to_taobao).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals("无线蓝牙耳机 降噪运动款", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 
     @Test

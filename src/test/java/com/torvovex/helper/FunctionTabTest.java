@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.SingleProductDetailActivity;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.utils.ConfigStore;
@@ -83,6 +84,11 @@ public class FunctionTabTest {
         SingleProductDetailActivity page = Robolectric.buildActivity(SingleProductDetailActivity.class, opened).setup().get();
         WebView web = (WebView) page.findViewById(R.id.detail_webview);
         assertEquals("https://article.example/detail?id=3002&pkg=dh", shadowOf(web).getLastLoadedUrl());
+        assertEquals("智能手环 心率血氧监测", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
+        // 去购买 opens the item in the in-app browser (no shopping app is installed)
+        page.findViewById(R.id.go_to_taobao).performClick();
+        Intent buy = shadowOf(page).getNextStartedActivity();
+        assertEquals("智能手环 心率血氧监测", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 
     @Test

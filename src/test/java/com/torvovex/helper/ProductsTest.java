@@ -117,6 +117,7 @@ public class ProductsTest {
         CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
         WebView web = (WebView) page.findViewById(R.id.coupons_detail_webview);
         assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
+        assertEquals("电动牙刷 声波充电式", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
     }
 
@@ -150,8 +151,14 @@ public class ProductsTest {
         detail("560012", "保温杯 316不锈钢 500ml");
         Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
         settle(2000);
-        List<CouponHistoryModel> rows = items((ListView) history.findViewById(R.id.person_list_refresh_lv));
+        ListView list = (ListView) history.findViewById(R.id.person_list_refresh_lv);
+        List<CouponHistoryModel> rows = items(list);
         assertEquals("保温杯 316不锈钢 500ml 无线蓝牙耳机 降噪运动款", rows.get(0).name + " " + rows.get(1).name);
+        // the row shows the item's rebate (a tenth of 69 as commission, the user's 35 % of it) and opens its detail
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        assertEquals(history.getString(R.string.rebate_price, 2.42f), ((TextView) row.findViewById(R.id.rebate_price)).getText().toString());
+        row.performClick();
+        assertEquals("保温杯 316不锈钢 500ml", title(shadowOf(history).getNextStartedActivity()));
     }
 
     @Test
@@ -164,6 +171,11 @@ public class ProductsTest {
         settle(2000);
         List<SubscribeGoodsModel> rows = items((ListView) list.findViewById(R.id.person_list_refresh_lv));
         assertEquals("560011 无线蓝牙耳机 降噪运动款", rows.get(0).itemid + " " + rows.get(0).name);
+        ListView lv = (ListView) list.findViewById(R.id.person_list_refresh_lv);
+        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(5.21f, ((CouponModel) opened.getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).rebate_price, 0f);
+        assertEquals("无线蓝牙耳机 降噪运动款", title(opened));
         detail.findViewById(R.id.btn_subscribe).performClick();
         settle(1500);
         list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
@@ -187,6 +199,12 @@ public class ProductsTest {
             settle(1500);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The title of the page the coupon detail screen of this intent loads. */
+    private static String title(Intent detail) throws Exception {
+        CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
+        return PagesTest.served(shadowOf((WebView) page.findViewById(R.id.coupons_detail_webview)).getLastLoadedUrl(), null).title();
     }
 
     /** Opens a coupon's detail as a tap on it does. */

@@ -4,6 +4,7 @@ import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 import com.baidu.speech.EventManager;
 import com.common.cliplib.network.data.Coupon;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
+import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.ShortcutActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
 import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
 import com.torvovex.helper.network.data.ShortcutCardModel;
+import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.SpeechCardModel;
 import com.torvovex.helper.network.http.HisPriceResponse;
 import com.google.gson.Gson;
@@ -138,8 +142,19 @@ public class ShortcutTest {
 
     @Test
     public void unknownCouponGetsTheEmptyPageCardOfTheAppItCameFrom() throws Exception {
+        ConfigStore.put("user_id", "10001");
         ShortcutV2Activity panel = openWith("123456", "没有这件商品", "com.jingdong.app.mall");
         assertEquals("京东居家必买清单", text(panel, 8, R.id.text_title));
+        // the card opens the list's page, and the browsing history still lists after it
+        ShortcutCardAdapter adapter = adapter(panel);
+        adapter.getView(adapter.getList().indexOf(card(panel, 8)), null, (ListView) panel.findViewById(R.id.shortcut_lv)).performClick();
+        Activity list = Robolectric.buildActivity(NecessaryBuyListDetailActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+        assertEquals("京东居家必买清单", PagesTest.served(PagesTest.loaded(list.getWindow().getDecorView()), null).title());
+        settle(1500);
+        Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
+        settle(2000);
+        ListView rows = (ListView) history.findViewById(R.id.person_list_refresh_lv);
+        assertEquals("京东居家必买清单", ((CouponHistoryModel) rows.getAdapter().getItem(rows.getHeaderViewsCount())).name);
     }
 
     /** The panel opened over a shopping app with a coupon found there. */

@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.cliplib.R;
 import com.common.cliplib.service.ClipboardService;
 import com.common.cliplib.util.ClipboardUtil;
 import com.common.cliplib.util.TipViewController;
+import com.torvovex.helper.activity.ShortcutV2Activity;
+import com.torvovex.helper.adapter.ShortcutCardAdapter;
+import com.torvovex.helper.view.HisChartView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.xutils.x;
@@ -80,6 +86,23 @@ public class TipTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.taobao.taobao", opened.getPackage());
         assertTrue(opened.getDataString().startsWith("https://coupon.shop.example/edetail?itemId=560011"));
+        // A tap on the icon opens the panel: its price history ends on the price after the coupon.
+        floatView().findViewById(R.id.float_image_rl).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ShadowChoreographer.setPaused(true);
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Looping.settle(6000);
+        ListView cards = panel.findViewById(com.shihui.ai.R.id.shortcut_lv);
+        ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
+        int info = 0;
+        while (adapter.getList().get(info).type != ShortcutCardAdapter.TYPE_INFO) {
+            info++;
+        }
+        View chart = adapter.getView(info, null, cards).findViewById(com.shihui.ai.R.id.sc_info_good_his_price_view);
+        Field score = HisChartView.class.getDeclaredField("score");
+        score.setAccessible(true);
+        float[] points = (float[]) score.get(chart);
+        assertEquals(149f, points[points.length - 1], 0f);
     }
 
     @Test
