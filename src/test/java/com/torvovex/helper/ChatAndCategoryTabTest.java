@@ -3,17 +3,20 @@ package com.torvovex.helper;
 import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
@@ -27,6 +30,7 @@ import com.torvovex.helper.network.data.LiveCouponModel;
 import com.torvovex.helper.utils.ConfigStore;
 
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.After;
@@ -65,15 +69,26 @@ public class ChatAndCategoryTabTest {
         int sent = indexOfContent(messages, "耳机");
         assertTrue(sent >= 0);
         boolean listed = false;
+        int at = -1;
         for (LiveCouponModel msg : messages.subList(sent + 1, messages.size())) {
             if (msg.getMsgtype() == 201) {
                 listed = !msg.coupons.isEmpty();
+                at = messages.indexOf(msg);
                 for (CouponModel coupon : msg.coupons) {
                     assertTrue(coupon.getTitle(), coupon.getTitle().contains("耳机"));
                 }
             }
         }
         assertTrue(listed);
+        // the list is as tall as its cards, so each card's last row, its two-decimal rebate, shows
+        ListView list = (ListView) chat.findViewById(R.id.live_coupon_refresh_lv);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + at, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        ViewGroup card = (ViewGroup) ((ViewGroup) row.findViewById(R.id.msg_from_coupon_hl)).getChildAt(0);
+        TextView rebate = (TextView) card.findViewById(R.id.coupon_item_rebate_price);
+        assertTrue(rebate.getText().toString(), rebate.getText().toString().matches("返\\d+\\.\\d\\d元"));
+        assertTrue(rebate.getHeight() > 0 && rebate.getBottom() <= card.getHeight());
     }
 
     @Test
@@ -87,6 +102,8 @@ public class ChatAndCategoryTabTest {
             lines += msg.getContent() != null && msg.getContent().startsWith("这东东【") ? 1 : 0;
         }
         assertTrue(lines >= 1);
+        // the price after coupon is below the history low, and the line says so
+        assertTrue(indexOfContent(messages, "这东东【券后￥143.75，低于历史最低￥149.0】") >= 0);
         boolean asked = false;
         synchronized (BackendServer.LOG) {
             for (server.Request r : BackendServer.LOG) {
@@ -119,6 +136,11 @@ public class ChatAndCategoryTabTest {
         List<Pair<CouponModel, CouponModel>> rows = items(women.getRefreshListView());
         assertEquals("连衣裙 夏季碎花 针织开衫 宽松", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
         assertTrue(rows.get(0).first.rebate_price > 0);
+        // the row shows its rebates with two decimals and no unset low-price labels
+        ListView list = women.getRefreshListView();
+        Set<String> shown = Start.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
+        assertTrue(shown.toString(), shown.contains("连衣裙 夏季碎花") && shown.contains("返4.20元"));
+        assertFalse(shown.contains("最低价"));
         // the category's labels after the app's own 全部
         assertEquals(3, ((AdapterView<?>) women.getView().findViewById(R.id.grid_view_tag)).getAdapter().getCount());
     }

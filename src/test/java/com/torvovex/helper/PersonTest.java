@@ -124,12 +124,15 @@ public class PersonTest {
         View tab = meTab();
         click(tab, R.id.person_wallet, WalletActivity.class);
         click(tab, R.id.person_income, RecordIncomeListNewActivity.class);
-        click(tab, R.id.person_history, CouponsHistoryListActivity.class);
-        click(tab, R.id.person_subscribe, SubscribeProListActivity.class);
+        Intent history = click(tab, R.id.person_history, CouponsHistoryListActivity.class);
+        Intent subscribed = click(tab, R.id.person_subscribe, SubscribeProListActivity.class);
         Intent secrets = click(tab, R.id.person_secret, MakeMoneySecretActivity.class);
         Activity secret = Robolectric.buildActivity(MakeMoneySecretActivity.class, secrets).setup().get();
         Looping.settle(1500);
         assertTrue(((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter().getCount() > 0);
+        assertEquals("躺赚秘籍", title(secret));
+        assertEquals("浏览历史", title(Robolectric.buildActivity(CouponsHistoryListActivity.class, history).setup().get()));
+        assertEquals("订阅好券", title(Robolectric.buildActivity(SubscribeProListActivity.class, subscribed).setup().get()));
 
         ConfigStore.put("user_id", "");
         main.pause().resume();
@@ -151,6 +154,14 @@ public class PersonTest {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The list screen's title, laid out as wide as its words. */
+    private static String title(Activity screen) throws Exception {
+        Looping.settle(300);
+        TextView title = (TextView) screen.findViewById(R.id.toolbar_tv);
+        assertTrue(title.getWidth() > 0);
+        return title.getText().toString();
     }
 
     private static String text(View root, int id) {

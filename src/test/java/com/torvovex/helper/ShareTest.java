@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -109,6 +110,17 @@ public class ShareTest {
         list.layout(0, 0, 1080, 4000);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("分享视频", ((TextView) row.findViewById(R.id.small_program_play_num_tv)).getText().toString());
+        // a task not yet shared says what sharing it gives
+        assertEquals("分享可得￥0.5", ((TextView) row.findViewById(R.id.tv_share_price)).getText().toString());
+
+        // The page's share picture: dark words on a light ground.
+        activity.findViewById(R.id.img_share).performClick();
+        java.io.File file = new java.io.File(activity.getExternalCacheDir(), "share_welfare.jpg");
+        waitFor(file::exists);
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        assertTrue(Color.red(pixels[pixels.length - 1]) > 200 && java.util.Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 100));
 
         // Not signed in: sharing a task opens the login prompt instead of the share board.
         row.findViewById(R.id.share_friend).performClick();

@@ -3,20 +3,25 @@ package com.torvovex.helper;
 import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.speech.EventManager;
 import com.common.cliplib.network.data.Coupon;
+import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.ShortcutActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
+import com.torvovex.helper.activity.SingleProductDetailActivity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
 import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -94,13 +100,30 @@ public class ShortcutTest {
         settle(8000);
         assertEquals("我想买蓝牙耳机", last(panel, 0).jsonObject);
         assertEquals("无线蓝牙耳机 降噪运动款", last(panel, 4).cardList.second.get(0).title);
+        // the spacer card the conversation starts with carries no words
+        ListView speech = (ListView) panel.findViewById(R.id.shortcut_speech_lv);
+        List<SpeechCardModel> cards = ((SpeechCardAdapter) speech.getAdapter()).getList();
+        assertTrue(Start.texts(speech.getAdapter().getView(cards.indexOf(last(panel, 5)), null, speech)).isEmpty());
     }
 
     @Test
     public void platformAnswerBecomesThatPlatformsCard() throws Exception {
+        ShadowChoreographer.setPaused(true);
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
         settle(5000);
         assertEquals("1 淘宝 声宝数码", describe(lastCard(panel)));
+        // the card shows its category, and a brand tap opens that brand's page
+        View card = view(panel, lastCard(panel));
+        assertTrue(Start.texts(card).contains("数码好价"));
+        AdapterView<?> brands = (AdapterView<?>) card.findViewById(R.id.sc_worth_buying_brand);
+        brands.performItemClick(brands.getChildAt(0), 0, 0);
+        Intent brand = shadowOf(panel).getNextStartedActivity();
+        assertEquals(SingleProductDetailActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals("声宝数码,耳机音箱低至5折", ((MainInfoStreamModel) brand.getSerializableExtra("MainInfoStreamModel")).title);
+        // the 京东 card added below it shows its category too
+        panel.findViewById(R.id.ac_sc_second).performClick();
+        settle(4000);
+        assertTrue(Start.texts(view(panel, lastCard(panel))).contains("家电换新"));
     }
 
     @Test
@@ -134,6 +157,10 @@ public class ShortcutTest {
         assertEquals(4, history.data.history.size());
         assertEquals(149f, history.data.lowerPrice, 0f);
         assertTrue(text(panel, 6, R.id.tv_good_parity_title).contains("这个宝贝淘宝最便宜，仅售￥149"));
+        // the loaded card shows its title and no waiting or retry words
+        Set<String> shown = Start.texts(view(panel, card(panel, 4)));
+        assertTrue(shown.contains("无线蓝牙耳机 降噪运动款"));
+        assertFalse(shown.contains("请稍候…") || shown.contains("重新加载"));
     }
 
     @Test
@@ -165,10 +192,13 @@ public class ShortcutTest {
 
     /** A text of the first card of the type, as the list draws it. */
     private static String text(ShortcutV2Activity panel, int type, int id) {
+        return ((TextView) view(panel, card(panel, type)).findViewById(id)).getText().toString();
+    }
+
+    /** The card as the list draws it. */
+    private static View view(ShortcutV2Activity panel, ShortcutCardModel card) {
         ShortcutCardAdapter adapter = adapter(panel);
-        int position = adapter.getList().indexOf(card(panel, type));
-        View view = adapter.getView(position, null, (ListView) panel.findViewById(R.id.shortcut_lv));
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return adapter.getView(adapter.getList().indexOf(card), null, (ListView) panel.findViewById(R.id.shortcut_lv));
     }
 
     private static ShortcutCardAdapter adapter(ShortcutV2Activity panel) {

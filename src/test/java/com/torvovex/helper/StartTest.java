@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.LoadingActivity;
 import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.activity.VideoGuideActivity;
 import com.torvovex.helper.activity.WelcomeV2Activity;
 import com.torvovex.helper.fragment.sub.CategorySelectFragment;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
@@ -31,9 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import server.BackendServer;
 
-/** The launcher, the intro and the main screen's bottom bar. */
+/** The launcher, the intro, the video guide of the next launch and the main screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before
@@ -64,9 +70,23 @@ public class StartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         assertTrue(shownTab(controller.get()) instanceof FunctionFragment);
         controller.destroy();
+
+        // the next launch shows the video guide, its play button below the guide's words
+        Activity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent guide = shadowOf(again).getNextStartedActivity();
+        assertEquals(VideoGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Activity video = Robolectric.buildActivity(VideoGuideActivity.class, guide).setup().get();
+        settle(4200);
+        TextView line = (TextView) video.findViewById(R.id.video_guide_tv_02);
+        assertEquals("打开购物软件，好券自动出现", line.getText().toString());
+        View play = video.findViewById(R.id.video_guide_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertTrue(play.getTop() >= ((View) line.getParent()).getBottom());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bottomBarSwitchesTabs() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -77,6 +97,18 @@ public class StartTest {
         bar.selectTab(2);
         settle(500);
         assertTrue(shownTab(activity) instanceof CategorySelectFragment);
+        // each tab's icon sits above its label, so the words show whole
+        ViewGroup items = (ViewGroup) bar.findViewById(R.id.bottom_navigation_bar_item_container);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View icon = items.getChildAt(i).findViewById(R.id.fixed_bottom_navigation_icon);
+            TextView label = (TextView) items.getChildAt(i).findViewById(R.id.fixed_bottom_navigation_title);
+            Rect words = new Rect();
+            label.getPaint().getTextBounds(label.getText().toString(), 0, label.length(), words);
+            assertTrue(icon.getBottom() + ((View) icon.getParent()).getTop() <= label.getTop() + label.getBaseline() + words.top);
+            labels.append(label.getText());
+        }
+        assertEquals("找券发现精选我的", labels.toString());
         controller.destroy();
     }
 
