@@ -1,8 +1,18 @@
 package com.torvovex.helper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.shihui.ai.R;
+
+import org.robolectric.Robolectric;
+
+import server.BackendServer;
 
 import java.time.Duration;
 
@@ -17,5 +27,15 @@ final class Looping {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** Opens the list screen and lets it run a few seconds, in which it asks the call for page 1 once; its list. */
+    static ListView openList(Intent intent, String call) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle(3000);
+        synchronized (BackendServer.LOG) {
+            assertEquals(1, BackendServer.LOG.stream().filter(r -> (r.path.endsWith(call) || call.equals(r.get("action"))) && "1".equals(r.get("page"))).count());
+        }
+        return (ListView) screen.findViewById(R.id.person_list_refresh_lv);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
@@ -26,6 +27,7 @@ import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.UpdateUserNameActivity;
 import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
 import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.utils.ConfigStore;
 
 import org.junit.After;
@@ -124,12 +126,18 @@ public class PersonTest {
         View tab = meTab();
         click(tab, R.id.person_wallet, WalletActivity.class);
         click(tab, R.id.person_income, RecordIncomeListNewActivity.class);
-        click(tab, R.id.person_history, CouponsHistoryListActivity.class);
-        click(tab, R.id.person_subscribe, SubscribeProListActivity.class);
-        Intent secrets = click(tab, R.id.person_secret, MakeMoneySecretActivity.class);
-        Activity secret = Robolectric.buildActivity(MakeMoneySecretActivity.class, secrets).setup().get();
+        // a coupon viewed and subscribed, so the history and the subscriptions have a row
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = "560011";
+        coupon.setTitle("无线蓝牙耳机 降噪运动款");
+        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class,
+                new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon)).setup().get();
         Looping.settle(1500);
-        assertTrue(((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter().getCount() > 0);
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        Looping.settle(1500);
+        assertEquals(1, rows(Looping.openList(click(tab, R.id.person_history, CouponsHistoryListActivity.class), "coupon_history/index")));
+        assertEquals(1, rows(Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class), "itemManageList")));
+        assertEquals(3, rows(Looping.openList(click(tab, R.id.person_secret, MakeMoneySecretActivity.class), "getSecretBooks")));
 
         ConfigStore.put("user_id", "");
         main.pause().resume();
@@ -151,6 +159,10 @@ public class PersonTest {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     private static String text(View root, int id) {

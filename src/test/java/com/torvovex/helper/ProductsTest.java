@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -122,9 +123,8 @@ public class ProductsTest {
 
     @Test
     public void brandPicksListTheFlagshipStoresCoupons() throws Exception {
-        Activity activity = Robolectric.buildActivity(BrandSelectionListActivity.class).setup().get();
-        settle(3000);
-        List<Pair<CouponModel, CouponModel>> rows = items((ListView) activity.findViewById(R.id.person_list_refresh_lv));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandSelectionListActivity.class);
+        List<Pair<CouponModel, CouponModel>> rows = items(Looping.openList(intent, "chooseCoupon"));
         assertEquals(1, rows.size());
         assertEquals("无线蓝牙耳机 降噪运动款", rows.get(0).first.getTitle());
         assertEquals("蓝牙音箱 便携防水", rows.get(0).second.getTitle());

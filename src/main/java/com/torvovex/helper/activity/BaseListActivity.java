@@ -159,7 +159,7 @@ public abstract class BaseListActivity extends BaseActivity
       listView.setAdapter(listAdapter);
       waitLayout.setVisibility(View.GONE);
       listView.setVisibility(View.VISIBLE);
-        listView.refresh();
+        listView.finishLoading();
         currentPage = FIRST_PAGE + 1;
       } else if (isLoadingMore && resultList != null) {
         listAdapter.addItems(resultList);
@@ -182,7 +182,7 @@ public abstract class BaseListActivity extends BaseActivity
       }
 
       if (isRefreshing) {
-        listView.refresh();
+        listView.finishLoading();
         isRefreshing = false;
       }
   }
@@ -196,7 +196,7 @@ public abstract class BaseListActivity extends BaseActivity
       errorText.setVisibility(View.GONE);
       waitText.setText(R.string.new_no_data_found);
       waitLayout.setOnClickListener(null);
-      listView.refresh();
+      listView.finishLoading();
     } else {
       isLoadingMore = false;
       listView.showNoMoreData();
