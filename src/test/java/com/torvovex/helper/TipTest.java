@@ -74,7 +74,7 @@ public class TipTest {
         Request call = convertCalls().get(0);
         assertEquals("https://item.shop.example/560011", call.get("coupon"));
         // Below the hint the price comparison for the product's title slides in.
-        waitFor(() -> ((TextView) floatView().findViewById(R.id.boutique_tv_one)).getText().toString().contains("这个宝贝淘宝最便宜，仅售¥149"));
+        waitFor(() -> boutique().contains("这个宝贝淘宝最便宜，仅售¥149"));
         assertEquals(View.VISIBLE, floatView().findViewById(R.id.boutique_hint_ly).getVisibility());
         // With auto-open on (the default) the coupon link opens in the shop app.
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -84,11 +84,18 @@ public class TipTest {
 
     @Test
     public void copiedLinkWithoutCouponShowsTheNoCouponHint() throws Exception {
-        ClipboardUtil.copy(app, "https://item.shop.example/999999");
+        // after a JD item the stand-in knows, once its tip folds back, an unknown link shows nothing of that item
+        ClipboardUtil.copy(app, "【坚果礼盒 每日坚果30包】https://item.jd.com/560015.html");
+        waitFor(() -> "找到 ¥40 券！进入领券页！".equals(hintText()));
+        waitFor(() -> boutique().contains("仅售¥99"));
+        waitFor(() -> floatView().findViewById(R.id.boutique_hint_ly).getVisibility() == View.GONE);
+        ClipboardUtil.copy(app, "https://item.shop.example/8888888");
 
         waitFor(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
         assertEquals(TipViewController.IconType.not_coupon, TipViewController.getInstance().getIconType());
         assertEquals(1, convertCalls().size());
+        Looping.settle(1500);
+        assertFalse(boutique().contains("¥99"));
     }
 
     @Test
@@ -128,6 +135,10 @@ public class TipTest {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    private String boutique() {
+        return ((TextView) floatView().findViewById(R.id.boutique_tv_one)).getText().toString();
     }
 
     private String hintText() {

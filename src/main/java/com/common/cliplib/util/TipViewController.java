@@ -593,6 +593,7 @@ public class TipViewController implements View.OnTouchListener {
      * the call returns early. appType is only updated after the check.
      */
     public void loadingChange(String loadingText, APP_TYPE appType,boolean isFromClip) {
+        mCoupon = null;
         isDirectUrl = false;
         this.isFromClip = isFromClip;
         if (!AppUtils.isEnabled()) {
