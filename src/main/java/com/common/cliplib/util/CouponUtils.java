@@ -72,9 +72,9 @@ public class CouponUtils {
             ClipLogUtil.log("price:" + price + ",temp:" + p + ",temp2:" + temp + ",temp3:" + temp2);
             if (temp > 0) {
                 if (temp2 > 0) {
-                    formatPrice = new DecimalFormat(".##").format(p);
+                    formatPrice = new DecimalFormat("0.##").format(p);
                 } else {
-                    formatPrice = new DecimalFormat(".#").format(p);
+                    formatPrice = new DecimalFormat("0.#").format(p);
                 }
             } else {
                 formatPrice = (int) p + "";
