@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +26,7 @@ public class RoutesShare implements Routes {
     @Override
     public void register(Router router) {
         share = load();
-        router.add("api.example", V3 + "consult/RandomName", null, r -> Router.json("code", 200, "msg", "ok", "data", share.get("winners")));
+        router.add("api.example", V3 + "consult/RandomName", null, this::randomNames);
         router.add("api.example", V3 + "program/getProgram", null, this::programs);
         router.add("api.example", V3 + "red_envelope/sharecount", null, this::shareCount);
         router.add("api.example", V3 + "red_envelope/sharecount_new", null, this::shareCount);
@@ -67,6 +68,16 @@ public class RoutesShare implements Routes {
             list.add(p);
         }
         return Router.json("code", 200, "msg", "ok", "data", list);
+    }
+
+    /** Ten winners drawn at random from the data's winners. */
+    private Object randomNames(Request r) {
+        List<JsonObject> winners = new ArrayList<>();
+        for (JsonElement e : share.getAsJsonArray("winners")) {
+            winners.add(e.getAsJsonObject());
+        }
+        Collections.shuffle(winners);
+        return Router.json("code", 200, "msg", "ok", "data", winners.subList(0, 10));
     }
 
     /** Counts the user's shares per type_name; the first share of a kind answers 200, later ones 201. */

@@ -109,6 +109,16 @@ public class ShareTest {
         list.layout(0, 0, 1080, 4000);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("分享视频", ((TextView) row.findViewById(R.id.small_program_play_num_tv)).getText().toString());
+        // the winners' ticker goes through the stand-in's ten names
+        android.widget.TextSwitcher ticker = activity.findViewById(R.id.text_switcher);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 140; i++) {
+            shown.add(((TextView) ticker.getChildAt(0)).getText().toString());
+            shown.add(((TextView) ticker.getChildAt(1)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        shown.remove("");
+        assertEquals(10, shown.size());
 
         // Not signed in: sharing a task opens the login prompt instead of the share board.
         row.findViewById(R.id.share_friend).performClick();

@@ -361,7 +361,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
      * then show the next. Each notice is visible for about 3 s.
      */
     private void showNextNotice() {
-        String notice = notices.get(noticeIndex % notices.size());
+        String notice = notices.get(noticeIndex % 10);
         noticeIndex++;
         textSwitcher.setText(notice);
         // The flip-out runs on the UI thread through the activity's handler.
