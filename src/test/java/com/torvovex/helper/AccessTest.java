@@ -65,6 +65,9 @@ public class AccessTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, receive("ACCESS_OPEN"));
         assertTrue(ConfigStore.getBoolean("access_open", false));
         assertEquals(1, shown());
+        // no accessibility service runs, and the notification says so
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras
+                .getCharSequence(android.app.Notification.EXTRA_TEXT).toString().endsWith("辅助功能未开启"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.garnotia.coupon.lib.utils.AccessibilityUtils;
 import com.shihui.ai.R;
 
 /**
@@ -37,7 +38,7 @@ public class NotifyManager {
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         boolean copyOpen = ConfigStore.getBoolean("copy_open", true);
-        boolean accessOpen = ConfigStore.getBoolean("access_open", false);
+        boolean accessOpen = AccessibilityUtils.isAccessibilityServiceEnabled(context);
         String text = "复制识别" + (copyOpen ? "已开启" : "未开启") + " · 辅助功能" + (accessOpen ? "已开启" : "未开启");
         int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
