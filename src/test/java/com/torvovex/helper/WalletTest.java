@@ -136,9 +136,20 @@ public class WalletTest {
     @Test
     public void walletOffersWithdrawalUntilTodaysAreUsed() throws Exception {
         assertEquals("立即提现", withdrawButton());
-        for (int i = 0; i < 3; i++) {
-            post("wx/appcash", "accid=10001&money=0.5");
+        // two withdrawals in a row through the popup of one wallet screen both reach the stand-in
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        settle(3000);
+        for (int i = 0; i < 2; i++) {
+            wallet.findViewById(R.id.tv_immediate_cash).performClick();
+            android.view.View popup = shadowOf(wallet.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.et_cash)).setText("0.5");
+            popup.findViewById(R.id.btn_sure).performClick();
+            settle(2000);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            settle(1000);
         }
+        assertEquals(2, BackendServer.LOG.stream().filter(r -> r.path.endsWith("wx/appcash")).count());
+        post("wx/appcash", "accid=10001&money=0.5");
         assertEquals("今日已提", withdrawButton());
     }
 

@@ -1776,7 +1776,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         sureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // withdrawSubmitting blocks repeat taps once a request has been sent.
+                // withdrawSubmitting blocks repeat taps while a request is out.
                 if(!withdrawSubmitting){
                     cashPromptView.setVisibility(View.GONE);
                     //最低提现0.3
@@ -1842,6 +1842,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     handleWithdrawResponse((CommonCodeResponse) result);
                 }
                 public void handleWithdrawResponse(CommonCodeResponse response) {
+                    withdrawSubmitting = false;
                     AppLog.debug("wh###", "提现申请：" + new Gson().toJson(response));
                     if (!TextUtils.isEmpty(money)) {
                         ConfigStore.put("syserror", false);//避免系统问题暂不可提
@@ -1872,6 +1873,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     AppLog.debug("wh###", "提现申请失败");
+                    withdrawSubmitting = false;
 
                     // With no network, the input popup stays open with a retry prompt. Other
                     // failures set syserror, which makes initWalletData probe again next time.
