@@ -10,12 +10,14 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.common.cliplib.util.AuthHelper;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.JdBeanTbCoinActivity;
 import com.torvovex.helper.activity.JdLoginWebActivity;
+import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.WalletActivity;
 import com.torvovex.helper.utils.ConfigStore;
 
@@ -166,6 +168,12 @@ public class SignInTest {
 
     @Test
     public void walletsTaobaoAndJdAuthorisationsSignInAndImportTheOrders() throws Exception {
+        // the wallet opened from the me tab, whose order line shows the import's progress
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        Looping.settle(300);
+        TextView orderLine = main.findViewById(R.id.person_import_info);
+        assertEquals("暂无新订单", orderLine.getText().toString());
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Looping.settle(2000);
         wallet.findViewById(R.id.auto_import_layout).performClick();
@@ -175,6 +183,7 @@ public class SignInTest {
         pageLoaded(orders, "showSource");
         Looping.settle(2000);
         assertEquals(4, importing("1"));
+        assertTrue(orderLine.getText().toString(), orderLine.getText().toString().startsWith("淘宝订单导入中 "));
 
         wallet.findViewById(R.id.jd_auto_import_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_know).performClick();

@@ -22,7 +22,9 @@ public class MainActivity extends BaseActivity {
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mainTabFragment != null) {
+            if (mainTabFragment != null && "com.android.action.REFRESH_IMPORT_TAG".equals(intent.getAction())) {
+                mainTabFragment.setMeTitle(intent.getStringExtra("import_info"));
+            } else if (mainTabFragment != null) {
                 mainTabFragment.refreshCouponState();
             }
         }
@@ -52,7 +54,9 @@ public class MainActivity extends BaseActivity {
         firstLaunch = getIntent().getBooleanExtra(EXTRA_FIRST_LAUNCH, false);
         mainTabFragment = MainTabFragment.newInstance(getIntent().getIntExtra(MainTabFragment.EXTRA_SELECT_POSITION, 0));
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mainTabFragment).commit();
-        registerReceiver(refreshReceiver, new IntentFilter("com.android.action.REFRESH_UI"));
+        IntentFilter filter = new IntentFilter("com.android.action.REFRESH_UI");
+        filter.addAction("com.android.action.REFRESH_IMPORT_TAG");
+        registerReceiver(refreshReceiver, filter);
         startService(new Intent(this, ClipboardService.class));
     }
 
