@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.LoadingActivity;
 import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.network.data.LiveCouponModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -51,6 +55,8 @@ import server.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     private static final String[] TABS = {"function", "chat", "select", "me"};
+    /** The list each tab shows its content in (the me tab's rows are its own). */
+    private static final int[] TAB_LISTS = {R.id.fragment_func_pull_listview, R.id.live_coupon_refresh_lv, R.id.coupon_list_refresh_lv, 0};
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +80,7 @@ public class Start {
             if (i > 0) {
                 bar.selectTab(i);
             }
-            settle(3000);
+            waitForRows(main, TAB_LISTS[i]);
             show("tab " + i + " (" + TABS[i] + ")", main, "tab" + i + "-" + TABS[i]);
         }
         List<Intent> opened = new ArrayList<>();
@@ -86,7 +92,7 @@ public class Start {
         first.pause().stop().destroy();
         System.out.println("back: the main screen is closed; second launch");
         ActivityController<MainActivity> again = launch();
-        settle(3000);
+        waitForRows(again.get(), TAB_LISTS[0]);
         show("main screen again", again.get(), "again-main");
         again.destroy();
     }
@@ -103,12 +109,8 @@ public class Start {
             if (pager != null) {
                 for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
-                    settle(500);
-                    for (int c = 0; c < pager.getChildCount(); c++) {
-                        if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
-                            System.out.println("intro page " + (i + 1) + ": " + texts(pager.getChildAt(c)));
-                        }
-                    }
+                    waitUntil(() -> page(pager) != null && ((ImageView) page(pager).findViewById(R.id.welcome_image)).getDrawable() != null);
+                    System.out.println("intro page " + (i + 1) + ": " + texts(page(pager)));
                     shot(intro.getWindow().getDecorView(), new File("target/screens", "intro" + (i + 1) + ".png"));
                 }
                 intro.findViewById(R.id.go).performClick();
@@ -123,6 +125,38 @@ public class Start {
             next = nextStarted(intro);
         }
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** The intro page the pager shows, once it is laid out. */
+    private static View page(ViewPager pager) {
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(c);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen's list (the first with that id; none for 0) has rows (a chat: a card, msgtype 201 to 203), then lets their pictures come. */
+    private static void waitForRows(Activity activity, int list) throws Exception {
+        waitUntil(() -> {
+            ListView rows = (ListView) activity.findViewById(list);
+            for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row != null && (!(row instanceof LiveCouponModel) || ((LiveCouponModel) row).getMsgtype() > 200)) {
+                    return true;
+                }
+            }
+            return list == 0;
+        });
+        settle(500);
+    }
+
+    /** Runs the looper, its clock and real time for the answers that come on xUtils' threads, until ready holds, up to 30 s. */
+    private static void waitUntil(BooleanSupplier ready) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !ready.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
     }
 
     /** Runs the main looper's clock on by millis in frame-sized steps, without waiting. */
