@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -169,6 +170,7 @@ public class SignInTest {
     @Test
     public void walletsTaobaoAndJdAuthorisationsSignInAndImportTheOrders() throws Exception {
         // the wallet opened from the me tab, whose order line shows the import's progress
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
         Looping.settle(300);
