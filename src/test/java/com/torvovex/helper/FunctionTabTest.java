@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.common.cliplib.network.data.MainInfoStreamModel;
@@ -78,17 +79,23 @@ public class FunctionTabTest {
         View root = host();
         settle(3000);
         ListView list = (ListView) root.findViewById(R.id.fragment_func_pull_listview);
-        View card = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list);
-        card.performClick();
+        ListAdapter cards = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // a card without the red packet the app marks at random (one with it asks a new user to sign in first)
+        int position = 1;
+        while (((MainInfoStreamModel) cards.getItem(position)).schemeRedPakage) {
+            position++;
+        }
+        MainInfoStreamModel model = (MainInfoStreamModel) cards.getItem(position);
+        cards.getView(position, null, list).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SingleProductDetailActivity page = Robolectric.buildActivity(SingleProductDetailActivity.class, opened).setup().get();
         WebView web = (WebView) page.findViewById(R.id.detail_webview);
-        assertEquals("https://article.example/detail?id=3002&pkg=dh", shadowOf(web).getLastLoadedUrl());
-        assertEquals("智能手环 心率血氧监测", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
+        assertEquals("https://article.example/detail?id=" + model.id + "&pkg=dh", shadowOf(web).getLastLoadedUrl());
+        assertEquals(model.title, PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
         // 去购买 opens the item in the in-app browser (no shopping app is installed)
         page.findViewById(R.id.go_to_taobao).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
-        assertEquals("智能手环 心率血氧监测", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
+        assertEquals(model.title, PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.MakeMoneySecretActivity;
@@ -27,6 +28,7 @@ import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.UpdateUserNameActivity;
 import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
 import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.utils.ConfigStore;
 
@@ -131,17 +133,25 @@ public class PersonTest {
         View tab = meTab();
         click(tab, R.id.person_wallet, WalletActivity.class);
         click(tab, R.id.person_income, RecordIncomeListNewActivity.class);
-        Intent history = click(tab, R.id.person_history, CouponsHistoryListActivity.class);
-        Intent subscribed = click(tab, R.id.person_subscribe, SubscribeProListActivity.class);
-        Intent secrets = click(tab, R.id.person_secret, MakeMoneySecretActivity.class);
-        Activity secret = Robolectric.buildActivity(MakeMoneySecretActivity.class, secrets).setup().get();
+        // a coupon viewed and subscribed, so the history and the subscriptions have a row
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = "560011";
+        coupon.setTitle("无线蓝牙耳机 降噪运动款");
+        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class,
+                new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon)).setup().get();
         Looping.settle(1500);
-        ListAdapter rows = ((HeaderViewListAdapter) ((ListView) secret.findViewById(R.id.person_list_refresh_lv)).getAdapter()).getWrappedAdapter();
-        assertEquals(3, rows.getCount());
-        assertEquals("领券再下单，省下一半", ((MakeMoneySecretModel.MakeMoneySecretItem) rows.getItem(0)).name);
-        assertEquals("躺赚秘籍", title(secret));
-        assertEquals("浏览历史", title(Robolectric.buildActivity(CouponsHistoryListActivity.class, history).setup().get()));
-        assertEquals("订阅好券", title(Robolectric.buildActivity(SubscribeProListActivity.class, subscribed).setup().get()));
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        Looping.settle(1500);
+        ListView history = Looping.openList(click(tab, R.id.person_history, CouponsHistoryListActivity.class), "coupon_history/index");
+        assertEquals(1, rows(history));
+        assertEquals("浏览历史", title(history));
+        ListView subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class), "itemManageList");
+        assertEquals(1, rows(subscribed));
+        assertEquals("订阅好券", title(subscribed));
+        ListView secrets = Looping.openList(click(tab, R.id.person_secret, MakeMoneySecretActivity.class), "getSecretBooks");
+        assertEquals(3, rows(secrets));
+        assertEquals("领券再下单，省下一半", ((MakeMoneySecretModel.MakeMoneySecretItem) secrets.getItemAtPosition(secrets.getHeaderViewsCount())).name);
+        assertEquals("躺赚秘籍", title(secrets));
 
         ConfigStore.put("user_id", "");
         main.pause().resume();
@@ -165,10 +175,14 @@ public class PersonTest {
         return next;
     }
 
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
     /** The list screen's title, laid out as wide as its words. */
-    private static String title(Activity screen) throws Exception {
+    private static String title(ListView list) throws Exception {
         Looping.settle(300);
-        TextView title = (TextView) screen.findViewById(R.id.toolbar_tv);
+        TextView title = (TextView) ((Activity) list.getContext()).findViewById(R.id.toolbar_tv);
         assertTrue(title.getWidth() > 0);
         return title.getText().toString();
     }

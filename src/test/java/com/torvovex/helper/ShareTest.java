@@ -121,6 +121,16 @@ public class ShareTest {
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         assertTrue(Color.red(pixels[pixels.length - 1]) > 200 && java.util.Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 100));
+        // the winners' ticker goes through the stand-in's ten names
+        android.widget.TextSwitcher ticker = activity.findViewById(R.id.text_switcher);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 140; i++) {
+            shown.add(((TextView) ticker.getChildAt(0)).getText().toString());
+            shown.add(((TextView) ticker.getChildAt(1)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        shown.remove("");
+        assertEquals(10, shown.size());
 
         // Not signed in: sharing a task opens the login prompt instead of the share board.
         row.findViewById(R.id.share_friend).performClick();
