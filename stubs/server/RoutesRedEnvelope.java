@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Red envelope calls of the v3 api: claiming one (kept per user) and listing those claimed. */
+/** Red envelope calls of the v3 api: claiming one (kept per user), listing those claimed, handing a device's to its account. */
 public class RoutesRedEnvelope implements Routes {
 
     private static final String BASE = "/index.php/api/v3/red_envelope/";
@@ -19,6 +19,7 @@ public class RoutesRedEnvelope implements Routes {
     public void register(Router router) {
         router.add("api.example", BASE + "getone", null, this::getOne);
         router.add("api.example", BASE + "getallred", null, this::getAllRed);
+        router.add("api.example", "/index.php/api/v3/account/changemoneystatus", null, this::changeMoneyStatus);
     }
 
     /** The claims by user (accid, or the device uuid before login). */
@@ -46,6 +47,18 @@ public class RoutesRedEnvelope implements Routes {
                 "time", System.currentTimeMillis() / 1000);
         mine.add(claim);
         return Router.json("code", 200, "msg", "ok", "data", claim);
+    }
+
+    /** After sign-in: the envelopes the device claimed before it become the account's. */
+    private Object changeMoneyStatus(Request r) {
+        if (r.get("accid").isEmpty() || r.get("uuid").isEmpty()) {
+            return Router.json("code", 400, "msg", "no user");
+        }
+        List<JsonObject> before = claims(r.get("uuid"));
+        int moved = before.size();
+        claims(r.get("accid")).addAll(before);
+        before.clear();
+        return Router.json("code", 200, "msg", "ok", "data", Router.json("count", moved));
     }
 
     private Object getAllRed(Request r) {

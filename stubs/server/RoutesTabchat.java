@@ -5,10 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** The chat tab and the category tab: goods search, chat reply, greeting, commands, coupon feeds, categories. */
+/** The chat tab and the category tab: goods search, chat reply, greeting, commands, code words, coupon feeds, categories. */
 public class RoutesTabchat implements Routes {
+
+    private static final String V3 = "/index.php/api/v3/";
 
     @Override
     public void register(Router router) {
@@ -36,6 +39,15 @@ public class RoutesTabchat implements Routes {
         router.addSealed("api.shop-service.example", "/api.php", "getCouponCat", r -> Router.json("success", true, "data", list("categories")));
         router.addSealed("api.shop-service.example", "/api.php", "getBanner", r -> Router.json("success", true, "data", list("banners")));
         router.addSealed("api.dealsapp.example", "/api.php", "getCouponLabel", r -> Router.json("success", true, "data", list("labels")));
+        // the chat tab's code words: surprise words give an envelope, coupon words their coupon
+        router.add("api.example", V3 + "red_envelope/getkeywordlist_new", null, r -> Router.json("code", 200, "msg", "ok", "data", list("surprise_words")));
+        router.add("api.example", V3 + "coupon_word/getlist", null, r -> Router.json("state", true, "code", 200, "data", list("coupon_words")));
+        router.add("api.example", V3 + "coupon_word/getone", null, r -> {
+            JsonObject word = Data.find(list("coupon_words"), "keyword", r.get("keyword").trim());
+            JsonObject coupon = word == null ? null : Data.find(list("coupons"), "itemid", word.get("itemid").getAsString());
+            return coupon == null ? Router.json("state", false, "code", 404, "msg", "无此暗号")
+                    : Router.json("state", true, "code", 200, "data", priced(Collections.singletonList(coupon)).get(0));
+        });
     }
 
     /** A reply made from the message: its goods count in the data, or a hint to name goods. */

@@ -4,7 +4,9 @@ import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.fragment.sub.CategorySelectFragment;
@@ -25,6 +28,7 @@ import com.torvovex.helper.fragment.sub.LiveCouponFragment;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.LiveCouponModel;
 import com.torvovex.helper.utils.ConfigStore;
+import com.torvovex.helper.utils.ServerDataLoader;
 
 import java.util.List;
 
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
@@ -55,10 +60,13 @@ public class ChatAndCategoryTabTest {
         // not destroyed: the next test's main screen shows this one's function tab again (a
         // static field of MainTabFragment), and its pictures load with this activity
         BackendServer.stop();
+        ConfigStore.put("user_id", "");
     }
 
     @Test
     public void chatAnswersAMessageWithMatchingCoupons() throws Exception {
+        ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
+        settle(1500);
         View chat = openTab(1).getView();
         send(chat, "耳机");
         List<LiveCouponModel> messages = items((ListView) chat.findViewById(R.id.live_coupon_refresh_lv));
@@ -74,6 +82,15 @@ public class ChatAndCategoryTabTest {
             }
         }
         assertTrue(listed);
+
+        // signed in, the code words of the lists the tab asked for on opening get their replies
+        ConfigStore.put("user_id", "10001");
+        send(chat, "耳机节");
+        messages = items((ListView) chat.findViewById(R.id.live_coupon_refresh_lv));
+        assertEquals("猜对暗号啦！耳机节好券送给主人~", messages.get(indexOfContent(messages, "耳机节") + 1).getContent());
+        send(chat, "好运来");
+        messages = items((ListView) chat.findViewById(R.id.live_coupon_refresh_lv));
+        assertEquals("怎么分享口令？", messages.get(messages.size() - 1).getContent());
     }
 
     @Test
@@ -121,6 +138,28 @@ public class ChatAndCategoryTabTest {
         assertTrue(rows.get(0).first.rebate_price > 0);
         // the category's labels after the app's own 全部
         assertEquals(3, ((AdapterView<?>) women.getView().findViewById(R.id.grid_view_tag)).getAdapter().getCount());
+
+        // the 推荐 page's banners: 品牌闪购 lists the coupons of its label, 京东优选 the JD coupons
+        pager.setCurrentItem(0);
+        settle(2000);
+        CouponListFragment recommend = (CouponListFragment) select.getChildFragmentManager().getFragments().get(0);
+        assertEquals("头戴式耳机 无线折叠", bannerList(recommend, 1).get(0).first.getTitle());
+        rows = bannerList(recommend, 2);
+        assertEquals("纯棉T恤 男女同款 坚果礼盒 每日坚果30包", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
+    }
+
+    /** Taps the banner at the position of the page's banner strip; the coupons of the screen it opens. */
+    private static List<Pair<CouponModel, CouponModel>> bannerList(CouponListFragment page, int position) throws Exception {
+        ListView list = page.getRefreshListView();
+        View strip = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        ((AdapterView<?>) strip.findViewById(R.id.grid_view_brand)).performItemClick(null, position, position);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!EChoicenessActiveActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        EChoicenessActiveActivity screen = Robolectric.buildActivity(EChoicenessActiveActivity.class, opened).setup().get();
+        settle(2000);
+        return items(((CouponListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getRefreshListView());
     }
 
     private Fragment openTab(int position) throws Exception {

@@ -58,7 +58,7 @@ public class FunctionTabTest {
         View root = host();
         settle(3000);
 
-        assertEquals(3, TorvoVexApp.consultList.size());
+        assertEquals(4, TorvoVexApp.consultList.size());
         BannerView banner = (BannerView) header(root).findViewById(R.id.vp_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(((android.support.v4.view.PagerAdapter) banner.adapter).getCount() > 1);

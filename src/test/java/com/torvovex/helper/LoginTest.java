@@ -12,18 +12,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BindPhoneNumberActivity;
 import com.torvovex.helper.activity.BrowserRpTipDialogActivity;
+import com.torvovex.helper.activity.MainActivity;
+import com.torvovex.helper.activity.NewUserFreeActivity;
 import com.torvovex.helper.activity.NewUserRpByShareActivity;
 import com.torvovex.helper.activity.NewbieToLoginDialogActivity;
 import com.torvovex.helper.activity.PhoneLoginActivity;
 import com.torvovex.helper.activity.UpdateUserNameActivity;
 import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
+import com.torvovex.helper.utils.ApiHelper;
 import com.torvovex.helper.utils.ConfigStore;
+import com.torvovex.helper.utils.ServerDataLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +82,21 @@ public class LoginTest {
         Request reg = last("userReg");
         assertEquals("phone 13700000003", reg.get("regtype") + " " + reg.get("phone"));
         assertEquals("10003 用户0003", ConfigStore.getString("user_id", "") + " " + ConfigStore.getString("account_name", ""));
+
+        // registered today: the function tab's 新手福利 card opens the new-user page
+        ApiHelper.shouldShowFriendPacket = true; // a fresh process's value; an earlier test's invitation clears it
+        ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
+        settle(1500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1500);
+        ViewPager cards = (ViewPager) ((ViewGroup) main.findViewById(R.id.vp_banner)).getChildAt(0);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if ("百元好货免费拿，多款爆品随心选".equals(((TextView) cards.getChildAt(i).findViewById(R.id.text1)).getText().toString())) {
+                cards.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(NewUserFreeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
