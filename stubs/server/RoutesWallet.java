@@ -5,27 +5,33 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Wallet calls of the v3 api: balance, orders (seeded from the products, imported by hand),
- * withdrawals, opened red envelopes, income records, coin and bean sign-ins and the steward.
+ * Wallet calls of the v3 api: balance, orders (seeded from the products, imported by hand or
+ * from the order pages, then reckoned), withdrawals, opened red envelopes, income records, coin
+ * and bean sign-ins and the steward.
  */
 public class RoutesWallet implements Routes {
 
     private static final String HOST = "api.example";
     private static final String BASE = "/index.php/api/v3/";
     private static final int PAGE_SIZE = 20;
-    /** Order states (moneytype): importing, with rebate, settled (withdrawn), invalid; no rebate is 6. */
-    private static final int IMPORTING = 10, REBATE = 1, SETTLED = 5, INVALID = 3;
+    /** Order states (moneytype): importing, with rebate, settled (withdrawn), invalid, no rebate. */
+    private static final int IMPORTING = 10, REBATE = 1, SETTLED = 5, INVALID = 3, NO_REBATE = 6;
 
     @Override
     public void register(Router router) {
         router.add(HOST, BASE + "user_center/appgetuser", null, r -> ok(user(id(r))));
         router.add(HOST, BASE + "user_center/getuserorder", null, this::orderList);
         router.add(HOST, BASE + "Account/appuploadOrder", null, this::importOrder);
+        router.add(HOST, BASE + "account/checkorder", null, this::checkOrders);
+        router.add(HOST, BASE + "account/getorder", null, this::newOrders);
         router.add(HOST, BASE + "wx/appcash", null, this::withdraw);
         router.add(HOST, BASE + "user_center/appuserpaylist", null, this::withdrawList);
         router.add(HOST, BASE + "withdraw/getstate", null, this::withdrawState);
@@ -167,6 +173,66 @@ public class RoutesWallet implements Routes {
         }
         orders.add(order(orderId, "", 1, 0f, IMPORTING, now()));
         return Router.json("code", 200, "msg", "导入成功");
+    }
+
+    /**
+     * The user's importing orders of the platform, reckoned: an order id that ends in a product's
+     * item id and the platform (as the order pages make them) gets that product's rebate, any
+     * other none. Returns the ids of the orders reckoned from an import so far.
+     */
+    private static Set<String> reckon(String user, String plat) {
+        Set<String> reckoned = Data.get().state("reckoned:" + user, ConcurrentHashMap::newKeySet);
+        for (JsonObject o : orders(user)) {
+            if (o.get("type").getAsString().equals(plat) && o.get("moneytype").getAsInt() == IMPORTING) {
+                for (JsonObject p : Data.get().list("products")) {
+                    if (o.get("orderid").getAsString().endsWith(p.get("itemid").getAsString() + plat)) {
+                        float money = round(p.get("price").getAsDouble() * 0.05);
+                        o.addProperty("item", p.get("title").getAsString());
+                        o.addProperty("money", money);
+                        o.addProperty("freeString", String.valueOf(money));
+                    }
+                }
+                o.addProperty("moneytype", o.get("item").getAsString().isEmpty() ? NO_REBATE : REBATE);
+                o.addProperty("mtime", String.valueOf(now()));
+                reckoned.add(o.get("orderid").getAsString());
+            }
+        }
+        return reckoned;
+    }
+
+    /** The state (moneytype) of each order asked, once reckoned; "-1" for an order the user never imported. */
+    private Object checkOrders(Request r) {
+        reckon(id(r), r.get("type"));
+        List<JsonObject> states = new ArrayList<>();
+        for (String pair : new String(r.body, StandardCharsets.UTF_8).split("&")) {
+            String orderId = pair.replaceFirst("^orderid(%5B%5D|\\[\\])?=", "");
+            if (!orderId.equals(pair)) {
+                JsonObject o = Data.find(orders(id(r)), "orderid", orderId);
+                states.add(Router.json("orderid", orderId, "moneytype", o == null ? "-1" : o.get("moneytype").getAsString()));
+            }
+        }
+        return ok(states);
+    }
+
+    /** The orders reckoned from the user's imports of the platform: those with rebate (1) and settled (5), each with its money. */
+    private Object newOrders(Request r) {
+        Set<String> reckoned = reckon(id(r), r.get("type"));
+        List<JsonObject> groups = new ArrayList<>();
+        for (int state : new int[]{REBATE, SETTLED}) {
+            List<String> ids = new ArrayList<>();
+            double money = 0;
+            for (JsonObject o : orders(id(r))) {
+                if (reckoned.contains(o.get("orderid").getAsString()) && o.get("type").getAsString().equals(r.get("type"))
+                        && o.get("moneytype").getAsInt() == state) {
+                    ids.add(o.get("orderid").getAsString());
+                    money += o.get("money").getAsDouble();
+                }
+            }
+            if (!ids.isEmpty()) {
+                groups.add(Router.json("moneytype", String.valueOf(state), "money", String.valueOf(round(money)), "list", ids));
+            }
+        }
+        return ok(groups);
     }
 
     /** An empty money is the app's probe; otherwise it must be within the balance and the limits. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -37,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import server.BackendServer;
 import server.RoutesWallet;
@@ -165,6 +168,8 @@ public class SignInTest {
     }
 
     @Test
+    // instrumented, the wallet's System.currentTimeMillis() reads the looper's clock
+    @Config(instrumentedPackages = "com.torvovex.helper.activity")
     public void walletsTaobaoAndJdAuthorisationsSignInAndImportTheOrders() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Looping.settle(2000);
@@ -183,6 +188,14 @@ public class SignInTest {
         shadowOf(wallet).receiveResult(started, Activity.RESULT_OK, null);
         Looping.settle(6000);
         assertEquals(2, importing("2"));
+
+        // past the imports' 15 minutes on the looper's clock: the orders are reckoned and summed up
+        for (int minute = 0; minute < 16; minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Looping.settle(300);
+        }
+        assertEquals("新导入6个有返利订单", text(wallet, R.id.auto_import_result_tv));
+        assertEquals(0, importing("1") + importing("2"));
     }
 
     /** How many of the signed-in user's orders of the platform (1 Taobao, 2 JD) wait as importing. */
