@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -85,6 +86,7 @@ public class LoginTest {
 
         // registered today: the function tab's 新手福利 card opens the new-user page
         ApiHelper.shouldShowFriendPacket = true; // a fresh process's value; an earlier test's invitation clears it
+        ShadowChoreographer.setPaused(true); // the banner's scrolling would run the clock on forever
         ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
         settle(1500);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
