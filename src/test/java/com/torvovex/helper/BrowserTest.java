@@ -15,12 +15,11 @@ import android.widget.TextView;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
-import com.torvovex.helper.activity.WebViewActivity;
+import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.view.ScrollWebView;
 
-import garrerio.mernakeqrcode.mernakefloat.GarrerioTestWebActivity;
-
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,64 +86,6 @@ public class BrowserTest {
     }
 
     @Test
-    public void webViewActivityTitlesFromThePageAndShowsCloseOnceItHasHistory() throws Exception {
-        String url = "https://m.jd.com/";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URL, url);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle(url));
-        assertEquals(web.getTitle(), activity.titleView.getText().toString());
-
-        View close = activity.findViewById(R.id.img_closeAll);
-        String link = "https://item.m.jd.com/item.html?sku=560013";
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-        assertEquals(link, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory(url);
-        shadowOf(web).pushEntryToHistory(link);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        assertEquals(View.VISIBLE, close.getVisibility());
-        activity.findViewById(R.id.img_back).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertEquals(View.GONE, close.getVisibility());
-        assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.img_back).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void webViewActivityKeepsTheTitleItWasGiven() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URL, "http://www.example.com/manual").putExtra(WebViewActivity.EXTRA_TITLE, "指南");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.detail_webview);
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, servedTitle("http://www.example.com/manual"));
-        assertEquals("指南", activity.titleView.getText().toString());
-        activity.findViewById(R.id.img_closeAll).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void testWebPageLoadsItsUrlExtra() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarrerioTestWebActivity.class)
-                .putExtra("url", "https://jupage.taobao.com/wow/ju/act/ppt");
-        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class, intent).setup().get();
-        WebView web = (WebView) activity.findViewById(garrerio.res.R.id.wv);
-        assertEquals("https://jupage.taobao.com/wow/ju/act/ppt", shadowOf(web).getLastLoadedUrl());
-        // Its own client keeps links inside the page instead of handing them to a browser.
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://jupage.taobao.com/next"));
-    }
-
-    @Test
-    public void testWebPageWithoutUrlExtraOpensTheBuiltInTestPage() throws Exception {
-        Activity activity = Robolectric.buildActivity(GarrerioTestWebActivity.class).setup().get();
-        String url = shadowOf((WebView) activity.findViewById(garrerio.res.R.id.wv)).getLastLoadedUrl();
-        assertEquals("http://www.demo-site.example/test/jump_get_vouter.html", url);
-        assertEquals("领券跳转测试", servedTitle(url));
-    }
-
-    @Test
     public void scrollWebViewReportsWhereItIsScrolled() {
         ScrollWebView web = new ScrollWebView(RuntimeEnvironment.getApplication());
         final StringBuilder seen = new StringBuilder();
@@ -181,6 +122,25 @@ public class BrowserTest {
         assertTrue(shadowOf(web).wasClearHistoryCalled());
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aiBrowserOpensATaobaoItemAsItsCouponWhoseBuyButtonLoadsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
+                .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, "https://jupage.taobao.com/wow/tttj/act/homepage").putExtra(AiBrowserActivity.EXTRA_TYPE, 1);
+        AiBrowserActivity activity = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
+        // an item of the page is converted to its coupon, shown at the item's price after the coupon
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://detail.m.tmall.com/item.htm?id=560011"));
+        Looping.settle(3000);
+        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Document page = PagesTest.served(PagesTest.loaded(detail.getWindow().getDecorView()), null);
+        assertEquals("无线蓝牙耳机 降噪运动款", page.title());
+        assertTrue(page.text(), page.text().contains("¥149"));
+        detail.findViewById(R.id.go_to_taobao).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals("无线蓝牙耳机 降噪运动款", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 
     @Test

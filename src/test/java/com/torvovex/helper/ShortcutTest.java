@@ -3,24 +3,30 @@ package com.torvovex.helper;
 import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.speech.EventManager;
 import com.common.cliplib.network.data.Coupon;
+import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
-import com.torvovex.helper.activity.ShortcutActivity;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
+import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
+import com.torvovex.helper.activity.SingleProductDetailActivity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
-import com.torvovex.helper.network.data.ShortcutCardModel;
 import com.torvovex.helper.adapter.SpeechCardAdapter;
 import com.torvovex.helper.network.data.ShortcutCardModel;
+import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.SpeechCardModel;
 import com.torvovex.helper.network.http.HisPriceResponse;
 import com.google.gson.Gson;
@@ -37,12 +43,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
 import server.BackendServer;
 
-/** The shortcut panels: the first panel's tabs, the voice assistant's lists and a spoken query. */
+/** The shortcut panel: the voice assistant's lists and a spoken query. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 
@@ -54,24 +61,6 @@ public class ShortcutTest {
     @After
     public void tearDown() throws Exception {
         BackendServer.stop();
-    }
-
-    @Test
-    public void eachTabOfTheFirstPanelShowsItsContent() throws Exception {
-        Activity panel = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
-        settle(500);
-        assertEquals(panel.getString(R.string.app_name), ((TextView) list(panel).getAdapter().getView(0, null, list(panel))
-                .findViewById(R.id.sc_plat_title)).getText().toString());
-        panel.findViewById(R.id.ac_sc_rem).performClick();
-        settle(3000);
-        assertEquals(6, list(panel).getAdapter().getCount());
-        panel.findViewById(R.id.ac_sc_shp_tool).performClick();
-        settle(3000);
-        assertEquals(3, list(panel).getAdapter().getCount());
-        panel.findViewById(R.id.ac_sc_good_info).performClick();
-        settle(500);
-        assertEquals(panel.getString(R.string.sc_news_none),
-                ((TextView) panel.findViewById(R.id.sc_news_title)).getText().toString());
     }
 
     @Test
@@ -94,13 +83,30 @@ public class ShortcutTest {
         settle(8000);
         assertEquals("我想买蓝牙耳机", last(panel, 0).jsonObject);
         assertEquals("无线蓝牙耳机 降噪运动款", last(panel, 4).cardList.second.get(0).title);
+        // the spacer card the conversation starts with carries no words
+        ListView speech = (ListView) panel.findViewById(R.id.shortcut_speech_lv);
+        List<SpeechCardModel> cards = ((SpeechCardAdapter) speech.getAdapter()).getList();
+        assertTrue(Start.texts(speech.getAdapter().getView(cards.indexOf(last(panel, 5)), null, speech)).isEmpty());
     }
 
     @Test
     public void platformAnswerBecomesThatPlatformsCard() throws Exception {
+        ShadowChoreographer.setPaused(true);
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
         settle(5000);
         assertEquals("1 淘宝 声宝数码", describe(lastCard(panel)));
+        // the card shows its category, and a brand tap opens that brand's page
+        View card = view(panel, lastCard(panel));
+        assertTrue(Start.texts(card).contains("数码好价"));
+        AdapterView<?> brands = (AdapterView<?>) card.findViewById(R.id.sc_worth_buying_brand);
+        brands.performItemClick(brands.getChildAt(0), 0, 0);
+        Intent brand = shadowOf(panel).getNextStartedActivity();
+        assertEquals(SingleProductDetailActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals("声宝数码,耳机音箱低至5折", ((MainInfoStreamModel) brand.getSerializableExtra("MainInfoStreamModel")).title);
+        // the 京东 card added below it shows its category too
+        panel.findViewById(R.id.ac_sc_second).performClick();
+        settle(4000);
+        assertTrue(Start.texts(view(panel, lastCard(panel))).contains("家电换新"));
     }
 
     @Test
@@ -134,12 +140,27 @@ public class ShortcutTest {
         assertEquals(4, history.data.history.size());
         assertEquals(149f, history.data.lowerPrice, 0f);
         assertTrue(text(panel, 6, R.id.tv_good_parity_title).contains("这个宝贝淘宝最便宜，仅售￥149"));
+        // the loaded card shows its title and no waiting or retry words
+        Set<String> shown = Start.texts(view(panel, card(panel, 4)));
+        assertTrue(shown.contains("无线蓝牙耳机 降噪运动款"));
+        assertFalse(shown.contains("请稍候…") || shown.contains("重新加载"));
     }
 
     @Test
     public void unknownCouponGetsTheEmptyPageCardOfTheAppItCameFrom() throws Exception {
+        ConfigStore.put("user_id", "10001");
         ShortcutV2Activity panel = openWith("123456", "没有这件商品", "com.jingdong.app.mall");
         assertEquals("京东居家必买清单", text(panel, 8, R.id.text_title));
+        // the card opens the list's page, and the browsing history still lists after it
+        ShortcutCardAdapter adapter = adapter(panel);
+        adapter.getView(adapter.getList().indexOf(card(panel, 8)), null, (ListView) panel.findViewById(R.id.shortcut_lv)).performClick();
+        Activity list = Robolectric.buildActivity(NecessaryBuyListDetailActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+        assertEquals("京东居家必买清单", PagesTest.served(PagesTest.loaded(list.getWindow().getDecorView()), null).title());
+        settle(1500);
+        Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
+        settle(2000);
+        ListView rows = (ListView) history.findViewById(R.id.person_list_refresh_lv);
+        assertEquals("京东居家必买清单", ((CouponHistoryModel) rows.getAdapter().getItem(rows.getHeaderViewsCount())).name);
     }
 
     /** The panel opened over a shopping app with a coupon found there. */
@@ -165,19 +186,18 @@ public class ShortcutTest {
 
     /** A text of the first card of the type, as the list draws it. */
     private static String text(ShortcutV2Activity panel, int type, int id) {
+        return ((TextView) view(panel, card(panel, type)).findViewById(id)).getText().toString();
+    }
+
+    /** The card as the list draws it. */
+    private static View view(ShortcutV2Activity panel, ShortcutCardModel card) {
         ShortcutCardAdapter adapter = adapter(panel);
-        int position = adapter.getList().indexOf(card(panel, type));
-        View view = adapter.getView(position, null, (ListView) panel.findViewById(R.id.shortcut_lv));
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return adapter.getView(adapter.getList().indexOf(card), null, (ListView) panel.findViewById(R.id.shortcut_lv));
     }
 
     private static ShortcutCardAdapter adapter(ShortcutV2Activity panel) {
         ListView cards = (ListView) panel.findViewById(R.id.shortcut_lv);
         return (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
-    }
-
-    private static ListView list(Activity panel) {
-        return (ListView) panel.findViewById(R.id.sc_list);
     }
 
     /** The last speech card of the given type. */
