@@ -62,7 +62,11 @@ public class PersonTest {
         Looping.settle(1500);
         ((EditText) login.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13800000001"));
         login.findViewById(R.id.bind_phone_number_bt).performClick();
-        Looping.settle(3000);
+        // signed in once the answer came back, which a busy machine may take a while for
+        for (int wait = 0; wait < 30 && ConfigStore.getString("user_id", "").isEmpty(); wait++) {
+            Looping.settle(300);
+        }
+        Looping.settle(1000);
     }
 
     @After

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.common.cliplib.R;
 import com.common.cliplib.service.ClipboardService;
 import com.common.cliplib.util.ClipboardUtil;
+import com.common.cliplib.util.CouponUtils;
 import com.common.cliplib.util.TipViewController;
 import com.torvovex.helper.activity.ShortcutV2Activity;
 import com.torvovex.helper.adapter.ShortcutCardAdapter;
@@ -81,6 +82,9 @@ public class TipTest {
         assertEquals("https://item.shop.example/560011", call.get("coupon"));
         // Below the hint the price comparison for the product's title slides in.
         waitFor(() -> boutique().contains("这个宝贝淘宝最便宜，仅售¥149"));
+        // the tip's prices keep at most two decimals and the zero of a price below one yuan
+        assertEquals("0.42", CouponUtils.formatPrice("0.42"));
+        assertEquals("0.5", CouponUtils.formatPrice("0.50"));
         assertEquals(View.VISIBLE, floatView().findViewById(R.id.boutique_hint_ly).getVisibility());
         // With auto-open on (the default) the coupon link opens in the shop app.
         Intent opened = shadowOf(app).getNextStartedActivity();
