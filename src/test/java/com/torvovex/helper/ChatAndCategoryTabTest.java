@@ -168,6 +168,14 @@ public class ChatAndCategoryTabTest {
         assertEquals("头戴式耳机 无线折叠", bannerList(recommend, 1).get(0).first.getTitle());
         rows = bannerList(recommend, 2);
         assertEquals("纯棉T恤 男女同款 坚果礼盒 每日坚果30包", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
+        // its first cell, 品牌精选 once the ads are there, lists the flagship stores' coupons, asking for page 1 once
+        ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
+        settle(2000);
+        ListView strip = recommend.getRefreshListView();
+        ((AdapterView<?>) ((HeaderViewListAdapter) strip.getAdapter()).getWrappedAdapter().getView(0, null, strip)
+                .findViewById(R.id.grid_view_brand)).performItemClick(null, 0, 0);
+        rows = items(Looping.openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "chooseCoupon"));
+        assertEquals("无线蓝牙耳机 降噪运动款 蓝牙音箱 便携防水", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
     }
 
     /** Taps the banner at the position of the page's banner strip; the coupons of the screen it opens. */

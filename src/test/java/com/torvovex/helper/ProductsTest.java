@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
-import com.torvovex.helper.activity.BrandSelectionListActivity;
 import com.torvovex.helper.activity.CategoryDetailActivity;
 import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -109,15 +107,6 @@ public class ProductsTest {
         assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
         assertEquals("电动牙刷 声波充电式", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
-    }
-
-    @Test
-    public void brandPicksListTheFlagshipStoresCoupons() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandSelectionListActivity.class);
-        List<Pair<CouponModel, CouponModel>> rows = items(Looping.openList(intent, "chooseCoupon"));
-        assertEquals(1, rows.size());
-        assertEquals("无线蓝牙耳机 降噪运动款", rows.get(0).first.getTitle());
-        assertEquals("蓝牙音箱 便携防水", rows.get(0).second.getTitle());
     }
 
     @Test
