@@ -7,12 +7,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +54,7 @@ public class RoutesPages implements Routes {
             hosts.add(p[0]);
         }
         for (String name : FILES) {
-            walk(load(name), null, hosts);
+            walk(Data.file(name), null, hosts);
         }
         for (String host : hosts) {
             router.add(host, "/*", null, this::page);
@@ -71,21 +67,6 @@ public class RoutesPages implements Routes {
         router.add("market.m.taobao.com", "/apps/market/tjb/index.html", null, RoutesPages::tbCoins);
         router.add("h5.m.taobao.com", "/mlapp/olist.html", null, RoutesPages::tbOrders);
         router.add("api.example", "/index.php/api/v3/account/appaddorder", null, RoutesPages::addOrders);
-    }
-
-    private static JsonElement load(String name) {
-        try {
-            File file = new File("stubs/server/" + name);
-            InputStream in = file.isFile() ? Files.newInputStream(file.toPath()) : RoutesPages.class.getResourceAsStream(name);
-            if (in == null) {
-                return null;
-            }
-            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(name + ": " + e, e);
-        }
     }
 
     /** Notes the host of every URL in the data, and the item that holds it. */

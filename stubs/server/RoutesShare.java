@@ -3,13 +3,8 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +20,7 @@ public class RoutesShare implements Routes {
 
     @Override
     public void register(Router router) {
-        share = load();
+        share = Data.file("share.json");
         router.add("api.example", V3 + "consult/RandomName", null, this::randomNames);
         router.add("api.example", V3 + "program/getProgram", null, this::programs);
         router.add("api.example", V3 + "red_envelope/sharecount", null, this::shareCount);
@@ -40,18 +35,6 @@ public class RoutesShare implements Routes {
             String pic = p.get("pic").getAsString();
             String host = pic.replaceFirst("^https?://", "");
             router.add(host.substring(0, host.indexOf('/')), host.substring(host.indexOf('/')), null, RoutesShare::image);
-        }
-    }
-
-    private static JsonObject load() {
-        try {
-            File file = new File("stubs/server/share.json");
-            InputStream in = file.isFile() ? Files.newInputStream(file.toPath()) : RoutesShare.class.getResourceAsStream("share.json");
-            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("share.json: " + e, e);
         }
     }
 
@@ -72,10 +55,7 @@ public class RoutesShare implements Routes {
 
     /** Ten winners drawn at random from the data's winners. */
     private Object randomNames(Request r) {
-        List<JsonObject> winners = new ArrayList<>();
-        for (JsonElement e : share.getAsJsonArray("winners")) {
-            winners.add(e.getAsJsonObject());
-        }
+        List<JsonObject> winners = Data.list("share.json", "winners");
         Collections.shuffle(winners);
         return Router.json("code", 200, "msg", "ok", "data", winners.subList(0, 10));
     }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import server.BackendServer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Lets the main looper run while the backend stand-in's answers arrive. */
 final class Looping {
@@ -26,6 +27,13 @@ final class Looping {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+        }
+    }
+
+    /** Runs the looper, its clock and real time for the answers that come on xUtils' threads, until ready holds, up to 30 s. */
+    static void settleUntil(BooleanSupplier ready) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !ready.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(100);
         }
     }
 

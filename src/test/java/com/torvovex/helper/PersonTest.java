@@ -63,9 +63,7 @@ public class PersonTest {
         ((EditText) login.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13800000001"));
         login.findViewById(R.id.bind_phone_number_bt).performClick();
         // signed in once the answer came back, which a busy machine may take a while for
-        for (int wait = 0; wait < 30 && ConfigStore.getString("user_id", "").isEmpty(); wait++) {
-            Looping.settle(300);
-        }
+        Looping.settleUntil(() -> !ConfigStore.getString("user_id", "").isEmpty());
         Looping.settle(1000);
     }
 

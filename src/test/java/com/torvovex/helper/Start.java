@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -109,7 +108,7 @@ public class Start {
             if (pager != null) {
                 for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
-                    waitUntil(() -> page(pager) != null && ((ImageView) page(pager).findViewById(R.id.welcome_image)).getDrawable() != null);
+                    Looping.settleUntil(() -> page(pager) != null && ((ImageView) page(pager).findViewById(R.id.welcome_image)).getDrawable() != null);
                     System.out.println("intro page " + (i + 1) + ": " + texts(page(pager)));
                     shot(intro.getWindow().getDecorView(), new File("target/screens", "intro" + (i + 1) + ".png"));
                 }
@@ -139,7 +138,7 @@ public class Start {
 
     /** Waits until the screen's list (the first with that id; none for 0) has rows (a chat: a card, msgtype 201 to 203), then lets their pictures come. */
     private static void waitForRows(Activity activity, int list) throws Exception {
-        waitUntil(() -> {
+        Looping.settleUntil(() -> {
             ListView rows = (ListView) activity.findViewById(list);
             for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
                 Object row = rows.getAdapter().getItem(i);
@@ -150,13 +149,6 @@ public class Start {
             return list == 0;
         });
         settle(500);
-    }
-
-    /** Runs the looper, its clock and real time for the answers that come on xUtils' threads, until ready holds, up to 30 s. */
-    private static void waitUntil(BooleanSupplier ready) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !ready.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
     }
 
     /** Runs the main looper's clock on by millis in frame-sized steps, without waiting. */
