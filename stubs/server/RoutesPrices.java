@@ -75,7 +75,7 @@ public class RoutesPrices implements Routes {
             if (p != null) {
                 return Router.json("code", 200, "msg", "ok", "data", Router.json("skuId", p.get("itemid").getAsString(),
                         "goodsName", p.get("title").getAsString(), "imgUrl", p.get("pic").getAsString(),
-                        "wlUnitPrice", p.get("price").getAsFloat(), "keplerUrls", p.get("url").getAsString(),
+                        "wlUnitPrice", p.get("price").getAsFloat() + p.get("couponcount").getAsFloat(), "keplerUrls", p.get("url").getAsString(),
                         "commission", commission(p), "couponamount", p.get("couponcount").getAsString()));
             }
         }

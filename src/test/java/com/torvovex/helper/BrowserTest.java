@@ -144,7 +144,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void aiBrowserNeverLoadsAppSchemesOrTheDownloadPage() {
+    public void aiBrowserNeverLoadsAppSchemesOrTheDownloadPage() throws Exception {
         String url = "http://m.jd.com";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
                 .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, url).putExtra(AiBrowserActivity.EXTRA_TYPE, 3);
@@ -154,5 +154,11 @@ public class BrowserTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.jd.com/active/download/download.html"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.img_closeAll).getVisibility());
+        // a JD item opens as its coupon, shown at its price after the coupon
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://item.m.jd.com/product/560013.html"));
+        Looping.settle(3000);
+        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Document page = PagesTest.served(PagesTest.loaded(detail.getWindow().getDecorView()), null);
+        assertTrue(page.text(), page.text().contains("¥39.0"));
     }
 }

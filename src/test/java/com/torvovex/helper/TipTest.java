@@ -91,22 +91,7 @@ public class TipTest {
         assertEquals("com.taobao.taobao", opened.getPackage());
         assertTrue(opened.getDataString().startsWith("https://coupon.shop.example/edetail?itemId=560011"));
         // A tap on the icon opens the panel: its price history ends on the price after the coupon.
-        floatView().findViewById(R.id.float_image_rl).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ShadowChoreographer.setPaused(true);
-        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Looping.settle(6000);
-        ListView cards = panel.findViewById(com.shihui.ai.R.id.shortcut_lv);
-        ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
-        int info = 0;
-        while (adapter.getList().get(info).type != ShortcutCardAdapter.TYPE_INFO) {
-            info++;
-        }
-        View chart = adapter.getView(info, null, cards).findViewById(com.shihui.ai.R.id.sc_info_good_his_price_view);
-        Field score = HisChartView.class.getDeclaredField("score");
-        score.setAccessible(true);
-        float[] points = (float[]) score.get(chart);
-        assertEquals(149f, points[points.length - 1], 0f);
+        assertEquals(149f, chartEnd(openedInfoCard()), 0f);
     }
 
     @Test
@@ -131,6 +116,8 @@ public class TipTest {
 
         waitFor(() -> "找到 ¥20 券！进入领券页！".equals(hintText()));
         assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
+        // the panel's price history ends on ¥39 after the coupon, less the rebate
+        assertEquals(37.63f, chartEnd(openedInfoCard()), 0.001f);
     }
 
     @Test
@@ -162,6 +149,30 @@ public class TipTest {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    /** Taps the tip's icon; the coupon card of the panel it opens, as the panel's list draws it. */
+    private View openedInfoCard() throws Exception {
+        floatView().findViewById(R.id.float_image_rl).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ShadowChoreographer.setPaused(true);
+        ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Looping.settle(6000);
+        ListView cards = panel.findViewById(com.shihui.ai.R.id.shortcut_lv);
+        ShortcutCardAdapter adapter = (ShortcutCardAdapter) ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter();
+        int info = 0;
+        while (adapter.getList().get(info).type != ShortcutCardAdapter.TYPE_INFO) {
+            info++;
+        }
+        return adapter.getView(info, null, cards);
+    }
+
+    /** The last point of the card's price history chart. */
+    private static float chartEnd(View card) throws Exception {
+        Field score = HisChartView.class.getDeclaredField("score");
+        score.setAccessible(true);
+        float[] points = (float[]) score.get(card.findViewById(com.shihui.ai.R.id.sc_info_good_his_price_view));
+        return points[points.length - 1];
     }
 
     private String boutique() {
