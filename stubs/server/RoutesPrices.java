@@ -148,7 +148,7 @@ public class RoutesPrices implements Routes {
     }
 
     /** A tenth of the price after the coupon. */
-    private static String commission(JsonObject p) {
+    static String commission(JsonObject p) {
         return new BigDecimal(p.get("price").getAsDouble() / 10).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 

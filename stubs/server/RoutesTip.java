@@ -42,6 +42,7 @@ public class RoutesTip implements Routes {
     /**
      * Text lookups send the link as "coupon", item lookups as "url". The data's price is after the
      * coupon; discountprice is the price before it, as the app takes the coupon (ulanprice) off.
+     * The commission is reckoned as the JD lookup's.
      */
     private static Object convert(Request r) {
         Matcher m = ITEM_ID.matcher(r.get("url").isEmpty() ? r.get("coupon") : r.get("url"));
@@ -56,7 +57,7 @@ public class RoutesTip implements Routes {
                 "title", p.get("title").getAsString(), "pic", p.get("pic").getAsString(),
                 "longurl", "https://coupon.shop.example/edetail?itemId=" + id + "&amount=" + plain(coupon),
                 "newurl", shortUrl, "newcoupon", shortUrl, "ulanprice", coupon > 0 ? plain(coupon) : "",
-                "discountprice", plain(p.get("price").getAsFloat() + coupon), "plat", p.get("plat").getAsInt() - 1));
+                "discountprice", plain(p.get("price").getAsFloat() + coupon), "commission", RoutesPrices.commission(p), "plat", p.get("plat").getAsInt() - 1));
     }
 
     /** 50.0 as "50", 9.9 as "9.9". */

@@ -90,8 +90,12 @@ public class TipTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.taobao.taobao", opened.getPackage());
         assertTrue(opened.getDataString().startsWith("https://coupon.shop.example/edetail?itemId=560011"));
-        // A tap on the icon opens the panel: its price history ends on the price after the coupon.
-        assertEquals(149f, chartEnd(openedInfoCard()), 0f);
+        // A tap on the icon opens the panel: its price history ends on the price after the coupon and the rebate.
+        View card = openedInfoCard();
+        assertEquals(143.79f, chartEnd(card), 0.001f);
+        // the card's coupon button opens the coupon's page
+        card.findViewById(com.shihui.ai.R.id.sc_info_get_coupon).performClick();
+        assertEquals("无线蓝牙耳机 降噪运动款", PagesTest.served(shadowOf(app).getNextStartedActivity().getDataString(), null).title());
     }
 
     @Test
