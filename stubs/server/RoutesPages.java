@@ -96,7 +96,8 @@ public class RoutesPages implements Routes {
             r.reply.put("Content-Type", "image/png");
             return png(r.path.hashCode());
         }
-        String url = (r.host + r.path).replaceFirst("/$", "");
+        // the app appends "&pkg=dh" to the pages it opens, a URL without a query too: such a tail is no part of the path
+        String url = (r.host + r.path.replaceFirst("&.*", "")).replaceFirst("/$", "");
         JsonObject item = r.params.isEmpty() ? null : items.get(url + "?" + query(r));
         item = item != null ? item : items.get(url);
         if (item == null && r.get("data").startsWith("{")) {
@@ -129,7 +130,7 @@ public class RoutesPages implements Routes {
                 body.append("<p>¥").append(item.get(f).getAsString()).append("</p>");
             }
         }
-        return html(first(item, "title", "name", "text", "label"), body.toString());
+        return html(first(item, "title", "name", "brand_name", "text", "label"), body.toString());
     }
 
     private static String query(Request r) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -103,6 +104,10 @@ public class ShortcutTest {
         Intent brand = shadowOf(panel).getNextStartedActivity();
         assertEquals(SingleProductDetailActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals("声宝数码,耳机音箱低至5折", ((MainInfoStreamModel) brand.getSerializableExtra("MainInfoStreamModel")).title);
+        assertEquals("声宝数码", pageTitle(brand));
+        // a category tap opens that category's page
+        ((ViewGroup) card.findViewById(R.id.sc_worth_buying_category)).getChildAt(0).performClick();
+        assertEquals("数码好价", pageTitle(shadowOf(panel).getNextStartedActivity()));
         // the 京东 card added below it shows its category too
         panel.findViewById(R.id.ac_sc_second).performClick();
         settle(4000);
@@ -140,6 +145,9 @@ public class ShortcutTest {
         assertEquals(4, history.data.history.size());
         assertEquals(149f, history.data.lowerPrice, 0f);
         assertTrue(text(panel, 6, R.id.tv_good_parity_title).contains("这个宝贝淘宝最便宜，仅售￥149"));
+        // a tap on the comparison opens the item's page
+        view(panel, card(panel, 6)).performClick();
+        assertEquals("无线蓝牙耳机 降噪运动款", pageTitle(shadowOf(panel).getNextStartedActivity()));
         // the loaded card shows its title and no waiting or retry words
         Set<String> shown = Start.texts(view(panel, card(panel, 4)));
         assertTrue(shown.contains("无线蓝牙耳机 降噪运动款"));
@@ -173,6 +181,12 @@ public class ShortcutTest {
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, intent).setup().get();
         settle(6000);
         return panel;
+    }
+
+    /** The title of the page that the detail screen the intent starts loads. */
+    private static String pageTitle(Intent intent) throws Exception {
+        Activity page = Robolectric.buildActivity(SingleProductDetailActivity.class, intent).setup().get();
+        return PagesTest.served(PagesTest.loaded(page.getWindow().getDecorView()), null).title();
     }
 
     private static ShortcutCardModel card(ShortcutV2Activity panel, int type) {
