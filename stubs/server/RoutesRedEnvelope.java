@@ -31,22 +31,34 @@ public class RoutesRedEnvelope implements Routes {
     private Object getOne(Request r) {
         String user = r.get("accid").isEmpty() ? r.get("uuid") : r.get("accid");
         List<JsonObject> mine = claims(user);
+        // a task share names its program in xcx_id ("1.0"): credited once per program and kind, the first with the
+        // program's money, the other kind with its sharing_money
+        JsonObject program = Data.find(Data.list("share.json", "programs"), "id", r.get("xcx_id").replaceFirst("\\.0$", ""));
+        String xcx = program == null ? "" : program.get("id").getAsString();
+        boolean shared = false;
         for (JsonObject c : mine) {
+            shared |= !xcx.isEmpty() && xcx.equals(program(c));
             if (c.get("type").getAsInt() == r.getInt("type", 0) && c.get("page").getAsInt() == r.getInt("page", 0)
                     && c.get("num").getAsInt() == r.getInt("num", 0) && c.get("type_name").getAsInt() == r.getInt("type_name", 0)
-                    && c.get("event_code").getAsInt() == r.getInt("event_code", 0)) {
+                    && c.get("event_code").getAsInt() == r.getInt("event_code", 0) && xcx.equals(program(c))) {
                 return Router.json("code", 201, "msg", "已领取");
             }
         }
         JsonObject money = Data.get().value("red_envelope_money").getAsJsonObject();
         String type = String.valueOf(r.getInt("type", 0));
         JsonObject claim = Router.json("type", r.getInt("type", 0), "page", r.getInt("page", 0), "num", r.getInt("num", 0),
-                "type_name", r.getInt("type_name", 0), "event_code", r.getInt("event_code", 0), "status", 1,
-                "money", (money.has(type) ? money.get(type) : money.get("default")).getAsString(),
+                "type_name", r.getInt("type_name", 0), "event_code", r.getInt("event_code", 0), "status", 1, "xcx_id", xcx,
+                "money", (program != null ? program.get(shared ? "sharing_money" : "money")
+                        : money.has(type) ? money.get(type) : money.get("default")).getAsString(),
                 "envelope_code", "RE" + Data.get().state("envelopeSeq", AtomicInteger::new).incrementAndGet(),
                 "time", System.currentTimeMillis() / 1000);
         mine.add(claim);
         return Router.json("code", 200, "msg", "ok", "data", claim);
+    }
+
+    /** The welfare program id a claim was made for, or "". */
+    static String program(JsonObject claim) {
+        return claim.has("xcx_id") ? claim.get("xcx_id").getAsString() : "";
     }
 
     /** After sign-in: the envelopes the device claimed before it become the account's. */

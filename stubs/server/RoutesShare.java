@@ -38,7 +38,10 @@ public class RoutesShare implements Routes {
         }
     }
 
-    /** The programs; all tasks count as done once the user claimed the all-done envelope (event 10013). */
+    /**
+     * The programs; all tasks count as done once the user claimed the all-done envelope (event 10013). A program whose
+     * friends (event 10001) or group (10002) share the user claimed is marked so, and offers its sharing_money for the other.
+     */
     private Object programs(Request r) {
         boolean allDone = false;
         for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
@@ -48,6 +51,12 @@ public class RoutesShare implements Routes {
         for (JsonElement e : share.getAsJsonArray("programs")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             p.addProperty("finishing_all_tasks", allDone);
+            for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
+                if (RoutesRedEnvelope.program(c).equals(p.get("id").getAsString())) {
+                    p.addProperty(c.get("event_code").getAsInt() == 10002 ? "sharing_group" : "sharing_with_friends", true);
+                    p.add("money", p.get("sharing_money"));
+                }
+            }
             list.add(p);
         }
         return Router.json("code", 200, "msg", "ok", "data", list);

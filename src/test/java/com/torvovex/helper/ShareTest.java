@@ -161,14 +161,22 @@ public class ShareTest {
     @Test
     public void signedInSharingAWelfareTaskCreditsItsEnvelope() throws Exception {
         ConfigStore.put("user_id", "10001");
-        SHWelfareActivity activity = Robolectric.buildActivity(SHWelfareActivity.class).setup().get();
-        final ListView list = activity.findViewById(R.id.listview);
+        org.robolectric.android.controller.ActivityController<SHWelfareActivity> screen = Robolectric.buildActivity(SHWelfareActivity.class).setup();
+        final ListView list = screen.get().findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.share_friend).performClick();
         Intent credited = waitForStart(NewUserRpByShareActivity.class);
         assertEquals(2, BackendServer.LOG.stream().filter(r -> r.path.endsWith("getone") && "10001".equals(r.params.get("event_code"))
                 || r.path.endsWith("getcash")).count());
-        assertEquals("0.10", credited.getStringExtra("price"));
+        assertEquals("0.50", credited.getStringExtra("price"));
+        // back on the list, the task's row shows its friends share done; sharing it again credits nothing more
+        screen.pause().resume();
+        waitFor(() -> "分享好友得￥0.3".equals(((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.tv_share_price)).getText().toString()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.share_friend).performClick();
+        waitFor(() -> BackendServer.LOG.stream().filter(r -> r.path.endsWith("getone")).count() == 2);
+        Looping.settle(1500);
+        assertEquals(1, BackendServer.LOG.stream().filter(r -> r.path.endsWith("getcash")).count());
     }
 
     @Test
