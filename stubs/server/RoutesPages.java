@@ -288,7 +288,7 @@ public class RoutesPages implements Routes {
         return html("我的订单", body.append("</section>").toString());
     }
 
-    /** Imports the posted orders (the orderid values): new ones wait as importing, a known one answers orderCode 201. */
+    /** Imports the posted orders (the orderid values): new ones wait as importing, dated now, a known one answers orderCode 201. */
     private static Object addOrders(Request r) {
         List<JsonObject> results = new ArrayList<>();
         List<JsonObject> orders = RoutesWallet.orders(r.get("accid"));
@@ -300,7 +300,7 @@ public class RoutesPages implements Routes {
             boolean known = Data.find(orders, "orderid", id) != null;
             if (!known) {
                 orders.add(Router.json("orderid", id, "item", "", "type", r.get("type"), "appid", 1, "money", 0f, "freeString", "0",
-                        "moneytype", 10, "ctime", "", "mtime", String.valueOf(System.currentTimeMillis() / 1000)));
+                        "moneytype", 10, "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "mtime", String.valueOf(System.currentTimeMillis() / 1000)));
             }
             results.add(Router.json("orderid", id, "orderCode", known ? 201 : 200));
         }

@@ -128,6 +128,10 @@ public class PersonTest {
         Looping.settle(2000);
         assertEquals("5", text(again.getWindow().getDecorView(), R.id.tv_all));
         assertEquals(1, rows(again, 0));
+        // the imported order shows the date of its import
+        ListView imported = list(again, 0);
+        View row = imported.getAdapter().getView(imported.getHeaderViewsCount(), null, imported);
+        assertTrue(text(row, R.id.tv_time).startsWith(java.time.LocalDate.now().toString()));
     }
 
     @Test
@@ -195,8 +199,13 @@ public class PersonTest {
 
     /** The rows that the orders page's tab at the position shows. */
     private static int rows(OrderDetailNewActivity orders, int position) {
-        Fragment tab = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.select_view_pager + ":" + position);
-        ListView list = (ListView) tab.getView().findViewById(R.id.person_list_refresh_lv);
+        ListView list = list(orders, position);
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The list of the orders page's tab at the position. */
+    private static ListView list(OrderDetailNewActivity orders, int position) {
+        Fragment tab = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.select_view_pager + ":" + position);
+        return (ListView) tab.getView().findViewById(R.id.person_list_refresh_lv);
     }
 }
