@@ -30,10 +30,13 @@ public class RoutesProducts implements Routes {
             List<JsonObject> all = list("secrets");
             return Router.json("code", 200, "data", Router.json("count", all.size(), "data", Data.page(all, r.getInt("page", 1), 20)));
         });
+        // a row's price line is the text sent, else (the app sends none) the text of the stream card viewed
         router.add("api.example", V3 + "coupon_history/add", null, r -> {
             List<JsonObject> mine = of("history", user(r, "phoneid"));
             mine.removeIf(o -> o.get("itemid").getAsString().equals(r.get("itemid")));
+            JsonObject card = Data.find(Data.get().list("stream_cards"), "id", r.get("itemid"));
             mine.add(0, Router.json("itemid", r.get("itemid"), "name", r.get("name"), "image", r.get("image"),
+                    "text", card == null || !r.get("text").isEmpty() ? r.get("text") : card.get("text").getAsString(),
                     "price", amount(r.get("price")), "couponprice", amount(r.get("couponprice")), "type", r.getInt("type", 0), "longurl", r.get("longurl"),
                     "h5", RoutesPrices.h5(r.get("itemid")), "rebate_price", RoutesPrices.rebate(r.get("itemid"))));
             return Router.json("code", 200, "msg", "ok");

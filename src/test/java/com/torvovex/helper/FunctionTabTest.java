@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BrowserActivity;
+import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.SingleProductDetailActivity;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.utils.ConfigStore;
@@ -76,6 +78,7 @@ public class FunctionTabTest {
 
     @Test
     public void aStreamCardOpensItsItemsPage() throws Exception {
+        ConfigStore.put("user_id", "10001");
         View root = host();
         settle(3000);
         ListView list = (ListView) root.findViewById(R.id.fragment_func_pull_listview);
@@ -96,6 +99,10 @@ public class FunctionTabTest {
         page.findViewById(R.id.go_to_taobao).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(model.title, PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
+        // signed in, the viewed item's 好物 row in the browsing history shows its price line
+        ListView history = Looping.openList(new Intent(RuntimeEnvironment.getApplication(), CouponsHistoryListActivity.class), "coupon_history/index");
+        View row = ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getView(0, null, history);
+        assertEquals("好物 " + model.text, ((TextView) row.findViewById(R.id.type_tv)).getText() + " " + ((TextView) row.findViewById(R.id.price_tv)).getText());
     }
 
     @Test
