@@ -25,7 +25,7 @@ import java.util.function.Supplier;
 public final class Data {
 
     private static volatile Data current;
-    private final JsonObject root;
+    final JsonObject root;
     private final Map<String, Object> state = new ConcurrentHashMap<>();
 
     private Data(JsonObject root) {

@@ -35,7 +35,7 @@ public class RoutesPages implements Routes {
             {"h5.example", "/kefu/index.html", "钱包小帮手", "返利、提现和红包的常见问题"},
             {"newuser.example", "/free", "新人免单", "新用户首单免费，领券下单后返还"},
     };
-    private static final String[] FILES = {"data.json", "products.json", "share.json", "shortcut.json", "tabchat.json", "prices.json"};
+    private static final String[] FILES = {"products.json", "share.json", "shortcut.json", "tabchat.json", "prices.json"};
     private static final Pattern PICTURE = Pattern.compile("(?i).*\\.(jpe?g|png|gif|webp)$");
     private static final String JD_HOME = "https://home.m.jd.com/myJd/newhome.action";
     /** Sign-in cookie names: JD's session key and the Taobao sign-in stand-in's nick. */
@@ -53,6 +53,7 @@ public class RoutesPages implements Routes {
         for (String[] p : PAGES) {
             hosts.add(p[0]);
         }
+        walk(Data.get().root, null, hosts);
         for (String name : FILES) {
             walk(Data.file(name), null, hosts);
         }
