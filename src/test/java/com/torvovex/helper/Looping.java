@@ -30,11 +30,15 @@ final class Looping {
         }
     }
 
-    /** Runs the looper, its clock and real time for the answers that come on xUtils' threads, until ready holds, up to 30 s. */
+    /** Runs the looper, its clock and real time for the answers that come on xUtils' threads, until ready holds; fails after 30 s. */
     static void settleUntil(BooleanSupplier ready) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !ready.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            settle(100);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            settle(50);
+            if (ready.getAsBoolean()) {
+                return;
+            }
         }
+        throw new AssertionError("what the test waits for did not come in 30 s");
     }
 
     /** Opens the list screen and lets it run a few seconds, in which it asks the call for page 1 once; its list. */

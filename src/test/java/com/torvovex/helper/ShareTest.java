@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
@@ -80,7 +79,7 @@ public class ShareTest {
                 new Intent().putExtra("CouponModel", (android.os.Parcelable) coupon)).setup().get();
         activity.findViewById(R.id.share_pic_btn).performClick();
         activity.findViewById(R.id.share_save).performClick();
-        waitFor(() -> {
+        Looping.settleUntil(() -> {
             activity.findViewById(R.id.share_save).performClick();
             return "图片保存成功".equals(ShadowToast.getTextOfLatestToast());
         });
@@ -105,7 +104,7 @@ public class ShareTest {
     public void welfareTaskListShowsTheProgramsAndAsksToLogInBeforeSharing() throws Exception {
         SHWelfareActivity activity = Robolectric.buildActivity(SHWelfareActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Looping.settleUntil(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -116,7 +115,7 @@ public class ShareTest {
         // The page's share picture: dark words on a light ground.
         activity.findViewById(R.id.img_share).performClick();
         java.io.File file = new java.io.File(activity.getExternalCacheDir(), "share_welfare.jpg");
-        waitFor(file::exists);
+        Looping.settleUntil(file::exists);
         Bitmap picture = BitmapFactory.decodeFile(file.getPath());
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
@@ -151,7 +150,7 @@ public class ShareTest {
 
         // A second share is counted, but today's share envelope was already given.
         activity.findViewById(R.id.img_share).performClick();
-        waitFor(() -> BackendServer.LOG.stream().filter(r -> r.path.endsWith("sharecount_new")).count() == 2);
+        Looping.settleUntil(() -> BackendServer.LOG.stream().filter(r -> r.path.endsWith("sharecount_new")).count() == 2);
         Looping.settle(1500);
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(EventRedPackageDialogActivity.class.getName(), i.getComponent().getClassName());
@@ -163,7 +162,7 @@ public class ShareTest {
         ConfigStore.put("user_id", "10001");
         SHWelfareActivity activity = Robolectric.buildActivity(SHWelfareActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Looping.settleUntil(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.share_friend).performClick();
         Intent credited = waitForStart(NewUserRpByShareActivity.class);
         assertEquals(2, BackendServer.LOG.stream().filter(r -> r.path.endsWith("getone") && "10001".equals(r.params.get("event_code"))
@@ -192,25 +191,12 @@ public class ShareTest {
     /** The next started activity of the class, skipping others started before it. */
     private static Intent waitForStart(Class<?> activity) throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        Looping.settleUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 found[0] = activity.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the main looper, its clock 100 ms a step, until the condition holds, for up to 15 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -41,7 +41,6 @@ import org.xutils.x;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.BackendServer;
 import server.Request;
@@ -74,14 +73,14 @@ public class TipTest {
     public void copiedProductLinkShowsItsCouponInTheTipWindow() throws Exception {
         ClipboardUtil.copy(app, "【无线蓝牙耳机 降噪运动款】https://item.shop.example/560011 点击链接直接打开");
 
-        waitFor(() -> "找到 ¥50 券！进入领券页！".equals(hintText()));
+        Looping.settleUntil(() -> "找到 ¥50 券！进入领券页！".equals(hintText()));
         TextView hint = floatView().findViewById(R.id.hint_tv);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
         Request call = convertCalls().get(0);
         assertEquals("https://item.shop.example/560011", call.get("coupon"));
         // Below the hint the price comparison for the product's title slides in.
-        waitFor(() -> boutique().contains("这个宝贝淘宝最便宜，仅售¥149"));
+        Looping.settleUntil(() -> boutique().contains("这个宝贝淘宝最便宜，仅售¥149"));
         // the tip's prices keep at most two decimals and the zero of a price below one yuan
         assertEquals("0.42", CouponUtils.formatPrice("0.42"));
         assertEquals("0.5", CouponUtils.formatPrice("0.50"));
@@ -92,7 +91,7 @@ public class TipTest {
         assertTrue(opened.getDataString().startsWith("https://coupon.shop.example/edetail?itemId=560011"));
         // A tap on the icon opens the panel: its price history ends on the price after the coupon.
         floatView().findViewById(R.id.float_image_rl).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Looping.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         ShadowChoreographer.setPaused(true);
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Looping.settle(6000);
@@ -113,12 +112,12 @@ public class TipTest {
     public void copiedLinkWithoutCouponShowsTheNoCouponHint() throws Exception {
         // after a JD item the stand-in knows, once its tip folds back, an unknown link shows nothing of that item
         ClipboardUtil.copy(app, "【坚果礼盒 每日坚果30包】https://item.jd.com/560015.html");
-        waitFor(() -> "找到 ¥40 券！进入领券页！".equals(hintText()));
-        waitFor(() -> boutique().contains("仅售¥99"));
-        waitFor(() -> floatView().findViewById(R.id.boutique_hint_ly).getVisibility() == View.GONE);
+        Looping.settleUntil(() -> "找到 ¥40 券！进入领券页！".equals(hintText()));
+        Looping.settleUntil(() -> boutique().contains("仅售¥99"));
+        Looping.settleUntil(() -> floatView().findViewById(R.id.boutique_hint_ly).getVisibility() == View.GONE);
         ClipboardUtil.copy(app, "https://item.shop.example/8888888");
 
-        waitFor(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
+        Looping.settleUntil(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
         assertEquals(TipViewController.IconType.not_coupon, TipViewController.getInstance().getIconType());
         assertEquals(1, convertCalls().size());
         Looping.settle(1500);
@@ -129,17 +128,17 @@ public class TipTest {
     public void copiedJdLinkShowsItsJdCoupon() throws Exception {
         ClipboardUtil.copy(app, "【纯棉T恤 男女同款】https://item.jd.com/560013.html");
 
-        waitFor(() -> "找到 ¥20 券！进入领券页！".equals(hintText()));
+        Looping.settleUntil(() -> "找到 ¥20 券！进入领券页！".equals(hintText()));
         assertEquals(TipViewController.IconType.favor, TipViewController.getInstance().getIconType());
     }
 
     @Test
     public void helloPanelShowsTheGoodsOfTheShoppingAppInFront() throws Exception {
         ClipboardUtil.copy(app, "https://item.shop.example/999999");
-        waitFor(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
+        Looping.settleUntil(() -> "暂时无券，展开悬浮窗有更多商品情报".equals(hintText()));
         TipViewController.getInstance().setComponent("com.jingdong.app.mall", "");
         TipViewController.getInstance().showHintFloatView();
-        waitFor(() -> "棉语".equals(((TextView) floatView().findViewById(R.id.item_one_tv)).getText().toString()));
+        Looping.settleUntil(() -> "棉语".equals(((TextView) floatView().findViewById(R.id.item_one_tv)).getText().toString()));
         assertEquals("果仁铺子", ((TextView) floatView().findViewById(R.id.item_two_tv)).getText().toString());
     }
 
@@ -147,7 +146,7 @@ public class TipTest {
     public void copiedTextWithoutLinkAsksNothingAndKeepsLoading() throws Exception {
         ClipboardUtil.copy(app, "今天天气不错");
 
-        waitFor(() -> floatView() != null);
+        Looping.settleUntil(() -> floatView() != null);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -183,22 +182,5 @@ public class TipTest {
             }
         }
         return calls;
-    }
-
-    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, for up to 15 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("condition not met in 15 s");
     }
 }
