@@ -1,5 +1,7 @@
 package com.torvovex.helper;
 
+import static com.torvovex.helper.Looping.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,14 +223,6 @@ public class WalletTest {
             }
         }
         throw new AssertionError("no tab " + moneyType);
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static JsonObject post(String path, String form) throws Exception {
