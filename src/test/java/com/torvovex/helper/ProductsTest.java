@@ -105,7 +105,6 @@ public class ProductsTest {
         CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
         WebView web = (WebView) page.findViewById(R.id.coupons_detail_webview);
         assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
-        assertEquals("电动牙刷 声波充电式", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
     }
 

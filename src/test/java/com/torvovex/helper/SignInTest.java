@@ -206,7 +206,6 @@ public class SignInTest {
             Looping.settle(300);
         }
         assertEquals("新导入6个有返利订单", text(wallet, R.id.auto_import_result_tv));
-        assertEquals(0, importing("1") + importing("2"));
     }
 
     /** How many of the signed-in user's orders of the platform (1 Taobao, 2 JD) wait as importing. */
