@@ -62,7 +62,7 @@ public class PersonTest {
         Looping.settle(1500);
         ((EditText) login.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13800000001"));
         login.findViewById(R.id.bind_phone_number_bt).performClick();
-        // signed in once the answer came back, which a busy machine may take a while for
+        // waits until the sign-in's answer has come and the app has stored the user's id
         Looping.settleUntil(() -> !ConfigStore.getString("user_id", "").isEmpty());
         Looping.settle(1000);
     }
