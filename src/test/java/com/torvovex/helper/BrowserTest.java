@@ -16,6 +16,7 @@ import com.shihui.ai.R;
 import com.torvovex.helper.activity.AiBrowserActivity;
 import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
+import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.view.ScrollWebView;
 
 import org.jsoup.Jsoup;
@@ -140,6 +141,7 @@ public class BrowserTest {
         detail.findViewById(R.id.go_to_taobao).performClick();
         ShadowLooper.idleMainLooper();
         Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals(((CouponModel) detail.getIntent().getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).getLongurl(), buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
         assertEquals("无线蓝牙耳机 降噪运动款", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 

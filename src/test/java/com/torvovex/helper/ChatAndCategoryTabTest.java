@@ -168,6 +168,7 @@ public class ChatAndCategoryTabTest {
         assertEquals("头戴式耳机 无线折叠", bannerList(recommend, 1).get(0).first.getTitle());
         rows = bannerList(recommend, 2);
         assertEquals("纯棉T恤 男女同款 坚果礼盒 每日坚果30包", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
+        assertEquals(1, rows.get(0).first.plat);
         // its first cell, 品牌精选 once the ads are there, lists the flagship stores' coupons, asking for page 1 once
         ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
         settle(2000);

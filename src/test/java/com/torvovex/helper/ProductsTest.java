@@ -22,14 +22,12 @@ import android.widget.TextView;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
 import com.torvovex.helper.activity.CategoryDetailActivity;
-import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
-import com.torvovex.helper.fragment.sub.CouponListFragment;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
 import com.torvovex.helper.network.data.BuyArticleModel;
 import com.torvovex.helper.network.data.CouponHistoryModel;
@@ -77,19 +75,6 @@ public class ProductsTest {
     }
 
     @Test
-    public void couponDetailOpensTheProductInTheShoppingApp() throws Exception {
-        CouponModel coupon = new CouponModel();
-        coupon.itemid = "560011";
-        coupon.setLongurl("https://item.shop.example/560011");
-        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
-        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
-        activity.goToShop();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        String target = opened.getDataString() != null ? opened.getDataString() : opened.getStringExtra("extra_request_url");
-        assertEquals("https://item.shop.example/560011", target);
-    }
-
-    @Test
     public void todaysLowsListTheBiggestDropsAndATapOpensTheItemsPage() throws Exception {
         Intent intent = new Intent().putExtra("cat", 11).putExtra("title", "新人最低");
         CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
@@ -106,19 +91,6 @@ public class ProductsTest {
         WebView web = (WebView) page.findViewById(R.id.coupons_detail_webview);
         assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
-    }
-
-    @Test
-    public void jdPicksListJdCoupons() throws Exception {
-        Activity probe = Robolectric.buildActivity(Activity.class).get();
-        Intent intent = new Intent().putExtra("title", probe.getString(R.string.jingdong_optimization)).putExtra("label", "");
-        EChoicenessActiveActivity activity = Robolectric.buildActivity(EChoicenessActiveActivity.class, intent).setup().get();
-        settle(3000);
-        CouponListFragment list = (CouponListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        List<Pair<CouponModel, CouponModel>> rows = items(list.getRefreshListView());
-        assertEquals("纯棉T恤 男女同款", rows.get(0).first.getTitle());
-        assertEquals("坚果礼盒 每日坚果30包", rows.get(0).second.getTitle());
-        assertEquals(1, rows.get(0).first.plat);
     }
 
     @Test
