@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -59,7 +60,9 @@ public class PersonTest {
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone_number_edit)).setText("13800000001");
         login.findViewById(R.id.get_verify_bt).performClick();
-        Looping.settle(1500);
+        // the code typed once it came and a second has passed on the looper's clock, as the buttons' listener drops a tap within a second of the last
+        long asked = SystemClock.elapsedRealtime();
+        Looping.settleUntil(() -> RoutesAccount.codes().containsKey("13800000001") && SystemClock.elapsedRealtime() - asked >= 1000);
         ((EditText) login.findViewById(R.id.verify_edit)).setText(RoutesAccount.codes().get("13800000001"));
         login.findViewById(R.id.bind_phone_number_bt).performClick();
         // waits until the sign-in's answer has come and the app has stored the user's id
