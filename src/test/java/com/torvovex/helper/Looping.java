@@ -41,13 +41,19 @@ final class Looping {
         throw new AssertionError("what the test waits for did not come in 30 s");
     }
 
-    /** Opens the list screen and lets it run a few seconds, in which it asks the call for page 1 once; its list. */
-    static ListView openList(Intent intent, String call) throws Exception {
+    /** Opens the list screen and lets it run a few seconds; its list. */
+    static ListView openList(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         settle(3000);
+        return (ListView) screen.findViewById(R.id.person_list_refresh_lv);
+    }
+
+    /** Opens the list screen as openList(intent) does, checking that it asked the call for page 1 once; its list. */
+    static ListView openList(Intent intent, String call) throws Exception {
+        ListView list = openList(intent);
         synchronized (BackendServer.LOG) {
             assertEquals(1, BackendServer.LOG.stream().filter(r -> (r.path.endsWith(call) || call.equals(r.get("action"))) && "1".equals(r.get("page"))).count());
         }
-        return (ListView) screen.findViewById(R.id.person_list_refresh_lv);
+        return list;
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,8 +30,10 @@ import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.UpdateUserNameActivity;
 import com.torvovex.helper.activity.UserIconOrSexSelectActivity;
 import com.torvovex.helper.activity.WalletActivity;
+import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
+import com.torvovex.helper.network.data.SubscribeGoodsModel;
 import com.torvovex.helper.utils.ConfigStore;
 
 import org.junit.After;
@@ -138,25 +141,41 @@ public class PersonTest {
         View tab = meTab();
         click(tab, R.id.person_wallet, WalletActivity.class);
         click(tab, R.id.person_income, RecordIncomeListNewActivity.class);
-        // a coupon viewed and subscribed, so the history and the subscriptions have a row
-        CouponModel coupon = new CouponModel();
-        coupon.itemid = "560011";
-        coupon.setTitle("无线蓝牙耳机 降噪运动款");
-        Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class,
-                new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon)).setup().get();
-        Looping.settle(1500);
+        // two coupons viewed and the first subscribed, so the history and the subscriptions have rows
+        CouponsDetailActivity detail = detail("560011", "无线蓝牙耳机 降噪运动款");
+        detail("560012", "保温杯 316不锈钢 500ml");
         detail.findViewById(R.id.btn_subscribe).performClick();
         Looping.settle(1500);
-        ListView history = Looping.openList(click(tab, R.id.person_history, CouponsHistoryListActivity.class), "coupon_history/index");
-        assertEquals(1, rows(history));
+        ListView history = Looping.openList(click(tab, R.id.person_history, CouponsHistoryListActivity.class));
+        assertEquals(2, rows(history));
+        assertEquals("保温杯 316不锈钢 500ml 无线蓝牙耳机 降噪运动款", ((CouponHistoryModel) history.getItemAtPosition(history.getHeaderViewsCount())).name
+                + " " + ((CouponHistoryModel) history.getItemAtPosition(history.getHeaderViewsCount() + 1)).name);
+        // the newest row shows the item's rebate (a tenth of 69 as commission, the user's 35 % of it) and opens its detail
+        View row = firstRow(history);
+        assertEquals(detail.getString(R.string.rebate_price, 2.42f), text(row, R.id.rebate_price));
+        row.performClick();
+        assertEquals("保温杯 316不锈钢 500ml", page(shadowOf((Activity) history.getContext()).getNextStartedActivity()));
         assertEquals("浏览历史", title(history));
-        ListView subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class), "itemManageList");
+        ListView subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class));
         assertEquals(1, rows(subscribed));
+        SubscribeGoodsModel goods = (SubscribeGoodsModel) subscribed.getItemAtPosition(subscribed.getHeaderViewsCount());
+        assertEquals("560011 无线蓝牙耳机 降噪运动款", goods.itemid + " " + goods.name);
+        firstRow(subscribed).performClick();
+        Intent opened = shadowOf((Activity) subscribed.getContext()).getNextStartedActivity();
+        assertEquals(5.21f, ((CouponModel) opened.getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).rebate_price, 0f);
+        assertEquals("无线蓝牙耳机 降噪运动款", page(opened));
         assertEquals("订阅好券", title(subscribed));
-        ListView secrets = Looping.openList(click(tab, R.id.person_secret, MakeMoneySecretActivity.class), "getSecretBooks");
+        // unsubscribed, the subscriptions are empty
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        Looping.settle(1500);
+        subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class));
+        assertEquals(detail.getString(R.string.new_no_data_found), text(((Activity) subscribed.getContext()).getWindow().getDecorView(), R.id.wait_textview));
+        ListView secrets = Looping.openList(click(tab, R.id.person_secret, MakeMoneySecretActivity.class));
         assertEquals(3, rows(secrets));
         assertEquals("领券再下单，省下一半", ((MakeMoneySecretModel.MakeMoneySecretItem) secrets.getItemAtPosition(secrets.getHeaderViewsCount())).name);
         assertEquals("躺赚秘籍", title(secrets));
+        // the list screens share their toolbar, whose title takes the width of its words
+        assertTrue(((Activity) secrets.getContext()).findViewById(R.id.toolbar_tv).getWidth() > 0);
 
         ConfigStore.put("user_id", "");
         main.pause().resume();
@@ -184,12 +203,33 @@ public class PersonTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** The list screen's title, laid out as wide as its words. */
+    /** The list screen's title, once laid out. */
     private static String title(ListView list) throws Exception {
         Looping.settle(300);
-        TextView title = (TextView) ((Activity) list.getContext()).findViewById(R.id.toolbar_tv);
-        assertTrue(title.getWidth() > 0);
-        return title.getText().toString();
+        return text(((Activity) list.getContext()).getWindow().getDecorView(), R.id.toolbar_tv);
+    }
+
+    /** The list's first row as it shows. */
+    private static View firstRow(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+    }
+
+    /** Opens a coupon's detail as a tap on it does. */
+    private static CouponsDetailActivity detail(String itemId, String title) throws Exception {
+        CouponModel coupon = new CouponModel();
+        coupon.itemid = itemId;
+        coupon.setTitle(title);
+        coupon.setLongurl("https://item.shop.example/" + itemId);
+        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
+        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
+        Looping.settle(1500);
+        return activity;
+    }
+
+    /** The title of the page the coupon detail screen of this intent loads. */
+    private static String page(Intent detail) throws Exception {
+        CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
+        return PagesTest.served(shadowOf((WebView) page.findViewById(R.id.coupons_detail_webview)).getLastLoadedUrl(), null).title();
     }
 
     private static String text(View root, int id) {

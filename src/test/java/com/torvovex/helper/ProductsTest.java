@@ -17,22 +17,17 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
 import com.torvovex.helper.activity.CategoryDetailActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
-import com.torvovex.helper.activity.CouponsHistoryListActivity;
-import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
 import com.torvovex.helper.network.data.BuyArticleModel;
-import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
-import com.torvovex.helper.network.data.SubscribeGoodsModel;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
 import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.view.HorizontalListView;
@@ -94,45 +89,6 @@ public class ProductsTest {
     }
 
     @Test
-    public void viewedCouponsShowInTheBrowsingHistoryNewestFirst() throws Exception {
-        ConfigStore.put("user_id", "10001");
-        detail("560011", "无线蓝牙耳机 降噪运动款");
-        detail("560012", "保温杯 316不锈钢 500ml");
-        Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
-        settle(2000);
-        ListView list = (ListView) history.findViewById(R.id.person_list_refresh_lv);
-        List<CouponHistoryModel> rows = items(list);
-        assertEquals("保温杯 316不锈钢 500ml 无线蓝牙耳机 降噪运动款", rows.get(0).name + " " + rows.get(1).name);
-        // the row shows the item's rebate (a tenth of 69 as commission, the user's 35 % of it) and opens its detail
-        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
-        assertEquals(history.getString(R.string.rebate_price, 2.42f), ((TextView) row.findViewById(R.id.rebate_price)).getText().toString());
-        row.performClick();
-        assertEquals("保温杯 316不锈钢 500ml", title(shadowOf(history).getNextStartedActivity()));
-    }
-
-    @Test
-    public void subscribedCouponShowsInTheSubscriptionsUntilUnsubscribed() throws Exception {
-        ConfigStore.put("user_id", "10001");
-        CouponsDetailActivity detail = detail("560011", "无线蓝牙耳机 降噪运动款");
-        detail.findViewById(R.id.btn_subscribe).performClick();
-        settle(1500);
-        Activity list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
-        settle(2000);
-        List<SubscribeGoodsModel> rows = items((ListView) list.findViewById(R.id.person_list_refresh_lv));
-        assertEquals("560011 无线蓝牙耳机 降噪运动款", rows.get(0).itemid + " " + rows.get(0).name);
-        ListView lv = (ListView) list.findViewById(R.id.person_list_refresh_lv);
-        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
-        assertEquals(5.21f, ((CouponModel) opened.getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).rebate_price, 0f);
-        assertEquals("无线蓝牙耳机 降噪运动款", title(opened));
-        detail.findViewById(R.id.btn_subscribe).performClick();
-        settle(1500);
-        list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
-        settle(2000);
-        assertEquals(list.getString(R.string.new_no_data_found), ((TextView) list.findViewById(R.id.wait_textview)).getText().toString());
-    }
-
-    @Test
     public void collectedArticleReadsBackAsCollectedUntilUncollected() throws Exception {
         ConfigStore.put("user_id", "10001");
         BuyArticleModel article = new BuyArticleModel();
@@ -148,24 +104,6 @@ public class ProductsTest {
             settle(1500);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    /** The title of the page the coupon detail screen of this intent loads. */
-    private static String title(Intent detail) throws Exception {
-        CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
-        return PagesTest.served(shadowOf((WebView) page.findViewById(R.id.coupons_detail_webview)).getLastLoadedUrl(), null).title();
-    }
-
-    /** Opens a coupon's detail as a tap on it does. */
-    private static CouponsDetailActivity detail(String itemId, String title) throws Exception {
-        CouponModel coupon = new CouponModel();
-        coupon.itemid = itemId;
-        coupon.setTitle(title);
-        coupon.setLongurl("https://item.shop.example/" + itemId);
-        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
-        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
-        settle(1500);
-        return activity;
     }
 
     @Test
