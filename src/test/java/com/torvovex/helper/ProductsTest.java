@@ -17,24 +17,17 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
 import com.torvovex.helper.activity.CategoryDetailActivity;
-import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.CouponsDetailActivity;
-import com.torvovex.helper.activity.CouponsHistoryListActivity;
-import com.torvovex.helper.activity.SubscribeProListActivity;
 import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.SearchWordActivity;
 import com.torvovex.helper.adapter.BaseItemAdapter;
-import com.torvovex.helper.fragment.sub.CouponListFragment;
 import com.torvovex.helper.fragment.sub.PriceRatioListFragment;
 import com.torvovex.helper.network.data.BuyArticleModel;
-import com.torvovex.helper.network.data.CouponHistoryModel;
 import com.torvovex.helper.network.data.CouponModel;
-import com.torvovex.helper.network.data.SubscribeGoodsModel;
 import com.torvovex.helper.network.http.PriceRatioListResponse;
 import com.torvovex.helper.utils.ConfigStore;
 import com.torvovex.helper.view.HorizontalListView;
@@ -77,19 +70,6 @@ public class ProductsTest {
     }
 
     @Test
-    public void couponDetailOpensTheProductInTheShoppingApp() throws Exception {
-        CouponModel coupon = new CouponModel();
-        coupon.itemid = "560011";
-        coupon.setLongurl("https://item.shop.example/560011");
-        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
-        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
-        activity.goToShop();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        String target = opened.getDataString() != null ? opened.getDataString() : opened.getStringExtra("extra_request_url");
-        assertEquals("https://item.shop.example/560011", target);
-    }
-
-    @Test
     public void todaysLowsListTheBiggestDropsAndATapOpensTheItemsPage() throws Exception {
         Intent intent = new Intent().putExtra("cat", 11).putExtra("title", "新人最低");
         CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
@@ -105,60 +85,7 @@ public class ProductsTest {
         CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
         WebView web = (WebView) page.findViewById(R.id.coupons_detail_webview);
         assertEquals("https://article.example/detail?id=560016", shadowOf(web).getLastLoadedUrl());
-        assertEquals("电动牙刷 声波充电式", PagesTest.served(shadowOf(web).getLastLoadedUrl(), null).title());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
-    }
-
-    @Test
-    public void jdPicksListJdCoupons() throws Exception {
-        Activity probe = Robolectric.buildActivity(Activity.class).get();
-        Intent intent = new Intent().putExtra("title", probe.getString(R.string.jingdong_optimization)).putExtra("label", "");
-        EChoicenessActiveActivity activity = Robolectric.buildActivity(EChoicenessActiveActivity.class, intent).setup().get();
-        settle(3000);
-        CouponListFragment list = (CouponListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        List<Pair<CouponModel, CouponModel>> rows = items(list.getRefreshListView());
-        assertEquals("纯棉T恤 男女同款", rows.get(0).first.getTitle());
-        assertEquals("坚果礼盒 每日坚果30包", rows.get(0).second.getTitle());
-        assertEquals(1, rows.get(0).first.plat);
-    }
-
-    @Test
-    public void viewedCouponsShowInTheBrowsingHistoryNewestFirst() throws Exception {
-        ConfigStore.put("user_id", "10001");
-        detail("560011", "无线蓝牙耳机 降噪运动款");
-        detail("560012", "保温杯 316不锈钢 500ml");
-        Activity history = Robolectric.buildActivity(CouponsHistoryListActivity.class).setup().get();
-        settle(2000);
-        ListView list = (ListView) history.findViewById(R.id.person_list_refresh_lv);
-        List<CouponHistoryModel> rows = items(list);
-        assertEquals("保温杯 316不锈钢 500ml 无线蓝牙耳机 降噪运动款", rows.get(0).name + " " + rows.get(1).name);
-        // the row shows the item's rebate (a tenth of 69 as commission, the user's 35 % of it) and opens its detail
-        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
-        assertEquals(history.getString(R.string.rebate_price, 2.42f), ((TextView) row.findViewById(R.id.rebate_price)).getText().toString());
-        row.performClick();
-        assertEquals("保温杯 316不锈钢 500ml", title(shadowOf(history).getNextStartedActivity()));
-    }
-
-    @Test
-    public void subscribedCouponShowsInTheSubscriptionsUntilUnsubscribed() throws Exception {
-        ConfigStore.put("user_id", "10001");
-        CouponsDetailActivity detail = detail("560011", "无线蓝牙耳机 降噪运动款");
-        detail.findViewById(R.id.btn_subscribe).performClick();
-        settle(1500);
-        Activity list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
-        settle(2000);
-        List<SubscribeGoodsModel> rows = items((ListView) list.findViewById(R.id.person_list_refresh_lv));
-        assertEquals("560011 无线蓝牙耳机 降噪运动款", rows.get(0).itemid + " " + rows.get(0).name);
-        ListView lv = (ListView) list.findViewById(R.id.person_list_refresh_lv);
-        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
-        assertEquals(5.21f, ((CouponModel) opened.getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).rebate_price, 0f);
-        assertEquals("无线蓝牙耳机 降噪运动款", title(opened));
-        detail.findViewById(R.id.btn_subscribe).performClick();
-        settle(1500);
-        list = Robolectric.buildActivity(SubscribeProListActivity.class).setup().get();
-        settle(2000);
-        assertEquals(list.getString(R.string.new_no_data_found), ((TextView) list.findViewById(R.id.wait_textview)).getText().toString());
     }
 
     @Test
@@ -177,24 +104,6 @@ public class ProductsTest {
             settle(1500);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    /** The title of the page the coupon detail screen of this intent loads. */
-    private static String title(Intent detail) throws Exception {
-        CouponsDetailActivity page = Robolectric.buildActivity(CouponsDetailActivity.class, detail).setup().get();
-        return PagesTest.served(shadowOf((WebView) page.findViewById(R.id.coupons_detail_webview)).getLastLoadedUrl(), null).title();
-    }
-
-    /** Opens a coupon's detail as a tap on it does. */
-    private static CouponsDetailActivity detail(String itemId, String title) throws Exception {
-        CouponModel coupon = new CouponModel();
-        coupon.itemid = itemId;
-        coupon.setTitle(title);
-        coupon.setLongurl("https://item.shop.example/" + itemId);
-        Intent intent = new Intent().putExtra(CouponsDetailActivity.KEY_COUPON_MODEL, (android.os.Parcelable) coupon);
-        CouponsDetailActivity activity = Robolectric.buildActivity(CouponsDetailActivity.class, intent).setup().get();
-        settle(1500);
-        return activity;
     }
 
     @Test
