@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -97,7 +100,7 @@ public class StartTest {
         bar.selectTab(2);
         settle(500);
         assertTrue(shownTab(activity) instanceof CategorySelectFragment);
-        // each tab's icon sits above its label, so the words show whole
+        // each tab's icon, as drawn in its 24dp box, ends above its label, so the words show whole
         ViewGroup items = (ViewGroup) bar.findViewById(R.id.bottom_navigation_bar_item_container);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -105,7 +108,13 @@ public class StartTest {
             TextView label = (TextView) items.getChildAt(i).findViewById(R.id.fixed_bottom_navigation_title);
             Rect words = new Rect();
             label.getPaint().getTextBounds(label.getText().toString(), 0, label.length(), words);
-            assertTrue(icon.getBottom() + ((View) icon.getParent()).getTop() <= label.getTop() + label.getBaseline() + words.top);
+            Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(drawn));
+            int bottom = icon.getHeight();
+            while (bottom > 0 && Color.alpha(drawn.getPixel(icon.getWidth() / 2, bottom - 1)) == 0) {
+                bottom--;
+            }
+            assertTrue(bottom > 0 && icon.getTop() + bottom + ((View) icon.getParent()).getTop() <= label.getTop() + label.getBaseline() + words.top);
             labels.append(label.getText());
         }
         assertEquals("找券发现精选我的", labels.toString());
