@@ -105,6 +105,7 @@ public class ChatAndCategoryTabTest {
         assertEquals("猜对暗号啦！耳机节好券送给主人~", messages.get(indexOfContent(messages, "耳机节") + 1).getContent());
         send(chat, "好运来");
         messages = items(list);
+        assertEquals("暗号红包 天天有惊喜", messages.get(messages.size() - 2).getContent());
         assertEquals("怎么分享口令？", messages.get(messages.size() - 1).getContent());
     }
 

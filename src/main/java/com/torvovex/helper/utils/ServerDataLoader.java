@@ -143,10 +143,10 @@ public class ServerDataLoader {
         return null;
     }
 
-    /** (id of the matching surprise word, keyword); the id is 0 when none matches. */
+    /** (id, name) of the matching surprise word, its name being the chat's reply; (0, keyword) when none matches. */
     public static Pair<Integer, String> findSurpriseWord(String keyword) {
         SurpriseWordResponse.SurpWord word = pickSurpriseWord(keyword);
-        return new Pair<>(word == null ? 0 : word.id, keyword);
+        return new Pair<>(word == null ? 0 : word.id, word == null ? keyword : word.name);
     }
 
     public static CouponWordListResponse.CouponWord pickCouponWord(String keyword) {
