@@ -176,6 +176,8 @@ public class SignInTest {
     public void walletsTaobaoAndJdAuthorisationsSignInAndImportTheOrders() throws Exception {
         // the wallet opened from the me tab, whose order line shows the import's progress
         ShadowChoreographer.setPaused(true);
+        // the clock past an import's 15 minutes from its zero, as a phone's is, so no import counts as running
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
         Looping.settle(300);
@@ -190,7 +192,19 @@ public class SignInTest {
         pageLoaded(orders, "showSource");
         Looping.settle(2000);
         assertEquals(4, importing("1"));
-        assertTrue(orderLine.getText().toString(), orderLine.getText().toString().startsWith("淘宝订单导入中 "));
+        assertTrue(orderLine.getText().toString(), orderLine.getText().toString().startsWith("正在导入淘宝订单 "));
+        // a second tap and 导入订单 say it is importing, and the import goes on
+        wallet.findViewById(R.id.auto_import_layout).performClick();
+        assertEquals("正在导入淘宝订单", ShadowToast.getTextOfLatestToast());
+        wallet.findViewById(R.id.tv_import_orders).performClick();
+        assertEquals("正在导入订单", ShadowToast.getTextOfLatestToast());
+        // the wallet opened again shows the import and keeps counting
+        WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        String line = text(again, R.id.tv_auto_import_orders);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Looping.settle(300);
+        assertTrue(line, line.startsWith("正在导入淘宝订单 ") && !line.equals(text(again, R.id.tv_auto_import_orders)));
+        assertEquals(4, importing("1"));
 
         wallet.findViewById(R.id.jd_auto_import_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_know).performClick();
