@@ -60,7 +60,7 @@ public class BrowserTest {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertEquals("订单须知", ((TextView) activity.findViewById(R.id.browser_title)).getText().toString());
+        assertEquals("订单须知", Looping.toolbarTitle(activity));
 
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory("http://www.example.com/manual");

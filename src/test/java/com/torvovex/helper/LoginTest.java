@@ -68,6 +68,7 @@ public class LoginTest {
     @Test
     public void phoneLoginRequestsCodeThenSignsIn() throws Exception {
         PhoneLoginActivity a = signIn(PHONE, null);
+        assertEquals("手机号登录", Looping.toolbarTitle(a));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("10001 小慧 " + PHONE, ConfigStore.getString("user_id", "") + " " + ConfigStore.getString("account_name", "")
                 + " " + ConfigStore.getString("account_phone", ""));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.shihui.ai.R;
 
@@ -35,6 +37,18 @@ final class Looping {
         for (long end = System.currentTimeMillis() + 30000; !ready.getAsBoolean() && System.currentTimeMillis() < end; ) {
             settle(100);
         }
+    }
+
+    /** The words of the screen's toolbar title as laid out after a moment: "" while the title has no width. */
+    static String toolbarTitle(Activity screen) throws InterruptedException {
+        settle(300);
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getWidth() > 0) {
+                return ((TextView) bar.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
     }
 
     /** Opens the list screen and lets it run a few seconds, in which it asks the call for page 1 once; its list. */

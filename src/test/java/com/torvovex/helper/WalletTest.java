@@ -172,6 +172,7 @@ public class WalletTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPackageHisListActivity.class).putExtra("type", 1);
         RedPackageHisListActivity invites = Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup().get();
         settle(2000);
+        assertEquals("红包记录", Looping.toolbarTitle(invites));
         assertEquals(1, ((ListView) invites.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("1", ((TextView) invites.findViewById(R.id.friend_count)).getText().toString());
         assertEquals("1", ((TextView) invites.findViewById(R.id.share_count)).getText().toString());
