@@ -173,8 +173,11 @@ public class ChatAndCategoryTabTest {
         ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication()); // as the launch screen does
         settle(2000);
         ListView strip = recommend.getRefreshListView();
-        ((AdapterView<?>) ((HeaderViewListAdapter) strip.getAdapter()).getWrappedAdapter().getView(0, null, strip)
-                .findViewById(R.id.grid_view_brand)).performItemClick(null, 0, 0);
+        AdapterView<?> grid = (AdapterView<?>) ((HeaderViewListAdapter) strip.getAdapter()).getWrappedAdapter().getView(0, null, strip)
+                .findViewById(R.id.grid_view_brand);
+        // each cell shows its own pictures alone: the ad in the first, two banners in the next
+        assertEquals("[eleven_img] [banner_img1, banner_img2]", Start.images(grid.getAdapter().getView(0, null, grid)) + " " + Start.images(grid.getAdapter().getView(1, null, grid)));
+        grid.performItemClick(null, 0, 0);
         rows = items(Looping.openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "chooseCoupon"));
         assertEquals("无线蓝牙耳机 降噪运动款 蓝牙音箱 便携防水", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
     }

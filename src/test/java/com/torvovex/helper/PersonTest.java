@@ -146,6 +146,8 @@ public class PersonTest {
         Looping.settle(1500);
         ListView history = Looping.openList(click(tab, R.id.person_history, CouponsHistoryListActivity.class), "coupon_history/index");
         assertEquals(1, rows(history));
+        // the row shows its coupon's picture alone, no boxes of the other platforms' layouts
+        assertEquals("[content_img]", Start.images(history.getAdapter().getView(history.getHeaderViewsCount(), null, history)).toString());
         assertEquals("浏览历史", title(history));
         ListView subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class), "itemManageList");
         assertEquals(1, rows(subscribed));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,10 +96,12 @@ public class ShortcutTest {
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
         settle(5000);
         assertEquals("1 淘宝 声宝数码", describe(lastCard(panel)));
-        // the card shows its category, and a brand tap opens that brand's page
+        // the card shows its category and its brands' pictures, and a brand tap opens that brand's page
         View card = view(panel, lastCard(panel));
         assertTrue(Start.texts(card).contains("数码好价"));
         AdapterView<?> brands = (AdapterView<?>) card.findViewById(R.id.sc_worth_buying_brand);
+        ImageView picture = brands.getChildAt(0).findViewById(R.id.brand_pic);
+        assertTrue(picture.getDrawable() == null && picture.getBackground() != null);
         brands.performItemClick(brands.getChildAt(0), 0, 0);
         Intent brand = shadowOf(panel).getNextStartedActivity();
         assertEquals(SingleProductDetailActivity.class.getName(), brand.getComponent().getClassName());
@@ -151,6 +154,11 @@ public class ShortcutTest {
         ConfigStore.put("user_id", "10001");
         ShortcutV2Activity panel = openWith("123456", "没有这件商品", "com.jingdong.app.mall");
         assertEquals("京东居家必买清单", text(panel, 8, R.id.text_title));
+        // the coupon card says it has no history, without a chart or its labels
+        View info = view(panel, card(panel, 4));
+        Set<String> shown = Start.texts(info);
+        assertTrue(shown.toString(), shown.contains("暂无历史记录") && !shown.contains("最低价") && !shown.contains("折扣"));
+        assertEquals(View.GONE, ((View) info.findViewById(R.id.sc_info_good_his_price_view).getParent()).getVisibility());
         // the card opens the list's page, and the browsing history still lists after it
         ShortcutCardAdapter adapter = adapter(panel);
         adapter.getView(adapter.getList().indexOf(card(panel, 8)), null, (ListView) panel.findViewById(R.id.shortcut_lv)).performClick();

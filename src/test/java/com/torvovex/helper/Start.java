@@ -183,6 +183,23 @@ public class Start {
         return out;
     }
 
+    /** The ids of the pictures the view shows: its image views that are visible, as are their parents. */
+    static List<String> images(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof ImageView) {
+            out.add(view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(images(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     private static void collect(View view, Set<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
