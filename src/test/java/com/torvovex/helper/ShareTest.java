@@ -115,12 +115,7 @@ public class ShareTest {
 
         // The page's share picture: dark words on a light ground.
         activity.findViewById(R.id.img_share).performClick();
-        java.io.File file = new java.io.File(activity.getExternalCacheDir(), "share_welfare.jpg");
-        waitFor(file::exists);
-        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        assertTrue(Color.red(pixels[pixels.length - 1]) > 200 && java.util.Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 100));
+        assertDarkWordsOnLight(new java.io.File(activity.getExternalCacheDir(), "share_welfare.jpg"));
         // the winners' ticker goes through the stand-in's ten names
         android.widget.TextSwitcher ticker = activity.findViewById(R.id.text_switcher);
         java.util.Set<String> shown = new java.util.HashSet<>();
@@ -137,6 +132,16 @@ public class ShareTest {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("主人，请先登录哦~", ((TextView) popup.getContentView().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The saved share picture, once there, shows dark words on a light ground. */
+    private static void assertDarkWordsOnLight(java.io.File file) throws Exception {
+        waitFor(file::exists);
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        assertTrue(Color.red(pixels[pixels.length - 1]) > 200 && java.util.Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 100));
     }
 
     @Test
@@ -169,6 +174,9 @@ public class ShareTest {
         assertEquals(2, BackendServer.LOG.stream().filter(r -> r.path.endsWith("getone") && "10001".equals(r.params.get("event_code"))
                 || r.path.endsWith("getcash")).count());
         assertEquals("0.10", credited.getStringExtra("price"));
+        // a small program's share picture: dark words on a light ground
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.share_friend).performClick();
+        assertDarkWordsOnLight(new java.io.File(activity.getExternalCacheDir(), "share_program.jpg"));
     }
 
     @Test
