@@ -156,6 +156,8 @@ public class PersonTest {
                 + " " + ((CouponHistoryModel) history.getItemAtPosition(history.getHeaderViewsCount() + 1)).name);
         // the newest row shows the item's rebate (a tenth of 69 as commission, the user's 35 % of it) and opens its detail
         View row = firstRow(history);
+        // the row shows its coupon's picture alone, no boxes of the other platforms' layouts
+        assertEquals("[content_img]", Start.images(row).toString());
         assertEquals(detail.getString(R.string.rebate_price, 2.42f), text(row, R.id.rebate_price));
         row.performClick();
         assertEquals("保温杯 316不锈钢 500ml", page(shadowOf((Activity) history.getContext()).getNextStartedActivity()));
