@@ -22,6 +22,15 @@ final class Looping {
     private Looping() {
     }
 
+    /**
+     * Under native graphics, decodes a file on the test thread before the loaders' threads do: the
+     * host runtime looks up its file and buffer classes on the first such decode through a JNI handle
+     * that every later caller overwrites, so two first decodes at once abort or hang the JVM.
+     */
+    static void warmDecoder() {
+        android.graphics.BitmapFactory.decodeFile("pom.xml");
+    }
+
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

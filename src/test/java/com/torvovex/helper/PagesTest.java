@@ -54,6 +54,7 @@ public class PagesTest {
 
     @Before
     public void setUp() throws Exception {
+        Looping.warmDecoder();
         BackendServer.start();
     }
 

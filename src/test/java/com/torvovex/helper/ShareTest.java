@@ -56,6 +56,7 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
+        Looping.warmDecoder();
         BackendServer.start();
         x.Ext.init(RuntimeEnvironment.getApplication());
         ConfigStore.put("user_id", "");

@@ -60,6 +60,7 @@ public class Start {
     @Before
     public void setUp() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("start"));
+        Looping.warmDecoder();
         ShadowChoreographer.setPaused(true);
         BackendServer.start();
     }

@@ -88,6 +88,7 @@ public class StartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bottomBarSwitchesTabs() throws Exception {
+        Looping.warmDecoder();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         BottomNavigationBar bar = (BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar);
