@@ -98,7 +98,7 @@ public class FunctionTabTest {
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(model.title, PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
         // signed in, the viewed item's 好物 row in the browsing history shows its price line
-        ListView history = Looping.openList(new Intent(RuntimeEnvironment.getApplication(), CouponsHistoryListActivity.class), "coupon_history/index");
+        ListView history = Looping.openList(new Intent(RuntimeEnvironment.getApplication(), CouponsHistoryListActivity.class));
         View row = ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getView(0, null, history);
         assertEquals("好物 " + model.text, ((TextView) row.findViewById(R.id.type_tv)).getText() + " " + ((TextView) row.findViewById(R.id.price_tv)).getText());
     }

@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-
 import server.BackendServer;
 
 /** Sharing a product as a picture with its QR code, and the welfare task list. */
