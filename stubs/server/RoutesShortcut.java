@@ -72,7 +72,8 @@ public class RoutesShortcut implements Routes {
             list.add(Router.json("id", p.get("id").getAsInt(), "title", p.get("title").getAsString(), "pic", p.get("pic").getAsString(),
                     "price", p.get("price").getAsString(), "type", "simple", "href", p.get("url").getAsString(),
                     "shop", p.get("shop").getAsString(), "platform", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东",
-                    "last_price", String.valueOf(p.get("price").getAsFloat() - p.get("couponcount").getAsFloat())));
+                    "plat", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东", "h5", RoutesPrices.h5(p.get("itemid").getAsString()),
+                    "last_price", p.get("price").getAsString()));
         }
         return Router.json("code", 200, "data", Router.json("prompt", list.isEmpty() ? "" : "为主人找到" + list.size() + "件「" + query + "」相关的好物", "list", list));
     }

@@ -21,6 +21,7 @@ import com.baidu.speech.EventManager;
 import com.common.cliplib.network.data.Coupon;
 import com.common.cliplib.network.data.MainInfoStreamModel;
 import com.shihui.ai.R;
+import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
 import com.torvovex.helper.activity.NecessaryBuyListDetailActivity;
 import com.torvovex.helper.activity.ShortcutV2Activity;
@@ -79,16 +80,28 @@ public class ShortcutTest {
     @Test
     public void spokenQueryBecomesTheAssistantsCards() throws Exception {
         ConfigStore.put("isBaiduSpeekFirst", false);
-        EventManager.setRecognizedText("我想买蓝牙耳机");
+        EventManager.setRecognizedText("我想买蓝牙耳机、蓝牙音箱、电动牙刷和保温杯");
+        ShadowChoreographer.setPaused(true);
         ShortcutV2Activity panel = Robolectric.buildActivity(ShortcutV2Activity.class).setup().get();
         panel.findViewById(R.id.shortcut_speech).performClick();
         settle(8000);
-        assertEquals("我想买蓝牙耳机", last(panel, 0).jsonObject);
+        assertEquals("我想买蓝牙耳机、蓝牙音箱、电动牙刷和保温杯", last(panel, 0).jsonObject);
         assertEquals("无线蓝牙耳机 降噪运动款", last(panel, 4).cardList.second.get(0).title);
         // the spacer card the conversation starts with carries no words
         ListView speech = (ListView) panel.findViewById(R.id.shortcut_speech_lv);
         List<SpeechCardModel> cards = ((SpeechCardAdapter) speech.getAdapter()).getList();
         assertTrue(Start.texts(speech.getAdapter().getView(cards.indexOf(last(panel, 5)), null, speech)).isEmpty());
+        // 查看更多 shows the fourth card, and then no more
+        speech.getAdapter().getView(cards.indexOf(last(panel, 4)), null, speech).findViewById(R.id.msg_from_coupon_list_more_btn).performClick();
+        View rest = speech.getAdapter().getView(cards.indexOf(last(panel, 4)), null, speech);
+        assertEquals(View.GONE, rest.findViewById(R.id.msg_coupon_list_more_lay).getVisibility());
+        // its card opens the item's page, and 去购买 there opens the item
+        ((AdapterView<?>) rest.findViewById(R.id.msg_from_coupon_hl)).performItemClick(null, 0, 0);
+        Activity page = Robolectric.buildActivity(SingleProductDetailActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+        assertEquals("保温杯 316不锈钢 500ml", PagesTest.served(PagesTest.loaded(page.getWindow().getDecorView()), null).title());
+        page.findViewById(R.id.go_to_taobao).performClick();
+        Intent buy = shadowOf(page).getNextStartedActivity();
+        assertEquals("保温杯 316不锈钢 500ml", PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
     }
 
     @Test

@@ -333,9 +333,8 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
                     endindex =  tmp.size();
                     dataList = tmp.subList((fromIndex - 1) * 3, endindex);
                 } else {
-                    // Pages 2 to 4 need at least page * 3 cards, or subList throws; e.g. page 3
-                    // shows indexes 6 to 8 and needs 9 cards.
-                    endindex = (fromIndex -1) * 3 + 3;
+                    // Pages 2 to 4 show up to three cards, e.g. page 3 shows indexes 6 to 8.
+                    endindex = Math.min((fromIndex -1) * 3 + 3, tmp.size());
                     dataList = tmp.subList((fromIndex - 1) * 3, endindex);
                 }
             }
@@ -373,7 +372,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
                         context.startActivity(intent);
                     }
                 });
-                if (card.isHideMore) {
+                if (card.isHideMore || tmp.size() <= pair.first * 3) {
                     holder.moreContainer.setVisibility(View.GONE);
                 } else {
                     holder.moreContainer.setVisibility(View.VISIBLE);
