@@ -152,9 +152,9 @@ public class RoutesPrices implements Routes {
         return new BigDecimal(p.get("price").getAsDouble() / 10).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** The user's share of a commission, as the app's default rule has it (half of 70%). */
+    /** The user's share of a commission, as the app's default rule has it (half of 70%, in float). */
     public static float rebate(float commission) {
-        return new BigDecimal(commission * 0.35).setScale(2, RoundingMode.HALF_UP).floatValue();
+        return Math.round(0.7f * (0.5f * commission) * 100) / 100f;
     }
 
     /** The rebate of the product or chat coupon with this item id; other items have none. */
