@@ -44,14 +44,15 @@ public class RoutesShare implements Routes {
      */
     private Object programs(Request r) {
         boolean allDone = false;
-        for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
+        List<JsonObject> claims = RoutesRedEnvelope.claims(r.get("accid"));
+        for (JsonObject c : claims) {
             allDone |= c.get("event_code").getAsInt() == 10013;
         }
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : share.getAsJsonArray("programs")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             p.addProperty("finishing_all_tasks", allDone);
-            for (JsonObject c : RoutesRedEnvelope.claims(r.get("accid"))) {
+            for (JsonObject c : claims) {
                 if (RoutesRedEnvelope.program(c).equals(p.get("id").getAsString())) {
                     p.addProperty(c.get("event_code").getAsInt() == 10002 ? "sharing_group" : "sharing_with_friends", true);
                     p.add("money", p.get("sharing_money"));

@@ -69,10 +69,10 @@ public class RoutesShortcut implements Routes {
         found.sort((a, b) -> b.get("score").getAsInt() - a.get("score").getAsInt());
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : found) {
+            String plat = p.get("plat").getAsInt() == 1 ? "淘宝" : "京东";
             list.add(Router.json("id", p.get("id").getAsInt(), "title", p.get("title").getAsString(), "pic", p.get("pic").getAsString(),
                     "price", p.get("price").getAsString(), "type", "simple", "href", p.get("url").getAsString(),
-                    "shop", p.get("shop").getAsString(), "platform", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东",
-                    "plat", p.get("plat").getAsInt() == 1 ? "淘宝" : "京东", "h5", RoutesPrices.h5(p.get("itemid").getAsString()),
+                    "shop", p.get("shop").getAsString(), "platform", plat, "plat", plat, "h5", RoutesPrices.h5(p.get("itemid").getAsString()),
                     "last_price", p.get("price").getAsString()));
         }
         return Router.json("code", 200, "data", Router.json("prompt", list.isEmpty() ? "" : "为主人找到" + list.size() + "件「" + query + "」相关的好物", "list", list));

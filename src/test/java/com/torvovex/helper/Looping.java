@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,10 +56,18 @@ final class Looping {
     /** The words of the screen's toolbar title as laid out after a moment: "" while the title has no width. */
     static String toolbarTitle(Activity screen) throws InterruptedException {
         settle(300);
-        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getWidth() > 0) {
-                return ((TextView) bar.getChildAt(i)).getText().toString();
+        return shownWords(screen.findViewById(R.id.toolbar));
+    }
+
+    /** The words of the view's first text view that has a width and words, or "". */
+    private static String shownWords(View view) {
+        if (view instanceof TextView && view.getWidth() > 0 && ((TextView) view).length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String words = shownWords(((ViewGroup) view).getChildAt(i));
+            if (!words.isEmpty()) {
+                return words;
             }
         }
         return "";

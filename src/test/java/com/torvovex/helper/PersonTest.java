@@ -161,7 +161,7 @@ public class PersonTest {
         assertEquals(detail.getString(R.string.rebate_price, 2.42f), text(row, R.id.rebate_price));
         row.performClick();
         assertEquals("保温杯 316不锈钢 500ml", page(shadowOf((Activity) history.getContext()).getNextStartedActivity()));
-        assertEquals("浏览历史", title(history));
+        assertEquals("浏览历史", Looping.toolbarTitle((Activity) history.getContext()));
         ListView subscribed = Looping.openList(click(tab, R.id.person_subscribe, SubscribeProListActivity.class));
         assertEquals(1, rows(subscribed));
         SubscribeGoodsModel goods = (SubscribeGoodsModel) subscribed.getItemAtPosition(subscribed.getHeaderViewsCount());
@@ -170,7 +170,7 @@ public class PersonTest {
         Intent opened = shadowOf((Activity) subscribed.getContext()).getNextStartedActivity();
         assertEquals(5.21f, ((CouponModel) opened.getParcelableExtra(CouponsDetailActivity.KEY_COUPON_MODEL)).rebate_price, 0f);
         assertEquals("无线蓝牙耳机 降噪运动款", page(opened));
-        assertEquals("订阅好券", title(subscribed));
+        assertEquals("订阅好券", Looping.toolbarTitle((Activity) subscribed.getContext()));
         // unsubscribed, the subscriptions are empty
         detail.findViewById(R.id.btn_subscribe).performClick();
         Looping.settle(1500);
@@ -179,9 +179,7 @@ public class PersonTest {
         ListView secrets = Looping.openList(click(tab, R.id.person_secret, MakeMoneySecretActivity.class));
         assertEquals(3, rows(secrets));
         assertEquals("领券再下单，省下一半", ((MakeMoneySecretModel.MakeMoneySecretItem) secrets.getItemAtPosition(secrets.getHeaderViewsCount())).name);
-        assertEquals("躺赚秘籍", title(secrets));
-        // the list screens share their toolbar, whose title takes the width of its words
-        assertTrue(((Activity) secrets.getContext()).findViewById(R.id.toolbar_tv).getWidth() > 0);
+        assertEquals("躺赚秘籍", Looping.toolbarTitle((Activity) secrets.getContext()));
 
         ConfigStore.put("user_id", "");
         main.pause().resume();
@@ -207,12 +205,6 @@ public class PersonTest {
 
     private static int rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The list screen's title, once laid out. */
-    private static String title(ListView list) throws Exception {
-        Looping.settle(300);
-        return text(((Activity) list.getContext()).getWindow().getDecorView(), R.id.toolbar_tv);
     }
 
     /** The list's first row as it shows. */
