@@ -229,6 +229,9 @@ public class Start {
 
     private static void shot(View view, File file) throws Exception {
         endAnimations(view);
+        // a picture's cross-fade from its placeholder starts at its first draw
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle(500);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
