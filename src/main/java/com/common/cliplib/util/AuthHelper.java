@@ -306,6 +306,9 @@ public class AuthHelper {
         this.autoClick = autoClick;
 
 
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(activity);
         webView.setVisibility(View.GONE);
 
@@ -440,7 +443,7 @@ public class AuthHelper {
                 scheduleRetry();
             } else {
                 // When offline or when text is empty, no callback is made and the WebView is kept.
-                if (NetWork.isNetworkAvailable(webView.getContext()) && !TextUtils.isEmpty(text)) {
+                if (NetWork.isNetworkAvailable(activity) && !TextUtils.isEmpty(text)) {
                     if (stateCallback != null && webView != null) {
                         handler.post(new Runnable() {
                             @Override
