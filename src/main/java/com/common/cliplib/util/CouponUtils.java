@@ -136,7 +136,8 @@ public class CouponUtils {
         }
         String imageSize = extractImageSize(orignImgUrl);
         orignImgUrl = ensureHttpPrefix(orignImgUrl);
-        orignImgUrl = orignImgUrl.replace(imageSize + "x" + imageSize, size);
+        orignImgUrl = orignImgUrl.replaceAll("0".equals(imageSize) ? "0x0" : imageSize + "x[0-9]+",
+                Matcher.quoteReplacement(size));
         // "0" means no size was found, so alicdn URLs without "gw" get a size suffix appended
         // instead.
         if ("0".equals(imageSize) && orignImgUrl.contains("alicdn")) {
