@@ -2,6 +2,7 @@ package com.common.cliplib.util;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -69,7 +70,7 @@ public class RsaUtil {
 
     /**
      * Inverse of the chunking in encrypt. Since the key is public, it only recovers blocks
-     * produced with the matching private key. Each block is decoded as UTF-8 on its own, and
+     * produced with the matching private key. The joined blocks are decoded as UTF-8 once, and
      * errors return the empty default.
      */
     public static String decrypt(String decCont, String publicKeyStr) {
@@ -85,7 +86,7 @@ public class RsaUtil {
             byte[] src = decodeBase64(decCont);
             int offSet = 0;
             byte[] doFinal;
-            StringBuffer encryptStrBuffer = new StringBuffer();
+            ByteArrayOutputStream encryptStrBuffer = new ByteArrayOutputStream();
             while (src.length - offSet > 0) {
                 if (src.length - offSet >= DECRYPT_BLOCK_SIZE) {
                     doFinal = new byte[DECRYPT_BLOCK_SIZE];
@@ -95,11 +96,10 @@ public class RsaUtil {
                     System.arraycopy(src, offSet, doFinal, 0, src.length - offSet);
                 }
                 byte[] encryptedData = cipher.doFinal(doFinal);
-                String str = new String(encryptedData, "UTF-8");
-                encryptStrBuffer.append(str);
+                encryptStrBuffer.write(encryptedData, 0, encryptedData.length);
                 offSet += DECRYPT_BLOCK_SIZE;
             }
-            decryptPasswordStr = encryptStrBuffer.toString();
+            decryptPasswordStr = encryptStrBuffer.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
