@@ -922,6 +922,12 @@ public class TipViewController implements View.OnTouchListener {
             mFloatIconRl.setOnTouchListener(null);
             mFloatIconRl.setOnClickListener(null);
             reuseHideViewSize();
+            try {
+                mWindowManager.addView(mFloatView, mParams);
+                isFloat = true;
+            } catch (Throwable e) {
+                ClipLogUtil.error(TAG, "showTransFloatView e = " + e);
+            }
         }
     }
 
@@ -1519,7 +1525,7 @@ public class TipViewController implements View.OnTouchListener {
                     // Null, "fail" and "waiting" can be retried while more than one attempt
                     // remains. With MAX_REQUEST 7 that allows 6 POSTs: the sixth sees mCount 1,
                     // reports the error and shows the no-coupon hint.
-                    if ((info == null && mCount > 0) || "fail".equals(info.getMsg()) ||
+                    if (info == null || "fail".equals(info.getMsg()) ||
                             "waiting".equals(info.getMsg())) {
                         if(mCount > 1){
                             retryRequest(couponOrId);
@@ -1694,7 +1700,7 @@ public class TipViewController implements View.OnTouchListener {
                     }
 
                     ClipLogUtil.log(TAG, "(old : " + couponOrId + ") count :" + mCount + " " + extra);
-                    if ((info == null && mCount > 0) || "fail".equals(info.getMsg()) || "waiting".equals(info.getMsg())) {
+                    if (info == null || "fail".equals(info.getMsg()) || "waiting".equals(info.getMsg())) {
                         if (mCount > 1) {
                             retryRequestForApp(couponOrId);
                         } else {
@@ -2512,7 +2518,7 @@ public class TipViewController implements View.OnTouchListener {
      * shown as 0.01, formatted with "0.00": 0.004 is shown as 0.01 and 1.5 as 1.50.
      */
     public synchronized void showNotCoupon() {
-        if (mChangeHeight != 0) {
+        if (mChangeHeight != 0 || !AppConfig.isOverlayMode()) {
             return;
         }
         mHandler.post(new Runnable() {
@@ -2964,7 +2970,8 @@ public class TipViewController implements View.OnTouchListener {
             lpFloatImgRl.removeRule(RelativeLayout.BELOW);
         }
         mFloatIconRl.setLayoutParams(lpFloatImgRl);
-        reuseSavedWindowMangerPosition(DensityUtil.dip2px(widthDp), DensityUtil.dip2px(100));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(widthDp), Math.max(DensityUtil.dip2px(100),
+                (isTwoLine ? HINT_TV_TWO_LINE_HEIGHT : HINT_TV_HEIGHT) + FLOAT_IMG_RL_HEIGHT));
         if (isBottom) {
             if (isTwoLine) {
                 updateViewPosition(mParams.x, mParams.y - HINT_TV_TWO_LINE_HEIGHT);
@@ -3185,10 +3192,13 @@ public class TipViewController implements View.OnTouchListener {
         this.isFromSearch = false;
         searchStr = "";
         if(isFromSearch){
+            final Coupon closingCoupon = mCoupon;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCoupon = null;
+                    if (mCoupon == closingCoupon) {
+                        mCoupon = null;
+                    }
                 }
             },time);
         }
