@@ -39,6 +39,9 @@ public class AccessJsonRespParser implements ResponseParser {
 				break;
 			}
 			
+			if (responseObj == null) {
+				return new Gson().fromJson("{}", resultClass);
+			}
 			return new Gson().fromJson("{"+responseObj, resultClass);
 		}
 
