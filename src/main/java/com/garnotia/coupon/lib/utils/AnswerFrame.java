@@ -111,12 +111,13 @@ public class AnswerFrame extends BaseFloatWindow {
 			// Params and listeners are built once and reused on later adds.
 			if (mWmParams == null) {
 				int type = WindowManager.LayoutParams.TYPE_PHONE;
-				// API 19–22 always uses TYPE_TOAST, and API 23 uses it only without overlay
-				// permission. Every other level keeps TYPE_PHONE.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+				// API 19–22 always uses TYPE_TOAST, and API 23–25 use it only without overlay
+				// permission. API 26+ uses TYPE_APPLICATION_OVERLAY. Every other level keeps TYPE_PHONE.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 						|| !Settings.canDrawOverlays(mContext)) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-							&& Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						type = WindowManager.LayoutParams.TYPE_TOAST;
 					}
 				}
