@@ -47,6 +47,7 @@ public abstract class BaseListActivity extends BaseActivity
   private boolean isLoadingMore = false;
 
   private int currentPage = FIRST_PAGE;
+  private int pageBeforeRefresh = FIRST_PAGE;
   private final int pageSize = 20;
 
 
@@ -196,7 +197,9 @@ public abstract class BaseListActivity extends BaseActivity
       errorText.setVisibility(View.GONE);
       waitText.setText(R.string.new_no_data_found);
       waitLayout.setOnClickListener(null);
+      listView.setVisibility(View.GONE);
       listView.finishLoading();
+      isRefreshing = false;
     } else {
       isLoadingMore = false;
       listView.showNoMoreData();
@@ -231,6 +234,10 @@ public abstract class BaseListActivity extends BaseActivity
     } else if (isLoadingMore) {
       listView.showFooterError(this);
       isLoadingMore = false;
+    } else if (isRefreshing) {
+      listView.finishLoading();
+      isRefreshing = false;
+      currentPage = pageBeforeRefresh;
     }
   }
 
@@ -239,6 +246,7 @@ public abstract class BaseListActivity extends BaseActivity
     // Refresh restarts from page 1 and re-enables load-more, which an earlier last page may have
     // turned off.
     isRefreshing = true;
+    pageBeforeRefresh = currentPage;
     currentPage = FIRST_PAGE;
     requestPage(FIRST_PAGE);
     listView.removeEmptyViews();
