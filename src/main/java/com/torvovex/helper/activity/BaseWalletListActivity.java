@@ -48,6 +48,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
     private boolean isRefreshing = false;
     private boolean isLoadingMore = false;
     private int page = INITIAL_PAGE;
+    private int pageBeforeRefresh = INITIAL_PAGE;
     public TextView tvWithdraw;
     public LinearLayout lineWithdraw;
 
@@ -252,12 +253,18 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
                 listView.showFooterError(this);
                 isLoadingMore = false;
             }
+            if (isRefreshing) {
+                listView.finishLoading();
+                isRefreshing = false;
+                page = pageBeforeRefresh;
+            }
         }
     }
 
     @Override
     public void onRefresh() {
         isRefreshing = true;
+        pageBeforeRefresh = page;
         page = INITIAL_PAGE;
         loadPage(page);
         listView.removeEmptyViews();
