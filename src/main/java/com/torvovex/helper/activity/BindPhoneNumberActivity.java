@@ -377,6 +377,18 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    private void onVerifyCodeFailed() {
+        countDownTimer.cancel();
+        countDownTimer.onFinish();
+        Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
+    }
+
     private void sendVerifyCode() {
         getVerifyBt.setText("重新获取(60S)");
         getVerifyBt.setTextColor(getResources().getColor(R.color.color_AFAFAF));
@@ -398,11 +410,15 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                     public void handleResponse(EncryptCommonResponse response) {
                         AppLog.debug("获取验证码是否成功 " + response.isSuccess() + " " + response.getMsg());
+                        if (!response.isSuccess()) {
+                            onVerifyCodeFailed();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         AppLog.debug("获取验证码失败" + "  toString " + ex.toString() + " getMessage " + ex.getMessage());
+                        onVerifyCodeFailed();
                         super.onError(ex, isOnCallback);
                     }
                 });
