@@ -2,6 +2,7 @@ package com.torvovex.helper.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -278,6 +279,10 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroy();
         AlibcTradeSDK.destory();
 
@@ -303,6 +308,19 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
     }
 
     /**
+     * True while the web view shows a page on the host of the detail url. Pages reached through
+     * links to other hosts get no bridge calls.
+     */
+    private boolean isDetailPage() {
+        String pageUrl = webView == null ? null : webView.getUrl();
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
+    /**
      * 跳转到优惠券详情页面
      */
     @JavascriptInterface
@@ -310,6 +328,9 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDetailPage()) {
+                    return;
+                }
                 try {
                     AppLog.info("whQQQ", "CouponsDetailstr:" + CouponsDetailstr);
                     JSONObject jsonObject = new JSONObject(CouponsDetailstr);
@@ -348,6 +369,9 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDetailPage()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(shoppostr);
                     String shopName = jsonObject.optString("shop_name");
@@ -415,6 +439,9 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDetailPage()) {
+                    return;
+                }
                 AppLog.info("whQQQ", "startFunParaInfor:" + shoppostr);
                 if (!TextUtils.isEmpty(shoppostr)) {
                     PlatformOpener.openWeb(BoutiquePriceDetailActivity.this, shoppostr, "参数信息");
@@ -431,6 +458,9 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDetailPage()) {
+                    return;
+                }
                 AppLog.info("whQQQ", "startFunProDetail:" + shoppostr);
                 if (!TextUtils.isEmpty(shoppostr)) {
                     PlatformOpener.openWeb(BoutiquePriceDetailActivity.this, shoppostr, "商品详情");
@@ -447,6 +477,9 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDetailPage()) {
+                    return;
+                }
                 AppLog.info("whQQQ", "startGuideOpen :" + shoppostr);
                 MobclickAgent.onEvent(BoutiquePriceDetailActivity.this, "deal_view", "parity");
                 if (!TextUtils.isEmpty(shoppostr)) {
