@@ -94,6 +94,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 waitLayout.setVisibility(View.VISIBLE);
+                waitProgressBar.setVisibility(View.VISIBLE);
                 waitText.setText(R.string.loading_wait);
                 loadCategories();
             }
@@ -104,6 +105,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
                 netErrorLayout.setVisibility(View.GONE);
                 netErrorText.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.VISIBLE);
+                waitProgressBar.setVisibility(View.VISIBLE);
                 waitText.setText(R.string.loading_wait);
                 loadCategories();
             }
@@ -133,13 +135,18 @@ public class BoutiquePriceListActivity extends BaseActivity {
                                     horizontalList.setVisibility(View.GONE);
                                 }
                                 int size = priceRatioLogoModels.size();
+                                categories.clear();
                                 for (int i = 0; i < size; i++) {
                                     PriceRatioLogoResponse.PriceRatioLogoModel priceRatioLogoModel
                                             = priceRatioLogoModels.get(i);
                                     categories.add(new Pair(priceRatioLogoModel.brand_id, priceRatioLogoModel));
                                 }
                                 setupTabs();
+                            } else {
+                                emptyLayout.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
 
                     }
