@@ -213,14 +213,15 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                                         isLoadingMore = false;
                                         pageIndex++;
                                     }
-                                } else if (isRefreshing && list != null) {
+                                } else {
+                                    if (isRefreshing && list != null) {
                                     adapter.addItems(toPairs(list));
                                     adapter.notifyDataSetChanged();
                                     listView.resetLoadingFlag();
                                     isRefreshing = false;
                                     pageIndex++;
-                                } else {
-                                    // Reached only when neither flag is set. The total is treated
+                                    }
+                                    // Reached after addItems or when neither flag is set. The total is treated
                                     // as an item count: 45 gives 45/20+1 = 3, so paging stops once
                                     // pageIndex passes 3.
                                     if (pageIndex > totalPage / pageSize + 1) {
@@ -241,9 +242,12 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                             }
                         } else {
                             // A failure code on the first page shows the empty state. On later
-                            // pages it shuts off load-more instead.
+                            // pages it ends a pull-down refresh, or else shuts off load-more.
                             if (pageIndex == FIRST_PAGE) {
                                 showState(1);
+                            } else if (isLoadingMore) {
+                                listView.finishLoading();
+                                isLoadingMore = false;
                             } else {
                                 isRefreshing = false;
                                 listView.showNoMoreData();//显示没有更多数据啦
@@ -268,6 +272,9 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     } else if (isRefreshing) {
                         listView.showFooterError(CategoryDetailActivity.this);
                         isRefreshing = false;
+                    } else if (isLoadingMore) {
+                        listView.finishLoading();
+                        isLoadingMore = false;
                     }
                 }
             };
