@@ -295,7 +295,7 @@ public class CouponsDetailActivity extends BaseActivity {
                 if (ConfigStore.getString("user_id", "").length() > 0) {
                     share();
                 } else {
-                    if (couponModel.shareRedPakage && shouldShowRedPacket()) {
+                    if (couponModel != null && couponModel.shareRedPakage && shouldShowRedPacket()) {
                         showLoginPopup(2);
                     } else {
                         share();
@@ -433,7 +433,7 @@ public class CouponsDetailActivity extends BaseActivity {
             redPackageImage.setVisibility(View.GONE);
         }
         //分享红包
-        if (couponModel.shareRedPakage && shouldShowRedPacket() && firstInit) {
+        if ((couponModel.shareRedPakage || couponModel.schemeRedPakage) && shouldShowRedPacket() && firstInit) {
             redPackageImage.setVisibility(View.VISIBLE);
         } else {
             redPackageImage.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class CouponsDetailActivity extends BaseActivity {
 
             public void handleSubscribeResult(EncryptCommonResponse response) {
                 AppLog.info("订阅降价" + new Gson().toJson(response));
-                if (response != null && response.isSuccess()) {
+                if (response != null) {
                     if (response.isSuccess()) {
                         if (isSubscribed) {
                             btn_subscribe.setBackgroundResource(R.drawable.subscribe_price_bg);
@@ -592,6 +592,9 @@ public class CouponsDetailActivity extends BaseActivity {
     }
 
     private void logCouponClick() {
+        if (couponModel == null) {
+            return;
+        }
         CouponLogParams request = new CouponLogParams(ApiHelper.COUPON_HISTORY_ADD_URL);
         request.type = 1;
         request.itemid = couponModel.itemid;
