@@ -227,8 +227,8 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                         MobclickAgent.onEvent(NecessaryBuyListDetailActivity.this, "coupon_view", "list_in");
                         BuyArticleItemModel buyArticleItemModel = new BuyArticleItemModel();
                         // The id is nid with its first four characters dropped, e.g. a nid of
-                        // "abcd42" gives "42". A nid shorter than four characters is not a
-                        // JSONException and is not caught here.
+                        // "abcd42" gives "42". A nid shorter than four characters throws
+                        // StringIndexOutOfBoundsException, which is caught below.
                         buyArticleItemModel.id = mJSONObject.optString("nid").substring(4, mJSONObject.optString("nid").length());
                         buyArticleItemModel.url = mJSONObject.optString("url");
                         buyArticleItemModel.pic = mJSONObject.optString("pic");
@@ -286,6 +286,8 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
