@@ -149,6 +149,12 @@ public class PhoneLoginActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         clearButton = (ImageView) findViewById(R.id.delete_phone_number);
         phoneEdit = (EditText) findViewById(R.id.phone_number_edit);
@@ -338,6 +344,8 @@ public class PhoneLoginActivity extends BaseActivity {
                     // Logs in again with the same arguments. This call does not reopen the loading
                     // popup, which was already dismissed.
                     login(ouid, nickName, "",  "", 3, "", "");
+                } else {
+                    Toast.makeText(getApplicationContext(), "手机登录失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
