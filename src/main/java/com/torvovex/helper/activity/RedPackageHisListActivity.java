@@ -54,9 +54,9 @@ public class RedPackageHisListActivity extends BaseActivity {
 	private RedPackageHisAdapter adapter;
 
 	/**
-	 * This is static, so it is shared by all instances, and each onCreate overwrites it.
+	 * Set in onCreate from the launch intent; each instance keeps its own type.
 	 */
-	private static int currentType = 1;
+	private int currentType = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +244,8 @@ public class RedPackageHisListActivity extends BaseActivity {
 								} else {
 									adapter.setList(listTemp);
 									adapter.notifyDataSetChanged();
+									waitLayout.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
 									setListViewHeight(listView);
 								}
 
@@ -281,6 +283,7 @@ public class RedPackageHisListActivity extends BaseActivity {
 	}
 
 	protected void showEmpty() {
+		listView.setVisibility(View.GONE);
 		waitLayout.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 		noDataImage.setVisibility(View.GONE);
