@@ -214,6 +214,7 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
             public void onSuccess(RandomNameRes result) {
                 // Only a 200 code with data fills the ticker; any other reply leaves it untouched.
                 if (result.getCode() == 200 && result.data != null) {
+                    notices.clear();
                     for (int i = 0; i < result.data.size(); i++) {
                         if (!TextUtils.isEmpty(result.data.get(i).username)) {
                             String account = result.data.get(i).username;
@@ -227,14 +228,16 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
 
                     // The factory is set before the first setText, because the switcher needs its
                     // two views before it can show text.
-                    textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+                    if (textSwitcher.getChildCount() == 0) {
+                        textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
-                        @Override
-                        public View makeView() {
-                            return LayoutInflater.from(SHWelfareActivity.this).inflate(R.layout.text_switcher_tv, null);
-                        }
-                    });
-                    showNextNotice();
+                            @Override
+                            public View makeView() {
+                                return LayoutInflater.from(SHWelfareActivity.this).inflate(R.layout.text_switcher_tv, null);
+                            }
+                        });
+                        showNextNotice();
+                    }
                 }
             }
         });
@@ -246,8 +249,8 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
         x.http().post(params2, new SimpleCallback<GetProgramRes>() {
             @Override
             public void onSuccess(GetProgramRes result) {
-                // An empty list also skips this block, so the wait layout is not hidden by this
-                // reply.
+                // An empty list or a failed code skips this block and shows the empty or error
+                // state instead.
                 if (result.getCode() == 200 && result.data != null && result.data.size() > 0) {
                     setLoadState(2);
                     programs.clear();
@@ -334,6 +337,10 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
                     float seekBarValue = (float) finishedCount / programs.size() * 100;
                     indicatorSeekBar.setProgress(seekBarValue);
                     adapter.notifyDataSetChanged();
+                } else if (result.getCode() == 200) {
+                    setLoadState(1);
+                } else {
+                    setLoadState(5);
                 }
             }
 
@@ -361,7 +368,10 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
      * then show the next. Each notice is visible for about 3 s.
      */
     private void showNextNotice() {
-        String notice = notices.get(noticeIndex % 10);
+        if (notices.isEmpty()) {
+            return;
+        }
+        String notice = notices.get(noticeIndex % notices.size());
         noticeIndex++;
         textSwitcher.setText(notice);
         // The flip-out runs on the UI thread through the activity's handler.
