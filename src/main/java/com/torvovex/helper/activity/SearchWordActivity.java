@@ -409,7 +409,9 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          inputMethodManager.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), 0);
+          if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), 0);
+          }
         }
       }, 100);
     }
