@@ -211,8 +211,8 @@ public class ShareGoodsActivity extends PermissionActivity {
                     textBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                             getResources().getDrawable(R.drawable.share_goods_guide_white_driver));
                     // The adapter is created only after a successful load. Until then every switch
-                    // to picture mode shows the spinner and requests again, and since onError does
-                    // nothing the spinner stays up after a failure.
+                    // to picture mode shows the spinner and requests again, and onError hides the
+                    // spinner after a failure.
                     if (picAdapter == null) {
                         progressBar.setVisibility(View.VISIBLE);
                         loadPics();
@@ -303,11 +303,13 @@ public class ShareGoodsActivity extends PermissionActivity {
         org.xutils.x.http().get(params, new SimpleCallback<GoodsPicsResponse>() {
             @Override
             public void onSuccess(GoodsPicsResponse result) {
-                // The pager is shown and the spinner hidden for any non-null result. The adapter
-                // is only set when the item carries a picture list, so an empty response leaves a
-                // visible but empty pager.
+                // The spinner is hidden for any non-null result, and the pager shown unless text
+                // mode is active. The adapter is only set when the item carries a picture list, so
+                // an empty response leaves a visible but empty pager.
                 if (result != null) {
-                    picPager.setVisibility(View.VISIBLE);
+                    if (!textMode) {
+                        picPager.setVisibility(View.VISIBLE);
+                    }
                     progressBar.setVisibility(View.GONE);
                     if (result.item != null && result.item.string != null) {
                         picUrls = result.item.string;
@@ -319,6 +321,9 @@ public class ShareGoodsActivity extends PermissionActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context.getApplicationContext(),
+                        "加载图片失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -364,10 +369,11 @@ public class ShareGoodsActivity extends PermissionActivity {
             }
             // The cache is keyed by adapter position and never cleared here, so a page rendered
             // once is reused on every later visit. The save and share buttons read the same map.
+            holder.imageView.setTag(position);
             Bitmap bitmap = bitmapCache.get(position);
             if (bitmap == null) {
-                // The async callback writes into the holder captured now. By the time the image
-                // arrives, that view may have been recycled for another position.
+                // The async callback writes into the holder captured now, only if its view still
+                // shows this position when the image arrives.
                 final PicHolder finalHolder = holder;
                 org.xutils.x.image().loadDrawable(AppConfig.buildImageUrl(picUrls.get(position),
                         "400x400", "400", ""), null, new SimpleCallback<Drawable>() {
@@ -436,6 +442,9 @@ public class ShareGoodsActivity extends PermissionActivity {
 
                         Bitmap bmp = BitmapUtils.fromView(itemView);
                         bitmapCache.put(position, bmp);
+                        if (!Integer.valueOf(position).equals(finalHolder.imageView.getTag())) {
+                            return;
+                        }
                         finalHolder.imageView.setBackgroundDrawable(new BitmapDrawable(
                                 BitmapUtils.toRoundCorner(bmp, DensityUtils.dip2px(finalHolder.imageView.getContext(), 4.0F))
                         ));
