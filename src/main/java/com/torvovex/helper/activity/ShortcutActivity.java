@@ -220,6 +220,11 @@ public class ShortcutActivity extends BaseActivity implements View.OnClickListen
                 if (!lastPkgBlocked) {
                     currentTab = 0;
                     updateTabIndicator(currentTab);
+                    if (homeFragment == null) {
+                        homeFragment = HomeFragment.newInstance();
+                    }
+                    ft.replace(R.id.sc_content, homeFragment);
+                    ft.commit();
                 } else {
                     // A fresh NewsFragment replaces the cached one, so both this screen and a
                     // later switchTab(3) use the new coupon.
