@@ -75,6 +75,7 @@ import com.torvovex.helper.utils.StatusBarUtils;
 import com.torvovex.helper.view.ScTabIconViewV2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,7 @@ import org.xutils.x;
 public class ShortcutV2Activity extends BaseActivity implements View.OnClickListener, EventListener, SpeechCardAdapter.OnMoreClickListener {
 
     private Handler handler = new Handler();
+    private Handler cardHandler = new Handler();
     private List<ShortcutCardModel> cards;
     private ListView cardList;
     private ShortcutCardAdapter cardAdapter;
@@ -134,6 +136,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     private boolean fallbackShown;
 
     ObjectAnimator slideAnimator;
+    private final Map<View, ObjectAnimator> fadeAnimators = new HashMap<>();
     protected SpeechSynthesizer ttsEngine;
     boolean vibrating;
 
@@ -296,7 +299,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 if (plat != currentPlat) {
                     addLoadingCard();
                 }
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Priority after the 1 s delay: coupon first (needs a supported app and an
@@ -372,12 +375,17 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Animates only when the visibility actually changes. Hiding sets GONE after the 500 ms fade;
+     * Animates only when the visibility actually changes, or when a cancelled fade left the view
+     * partly faded. Hiding sets GONE after the 500 ms fade;
      * showing sets VISIBLE first so the fade-in can be seen.
      */
     private void fadeView(final View v, boolean showOrHide) {
         ObjectAnimator maskAnim = ObjectAnimator.ofFloat(v, "alpha", 1.0f, 0.0f).setDuration(500);
-        maskAnim.cancel();
+        ObjectAnimator running = fadeAnimators.remove(v);
+        if (running != null) {
+            running.removeAllListeners();
+            running.cancel();
+        }
         if (!showOrHide) {
             if (v.getVisibility() != View.GONE) {
                 maskAnim.addListener(new AnimatorListenerAdapter() {
@@ -387,11 +395,15 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                         v.setVisibility(View.GONE);
                     }
                 });
+                fadeAnimators.put(v, maskAnim);
                 maskAnim.start();
             }
-        } else if (v.getVisibility() != View.VISIBLE) {
+        } else if (v.getVisibility() != View.VISIBLE || v.getAlpha() < 1.0f) {
+            float from = v.getVisibility() == View.VISIBLE ? v.getAlpha() : 0.0f;
             v.setVisibility(View.VISIBLE);
-            ObjectAnimator.ofFloat(v, "alpha", 0.0f, 1.0f).setDuration(500).start();
+            ObjectAnimator showAnim = ObjectAnimator.ofFloat(v, "alpha", from, 1.0f).setDuration(500);
+            fadeAnimators.put(v, showAnim);
+            showAnim.start();
         }
     }
 
@@ -548,7 +560,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 // plat is captured per retry card. Each new retry card installs a new listener for
                 // the platform that failed.
                 currentPlat = plat;
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPlatformRecommendations(plat);
@@ -608,7 +620,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 // currentPlat is set before the delayed load, so repeated taps within that second
                 // do not queue duplicate requests.
                 currentPlat = 1;
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPlatformRecommendations(1);
@@ -622,7 +634,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 highlightTab(2);
                 addLoadingCard();
                 currentPlat = 2;
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPlatformRecommendations(2);
@@ -636,7 +648,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 highlightTab(3);
                 addLoadingCard();
                 currentPlat = 3;
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPlatformRecommendations(3);
@@ -650,7 +662,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 highlightTab(4);
                 addLoadingCard();
                 currentPlat = 4;
-                handler.postDelayed(new Runnable() {
+                cardHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPlatformRecommendations(4);
@@ -677,7 +689,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 questionSelected = false;
 
                 // Releasing first tears down any previous engine and listener before new ones are
-                // created. It also clears the handler, so no earlier delayed task survives.
+                // created. It also clears the handler, so no earlier delayed task on it survives.
                 releaseSpeech();
                 initTts();
                 initSpeechRecognizer();
@@ -800,7 +812,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                     cards.clear();
                     addLoadingCard();
                     currentPlat = plat;
-                    handler.postDelayed(new Runnable() {
+                    cardHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadPlatformRecommendations(plat);
@@ -863,6 +875,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         releaseSpeech();
+        cardHandler.removeCallbacksAndMessages(null);
         stopVibrate();
         if (vibrator != null)
             vibrator.cancel();
@@ -906,8 +919,9 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     private void releaseSpeech() {
         try {
             // Clears every pending message on the shared handler, not just speech work. That
-            // includes delayed platform loads, delayed card inserts, the pending guide query and
-            // the diffusion loop. ttsEngine is set to null so later null checks skip it.
+            // includes delayed card inserts, the pending guide query and the diffusion loop, but not
+            // delayed platform loads, which use cardHandler. ttsEngine is set to null so later null
+            // checks skip it.
             // eventManager stays set but unregistered.
             handler.removeCallbacksAndMessages(null);
             if (eventManager != null) {
@@ -1355,10 +1369,10 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSpeechFinish(String arg0) {
                     super.onSpeechFinish(arg0);
+                    ConfigStore.put("isAfterSpeekFirst", true);
                     // The check is == 3, not >= 3, so later finishes do not restart the
                     // recognizer.
                     if (++answeredCount == 3) {
-                        ConfigStore.put("isAfterSpeekFirst", true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1371,8 +1385,8 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(String arg0, SpeechError arg1) {
+                    ConfigStore.put("isAfterSpeekFirst", true);
                     if (++answeredCount == 3) {
-                        ConfigStore.put("isAfterSpeekFirst", true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
