@@ -256,6 +256,7 @@ public class VideoGuideActivity extends BaseActivity implements
         if(null != videoView) {
             goButton.setBackgroundResource(R.drawable.video_guide_video_close_selector);
             progressBar.setVisibility(View.GONE);
+            playStarted = true;
             videoView.seekTo(0);
             mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
@@ -309,6 +310,8 @@ public class VideoGuideActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        showHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         if(null != videoView) {
             videoView.stopPlayback();
         }
