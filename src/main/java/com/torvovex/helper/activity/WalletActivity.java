@@ -1511,8 +1511,14 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }else if(type == 2){
             jdCommitting = true;
         }
-        if (orders.size() == 0)
+        if (orders.size() == 0) {
+            if(type == 1){
+                taobaoCommitting = false;
+            }else if(type == 2){
+                jdCommitting = false;
+            }
             return;
+        }
 
         CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.ADD_ORDER_URL);
         params.orderid = orders;
@@ -2151,10 +2157,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             AppLog.debug("aaaaa", "elementOrderList: " + elements.size());
 
             // If the page has no order list at all, the Taobao import ends with the no-new-order
-            // message. The code below still runs with an empty page, so the retry or commit branch
-            // applies as well.
+            // message on the main thread, and no retry or commit follows.
             if (elements.size() == 0) {
-                onTaobaoImportEmpty();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTaobaoImportEmpty();
+                    }
+                });
+                return;
             }
             if(elements.size() > 0){
                 for (Element orderElement : elements) {
