@@ -27,6 +27,7 @@ import com.torvovex.helper.utils.Logger;
 import com.torvovex.helper.view.PullToRefreshListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +53,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
      * Two fixed decimals for the amount sent to the server, e.g. 12.5f becomes "12.50" and 3f
      * becomes "3.00".
      */
-    public static final DecimalFormat MONEY_FORMAT = new DecimalFormat("0.00");
+    public static final DecimalFormat MONEY_FORMAT = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
     private PullToRefreshListView listView;
