@@ -134,9 +134,11 @@ public class BoutiquePriceListAdapter extends
         // m == 0 means no badge is known yet, and a request is made. 1 and 2 map to the two
         // badges. Any other value, including the 3 stored after an unmatched reply, hides the
         // badge.
+        holder.platformLowImg.setTag(model);
         if(model.discount == 0){
             holder.platformLowImg.setVisibility(View.GONE);
         }else if(model.m == 0){
+            holder.platformLowImg.setVisibility(View.GONE);
             loadBoutiqueTag(holder.platformLowImg, model);
         }else if(model.m == 1){
             holder.platformLowImg.setVisibility(View.VISIBLE);
@@ -170,20 +172,28 @@ public class BoutiquePriceListAdapter extends
                     // Only these two exact strings show a badge. Any other data or a non-200 code
                     // stores 3 and hides the view.
                     if(boutiqueTagRes.data.equals("全网新低")){
-                        view.setVisibility(View.VISIBLE);
-                        view.setBackgroundResource(R.drawable.whole_network_minimum_price);
+                        if (view.getTag() == model) {
+                            view.setVisibility(View.VISIBLE);
+                            view.setBackgroundResource(R.drawable.whole_network_minimum_price);
+                        }
                         model.m = 1;
                     }else if(boutiqueTagRes.data.equals("电商新低")){
-                        view.setVisibility(View.VISIBLE);
-                        view.setBackgroundResource(R.drawable.commerce_new_minimum_price);
+                        if (view.getTag() == model) {
+                            view.setVisibility(View.VISIBLE);
+                            view.setBackgroundResource(R.drawable.commerce_new_minimum_price);
+                        }
                         model.m = 2;
                     }else {
                         model.m = 3;
-                        view.setVisibility(View.GONE);
+                        if (view.getTag() == model) {
+                            view.setVisibility(View.GONE);
+                        }
                     }
                 }else {
                     model.m = 3;
-                    view.setVisibility(View.GONE);
+                    if (view.getTag() == model) {
+                        view.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -193,7 +203,9 @@ public class BoutiquePriceListAdapter extends
                 AppLog.debug("requestBoutiqueTag onError " + ex);
                 // onError leaves model.m at 0, so the next bind of this item sends the request
                 // again.
-                view.setVisibility(View.GONE);
+                if (view.getTag() == model) {
+                    view.setVisibility(View.GONE);
+                }
             }
         });
     }
