@@ -82,11 +82,12 @@ public class BrandAdAdapter extends BaseItemAdapter<Pair<SelectBannerModel, Sele
                         }
                     }
 
-                    holder.lineLeft.setVisibility(View.GONE);
+                    boolean hasCached = adResponse != null && adResponse.getData() != null && adResponse.getData().size() > 0;
+                    holder.lineLeft.setVisibility(hasCached ? View.VISIBLE : View.GONE);
                     holder.lineRight.setVisibility(View.GONE);
                     ServerDataLoader.loadAllAds(context);
-                    // INVISIBLE rather than GONE, so the image keeps its space in the layout.
-                    holder.elevenImg.setVisibility(View.INVISIBLE);
+                    // With no cached ad, INVISIBLE rather than GONE, so the image keeps its space in the layout.
+                    holder.elevenImg.setVisibility(hasCached ? View.VISIBLE : View.INVISIBLE);
                 }
             }else {
                 holder.lineLeft.setVisibility(View.GONE);
@@ -95,6 +96,8 @@ public class BrandAdAdapter extends BaseItemAdapter<Pair<SelectBannerModel, Sele
                 // The second banner is loaded only when the pair has a second element.
                 if(model2 != null){
                     ApiHelper.loadImage(context, model2.img, R.drawable.image_cover_round, holder.banner2);
+                } else {
+                    holder.banner2.setImageDrawable(null);
                 }
             }
         }
