@@ -79,6 +79,8 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 		}
 		final ScWorthBuy01Response.Brand brand = dataList.get(position);
 		final BrandHolder finalHolder = holder;
+		holder.brand = brand;
+		final List<Drawable> slots = drawables;
 		// A cached drawable is applied at once; otherwise the image is fetched and the result
 		// stored in this position's slot.
 		if(drawables.get(position)!=null) {
@@ -104,11 +106,11 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 						Bitmap oklahomaBMP = Bitmap.createBitmap(srcBmp, imageWidth - imageHeight, 0,
 								imageHeight, imageHeight);
 						BitmapDrawable bitmapDrawable = new BitmapDrawable(oklahomaBMP);
-						finalHolder.pic.setBackgroundDrawable(bitmapDrawable);
-						drawables.set(position, bitmapDrawable);
+						if (finalHolder.brand == brand) finalHolder.pic.setBackgroundDrawable(bitmapDrawable);
+						slots.set(position, bitmapDrawable);
 					} catch (Throwable e) {
-						finalHolder.pic.setBackgroundDrawable(drawable);
-						drawables.set(position, drawable);
+						if (finalHolder.brand == brand) finalHolder.pic.setBackgroundDrawable(drawable);
+						slots.set(position, drawable);
 					}
 				}
 
@@ -124,5 +126,6 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 	private static class BrandHolder {
 		ImageView pic;
 		TextView title;
+		ScWorthBuy01Response.Brand brand;
 	}
 }
