@@ -65,6 +65,7 @@ public class BrandCardAdapter extends BaseItemAdapter<SpeechCardListRes.SpeechCa
         // The placeholder stays visible until the load finishes or fails.
         holder.picture.setBackgroundResource(R.drawable.image_cover_round);
         holder.picture.setAlignType(AlignedImageView.AlignType.RIGHT);
+        holder.pictureBackground.setVisibility(View.VISIBLE);
 
         final BrandHolder finalHolder = holder;
         Glide.with(context)
@@ -127,12 +128,13 @@ public class BrandCardAdapter extends BaseItemAdapter<SpeechCardListRes.SpeechCa
     }
 
     /**
-     * Keeps the right-most height-by-height square, e.g. 800x600 gives x = 200 and a 600x600
-     * result; width must be at least height, since a negative x makes createBitmap throw.
+     * Keeps the right-most square whose side is the shorter dimension, e.g. 800x600 gives x = 200
+     * and a 600x600 result; a taller image keeps its top square.
      */
     private Bitmap cropToSquare(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         return Bitmap.createBitmap(bitmap,
-                bitmap.getWidth() - bitmap.getHeight(), 0, bitmap.getHeight(), bitmap.getHeight());
+                bitmap.getWidth() - size, 0, size, size);
     }
 
 
