@@ -72,6 +72,7 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
             holder.jindongContentImg = (AlignedImageView) convertView.findViewById(R.id.jindong_content_img);
             holder.jindongLayout = (RelativeLayout) convertView.findViewById(R.id.jindong_layout);
             holder.juhuasuanContentImg = (AlignedImageView) convertView.findViewById(R.id.juhuasuan_content_img);
+            holder.juhuasuanImgHeight = holder.juhuasuanContentImg.getLayoutParams().height;
             holder.juhuasuanContentImgBg = (ImageView) convertView.findViewById(R.id.juhuasuan_content_img_bg);
             holder.juhuasuanLayout = (RelativeLayout) convertView.findViewById(R.id.juhuasuan_layout);
             holder.typeTv = (TextView) convertView.findViewById(R.id.type_tv);
@@ -101,6 +102,9 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
                     holder.contentImg.setVisibility(View.GONE);
                     holder.jindongLayout.setVisibility(View.GONE);
 
+                    ViewGroup.LayoutParams jhsLp = holder.juhuasuanContentImg.getLayoutParams();
+                    jhsLp.height = holder.juhuasuanImgHeight;
+                    holder.juhuasuanContentImg.setLayoutParams(jhsLp);
                     // The scale type and align type are reset on every bind. bindAlignedImage may
                     // have left this view aligned RIGHT.
                     holder.juhuasuanContentImg.setScaleType(ImageView.ScaleType.MATRIX);
@@ -212,9 +216,13 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
         holder.typeTv.setText(typeLabel(item.type));
         // Types outside 1–6 leave priceTv as the recycled row left it. Only type 1 writes
         // couponPrice and rebatePrice.
+        holder.couponPrice.setVisibility(View.INVISIBLE);
+        holder.rebatePrice.setVisibility(View.INVISIBLE);
         switch (item.type) {
             case 1://好券类型
                 holder.priceTv.setVisibility(View.VISIBLE);
+                holder.couponPrice.setVisibility(View.VISIBLE);
+                holder.rebatePrice.setVisibility(View.VISIBLE);
                 // The price goes through formatFloat2String and then formatPrice before the "券后 ¥"
                 // prefix is added.
                 holder.priceTv.setText("券后 ¥" + CouponUtils.formatPrice(AccessFitUtils.formatFloat2String(item.price)));
@@ -445,6 +453,7 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
     private static class ViewHolder {
         RelativeLayout juhuasuanLayout;
         AlignedImageView juhuasuanContentImg;
+        int juhuasuanImgHeight;
         ImageView juhuasuanContentImgBg;
         ImageView contentImg;
         TextView title;
