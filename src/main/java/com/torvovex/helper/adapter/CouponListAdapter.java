@@ -333,7 +333,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                     if (position == 0) {
                         // Position 0 is the fixed placeholder entry. It opens the brand list only
                         // when an ad entry is loaded, otherwise a retry notice is shown.
-                        if (TorvoVexApp.adsByPosition.get(3).get(0) == null) {
+                        if (TorvoVexApp.adsByPosition.get(3) == null || TorvoVexApp.adsByPosition.get(3).get(0) == null) {
                             Toast.makeText(context.getApplicationContext(), "请稍后再试...", Toast.LENGTH_LONG).show();
                         } else {
                             MobclickAgent.onEvent(context, "banner_click", "ad");
@@ -343,7 +343,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                     }else{
                         // Picks first or second from the same pair according to
                         // gridFirstItemVisible, so the pair order made by pairUp matters.
-                        if (gridFirstItemVisible) {
+                        if (gridFirstItemVisible || bannerPairs.get(position).second == null) {
                             handleBannerClick(bannerPairs.get(position).first.label, bannerPairs.get(position).first.title);
                             AppLog.info("whTTTgrid_view_brand", "Item 的上面一个");
                         } else {
@@ -699,6 +699,8 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                     taobaoClip = ClipLoader.loadClip(context);
                     if (taobaoClip != null) {
                         TipViewController.getInstance(taobaoClip).loadingChangeForApp(url, TipViewController.APP_TYPE.TB, backUrl,callback);
+                    } else {
+                        loadingPopup.dismiss();
                     }
                 } else {
                     ClipLoader.download(context, new DLJar2SuccCallBack() {
@@ -707,6 +709,8 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
                             taobaoClip = ClipLoader.loadClip(context);
                             if (taobaoClip != null) {
                                 TipViewController.getInstance(taobaoClip).loadingChangeForApp(url, TipViewController.APP_TYPE.TB, backUrl,callback);
+                            } else {
+                                loadingPopup.dismiss();
                             }
                         }
                     });
