@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1230,6 +1231,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
      * 根据活动开始、结束时间设置显示文字
      */
     private void bindTimeText(String platform, String startTime, String endTime, TextView activeTimeText, int position) {
+        cancelTimerFor(activeTimeText);
         // "淘宝精选" cards never show a time, and any text from a recycled row is cleared.
         if (platform != null && platform.equals("淘宝精选")) {
             AppLog.debug("setTime position:" + position + " 淘宝精选 return ");
@@ -1608,7 +1610,24 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         timer = new CountDownTextTimer(time, 1000, tv, position);
         timer.start();
         // Only the latest timer per position is kept in the map.
-        countDownTimers.put(position, timer);
+        CountDownTextTimer oldTimer = countDownTimers.put(position, timer);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
+    }
+
+    /**
+     * Cancels and removes any countdown currently writing into the given view.
+     */
+    private void cancelTimerFor(TextView tv) {
+        Iterator<Map.Entry<Integer, CountDownTextTimer>> it = countDownTimers.entrySet().iterator();
+        while (it.hasNext()) {
+            CountDownTextTimer t = it.next().getValue();
+            if (t.getTextView() == tv) {
+                t.cancel();
+                it.remove();
+            }
+        }
     }
 
     /**
