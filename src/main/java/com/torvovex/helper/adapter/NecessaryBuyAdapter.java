@@ -153,6 +153,9 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
         });
 
         //绑定点击事件
+        holder.item1Layout.setVisibility(View.INVISIBLE);
+        holder.item2Layout.setVisibility(View.INVISIBLE);
+        holder.item3Layout.setVisibility(View.INVISIBLE);
         if(dataList.get(position).item != null && dataList.get(position).item.size() > 2){
             BuyArticleItemModel model = dataList.get(position).item.get(0);
             if(model != null){
@@ -182,6 +185,7 @@ public class NecessaryBuyAdapter extends BaseItemAdapter<BuyArticleModel>{
      * NumberFormatException during binding.
      */
     private void bindItem(final BuyArticleItemModel item, ImageView pic, TextView name, TextView price, LinearLayout layout){
+        layout.setVisibility(View.VISIBLE);
         ApiHelper.loadImage(context, ApiHelper.buildImageUrl(item.pic, "200x200", "200", "200"), R.drawable.image_cover_round, pic);
         name.setText(item.title);
         price.setText(String.format(context.getString(R.string.coupon_price_article_item),Float.parseFloat(item.price)));
