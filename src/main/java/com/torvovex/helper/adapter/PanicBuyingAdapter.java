@@ -109,6 +109,7 @@ public class PanicBuyingAdapter extends BaseItemAdapter<PanicBuyingModel> {
                 if(!getSelectedItems().contains(item)){
                     selectItems.add(item);
                 }else {
+                    selectItems.remove(item);
                     selectItems.add(0,item);
                 }
                 SelectionManager.getInstance().openDetail(selectItems,item.getId());
