@@ -51,6 +51,7 @@ public class PlatformAdapter extends BaseItemAdapter<ScPlatformMode>{
 		// With no image URL, the icon comes from a bundled resource chosen by exact package-name
 		// match. This app's own package gets the launcher icon.
 		if (TextUtils.isEmpty(mode.image)) {
+			holder.icon.setImageDrawable(null);
 			if ("com.jingdong.app.mall".equals(mode.pkg)) {
 				holder.icon.setBackgroundResource(R.drawable.icon_jd);
 			}else if(SUNING_PACKAGE.equals(mode.pkg)){
