@@ -110,6 +110,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
     private float commission;
     private boolean subscribed;
     private boolean subscribeLoaded = false;
+    private String subscribeItemId;
     private RelativeLayout loadingLayout;
     private OnRetryListener retryListener;
     private String[] xAxisLabels;
@@ -514,21 +515,21 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             }
 
             // Only the most recently bound info row is remembered here. showEmptyState's retry
-            // refetches only when its panel is this one.
+            // refetches only while its row still shows the same coupon.
             loadingLayout = holder.waitLayout;
 
             String jsonStr = dataList.get(position).jsonObject;
-            // 点击监听持有单独解析的优惠券对象
-            CouponClickListener listener = new CouponClickListener(AppConfig.getGson().fromJson(jsonStr, Coupon.class), holder);
+            // 点击监听持有与历史价格回填相同的优惠券对象
+            final Coupon coupon = AppConfig.getGson().fromJson(jsonStr, Coupon.class);
+            holder.coupon = coupon;
+            CouponClickListener listener = new CouponClickListener(coupon, holder);
             holder.subscribeButton.setOnClickListener(listener);
             holder.getCouponButton.setOnClickListener(listener);
             holder.rebateButton.setOnClickListener(listener);
 
             AppLog.debug("mCoupon " + jsonStr);
-            // This parse is a separate object from the one held by the click listener above. The
-            // title, price, picture and link that applyHistoryPrice fills in land on this object
-            // only.
-            final Coupon coupon = AppConfig.getGson().fromJson(jsonStr, Coupon.class);
+            // The title, price, picture and link that applyHistoryPrice fills in land on this
+            // object, which the click listener above also holds.
             if (null != coupon && !TextUtils.isEmpty(coupon.getItemId()) && dataList.get(position).mIsInTaobaoOrTmall) {
                 // An empty cached history means it has not been fetched for this row yet. The row
                 // shows the waiting panel and starts the fetch. For a logged-in user it also asks
@@ -965,8 +966,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 if (!TextUtils.isEmpty(coupon.commission)) {
                     // coupon.commission must parse as a float, or Float.parseFloat throws out of
                     // getView. The calculated value is raised to at least 0.01, so 0.004 shows as
-                    // 0.01. It is kept in the adapter-wide field that the click handler requires
-                    // to be above 0.
+                    // 0.01. It is kept in the adapter-wide field.
                     this.commission = CouponUtils.calculateCommission(Float.parseFloat(coupon.commission));
                     if (commission < 0.01f) {
                         commission = 0.01f;
@@ -1361,7 +1361,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
 
     /**
      * Asks the server whether this item is subscribed. A successful reply marks the state as
-     * loaded. It can set subscribed to true but never back to false. With tryAgainIfUnsubscribed
+     * loaded for this item and sets subscribed to match. With tryAgainIfUnsubscribed
      * it then subscribes the item when it is not subscribed; this is how a subscribe tap continues
      * after login or on the first tap.
      */
@@ -1390,7 +1390,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             public void handleSubscribeState(GetSubPriceStateResponse stateResponse) {
                 if (null != stateResponse && stateResponse.isSuccess()) {
                     subscribeLoaded = true;
+                    subscribeItemId = coupon.getItemId();
                     boolean isSubcribe = stateResponse.isSuccess() && stateResponse.isSubcribe;
+                    subscribed = isSubcribe;
                     if (isSubcribe) {
                         subscribed = true;
                         holder.subscribeButton.setImageResource(R.drawable.float_subscribe_price_normal);
@@ -1526,7 +1528,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             public void handleHisPrice(HisPriceResponse response) {
                 AppLog.debug("HisPriceResponse result: " + GsonUtils.getGson().toJson(response));
                 ((ShortcutV2Activity) context).updatePriceHistory(response);
-                applyHistoryPrice(coupon, holder, response, position);
+                if (holder.coupon == coupon) {
+                    applyHistoryPrice(coupon, holder, response, position);
+                }
             }
 
             @Override
@@ -1769,8 +1773,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                     AppLog.debug("testPrice22:" + finalPrice);
                 }
                 if (!TextUtils.isEmpty(coupon.commission)) {
-                    // This writes the adapter-wide commission field, the same one the coupon and
-                    // rebate click handler checks.
+                    // This writes the adapter-wide commission field.
                     commission = CouponUtils.calculateCommission(Float.parseFloat(coupon.commission));
                     if (commission < 0.01f) {
                         commission = 0.01f;
@@ -1856,8 +1859,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
     /**
      * Shows the waiting panel with tip and no spinner. The three tip checks run in sequence, and
      * the third always sets the text last, so it decides between HTML and plain text. With
-     * showRetry, tapping the panel brings back the spinner and refetches, but only when this panel
-     * belongs to the row recorded in loadingLayout.
+     * showRetry, tapping the panel brings back the spinner and refetches, but only while the row
+     * still shows this coupon.
      */
     @SuppressLint("NewApi")
     private void showEmptyState(final RelativeLayout waitLayout, final ProgressBar waitProgress, final TextView waitText, final ImageView emptyImage, final TextView waitRetryButton, String tip, boolean showRetry, final Coupon coupon, final InfoHolder holder, final int position) {
@@ -1888,7 +1891,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             waitRetryButton.setVisibility(View.GONE);
             waitText.setText(Html.fromHtml(tip));
         } else {
-            waitRetryButton.setVisibility(View.GONE);
+            waitRetryButton.setVisibility(tip.startsWith(context.getString(R.string.no_network_tip)) ? View.VISIBLE : View.GONE);
             waitText.setText(tip);
         }
 
@@ -1900,7 +1903,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                     waitProgress.setVisibility(View.VISIBLE);
                     waitText.setText(R.string.loading_wait);
                     waitRetryButton.setVisibility(View.GONE);
-                    if (waitLayout == loadingLayout) {
+                    if (holder.coupon == coupon) {
                         fetchHistoryPrice(coupon, holder, position);
                     }
                 }
@@ -2157,8 +2160,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
     }
 
     /**
-     * Handles the subscribe, coupon and rebate buttons of an info row. It holds its own parsed
-     * coupon, but the subscription and commission state it checks are adapter-wide.
+     * Handles the subscribe, coupon and rebate buttons of an info row. It holds the row's
+     * coupon, but the subscription state it checks is adapter-wide.
      */
     class CouponClickListener implements View.OnClickListener {
 
@@ -2182,7 +2185,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                     if (TextUtils.isEmpty(accId)) {
                         setCouponHolder(coupon, holder);
                     } else {
-                        if (!subscribeLoaded) {
+                        if (!subscribeLoaded || null == coupon || !TextUtils.equals(coupon.getItemId(), subscribeItemId)) {
                             checkSubscribeState(true, coupon, holder);
                         } else {
                             if (subscribed) {
@@ -2206,9 +2209,8 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 break;
                 case R.id.sc_info_get_coupon://领取优惠
                 case R.id.rebate_btn://领取返利
-                    // commission here is the adapter field last set by bindCouponInfo or
-                    // getMinMaxPrices, not this coupon's own value.
-                    if (null == coupon || !(commission > 0f)) {
+                    // This coupon's own coupon value or commission decides whether there is an offer.
+                    if (null == coupon || (TextUtils.isEmpty(coupon.ulanprice) && TextUtils.isEmpty(coupon.commission))) {
                         Toast.makeText(context.getApplicationContext(), "该商品没有优惠券，试试其他商品吧~", Toast.LENGTH_SHORT).show();
                         return;
                     }
