@@ -68,6 +68,8 @@ public class SmallProgramAdapter extends BaseItemAdapter<SmallProgramModel> {
             holder.coverImage.setOnClickListener(shareClickListener);
         } else {
             holder.typeIcon.setImageResource(R.drawable.share_applet);
+            holder.coverImage.setOnClickListener(null);
+            holder.coverImage.setClickable(false);
             holder.typeTitle.setText("分享小程序得现金");
             holder.playCount.setVisibility(View.VISIBLE);
             holder.playCount.setText(model.player + "人玩过");
