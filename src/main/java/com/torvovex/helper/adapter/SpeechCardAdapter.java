@@ -105,6 +105,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
         super.setList(list);
         needScrollToBottom = true;
         // Old positions no longer match the new list, so their runnables are dropped.
+        stopLoadingRunnables();
         loadingRunnables.clear();
     }
 
@@ -188,13 +189,20 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
                 holder = (LoadingHolder) view.getTag();
             }
 
+            if (holder.runnable != null) {
+                holder.text.removeCallbacks(holder.runnable);
+            }
             // The runnable is reused from the map so the dot sequence carries on when the row is
             // rebound.
             LoadingDotsRunnable runnable = (LoadingDotsRunnable) loadingRunnables.get(position);
             if (runnable == null) {
                 runnable = new LoadingDotsRunnable(holder.text);
                 loadingRunnables.put(position, runnable);
+            } else {
+                runnable.textView.removeCallbacks(runnable);
+                runnable.textView = holder.text;
             }
+            holder.runnable = runnable;
             holder.text.post(runnable);
         } else if (type == TYPE_TAG_CARD) {
 
@@ -454,7 +462,17 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
     public void notifyDataSetChanged() {
         // A data refresh ends any retry in progress, so error rows accept taps again.
         retryEnabled = true;
+        stopLoadingRunnables();
         super.notifyDataSetChanged();
+    }
+
+    private void stopLoadingRunnables() {
+        for (Runnable r : loadingRunnables.values()) {
+            LoadingDotsRunnable dots = (LoadingDotsRunnable) r;
+            if (dots.textView != null) {
+                dots.textView.removeCallbacks(dots);
+            }
+        }
     }
 
     public static class TextToHolder {
@@ -490,6 +508,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
     public static class LoadingHolder {
         LinearLayout container;
         TextView text;
+        LoadingDotsRunnable runnable;
         ImageView icon;
     }
 
