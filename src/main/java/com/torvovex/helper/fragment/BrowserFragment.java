@@ -1,5 +1,6 @@
 package com.torvovex.helper.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -138,7 +139,7 @@ public class BrowserFragment extends BaseFragment{
         webView.getSettings().setBuiltInZoomControls(false); // 不显示缩放工具
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setFocusableInTouchMode(true);
         webView.requestFocus();
@@ -153,7 +154,11 @@ public class BrowserFragment extends BaseFragment{
                 //用浏览器打开下载
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -214,17 +219,17 @@ public class BrowserFragment extends BaseFragment{
             String phone = null;
 
             int pos = url.indexOf(WTAI);
-            if(pos != -1){
+            if(pos == 0){
                 phone = url.substring(pos + WTAI.length());
             }
 
             pos = url.indexOf(TO);
-            if(phone == null && pos != -1){
+            if(phone == null && pos == 0){
                 phone = url.substring(pos + TO.length());
             }
 
             pos = url.indexOf(TEL);
-            if(phone == null && pos != -1){
+            if(phone == null && pos == 0){
                 phone = url.substring(pos + TEL.length());
             }
             return phone;
