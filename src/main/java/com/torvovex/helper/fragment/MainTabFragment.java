@@ -99,6 +99,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
         }
 
         bottomBar = (BottomNavigationBar) root.findViewById(R.id.bottom_navigation_bar);
+        bottomBar.clearAll();
         bottomBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomBar.addItem(new BottomNavigationItem(R.drawable.coupon_selected, activity.getString(R.string.function_name)).setInactiveIconResource(R.drawable.coupon_normal).setActiveColorResource(R.color.tab_focus).setInActiveColorResource(R.color.tab_normal))
@@ -109,6 +110,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
                 .setFirstSelectedPosition(selectedPosition)//默认为首页
                 .initialise();
         bottomBar.setTabSelectedListener(this);
+        currentTab = selectedPosition;
         showTab(selectedPosition,false);
     }
     @Override
@@ -261,6 +263,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
 
     public void selectTab(int position) {
         bottomBar.setFirstSelectedPosition(position).initialise();
+        currentTab = position;
         showTab(position,true);
     }
 
