@@ -39,7 +39,10 @@ public class OrderListFragment extends RebateListFragment {
         return new RequestCallback<OrderDetailListResponse>() {
             @Override
             public void onSuccess(OrderDetailListResponse result) {
-                if (result != null && result.getCode() == 200) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (result != null && result.getCode() == 200 && result.data != null) {
                     ((OrderDetailNewActivity) getActivity()).updatePrices(result.data.order_money, result.data.order_num);
                     Gson gson = new Gson();
                     showResult(result.data.count, (List) gson.fromJson(gson.toJson(result.data.item),
