@@ -187,6 +187,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
             noDataImg.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.GONE);
             listView.finishLoading();
+            refreshing = false;
         } else {
             //是否处理中
             loadingMore = false;
@@ -224,6 +225,10 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
                 //显示加载错误footer
                 listView.showFooterError(getActivity());
                 loadingMore = false;
+            }
+            if (refreshing) {
+                listView.finishLoading();
+                refreshing = false;
             }
         }
     }
