@@ -53,6 +53,8 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
     public static int initialPage = 1;
     private List<Fragment> fragments;
     private CategoryPagerAdapter pagerAdapter;
+    private int pageGeneration = 0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private PopupWindow dropdownWindow = null;
     private boolean hasCachedCategories = false;
 
@@ -169,13 +171,16 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
 
                 errorLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.GONE);
-                // A response that is not successful still clears the tabs, but it is neither
+                // A response that is not successful keeps the current tabs, and it is neither
                 // stored nor shown.
-                categories.clear();
                 if (result.isSuccess()) {
+                    categories.clear();
                     // Only successful responses are stored, under the key that
                     // loadCachedCategories reads.
-                    ConfigStore.put("CategroryResponse", (Object) new Gson().toJson(result));
+                    String json = new Gson().toJson(result);
+                    if (!json.equals(ConfigStore.getString("CategroryResponse", "")))
+                        fragments = null;
+                    ConfigStore.put("CategroryResponse", (Object) json);
                     categories.add(new Pair(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
                     for (int i = 0; i < result.data.size(); i++)
                         categories.add(new Pair(result.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, result.data.get(i).catID)));
@@ -268,10 +273,11 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
 
     private void initPages() {
         AppLog.info("whYYY", "initContent");
-        // Pages are built once, from the categories present at the first call. Later category
-        // updates reuse these pages and add none.
+        // Pages are built from the current categories when none exist or a network response
+        // changed them. View recreation reuses these pages.
         if (fragments == null) {
             fragments = new ArrayList<>();
+            pageGeneration++;
             for (Pair<String, com.torvovex.helper.network.data.CouponListModel> tag : categories) {
                 CouponListFragment listView = CouponListFragment.newInstance(tag.first, tag.second,true);
                 // The recommend tab is recognised by its title matching the recommend string. Only
@@ -285,7 +291,9 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
         // A new adapter is set on each call, over the existing page list.
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -305,7 +313,8 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
             public void onPageScrollStateChanged(int arg0) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -395,6 +404,11 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) pageGeneration << 32) + position;
         }
 
         // Errors from the base adapter are printed and ignored.
