@@ -192,7 +192,6 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             // the recommend tab, and then a live refresh is started. firstLoad makes that first
             // refresh replace the cached rows instead of inserting above them.
             if (loadType == -1) {
-                firstLoad = true;
                 AppLog.info("whCach", "加载缓存");
                 String cachData = ConfigStore.getString("CouponResponse", "");
                 if (!TextUtils.isEmpty(cachData)) {
@@ -202,6 +201,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         AppLog.info("whCach", "加载缓存222");
                         refreshing = true;
                         recommendMode = true;
+                        firstLoad = true;
                         showState(2);
                         // On the recommend tab, card lists start with a (null,null) pair as a
                         // placeholder row. Every rebuild of such a list must keep it at position
@@ -329,6 +329,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
 
         public void handleLabelResponse(CouponLabelResponse result) {
             if (result.isSuccess()) {
+                labelList.clear();
                 CouponnLabelModel model1 = new CouponnLabelModel();
                 model1.ischeck = true;
                 model1.title = "全部";
@@ -986,10 +987,12 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         if (dataAdapter != null) {
             List mList = dataAdapter.getList();
             if (mList.size() > 0) {
-                // This removes the first entry from the list the adapter returned, which in card
-                // mode is the leading (null,null) row. The list is then rebuilt below with a fresh
-                // header pair, so card lists keep exactly one placeholder at position 0.
-                mList.remove(0);
+                // In recommend card mode, this removes the leading (null,null) row from the list
+                // the adapter returned. The list is then rebuilt below with a fresh header pair,
+                // so those card lists keep exactly one placeholder at position 0.
+                if (isCard && recommendMode) {
+                    mList.remove(0);
+                }
                 list.addAll(mList);
                 if (!isCard) {
                     list = dataAdapter.getList();
@@ -1043,12 +1046,14 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                 }
             }
             // The list is written back in the adapter's own shape: flat for single-column, or
-            // header pair plus pairs for cards.
+            // pairs for cards, led by a header pair in recommend mode.
             if (!isCard) {
                 dataAdapter.setList(list);
             } else {
                 List<Pair<CouponModel, CouponModel>> mList = new ArrayList<>();
-                mList.add(new Pair<CouponModel, CouponModel>(null, null));
+                if (recommendMode) {
+                    mList.add(new Pair<CouponModel, CouponModel>(null, null));
+                }
                 mList.addAll(pairUp(list));
                 dataAdapter.setList(mList);
             }
