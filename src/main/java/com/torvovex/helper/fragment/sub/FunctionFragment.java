@@ -2161,9 +2161,9 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                                     MainInfoStreamModel bannerModl = buildBannerModel();
                                     if (bannerModl != null) {
                                         AppLog.info("insert 9 banner img " + bannerModl.pic);
-                                        // List.add(9, ...) needs at least 9 items at this point,
-                                        // counting the card inserted just above.
-                                        mainInfoStreamModelList.add(9, bannerModl);
+                                        // Inserted at index 9, or at the end when the list holds
+                                        // fewer items, counting the card inserted just above.
+                                        mainInfoStreamModelList.add(Math.min(9, mainInfoStreamModelList.size()), bannerModl);
                                     }
                                     streamListAdapter.setList(mainInfoStreamModelList);
                                     streamListAdapter.refreshData(true, firstLoad);
@@ -2192,6 +2192,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                                             loadingMore = false;
                                         } catch (Exception e) {
                                             AppLog.info("首页信息流 加载更多 e " + e);
+                                            refreshListView.resetLoadingFlag();
+                                            loadingMore = false;
                                         }
                                     }
                                 }
@@ -2542,7 +2544,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     public void pauseBanner() {
         if (bannerView != null && bannerReady) {
-            bannerView.startAutoScroll();
+            bannerView.stopAutoScroll();
         }
     }
 
