@@ -90,6 +90,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private PullToRefreshListView refreshListView;
     private int pageIndex = 0;
     private int pageCount = 0;
+    private int initialCount = 0;
     private static final int pageSize = 10;
     private List<LiveCouponModel> messages = new ArrayList<>();
     private LiveCouponAdapter adapter;
@@ -140,6 +141,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             initialized = true;
             presenter = new ChatPresenter();
             int count = (int) RedPacketDao.getInstance().count();
+            initialCount = count;
             // Worked example: 25 stored rows give 25 / 10 + 1 = 3 pages (10, 10, 5). 20 rows also
             // give 3; the third query then comes back empty, and the empty-result branch in
             // loadHistory turns pull-to-refresh off.
@@ -211,11 +213,12 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadHistory() {
-        // The offset is pageIndex * pageSize, so page 0 is read at start-up and each
-        // pull-to-refresh reads the next 10 rows. An empty page, including an empty table at
+        // The offset is pageIndex * pageSize plus the rows stored since setup, so page 0 is read at
+        // start-up and each pull-to-refresh reads the next 10 rows. An empty page, including an empty table at
         // start-up, only disables pull-to-refresh and returns without creating the adapter.
         // appendMessage then creates it for the first message.
-        List<LiveCouponInfo> orders = RedPacketDao.getInstance().query(pageIndex * pageSize, pageSize);
+        int newRows = (int) RedPacketDao.getInstance().count() - initialCount;
+        List<LiveCouponInfo> orders = RedPacketDao.getInstance().query(pageIndex * pageSize + newRows, pageSize);
         if (orders == null || orders.size() == 0) {
             refreshListView.setPullToRefreshEnabled(false);
             return;
