@@ -1061,7 +1061,7 @@ public class ApiHelper {
                         resultCallback.onResult(code);
                     }
                     if (code == 200) {
-                        if (showDialog) {
+                        if (showDialog && response.data != null) {
                             EventRedPackageDialogActivity.start(GsonUtils.getAppContext(), title, subtitle, type, response.data.envelope_code, couponInfo, eventCode);
                         }
                         if (resultCallback != null && response.data != null) {
@@ -1151,7 +1151,7 @@ public class ApiHelper {
                         codeCallback.onCode(code);
                     }
                     if (code == 200) {
-                        if (showDialog) {
+                        if (showDialog && response.data != null) {
                             RedPackageDialogActivity.start(GsonUtils.getAppContext(), title, type, eventCode, response.data.envelope_code);
                             if (type == 2) {
                                 MobclickAgent.onEvent(GsonUtils.getAppContext(), "supredbag_view");
