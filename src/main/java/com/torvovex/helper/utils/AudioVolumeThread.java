@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 public class AudioVolumeThread extends Thread{
 
     private AudioRecord mRecord;
-    private boolean     isRecord;
+    private volatile boolean isRecord;
     private int         mBufSize;
     private static int mSampleRateHz = 8000;
 
@@ -24,20 +24,21 @@ public class AudioVolumeThread extends Thread{
     public void run() {
         super.run();
         mRecord.startRecording();
-        byte[] buffer = new byte[mBufSize];
+        short[] buffer = new short[mBufSize / 2];
         isRecord = true;
         while (isRecord == true) {
 
-            int readSize = mRecord.read(buffer, 0, mBufSize);
-            int v = 0;
+            int readSize = mRecord.read(buffer, 0, buffer.length);
+            long v = 0;
             // 将 buffer 内容取出，进行平方和运算
-            for (int i = 0; i < buffer.length; i++) {
+            for (int i = 0; i < readSize; i++) {
                 v += buffer[i] * buffer[i];
             }
             AppLog.debug("aaaaaspl", String.valueOf(v / (float) readSize));
         }
 
         mRecord.stop();
+        mRecord.release();
     }
 
     public void stopRecording(){
