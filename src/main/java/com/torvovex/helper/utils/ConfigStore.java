@@ -239,9 +239,13 @@ public class ConfigStore {
   }
 
   public static void clear() {
-    SharedPreferences.Editor editor = getPreferences(null).edit();
-    editor.clear();
-    editor.commit();
+    SharedPreferences preferences = getPreferences(null);
+
+    if (preferences != null) {
+      SharedPreferences.Editor editor = preferences.edit();
+      editor.clear();
+      editor.commit();
+    }
   }
 
   /**
