@@ -486,8 +486,11 @@ public class OrderAutoImporter {
         // This is the same list as orderIds, not a copy, so clearing orderIds also empties what
         // was committed.
         final List<String> committedOrders = orderIds;
-        if (committedOrders.size() == 0)
+        if (committedOrders.size() == 0) {
+            committing = false;
+            importing = false;
             return;
+        }
 
         //异步
         CommitAllOrderParams params = new CommitAllOrderParams(ApiHelper.ADD_ORDER_URL);
