@@ -136,7 +136,7 @@ public class RoundCornersTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ")";
+        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ", cornerType=" + cornerType.name() + ")";
     }
 
     public enum CornerType {
