@@ -41,8 +41,8 @@ public class ShareImageUtils {
     public static final String QR_CODE_CACHE_KEY = "qrcode_img";
 
     /**
-     * In this class results are reported only through onBitmapCreated; failures mostly produce no
-     * call at all.
+     * In this class results are reported through onBitmapCreated and most image load failures
+     * through onShareFailed; some failures still produce no call at all.
      */
     public interface ShareCallback {
         void onShareFailed(String msg);
@@ -142,11 +142,13 @@ public class ShareImageUtils {
         // An existing file is kept as is. The bitmap is still returned, so callbacks get the fresh
         // bitmap even when the file holds an older picture.
         if (!file.exists()) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
                 out.close();
+                out = null;
             } catch (FileNotFoundException e) {
                 AppLog.debug("createBitmap FileNotFoundException:" + e.getMessage());
                 e.printStackTrace();
@@ -156,6 +158,15 @@ public class ShareImageUtils {
             } catch (Exception e) {
                 AppLog.debug("createBitmap Exception:" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    file.delete();
+                }
             }
         }
         return bmp;
@@ -275,10 +286,11 @@ public class ShareImageUtils {
                 callback.onBitmapCreated(result);
             }
 
-            // Nothing happens when the QR image fails, so callback is never called. shareQrCode,
-            // by contrast, still renders with the fallback drawable.
+            // A failed QR image is reported through onShareFailed. shareQrCode, by contrast, still
+            // renders with the fallback drawable.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onShareFailed(ex.getMessage());
             }
 
             @Override
@@ -334,7 +346,7 @@ public class ShareImageUtils {
             @SuppressLint("NewApi")
             public void onImageReady(Drawable drawable) {
                 // The QR image loads only after the logo succeeds. The picture is captured only
-                // when both loads succeed; a failure in either leaves callback uncalled.
+                // when both loads succeed; a failure in either is reported through onShareFailed.
                 x.image().bind(qrCodeView, model.image, options, new Callback.CommonCallback() {
                     @SuppressLint("NewApi")
                     @Override
@@ -356,7 +368,7 @@ public class ShareImageUtils {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        callback.onShareFailed(ex.getMessage());
                     }
 
                     @Override
@@ -373,6 +385,7 @@ public class ShareImageUtils {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onShareFailed(ex.getMessage());
             }
 
             @Override
@@ -453,7 +466,7 @@ public class ShareImageUtils {
                 setupAlignedImage(juhuasuanImg, 55, false, model.pic, context, callback, juhuasuanImgSpec, juhuasuanLayout, model);
             } else {
                 final int jindongImgSpec = View.MeasureSpec.makeMeasureSpec(jindongImg.getLayoutParams().height, View.MeasureSpec.EXACTLY);
-                final int jindongLogoSpec = View.MeasureSpec.makeMeasureSpec(jindongImg.getLayoutParams().height, View.MeasureSpec.EXACTLY);
+                final int jindongLogoSpec = View.MeasureSpec.makeMeasureSpec(jindongLogo.getLayoutParams().height, View.MeasureSpec.EXACTLY);
                 juhuasuanLayout.setVisibility(View.GONE);
                 jindongLayout.setVisibility(View.VISIBLE);
                 jindongText.setText(model.benefit_text);
@@ -581,6 +594,7 @@ public class ShareImageUtils {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onShareFailed(ex.getMessage());
             }
 
             @Override
