@@ -204,6 +204,9 @@ public class ShareManager {
         String qqAppId = activity.getString(R.string.QQ_ID);
         String qqSecret = activity.getString(R.string.QQ_KEY);
 
+        if (onlyForWxCircle || onlyForWxFriend) {
+            shareAction = null;
+        }
         if (onlyForWxCircle) {
             // Direct shares default the type to "code", which the listener handles specially; the
             // board below defaults to "couponsUrl" instead.
@@ -803,7 +806,7 @@ public class ShareManager {
     public void shareStreamItem(boolean onlyForWxCircle, String shareType, boolean onlyForWxFriend, int retryCount) {
         List<MainInfoStreamModel> streamList = ApiHelper.getMainInfoStreams();
         if (streamList != null && streamList.size() > 0) {
-            int index = randomInRange(0, streamList.size() - 1);
+            int index = randomInRange(0, streamList.size());
             MainInfoStreamModel item = streamList.get(index);
             if (item.type.equals("banner") || item.type.equals("online_card")) {
                 if (retryCount == 0) {
