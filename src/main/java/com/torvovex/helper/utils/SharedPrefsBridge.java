@@ -194,6 +194,9 @@ public class SharedPrefsBridge {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static Set<String> getStringSet(String key, Set<String> defValue) {
         SharedPreferences preferences = getPreferences(key);
+        if (preferences == null) {
+            return defValue;
+        }
         return preferences.getStringSet(key, defValue);
     }
 
