@@ -232,6 +232,7 @@ public class BannerView extends FrameLayout {
         /* 底部圆点容器的设置 */
         FrameLayout.LayoutParams pointLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context,14f));
         pointLayoutParams.gravity = Gravity.BOTTOM;
+        addView(indicatorContainer, pointLayoutParams);
 
     }
 
@@ -461,6 +462,10 @@ public class BannerView extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            View oldTimeTv = ((View) object).findViewById(R.id.text3);
+            if (oldTimeTv != null && oldTimeTv.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) oldTimeTv.getTag()).cancel();
+            }
             container.removeView((View) object);
         }
 
@@ -709,6 +714,9 @@ public class BannerView extends FrameLayout {
         }
 
         public void startCountDown(final TextView timeTv) {
+            if (timeTv != null && timeTv.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) timeTv.getTag()).cancel();
+            }
             long endTime = ConfigStore.getLong("user_res_time",0);
             // The deadline is 24 h after user_res_time. For example, registering 10 h ago gives a
             // 14 h timer ticking every 1000 ms. If the deadline has passed, no timer starts and
@@ -741,6 +749,9 @@ public class BannerView extends FrameLayout {
 
                     }
                 };
+                if (timeTv != null) {
+                    timeTv.setTag(timer);
+                }
                 timer.start();
             }
         }
