@@ -109,7 +109,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(int position) {
         if (position >= 0 && position < getChildCount()) {
-            scrollTo(getChildAt(position).getLeft() + scrollOffset);
+            scrollTo(getChildAt(position).getLeft() + scrollOffset - getPaddingLeft());
         }
     }
 
