@@ -29,7 +29,7 @@ public class CommonViewPager extends ViewPager {
      */
     private void initScroller(Context context) {
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("x");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             scroller = new DurationScroller(context, interpolator);
             mScroller.set(this, scroller);
@@ -50,7 +50,9 @@ public class CommonViewPager extends ViewPager {
      */
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
+        DurationScroller old = scroller;
         initScroller(getContext());
+        if (old != null && scroller != null) scroller.duration = old.duration;
     }
 
     /**
