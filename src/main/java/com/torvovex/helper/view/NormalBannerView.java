@@ -171,6 +171,7 @@ public class NormalBannerView extends FrameLayout {
 					stopAutoScroll();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					startAutoScroll();
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -186,6 +187,7 @@ public class NormalBannerView extends FrameLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtils.dip2px(context, 14f));
 		pointParams.gravity = Gravity.BOTTOM;
+		addView(pointContainer, pointParams);
 	}
 
 	/**
