@@ -189,6 +189,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		AppLog.info("whOOO", "setFooterLoading" + "loadingStr:"+ loadingText);
 		imageView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
+		footerText.setText(TextUtils.isEmpty(footerHint) ? getStringRes(R.string.ptrl_refreshing_please_wait) : footerHint);
 	}
 	/**
 	 * Set refresh listener.
@@ -275,7 +276,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		// Takes the internal footer off, adds v, then adds the internal footer again so it stays
 		// last. A no-data view replaces it instead. footerIsNoDataView applies to one call only.
 		removeFooterView(footerView);
-		super.addFooterView(v);
+		super.addFooterView(v, null, true);
 		if (!footerIsNoDataView) {
 			initFooter(getContext());
 		}
@@ -318,6 +319,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		if (emptyView!=null) {
 			removeFooterView(emptyView);
 		}
+		removeFooterView(footerView);
+		super.addFooterView(footerView, null, false);
 	}
 	
 	@Override
