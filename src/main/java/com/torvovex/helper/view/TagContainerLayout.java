@@ -95,6 +95,9 @@ public class TagContainerLayout extends ViewGroup {
 
     private void markProminent() {
         if (firstProminent && getChildCount() > 0) {
+            if (getChildCount() > 1) {
+                ((TagViewHelper.TagView) getChildAt(1)).setTagTextColor(Color.parseColor("#333333"));
+            }
             ((TagViewHelper.TagView) getChildAt(0)).setTagTextColor(PROMINENT_COLOR);
         }
     }
@@ -149,8 +152,10 @@ public class TagContainerLayout extends ViewGroup {
             if (lines == 0 || x + w > avail) {
                 if (maxLines > 0 && lines == maxLines) {
                     // Tags past the last line are not shown.
-                    child.layout(0, 0, 0, 0);
-                    continue;
+                    for (; i < getChildCount(); i++) {
+                        getChildAt(i).layout(0, 0, 0, 0);
+                    }
+                    break;
                 }
                 y += lines > 0 ? lineHeight + gap : 0;
                 lines++;
