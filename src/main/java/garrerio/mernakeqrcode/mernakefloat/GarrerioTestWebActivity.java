@@ -50,6 +50,7 @@ public class GarrerioTestWebActivity extends FragmentActivity {
     WebView wv = (WebView) this.findViewById (R.id.wv);
     wv.setWebViewClient (webClient);
     wv.setWebChromeClient (chromeClient);
+    wv.getSettings ().setJavaScriptEnabled (true);
 
     // A missing or empty "url" extra falls back to the built-in test page.
     String url = getIntent ().getStringExtra ("url");
