@@ -1087,11 +1087,14 @@ public class TipViewController implements View.OnTouchListener {
             mDensity = dm.density;
             int mType = WindowManager.LayoutParams.TYPE_PHONE;
             // Below M the first test is true, so Settings.canDrawOverlays, an API 23 call, is
-            // never reached. TYPE_TOAST is used only on API 19 to 23 without overlay permission;
-            // otherwise TYPE_PHONE.
+            // never reached. TYPE_TOAST is used only on API 19 to 23 without overlay permission,
+            // and API 26 and later use TYPE_APPLICATION_OVERLAY; otherwise TYPE_PHONE.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Settings.canDrawOverlays(mContext))
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mType = WindowManager.LayoutParams.TYPE_TOAST;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
 
