@@ -818,7 +818,7 @@ public class ApiHelper {
         String picURL = pic;
         picURL = CouponUtils.ensureHttpPrefix(picURL);
 
-        picURL = picURL.replace(smallSize + "x" + smallSize, customSmall);
+        picURL = picURL.replaceAll("0".equals(smallSize) ? "0x0" : smallSize + "x[0-9]+", customSmall);
         // A size of "0" on an alicdn URL without "gw" gets "_<customSmall>.jpg" appended instead
         // of an in-place replacement.
         if (smallSize.equals("0") && picURL.contains("alicdn") && !picURL.contains("gw")) {
