@@ -477,8 +477,8 @@ public class ShareImageUtils {
                         .setFailureDrawableId(R.drawable.image_cover_round)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY)
                         .build();
-                // The main image loads only after the logo succeeds; a logo failure ends the flow
-                // without a callback.
+                // The main image loads only after the logo succeeds; a logo failure is reported
+                // through onShareFailed.
                 x.image().bind(jindongLogo, imgUrl, options, new Callback.CommonCallback() {
                     @SuppressLint("NewApi")
                     @Override
@@ -500,6 +500,7 @@ public class ShareImageUtils {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        callback.onShareFailed(ex.getMessage());
                     }
 
                     @Override
