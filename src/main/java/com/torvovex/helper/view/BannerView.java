@@ -210,6 +210,7 @@ public class BannerView extends FrameLayout {
                         stopAutoScroll();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // 开始图片滚动
                         startAutoScroll();
                         break;
