@@ -1,5 +1,6 @@
 package com.torvovex.helper.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -498,8 +499,7 @@ public class AiBrowserActivity extends BaseActivity {
     // off.
     webView.getSettings().setBuiltInZoomControls(false);
     if (Build.VERSION.SDK_INT >= 21) {
-      // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-      webView.getSettings().setMixedContentMode(0);
+      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     webView.setFocusableInTouchMode(true);
@@ -518,7 +518,11 @@ public class AiBrowserActivity extends BaseActivity {
         // Downloads are handed to whatever app handles ACTION_VIEW for the URL.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
       }
     });
   }
