@@ -93,7 +93,7 @@ public class RebateListFragment extends RefreshListFragment {
                 // A null result does nothing: no empty view, and finishLoading is not called.
                 if (result != null) {
                     AppLog.info("wh###","返利红包："+new Gson().toJson(result));
-                    if(result.getCode() == 200){
+                    if(result.getCode() == 200 && result.data != null){
                         if(getActivity() instanceof RebeatListNewActivity){
                             ((RebeatListNewActivity)getActivity()).updateMoney(result.data.user_cashed_money,result.data.user_income_money);
                             // On success the host's loading state ends only when rows came back;
