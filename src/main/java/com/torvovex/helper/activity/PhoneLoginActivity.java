@@ -433,14 +433,20 @@ public class PhoneLoginActivity extends BaseActivity {
         }
     }
 
+    private void onVerifyCodeFailed() {
+        countDownTimer.cancel();
+        countDownTimer.onFinish();
+        Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
+    }
+
     /**
      * 处理获取验证码逻辑，获取60秒可重复点击。
      */
     private void requestVerifyCode() {
         getVerifyButton.setText("重新获取(60S)");
         getVerifyButton.setTextColor(getResources().getColor(R.color.color_AFAFAF));
-        // The countdown starts before the request is sent and runs its full 60 s even if the
-        // request fails; failures are only logged.
+        // The countdown starts before the request is sent; a failed shared-api request stops it
+        // and tells the user.
         countDownTimer.start();
         // Builds under this package name use a separate SMS endpoint and response type; all others
         // use the shared api action.
@@ -479,12 +485,16 @@ public class PhoneLoginActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     Logger.d("获取验证码失败 " + " toString " + throwable.toString() + " getMessage " + throwable.getMessage());
+                    onVerifyCodeFailed();
                     super.onError(throwable, b);
                 }
 
                 public void onVerifyResponse(EncryptCommonResponse response) {
                     if (response != null) {
                         Logger.d("获取验证码是否成功 " + response.isSuccess() + " " + response.getMsg());
+                        if (!response.isSuccess()) {
+                            onVerifyCodeFailed();
+                        }
                     }
                 }
             });
