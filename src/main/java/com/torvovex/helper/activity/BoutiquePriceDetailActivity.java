@@ -350,6 +350,8 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
 
             }
