@@ -611,6 +611,10 @@ public class CouponsDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroy();
         AlibcTradeSDK.destory();
         webView.clearCache(true);

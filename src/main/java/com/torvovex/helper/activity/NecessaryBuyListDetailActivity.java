@@ -593,6 +593,10 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroy();
         AlibcTradeSDK.destory();
         // destroy is called last, because the WebView cannot be used after it.

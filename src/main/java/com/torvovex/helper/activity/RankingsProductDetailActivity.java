@@ -286,6 +286,10 @@ public class RankingsProductDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (sharePopup != null) {
+            sharePopup.dismiss();
+            sharePopup = null;
+        }
         super.onDestroy();
         AlibcTradeSDK.destory();
 

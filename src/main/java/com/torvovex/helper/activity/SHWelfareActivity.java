@@ -360,6 +360,10 @@ public class SHWelfareActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (loginPopup != null) {
+            loginPopup.dismiss();
+            loginPopup = null;
+        }
         super.onDestroy();
     }
 

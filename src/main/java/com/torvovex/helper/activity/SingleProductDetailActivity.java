@@ -470,6 +470,10 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroy();
         AlibcTradeSDK.destory();
         webView.clearCache(true);
