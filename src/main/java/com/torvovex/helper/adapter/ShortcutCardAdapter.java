@@ -1536,6 +1536,9 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 AppLog.debug("setHistoryPriceData:  error");
+                if (holder.coupon != coupon) {
+                    return;
+                }
                 GoodPriceModel hisModel = buildPriceModel(coupon);
                 if (hisModel != null) {
                     holder.waitLayout.setVisibility(View.GONE);
