@@ -218,6 +218,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
             noDataImg.setVisibility(View.VISIBLE);
             tvNetError.setVisibility(View.GONE);
             listView.finishLoading();
+            isRefreshing = false;
         } else {
             isLoadingMore = false;
             listView.showNoMoreData();
