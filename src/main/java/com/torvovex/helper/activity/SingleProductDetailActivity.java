@@ -391,7 +391,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
             redPackageImage.setVisibility(View.GONE);
         }
 
-        if (mainModel.shareRedPakage && hasRedPacketAvailable() && isRefresh) {
+        if ((mainModel.shareRedPakage || mainModel.schemeRedPakage) && hasRedPacketAvailable() && isRefresh) {
             redPackageImage.setVisibility(View.VISIBLE);
         } else redPackageImage.setVisibility(View.GONE);
     }
