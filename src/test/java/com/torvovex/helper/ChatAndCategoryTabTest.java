@@ -183,6 +183,17 @@ public class ChatAndCategoryTabTest {
         assertEquals("无线蓝牙耳机 降噪运动款 蓝牙音箱 便携防水", rows.get(0).first.getTitle() + " " + rows.get(0).second.getTitle());
     }
 
+    @Test
+    public void categoriesTheServerAddsToTheStoredOnesGetTheirPages() throws Exception {
+        // a list stored at an earlier run, with one category fewer than the stand-in's
+        ConfigStore.put("CategroryResponse", "{\"data\":[{\"catID\":\"1\",\"catName\":\"女装\"}],\"success\":true}");
+        CategorySelectFragment select = (CategorySelectFragment) openTab(2);
+        settle(2000);
+        ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("推荐 女装 数码", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
+    }
+
     /** Taps the banner at the position of the page's banner strip; the coupons of the screen it opens. */
     private static List<Pair<CouponModel, CouponModel>> bannerList(CouponListFragment page, int position) throws Exception {
         ListView list = page.getRefreshListView();

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.cliplib.network.data.MainInfoStreamModel;
+import com.google.gson.JsonArray;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
+import server.Data;
 
 /** The main screen's first tab: the consult banner and the info stream from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +63,17 @@ public class FunctionTabTest {
     public void showsBannerAndStreamFromStandIn() throws Exception {
         ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication());
         settle(1500);
+        int consults = TorvoVexApp.consultList.size();
         View root = host();
         settle(3000);
 
         BannerView banner = (BannerView) header(root).findViewById(R.id.vp_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(((android.support.v4.view.PagerAdapter) banner.adapter).getCount() > 1);
+        // the page dots lie over the banner, one a consult
+        View dots = banner.getChildAt(banner.getChildCount() - 1);
+        assertTrue(dots instanceof LinearLayout);
+        assertEquals(consults, ((ViewGroup) ((ViewGroup) dots).getChildAt(0)).getChildCount());
 
         HeaderViewListAdapter list = (HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter();
         assertEquals(11, list.getWrappedAdapter().getCount());
@@ -73,6 +82,21 @@ public class FunctionTabTest {
         MainInfoStreamModel ad = (MainInfoStreamModel) list.getWrappedAdapter().getItem(9);
         assertEquals("banner", ad.type);
         assertTrue(ad.pic, ad.pic.startsWith("https://img.shop.example/ad/50"));
+    }
+
+    @Test
+    public void aFirstPageOfFewerThanNineCardsShowsWithTheBannerAdLast() throws Exception {
+        JsonArray cards = Data.get().value("stream_cards").getAsJsonArray();
+        while (cards.size() > 5) {
+            cards.remove(cards.size() - 1);
+        }
+        ServerDataLoader.loadAllAds(RuntimeEnvironment.getApplication());
+        settle(1500);
+        View root = host();
+        settle(3000);
+        ListAdapter rows = ((HeaderViewListAdapter) ((ListView) root.findViewById(R.id.fragment_func_pull_listview)).getAdapter()).getWrappedAdapter();
+        assertEquals(6, rows.getCount());
+        assertEquals("banner", ((MainInfoStreamModel) rows.getItem(5)).type);
     }
 
     @Test

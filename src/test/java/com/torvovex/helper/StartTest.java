@@ -3,6 +3,8 @@ package com.torvovex.helper;
 import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.shihui.ai.R;
@@ -25,6 +29,7 @@ import com.torvovex.helper.activity.LoadingActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.VideoGuideActivity;
 import com.torvovex.helper.activity.WelcomeV2Activity;
+import com.torvovex.helper.fragment.MainTabFragment;
 import com.torvovex.helper.fragment.sub.CategorySelectFragment;
 import com.torvovex.helper.fragment.sub.FunctionFragment;
 import com.torvovex.helper.fragment.sub.PersonFragment;
@@ -38,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /** The launcher, the intro, the video guide of the next launch and the main screen's bottom bar. */
@@ -133,6 +140,30 @@ public class StartTest {
         Fragment tab = shownTab(again.get());
         assertTrue(tab instanceof FunctionFragment && tab.getActivity() == again.get());
         again.destroy();
+    }
+
+    @Test
+    public void mainScreenOpenedOnTheMeTabKeepsTheNewOrderTagHidden() throws Exception {
+        ConfigStore.put("SHOW_ORDER_NEW_TAG_SIZE", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainTabFragment.EXTRA_SELECT_POSITION, 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle(500);
+        assertTrue(shownTab(controller.get()) instanceof PersonFragment);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tv_neworder).getVisibility());
+        assertEquals(1, ConfigStore.getInt("SHOW_ORDER_NEW_TAG_SIZE", 0));
+        controller.destroy();
+    }
+
+    @Test
+    public void networkVideoThatPlaysIsNotCutOffAfterFifteenSeconds() throws Exception {
+        // opened as the welfare page's video card opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoGuideActivity.class).putExtra("fromType", 1);
+        Activity video = Robolectric.buildActivity(VideoGuideActivity.class, intent).setup().get();
+        // the player has the stream and plays it
+        shadowOf((VideoView) video.findViewById(R.id.video_guide_vv)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(video.isFinishing());
+        assertNotEquals("网络异常，请检查后重试！", ShadowToast.getTextOfLatestToast());
     }
 
     private static Fragment shownTab(MainActivity activity) {
