@@ -103,6 +103,14 @@ public class BaseLayerTest {
     }
 
     @Test
+    public void rsaReadsChineseWhoseCharactersStraddleTheServersBlocks() throws Exception {
+        String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        String text = "a" + "优惠".repeat(40);
+        String fromServer = Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, keys.getPrivate(), text.getBytes(StandardCharsets.UTF_8), 117));
+        assertEquals(text, RsaUtil.decrypt(fromServer, publicKey));
+    }
+
+    @Test
     public void rsaGivesNothingForABadKeyOrText() {
         String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         assertEquals("", RsaUtil.encrypt("coupon", "not-a-key"));

@@ -73,6 +73,13 @@ final class Looping {
         return "";
     }
 
+    /** Makes the running stand-in answer the host's path with handler in place of its own route. */
+    static void answer(String host, String path, server.Router.Handler handler) throws Exception {
+        java.lang.reflect.Field router = BackendServer.class.getDeclaredField("router");
+        router.setAccessible(true);
+        ((server.Router) router.get(null)).add(host, path, null, handler);
+    }
+
     /** Opens the list screen and lets it run a few seconds; its list. */
     static ListView openList(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

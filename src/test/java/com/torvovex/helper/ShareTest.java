@@ -134,6 +134,28 @@ public class ShareTest {
         assertEquals("主人，请先登录哦~", ((TextView) popup.getContentView().findViewById(R.id.title)).getText().toString());
     }
 
+    @Test
+    public void welfareTickerGoesRoundFewerThanTenWinnersBeforeAndAfterAResume() throws Exception {
+        Looping.answer("api.example", "/index.php/api/v3/consult/RandomName", r -> server.Router.json("code", 200, "msg", "ok",
+                "data", server.Data.list("share.json", "winners").subList(0, 3)));
+        org.robolectric.android.controller.ActivityController<SHWelfareActivity> screen = Robolectric.buildActivity(SHWelfareActivity.class).setup();
+        android.widget.TextSwitcher ticker = screen.get().findViewById(R.id.text_switcher);
+        Looping.settleUntil(() -> ticker.getChildCount() == 2);
+        // 30 s of the ticker going round its three names, then the screen comes back and loads them again
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 80; i++) {
+            if (i == 60) {
+                screen.pause().resume();
+                Looping.settleUntil(() -> BackendServer.LOG.stream().filter(r -> r.path.endsWith("RandomName")).count() == 2);
+            }
+            shown.add(((TextView) ticker.getChildAt(0)).getText().toString());
+            shown.add(((TextView) ticker.getChildAt(1)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        shown.remove("");
+        assertEquals(3, shown.size());
+    }
+
     /** The saved share picture, once there, shows dark words on a light ground. */
     private static void assertDarkWordsOnLight(java.io.File file) throws Exception {
         Looping.settleUntil(file::exists);

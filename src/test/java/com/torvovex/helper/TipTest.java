@@ -147,6 +147,19 @@ public class TipTest {
         assertFalse("找到 ¥50 券！进入领券页！".equals(hintText()));
     }
 
+    @Test
+    public void withoutOverlayPermissionALinkWhoseLookupKeepsFailingEndsQuietly() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        Looping.answer("api.example", "/index.php/api/v3/coupon/convert", r -> server.Router.json("state", false, "msg", "fail"));
+        ClipboardUtil.copy(app, "【无线蓝牙耳机 降噪运动款】https://item.shop.example/560011 点击链接直接打开");
+
+        // six lookups a second apart, then the app gives up without a window to show it in
+        Looping.settleUntil(() -> convertCalls().size() == 6);
+        Looping.settle(2000);
+        assertEquals(6, convertCalls().size());
+        assertTrue(floatView() == null);
+    }
+
     /** The view the controller added through the window manager, or null. */
     private View floatView() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
