@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonObject;
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.CouponsHistoryListActivity;
@@ -35,6 +36,7 @@ import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.MakeMoneySecretModel;
 import com.torvovex.helper.network.data.SubscribeGoodsModel;
 import com.torvovex.helper.utils.ConfigStore;
+import com.torvovex.helper.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 import server.RoutesAccount;
+import server.RoutesProducts;
+import server.Router;
+
+import java.util.List;
 
 /** The 我的 tab and the screens it opens, signed in through the phone sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +192,29 @@ public class PersonTest {
         assertEquals("点击登录", text(tab, R.id.person_name));
         click(tab, R.id.person_wallet, PhoneLoginActivity.class);
         click(tab, R.id.person_header, PhoneLoginActivity.class);
+    }
+
+    @Test
+    public void historyAfterAFailedRefreshScrollsOnToPageTwo() throws Exception {
+        // 21 items viewed: a page of 20 and one more
+        String user = ConfigStore.getString("user_id", "");
+        List<JsonObject> viewed = RoutesProducts.of("history", user);
+        for (int i = 0; i < 21; i++) {
+            viewed.add(Router.json("itemid", 570000 + i, "name", "看过的商品 " + i, "image", "https://img.shop.example/" + i + ".jpg", "type", 0));
+        }
+        ListView history = Looping.openList(click(meTab(), R.id.person_history, CouponsHistoryListActivity.class));
+        assertEquals(20, rows(history));
+        // pulled down while the stand-in is away, the refresh fails; back again, the list brought to its last row,
+        // which loads more only once the refresh's spinner is done, appends page 2
+        BackendServer.stop();
+        ((PullToRefreshListView) history).refresh();
+        Looping.settle(3000);
+        BackendServer.start();
+        RoutesProducts.of("history", user).addAll(viewed);
+        history.setSelection(history.getCount() - 2);
+        Looping.settle(2000);
+        assertEquals(21, rows(history));
+        assertEquals("看过的商品 20", ((CouponHistoryModel) history.getItemAtPosition(history.getHeaderViewsCount() + 20)).name);
     }
 
     private View meTab() throws Exception {

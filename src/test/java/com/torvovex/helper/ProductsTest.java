@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.shihui.ai.R;
 import com.torvovex.helper.activity.BoutiquePriceListActivity;
@@ -89,6 +90,24 @@ public class ProductsTest {
     }
 
     @Test
+    public void todaysLowsScrolledToTheEndSayNoMoreAndStopAsking() throws Exception {
+        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, new Intent().putExtra("cat", 11)).setup().get();
+        settle(3000);
+        ListView list = (ListView) activity.findViewById(R.id.coupon_list_refresh_lv);
+        // scrolled down to the footer as a finger does: the stand-in's six lows all came on page 1, so page 2 is empty
+        for (int i = 0; i < 60 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            settle(100);
+        }
+        settle(3000);
+        synchronized (BackendServer.LOG) {
+            assertEquals(2, BackendServer.LOG.stream().filter(r -> "getLowPrice".equals(r.get("action"))).count());
+        }
+        assertEquals(3, items(list).size());
+        assertEquals("没有更多数据啦", ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString());
+    }
+
+    @Test
     public void collectedArticleReadsBackAsCollectedUntilUncollected() throws Exception {
         ConfigStore.put("user_id", "10001");
         BuyArticleModel article = new BuyArticleModel();
@@ -104,6 +123,21 @@ public class ProductsTest {
             settle(1500);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void articlesCouponWithAnIdTooShortOpensNothing() throws Exception {
+        BuyArticleModel article = new BuyArticleModel();
+        article.id = "77";
+        article.url = "https://article.example/detail?id=77";
+        Intent intent = new Intent().putExtra(NecessaryBuyListDetailActivity.EXTRA_BUY_ARTICLE_MODEL, article);
+        NecessaryBuyListDetailActivity detail = Robolectric.buildActivity(NecessaryBuyListDetailActivity.class, intent).setup().get();
+        settle(1500);
+        // the article page's script hands its coupons to the bridge: a nid of under four characters holds no item id
+        detail.startFunction("{\"type\":\"coupon\",\"nid\":\"ab\"}");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        detail.startFunction("{\"type\":\"coupon\",\"nid\":\"abcd560016\",\"price\":\"39.9\"}");
+        assertEquals(CouponsDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

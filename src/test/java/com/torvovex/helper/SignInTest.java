@@ -26,8 +26,10 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +45,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import server.BackendServer;
 import server.RoutesWallet;
 
 /** Taobao and JD sign-ins from the coin-and-bean screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+// by name: the app's store keeps its Taobao sign-in flag from test to test, so taobaoRow..., which expects none, comes before the later cases that sign in
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
     private static final AlibcLoginCallback IGNORE = new AlibcLoginCallback() {
         public void onSuccess(int code) {
@@ -82,6 +87,14 @@ public class SignInTest {
         return f.get(o);
     }
 
+    /** The page's script handing the html to the web view's bridge method. */
+    static void dump(WebView web, String bridgeMethod, String html) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+        Method m = bridge.getClass().getDeclaredMethod(bridgeMethod, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, html);
+    }
+
     /** What the page's script hands the app: the served page, as the WebView would have it, given to its bridge. */
     static void pageLoaded(WebView web, String bridgeMethod) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
@@ -89,10 +102,7 @@ public class SignInTest {
         Document page = PagesTest.served(url, CookieManager.getInstance().getCookie("https://taobao.com"));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Looping.settle(1500);
-        Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
-        Method m = bridge.getClass().getDeclaredMethod(bridgeMethod, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, page.getElementsByTag("html").first().html());
+        dump(web, bridgeMethod, page.getElementsByTag("html").first().html());
     }
 
     @Test
@@ -119,6 +129,21 @@ public class SignInTest {
         Looping.settle(2000);
         assertEquals("10", text(again, R.id.tv_taobao_num));
         assertEquals(AuthHelper.STATE.SIGN_BEFORE, AuthHelper.getLastState(false));
+    }
+
+    @Test
+    public void taobaoSecondDumpOfTheCoinPageChangesNothing() throws Exception {
+        JdBeanTbCoinActivity activity = Robolectric.buildActivity(JdBeanTbCoinActivity.class).setup().get();
+        Looping.settle(2000);
+        activity.findViewById(R.id.tbcoin_login_state).performClick();
+        WebView coinPage = (WebView) field(field(activity, "authHelper"), "webView");
+        pageLoaded(coinPage, "showTbSource");
+        Looping.settle(2000);
+        // a later dump of the page reaches the bridge after the first one's answer has let the hidden page go
+        dump(coinPage, "showTbSource", PagesTest.served(AuthHelper.TB_MARKET_URL, CookieManager.getInstance().getCookie("https://taobao.com")).html());
+        Looping.settle(2000);
+        assertEquals("10", text(activity, R.id.tv_taobao_num));
+        assertEquals(AuthHelper.STATE.SUCCEED, AuthHelper.getLastState(false));
     }
 
     /** Posts the login form as the browser would, not following the redirect; returns the connection. */
@@ -220,6 +245,43 @@ public class SignInTest {
             Looping.settle(300);
         }
         assertEquals("新导入6个有返利订单", text(wallet, R.id.auto_import_result_tv));
+    }
+
+    @Test
+    public void walletsOrderPageWithoutOrdersSaysSoAndALaterDumpStillImports() throws Exception {
+        // signed in to Taobao before, so a tap on 自动导入 starts the import at once
+        AlibcLogin.getInstance().showLogin(IGNORE);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Looping.settle(2000);
+        wallet.findViewById(R.id.auto_import_layout).performClick();
+        WebView orders = wallet.findViewById(R.id.auto_import_webview);
+        String url = shadowOf(orders).getLastLoadedUrl();
+        String served = PagesTest.served(url, CookieManager.getInstance().getCookie("https://taobao.com")).html();
+        shadowOf(orders).getWebViewClient().onPageFinished(orders, url);
+        Looping.settle(1500);
+        // the page dumped before it rendered, then three times (a dump and its two retries) with its order list still empty
+        String emptyList = "<ul class=\"order-list\"></ul>";
+        for (String page : new String[] {"<body></body>", emptyList, emptyList, emptyList}) {
+            dumpOnBridgeThread(orders, page);
+            Looping.settle(2500);
+        }
+        assertEquals("暂无新订单", text(wallet, R.id.auto_import_result_tv));
+        synchronized (BackendServer.LOG) {
+            assertTrue(BackendServer.LOG.stream().noneMatch(r -> r.path.endsWith("appaddorder")));
+        }
+        dumpOnBridgeThread(orders, served);
+        Looping.settle(2000);
+        assertEquals(4, importing("1"));
+    }
+
+    /** The order page's script handing the html to its bridge, on the bridge's own thread as a WebView calls it. */
+    private static void dumpOnBridgeThread(WebView web, String html) throws Exception {
+        FutureTask<Void> call = new FutureTask<>(() -> {
+            dump(web, "showSource", html);
+            return null;
+        });
+        new Thread(call, "JavaBridge").start();
+        call.get();
     }
 
     /** How many of the signed-in user's orders of the platform (1 Taobao, 2 JD) wait as importing. */
