@@ -112,7 +112,7 @@ public class BrowserRpTipDialogActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(GetRandNumRes result) {
-                            handleResponse((GetRandNumRes) result);
+                            handleResponse(result);
                         }
 
                         public void handleResponse(GetRandNumRes res) {

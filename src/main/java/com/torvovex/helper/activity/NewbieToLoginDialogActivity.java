@@ -71,7 +71,7 @@ public class NewbieToLoginDialogActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(GetRandNumRes o) {
-                            handleRandNumResult((GetRandNumRes) o);
+                            handleRandNumResult(o);
                         }
 
                         @Override

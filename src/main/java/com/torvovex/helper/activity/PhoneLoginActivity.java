@@ -268,7 +268,7 @@ public class PhoneLoginActivity extends BaseActivity {
         x.http().post(request, new SimpleCallback<LoginRes>() {
             @Override
             public void onSuccess(LoginRes result) {
-                onLoginResponse((LoginRes) result);
+                onLoginResponse(result);
             }
 
             @Override
@@ -322,7 +322,7 @@ public class PhoneLoginActivity extends BaseActivity {
         x.http().post(request, new SimpleCallback<CommonRes>() {
             @Override
             public void onSuccess(CommonRes result) {
-                onBindResponse((CommonRes) result);
+                onBindResponse(result);
             }
 
             @Override
@@ -456,7 +456,7 @@ public class PhoneLoginActivity extends BaseActivity {
             x.http().post(request, new SimpleCallback<CommonCodeResponse>() {
                 @Override
                 public void onSuccess(CommonCodeResponse result) {
-                    onCodeResponse((CommonCodeResponse) result);
+                    onCodeResponse(result);
                 }
 
                 @Override
@@ -479,7 +479,7 @@ public class PhoneLoginActivity extends BaseActivity {
             x.http().post(request, new SimpleCallback<EncryptCommonResponse>() {
                 @Override
                 public void onSuccess(EncryptCommonResponse result) {
-                    onVerifyResponse((EncryptCommonResponse) result);
+                    onVerifyResponse(result);
                 }
 
                 @Override

@@ -143,7 +143,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
     private org.xutils.common.Callback.CommonCallback<String> requestCallback = new SimpleCallback<String>() {
         @Override
         public void onSuccess(String response) {
-            handleResponse((String) response);
+            handleResponse(response);
         }
 
         // Transient cards are dropped first, so a loading or retry card never stays next to the
@@ -997,7 +997,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         x.http().post(params, new SimpleCallback<GetBoutiqueRadioResponse>() {
             @Override
             public void onSuccess(GetBoutiqueRadioResponse response) {
-                handleResponse((GetBoutiqueRadioResponse) response);
+                handleResponse(response);
             }
 
             public void handleResponse(GetBoutiqueRadioResponse response) {
@@ -1095,7 +1095,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         x.http().post(params, new SimpleCallback<EmptyRecommonResponse>() {
             @Override
             public void onSuccess(EmptyRecommonResponse response) {
-                handleResponse((EmptyRecommonResponse) response);
+                handleResponse(response);
             }
 
             public void handleResponse(final EmptyRecommonResponse response) {
@@ -1271,7 +1271,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         x.http().get(params, new SimpleCallback<AiResponse>() {
             @Override
             public void onSuccess(AiResponse response) {
-                handleResponse((AiResponse) response);
+                handleResponse(response);
             }
 
             public void handleResponse(AiResponse response) {
@@ -1317,7 +1317,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         x.http().post(params, new SimpleCallback<GuideQuestionListRes>() {
             @Override
             public void onSuccess(GuideQuestionListRes response) {
-                handleResponse((GuideQuestionListRes) response);
+                handleResponse(response);
             }
 
             public void handleResponse(GuideQuestionListRes response) {
@@ -1500,7 +1500,7 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         x.http().post(params, new SimpleCallback<SpeechCardListRes>() {
             @Override
             public void onSuccess(SpeechCardListRes response) {
-                handleResponse((SpeechCardListRes) response);
+                handleResponse(response);
             }
 
             public void handleResponse(final SpeechCardListRes response) {

@@ -382,7 +382,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<AppGetUserResponse>(){
             @Override
             public void onSuccess(AppGetUserResponse result) {
-                handleUserInfo((AppGetUserResponse) result);
+                handleUserInfo(result);
             }
             public void handleUserInfo(AppGetUserResponse response) {
                 waitLayout.setVisibility(View.GONE);//加载状态
@@ -613,7 +613,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<CustomerRes>(){
             @Override
             public void onSuccess(CustomerRes result) {
-                handleCustomer((CustomerRes) result);
+                handleCustomer(result);
             }
             public void handleCustomer(CustomerRes response) {
                 if (response != null) {
@@ -1102,7 +1102,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<CheckOrderResponse>(){
             @Override
             public void onSuccess(CheckOrderResponse result) {
-                handleCheckOrder((CheckOrderResponse) result);
+                handleCheckOrder(result);
             }
             public void handleCheckOrder(CheckOrderResponse response) {
                 // The import finishes early only when every returned order has a moneytype that is
@@ -1154,7 +1154,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<GetRebateOrderCountRes>(){
             @Override
             public void onSuccess(GetRebateOrderCountRes result) {
-                handleRebateCount((GetRebateOrderCountRes) result);
+                handleRebateCount(result);
             }
             public void handleRebateCount(GetRebateOrderCountRes response) {
                 if(response.getCode()==200 && response.data != null){
@@ -1531,7 +1531,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<CommitAllOrderResponse>(){
             @Override
             public void onSuccess(CommitAllOrderResponse result) {
-                handleCommitResponse((CommitAllOrderResponse) result);
+                handleCommitResponse(result);
             }
             public void handleCommitResponse(CommitAllOrderResponse response) {
                 AppLog.debug("OrderActivity commitOrder onsuccess " + GsonUtils.getGson().toJson(response));
@@ -1845,7 +1845,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             x.http().post(params, new SimpleCallback<CommonCodeResponse>(){
                 @Override
                 public void onSuccess(CommonCodeResponse result) {
-                    handleWithdrawResponse((CommonCodeResponse) result);
+                    handleWithdrawResponse(result);
                 }
                 public void handleWithdrawResponse(CommonCodeResponse response) {
                     withdrawSubmitting = false;
@@ -1941,7 +1941,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<ManualImportResponse>(){
             @Override
             public void onSuccess(ManualImportResponse result) {
-                handleManualImport((ManualImportResponse) result);
+                handleManualImport(result);
             }
             public void handleManualImport(ManualImportResponse response) {
                 if (response != null) {

@@ -224,7 +224,7 @@ public class WithdrawStateActivity extends BaseActivity implements PullToRefresh
             @Override
             public void onSuccess(WithDrawStateRespond result)
             {
-                showRespond((WithDrawStateRespond) result);
+                showRespond(result);
             }
 
 

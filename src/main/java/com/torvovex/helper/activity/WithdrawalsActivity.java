@@ -68,7 +68,7 @@ public class WithdrawalsActivity extends BaseWalletListActivity {
         return new WalletRequestCallback<WithdrawalsResponse>() {
             @Override
             public void onSuccess(WithdrawalsResponse o) {
-                handleResponse((WithdrawalsResponse) o);
+                handleResponse(o);
             }
 
             public void handleResponse(WithdrawalsResponse response) {
