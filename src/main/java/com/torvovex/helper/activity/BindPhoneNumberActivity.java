@@ -264,8 +264,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(LoginRes result) {
-                        LoginRes res = (LoginRes) result;
-                        handleLoginResult(res);
+                        handleLoginResult(result);
                     }
 
                     public void handleLoginResult(LoginRes res) {
@@ -404,8 +403,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(EncryptCommonResponse result) {
-                        EncryptCommonResponse response = (EncryptCommonResponse) result;
-                        handleResponse(response);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(EncryptCommonResponse response) {

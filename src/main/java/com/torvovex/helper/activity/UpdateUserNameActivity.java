@@ -148,10 +148,7 @@ public class UpdateUserNameActivity extends BaseActivity implements View.OnClick
         x.http().post(params, new SimpleCallback<CommonRes>() {
             @Override
             public void onSuccess(CommonRes o) {
-                // This expects the callback to deliver a CommonRes; any other object fails this
-                // cast.
-                CommonRes result = (CommonRes) o;
-                handleResponse(result);
+                handleResponse(o);
             }
 
             @Override

@@ -119,8 +119,7 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
         x.http().post(params, new SimpleCallback<CommonRes>() {
             @Override
             public void onSuccess(CommonRes o) {
-                CommonRes result = (CommonRes) o;
-                handleResponse(result);
+                handleResponse(o);
             }
 
             @Override
