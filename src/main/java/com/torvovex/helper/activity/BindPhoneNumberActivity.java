@@ -323,22 +323,22 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
     private void onBindSuccess(int type, final LoginRes result) {
         if (result != null) {
-            ConfigStore.put("user_id", (Object) result.getAccid());
+            ConfigStore.put("user_id", result.getAccid());
             ConfigStore.put("user_res_time", result.getRegister_time() * 1000L);
             ApiHelper.changeMoneyStatus();
             if (result.getRegtype().equals("weixin")) {
                 saveAccountInfo(1,
                         result.getWxname(), result.getWxUid(),
                         result.getWxsex(), result.getWximage());
-                ConfigStore.put("account_wxopen_id", (Object) result.getAppwxopenid());
-                ConfigStore.put("account_phone", (Object) result.getPhone());
+                ConfigStore.put("account_wxopen_id", result.getAppwxopenid());
+                ConfigStore.put("account_phone", result.getPhone());
 
             } else if (result.getRegtype().equals("taobao")) {
                 saveAccountInfo(2,
                         result.getTbname(), result.getTbopenid(),
                         result.getTbsex(), result.getTbimage());
-                ConfigStore.put("account_tbuser_id", (Object) result.getTbuserid());
-                ConfigStore.put("account_phone", (Object) result.getPhone());
+                ConfigStore.put("account_tbuser_id", result.getTbuserid());
+                ConfigStore.put("account_phone", result.getPhone());
             } else if (result.getRegtype().equals("phone")) {
                 saveAccountInfo(3,
                         result.getName(), result.getPhone(), result.getSex(),
@@ -358,10 +358,10 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
     private void saveAccountInfo(int type, String name, String account,
                                  String sex, String iconUrl) {
         ConfigStore.put("account_type", type);
-        ConfigStore.put("account_name", (Object) name);
-        ConfigStore.put("account", (Object) account);
-        ConfigStore.put("account_sex", (Object) sex);
-        ConfigStore.put("account_iconurl", (Object) iconUrl);
+        ConfigStore.put("account_name", name);
+        ConfigStore.put("account", account);
+        ConfigStore.put("account_sex", sex);
+        ConfigStore.put("account_iconurl", iconUrl);
     }
 
     public void showMessageDialog(String messageStr) {

@@ -359,12 +359,12 @@ public class PhoneLoginActivity extends BaseActivity {
         Logger.d("Loginactivity handleLoadSuccess result " + loginRes);
         if (loginRes != null) {
             Logger.d("phoneLoginactivity handleLoadSuccess mInviteCode " + inviteCode);
-            PrefUtils.put("user_id", (Object) loginRes.getAccid());
-            PrefUtils.put("agent_type", (Object) loginRes.getAgent_type());
+            PrefUtils.put("user_id", loginRes.getAccid());
+            PrefUtils.put("agent_type", loginRes.getAgent_type());
             // Multiplying by 1000L keeps the product in long arithmetic, turning a seconds value
             // into milliseconds: 1 500 000 000 becomes 1 500 000 000 000.
             PrefUtils.put("user_res_time", Long.valueOf(loginRes.getRegister_time() * 1000L));
-            PrefUtils.put("account_phone", (Object) loginRes.getPhone());
+            PrefUtils.put("account_phone", loginRes.getPhone());
 
             AppConfig.refreshAccountState();
             // The stored profile follows the server's registration type, not the type used for
@@ -412,10 +412,10 @@ public class PhoneLoginActivity extends BaseActivity {
 
     private void saveAccountInfo(int type, String name, String account, String sex, String iconUrl) {
         PrefUtils.put("account_type", Integer.valueOf(type));
-        PrefUtils.put("account_name", (Object) name);
-        PrefUtils.put("account", (Object) account);
-        PrefUtils.put("account_sex", (Object) sex);
-        PrefUtils.put("account_iconurl", (Object) iconUrl);
+        PrefUtils.put("account_name", name);
+        PrefUtils.put("account", account);
+        PrefUtils.put("account_sex", sex);
+        PrefUtils.put("account_iconurl", iconUrl);
     }
 
     /**

@@ -243,7 +243,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
       public void onClick(View v) {
         // Clearing covers the stored string, the in-memory list and the tags, then hides the whole
         // history section.
-        ConfigStore.put("search_history_data", (Object) "");
+        ConfigStore.put("search_history_data", "");
         historyList.clear();
         historyTags.removeAllTags();
         AppLog.debug("wh%%%", "tagHistory:" + historyTags.getTags().size());
@@ -376,7 +376,7 @@ public class SearchWordActivity extends BaseActivity implements View.OnClickList
         str = tempList.get(i) + "_" + str;
       }
     }
-    ConfigStore.put("search_history_data", (Object) str);
+    ConfigStore.put("search_history_data", str);
     historyTags.removeAllTags();
     historyTags.setTags(tempList);
   }
