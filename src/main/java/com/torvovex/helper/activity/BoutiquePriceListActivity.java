@@ -120,8 +120,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
         x.http().post(priceRatioLogoParams,
                 new SimpleCallback<PriceRatioLogoResponse>() {
                     @Override
-                    public void onSuccess(PriceRatioLogoResponse o) {
-                        PriceRatioLogoResponse priceRatioLogoResponse = o;
+                    public void onSuccess(PriceRatioLogoResponse priceRatioLogoResponse) {
                         AppLog.debug("PriceRatioLogoParams onSuccess : " + new Gson().toJson(priceRatioLogoResponse));
                         waitLayout.setVisibility(View.GONE);
                         netErrorLayout.setVisibility(View.GONE);
