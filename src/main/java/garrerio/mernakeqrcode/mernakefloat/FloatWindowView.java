@@ -124,7 +124,7 @@ public class FloatWindowView extends RelativeLayout {
    */
   public boolean isRequestMatch (int requestCode , int resultCode) {
     return requestCode == 1987
-        && resultCode == 68;
+        && resultCode == WeChatCaptureActivity.RESULT_SCANNED;
   }
 
   private void initLayout (int x , int y , int width , int height , int res) {

@@ -176,7 +176,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
     }
 
     protected void showPage(int totalCount, List items) {
-        if (items.size() <= 0 && page == 1) {
+        if (items.size() <= 0 && page == INITIAL_PAGE) {
             showEmpty();
         } else {
             if (adapter == null || isRefreshing) {
@@ -185,7 +185,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
                 waitLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 listView.finishLoading();
-                page = 2;
+                page = INITIAL_PAGE + 1;
             } else if (isLoadingMore && items != null) {
                 adapter.addItems(items);
                 adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
 
             int toTotalPage = (totalCount / pageSize) + 1;
             if (page > (toTotalPage)) {
-                if (page > 2 && !isRefreshing) {//加载超过二页不弹框
+                if (page > INITIAL_PAGE + 1 && !isRefreshing) {//加载超过二页不弹框
                     listView.showNoMoreData();
                 }
                 listView.setLoadMoreEnabled(false);
@@ -211,7 +211,7 @@ public abstract class BaseWalletListActivity extends BaseActivity implements
     }
 
     protected void showEmpty() {
-        if (page == 1) {
+        if (page == INITIAL_PAGE) {
             waitLayout.setVisibility(View.GONE);
             waitProgressBar.setVisibility(View.GONE);
             noDataImg.setImageResource(R.drawable.list_empty);

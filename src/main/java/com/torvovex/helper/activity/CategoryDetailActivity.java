@@ -55,7 +55,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
      * Next page to request. It becomes 2 once the first page is shown and grows by one per
      * appended page.
      */
-    private int pageIndex = 1;
+    private int pageIndex = FIRST_PAGE;
     private boolean isLoadingMore = false;
     private boolean isRefreshing = false;
     private boolean hasMorePages = true;
@@ -205,7 +205,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                                         listView.setAdapter(adapter);
                                         showState(2);
                                         // Page 1 is consumed, so the next request asks for page 2.
-                                        pageIndex = 2;
+                                        pageIndex = FIRST_PAGE + 1;
                                     } else if (isLoadingMore && list != null) {
                                         adapter.insertItems(toPairs(list),false);
                                         adapter.notifyDataSetChanged();

@@ -150,11 +150,10 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
 
     @Override
     public void onActivityResult(int requestCode, int rspCode, Intent data) {
-        // 9162: 相册, 9163: 拍照, 6709: 裁剪
-        if (requestCode == 9162 && rspCode == RESULT_OK) {
+        if (requestCode == ImageCropHelper.REQUEST_PICK && rspCode == RESULT_OK) {
             Uri sourceUri = data.getData();
             cropImage(sourceUri);
-        }else if(requestCode == 9163) {
+        }else if(requestCode == ImageCropHelper.REQUEST_CAMERA) {
             // Cancelling the camera closes the whole page, unlike cancelling the album pick.
             if (rspCode == RESULT_CANCELED) {
                 finish();
@@ -162,7 +161,7 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
             else{
                 cropImage(ImageCropHelper.photoUri(this));
             }
-        }else if(requestCode == 6709) {
+        }else if(requestCode == ImageCropHelper.REQUEST_CROP) {
             ClipLogUtil.log("handleCrop request " + requestCode + " resultCode: " + rspCode);
             handleCropResult(rspCode, data);
         }
@@ -180,7 +179,7 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
         // A successful crop only closes the page; this class sends no request for the new icon.
         if (rspCode == RESULT_OK) {
             finish();
-        } else if (rspCode == 404) {
+        } else if (rspCode == ImageCropHelper.RESULT_ERROR) {
             Throwable e = ImageCropHelper.getError(data);
             Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
         } else if (rspCode == RESULT_CANCELED) {
