@@ -255,7 +255,7 @@ public class BoutiquePriceListActivity extends BaseActivity {
         public void finishUpdate(ViewGroup container) {
             try {
                 super.finishUpdate(container);
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
 
             }
         }

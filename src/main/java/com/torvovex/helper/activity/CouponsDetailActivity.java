@@ -455,15 +455,15 @@ public class CouponsDetailActivity extends BaseActivity {
             webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         } else {
-            WebSettings webSettings2 = webView.getSettings();
-            webSettings2.setJavaScriptEnabled(true);
-            webSettings2.setUseWideViewPort(true);
-            webSettings2.setSupportZoom(true);// 支持缩放
-            webSettings2.setLoadWithOverviewMode(true);
-            webSettings2.setDomStorageEnabled(true);
-            webSettings2.setSaveFormData(false);
-            webSettings2.setPluginState(WebSettings.PluginState.ON);
-            webSettings2.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setSupportZoom(true);// 支持缩放
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setSaveFormData(false);
+            webSettings.setPluginState(WebSettings.PluginState.ON);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.setFocusableInTouchMode(true);
         webView.requestFocus();

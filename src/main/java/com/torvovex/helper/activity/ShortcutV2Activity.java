@@ -933,12 +933,12 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
                 ttsEngine.release();
                 ttsEngine = null;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 
     @Override
-    public void onEvent(String name, String arg1, byte[] data, int arg3, int arg4) {
+    public void onEvent(String name, String params, byte[] data, int arg3, int arg4) {
         // Once speech mode is left, or a suggested question was tapped, recognizer events are
         // ignored and the listening animation stops. This keeps a late result from being sent as a
         // second question.
@@ -948,17 +948,17 @@ public class ShortcutV2Activity extends BaseActivity implements View.OnClickList
         }
         String logTxt = "name: " + name;
         if ("asr.partial".equals(name)) {
-            if (!TextUtils.isEmpty(arg1)) {
-                BaiduSpeechModel hashMap =
-                        AppConfig.getGson().fromJson(arg1, BaiduSpeechModel.class);
-                if (hashMap != null) {
-                    if (!TextUtils.isEmpty(hashMap.best_result)) {
+            if (!TextUtils.isEmpty(params)) {
+                BaiduSpeechModel speech =
+                        AppConfig.getGson().fromJson(params, BaiduSpeechModel.class);
+                if (speech != null) {
+                    if (!TextUtils.isEmpty(speech.best_result)) {
                         // Prefers best_result. If that is empty, it falls back to the first
                         // uncertain word. asr.begin resets the text to empty, so a session with no
                         // partials counts as not heard.
-                        recognizedText = hashMap.best_result;
-                    } else if (hashMap.origin_result != null && hashMap.origin_result.result.uncertain_word != null) {
-                        recognizedText = hashMap.origin_result.result
+                        recognizedText = speech.best_result;
+                    } else if (speech.origin_result != null && speech.origin_result.result.uncertain_word != null) {
+                        recognizedText = speech.origin_result.result
                                 .uncertain_word.get(0);
                     }
                 }

@@ -91,10 +91,10 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
     }
 
     private void updateSex(final String sexStr) {
-        final String sexStr2 = ConfigStore.getString("account_sex","");
+        final String storedSex = ConfigStore.getString("account_sex","");
         // No request is sent when the stored sex already equals the choice. An empty stored value
         // always lets the request through.
-        if(!TextUtils.isEmpty(sexStr2) && sexStr2.equals(sexStr)) {
+        if(!TextUtils.isEmpty(storedSex) && storedSex.equals(sexStr)) {
             Toast.makeText(getApplicationContext(), "当前性别已为" + sexStr, Toast.LENGTH_LONG).show();
             return;
         }
@@ -149,21 +149,21 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onActivityResult(int requestCode, int rspCode, Intent data) {
-        if (requestCode == ImageCropHelper.REQUEST_PICK && rspCode == RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ImageCropHelper.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri sourceUri = data.getData();
             cropImage(sourceUri);
         }else if(requestCode == ImageCropHelper.REQUEST_CAMERA) {
             // Cancelling the camera closes the whole page, unlike cancelling the album pick.
-            if (rspCode == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
             else{
                 cropImage(ImageCropHelper.photoUri(this));
             }
         }else if(requestCode == ImageCropHelper.REQUEST_CROP) {
-            ClipLogUtil.log("handleCrop request " + requestCode + " resultCode: " + rspCode);
-            handleCropResult(rspCode, data);
+            ClipLogUtil.log("handleCrop request " + requestCode + " resultCode: " + resultCode);
+            handleCropResult(resultCode, data);
         }
     }
 
@@ -175,14 +175,14 @@ public class UserIconOrSexSelectActivity extends BaseActivity implements View.On
         helper.build().start(this);
     }
 
-    private void handleCropResult(int rspCode, Intent data) {
+    private void handleCropResult(int resultCode, Intent data) {
         // A successful crop only closes the page; this class sends no request for the new icon.
-        if (rspCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             finish();
-        } else if (rspCode == ImageCropHelper.RESULT_ERROR) {
+        } else if (resultCode == ImageCropHelper.RESULT_ERROR) {
             Throwable e = ImageCropHelper.getError(data);
             Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
-        } else if (rspCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }

@@ -70,9 +70,9 @@ public class VideoGuideActivity extends BaseActivity implements
         guideTwoText = (TextView) findViewById(R.id.video_guide_tv_02);
         guideThreeText = (TextView) findViewById(R.id.video_guide_tv_03);
 
-        String str01 = "看完视频，有红包收！★";
-        SpannableStringBuilder ssb = new SpannableStringBuilder(str01);
-        Matcher matcher = Pattern.compile("★").matcher(str01);
+        String tipText = "看完视频，有红包收！★";
+        SpannableStringBuilder ssb = new SpannableStringBuilder(tipText);
+        Matcher matcher = Pattern.compile("★").matcher(tipText);
         while (matcher.find()){
             // The span uses fixed indices 10 to 11, not the match position. In "看完视频，有红包收！★" the
             // star is the 11th character (index 10), so any edit to the text must keep the star

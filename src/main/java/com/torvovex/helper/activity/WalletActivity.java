@@ -524,11 +524,11 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     /**
      * 设置按钮的状态
      */
-    private void setWithdrawButton(boolean bool, String promp) {
+    private void setWithdrawButton(boolean enabled, String label) {
         // Both states use the same background, and only the text color differs. onClick gates on
         // the text, so "立即提现" is the one enabled label.
-        immediateCashView.setText(promp);
-        if (bool) {
+        immediateCashView.setText(label);
+        if (enabled) {
             immediateCashView.setBackgroundResource(R.drawable.withdraw_bg_selector);
             immediateCashView.setTextColor(getResources().getColor(R.color.color_ff5548));
         } else {
@@ -541,8 +541,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * 初始化视图
      */
     private void initViews() {
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         ImageView imageView = (ImageView) findViewById(R.id.img_back);//返回键
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -2426,7 +2426,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     public class CashInputWatcher implements TextWatcher {
         //小数点后最多允许的位数
-        private int mMaxDiagit = 2;
+        private int mMaxDigits = 2;
         private EditText mEdt;
 
         // 把有监听的EditText传进来
@@ -2434,8 +2434,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             mEdt = edit;
         }
 
-        public CashInputWatcher setMaxDiagit(int maxDiagit) {
-            this.mMaxDiagit = maxDiagit;
+        public CashInputWatcher setMaxDiagit(int maxDigits) {
+            this.mMaxDigits = maxDigits;
             return this;
         }
 
@@ -2445,7 +2445,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }
 
         /**
-         * Editing rules: at most mMaxDiagit decimals ("12.345" becomes "12.34"), a lone "."
+         * Editing rules: at most mMaxDigits decimals ("12.345" becomes "12.34"), a lone "."
          * becomes "0.", and a leading 0 must be followed by "." ("05" becomes "0"). setText inside
          * this callback calls it again, and the corrected text passes every check, so the
          * recursion stops after one level.
@@ -2454,9 +2454,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
             // 判断小数点后只能输入两位
             if (s.toString().contains(".")) {
-                if (s.length() - 1 - s.toString().indexOf(".") > mMaxDiagit) {
+                if (s.length() - 1 - s.toString().indexOf(".") > mMaxDigits) {
                     s = s.toString().subSequence(0,
-                            s.toString().indexOf(".") + mMaxDiagit + 1);
+                            s.toString().indexOf(".") + mMaxDigits + 1);
                     mEdt.setText(s);
                     mEdt.setSelection(s.length());
                 }

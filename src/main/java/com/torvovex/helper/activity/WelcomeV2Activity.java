@@ -135,10 +135,10 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys: instantiateItem returns the view itself, so identity
             // comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

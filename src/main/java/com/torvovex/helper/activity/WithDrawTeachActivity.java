@@ -118,8 +118,8 @@ public class WithDrawTeachActivity extends BaseActivity
     {
         // Web history is used up first, and the activity closes only when the fragment has nothing
         // to go back to. webFragment is set in onCreate, before any back press can arrive.
-        boolean reback = webFragment.goBack();
-        if (!reback)
+        boolean wentBack = webFragment.goBack();
+        if (!wentBack)
         {
             super.onBackPressed();
         }
