@@ -157,11 +157,11 @@ public class ActionReciver extends BroadcastReceiver {
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
             AccessibilityUtils.goToAccessibilitySetting(context);
 
-            String str2 = "";
+            String hintPrefix = "";
             if (AppInitializer.needsAccessibilityHint()) {
-                str2 = "在「无障碍」中";
+                hintPrefix = "在「无障碍」中";
             }
-            Toast.makeText(context.getApplicationContext(), "请" + str2 + "打开 「" + context.getResources().getString(R.string.app_name) + "」" + " 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), "请" + hintPrefix + "打开 「" + context.getResources().getString(R.string.app_name) + "」" + " 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }
         ConfigStore.put("access_open", true);
         if (ConfigStore.getBoolean("notify_open", true)) {
@@ -185,8 +185,8 @@ public class ActionReciver extends BroadcastReceiver {
                 collapse = service.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(service);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
