@@ -165,8 +165,7 @@ public class BoutiquePriceListAdapter extends
         GetCommonParams param = new GetCommonParams(strUrl);
         x.http().get(param, new SimpleCallback<BoutiqueTagRes>() {
             @Override
-            public void onSuccess(BoutiqueTagRes result) {
-                BoutiqueTagRes boutiqueTagRes = result;
+            public void onSuccess(BoutiqueTagRes boutiqueTagRes) {
                 AppLog.debug("requestBoutiqueTag onSuccess " + GsonUtils.getGson().toJson(boutiqueTagRes));
                 if(boutiqueTagRes != null && boutiqueTagRes.code == 200){
                     // Only these two exact strings show a badge. Any other data or a non-200 code

@@ -89,8 +89,7 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 			x.image().loadDrawable(CouponUtils.resizeImageUrl(brand.pic, "300x300"), imageOptions, new SimpleCallback<Drawable>() {
 				@Override
 				public void onSuccess(Drawable o) {
-					final Drawable drawable = o;
-					applyDrawable(drawable);
+					applyDrawable(o);
 				}
 
 				private void applyDrawable(final Drawable drawable) {

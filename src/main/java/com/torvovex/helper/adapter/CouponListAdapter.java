@@ -677,7 +677,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
      * only the latest in loadingPopup. It is dismissed in CouponOpenCallback.onSuccess.
      */
     private void showLoadingPopup() {
-        LayoutInflater lf = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater lf = LayoutInflater.from(context);
         View view = lf.inflate(R.layout.jump_loading, null);
         TextView waitText = (TextView) view.findViewById(R.id.wait_textview);
         waitText.setText("正在打开");
@@ -864,8 +864,7 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
         GetCommonParams entity = new GetCommonParams(url);
         x.http().get(entity, new SimpleCallback<CouponsTagResponse>() {
             @Override
-            public void onSuccess(CouponsTagResponse result) {
-                CouponsTagResponse response = (CouponsTagResponse) result;
+            public void onSuccess(CouponsTagResponse response) {
                 if (response != null && response.isState() && response.data!=null) {
                     String title;
                     if (isLeft) {

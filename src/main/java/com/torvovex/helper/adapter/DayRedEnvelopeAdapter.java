@@ -36,7 +36,7 @@ public class DayRedEnvelopeAdapter extends BaseAdapter {
 		if (items == null){
 			return null;
 		}else{
-		return (ActpackageListItemModel) items.get(position);
+		return items.get(position);
 		}
 	}
 

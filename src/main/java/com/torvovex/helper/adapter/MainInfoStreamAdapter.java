@@ -1446,7 +1446,7 @@ public class MainInfoStreamAdapter extends BaseItemAdapter<MainInfoStreamModel> 
         org.xutils.x.http().post(params, new SimpleCallback<GainHistoryRes>() {
             @Override
             public void onSuccess(GainHistoryRes result) {
-                handleResult((GainHistoryRes) result);
+                handleResult(result);
             }
 
             public void handleResult(GainHistoryRes result) {

@@ -1336,8 +1336,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         org.xutils.x.http().post(params, new SimpleCallback<EncryptCommonResponse>() {
             @Override
             public void onSuccess(EncryptCommonResponse o) {
-                EncryptCommonResponse res = (EncryptCommonResponse) o;
-                handleResponse(res);
+                handleResponse(o);
             }
 
             public void handleResponse(EncryptCommonResponse response) {
@@ -1383,8 +1382,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         org.xutils.x.http().post(params, new SimpleCallback<GetSubPriceStateResponse>() {
             @Override
             public void onSuccess(GetSubPriceStateResponse o) {
-                GetSubPriceStateResponse stateResponse = (GetSubPriceStateResponse) o;
-                handleSubscribeState(stateResponse);
+                handleSubscribeState(o);
             }
 
             public void handleSubscribeState(GetSubPriceStateResponse stateResponse) {
@@ -1454,33 +1452,32 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         org.xutils.x.http().post(params, new SimpleCallback<LoginRes>() {
             @Override
             public void onSuccess(LoginRes o) {
-                LoginRes res = (LoginRes) o;
-                handleLoginResult(res);
+                handleLoginResult(o);
             }
 
             public void handleLoginResult(LoginRes res) {
                 AppLog.debug("LoginRes result: " + GsonUtils.getGson().toJson(res));
                 if (res.isSuccess()) {
                     //保存Accid、注册时间和手机号
-                    ConfigStore.put("user_id", (Object) res.getAccid());
+                    ConfigStore.put("user_id", res.getAccid());
                     //用户注册时间(秒),保存的是毫秒
                     ConfigStore.put("user_res_time", res.getRegister_time() * 1000L);
-                    ConfigStore.put("account_phone", (Object) res.getPhone());
+                    ConfigStore.put("account_phone", res.getPhone());
 
                     // regtype picks which account fields and which account_type (1 or 2) are
                     // stored. Any other regtype stores only the id, the register time and the
                     // phone.
                     if (res.getRegtype().equals("weixin")) {//微信登录
-                        ConfigStore.put("account_name", (Object) res.getWxname());
-                        ConfigStore.put("account_iconurl", (Object) res.getWximage());
+                        ConfigStore.put("account_name", res.getWxname());
+                        ConfigStore.put("account_iconurl", res.getWximage());
                         ConfigStore.put("account_type", 1);
-                        ConfigStore.put("account", (Object) res.getWxUid());
+                        ConfigStore.put("account", res.getWxUid());
                     } else if (res.getRegtype().equals("taobao")) {//淘宝登录
-                        ConfigStore.put("account_name", (Object) res.getTbname());
-                        ConfigStore.put("account_iconurl", (Object) res.getTbimage());
+                        ConfigStore.put("account_name", res.getTbname());
+                        ConfigStore.put("account_iconurl", res.getTbimage());
                         ConfigStore.put("account_type", 2);
-                        ConfigStore.put("account", (Object) res.getTbopenid());
-                        ConfigStore.put("account_tbuser_id", (Object) res.getTbuserid());
+                        ConfigStore.put("account", res.getTbopenid());
+                        ConfigStore.put("account_tbuser_id", res.getTbuserid());
                     }
                     ApiHelper.changeMoneyStatus();
                     ApiHelper.saveBindAccountInfo(res);
@@ -1521,8 +1518,7 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
         org.xutils.x.http().post(params, new SimpleCallback<HisPriceResponse>() {
             @Override
             public void onSuccess(HisPriceResponse o) {
-                HisPriceResponse response = (HisPriceResponse) o;
-                handleHisPrice(response);
+                handleHisPrice(o);
             }
 
             public void handleHisPrice(HisPriceResponse response) {

@@ -78,7 +78,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
      * Loading-dot runnables keyed by row position, so a redrawn row keeps its dot count; only
      * setList clears them.
      */
-    private Map<Integer, Runnable> loadingRunnables;
+    private Map<Integer, LoadingDotsRunnable> loadingRunnables;
 
     public SpeechCardAdapter(Context context, List<SpeechCardModel> list, ListView lv) {
         super(context);
@@ -194,7 +194,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
             }
             // The runnable is reused from the map so the dot sequence carries on when the row is
             // rebound.
-            LoadingDotsRunnable runnable = (LoadingDotsRunnable) loadingRunnables.get(position);
+            LoadingDotsRunnable runnable = loadingRunnables.get(position);
             if (runnable == null) {
                 runnable = new LoadingDotsRunnable(holder.text);
                 loadingRunnables.put(position, runnable);
@@ -334,16 +334,16 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
                     dataList = tmp;
                 }
             } else {
-                int fromIndex = ((Pair<Integer, List<SpeechCardListRes.SpeechCardModel>>) card.cardList).first;
+                int page = pair.first;
                 int endindex;
                 // Page 5 runs to the end, e.g. 14 cards gives indexes 12 to 13.
                 if (pair.first == 5) {
                     endindex =  tmp.size();
-                    dataList = tmp.subList((fromIndex - 1) * 3, endindex);
+                    dataList = tmp.subList((page - 1) * 3, endindex);
                 } else {
                     // Pages 2 to 4 show up to three cards, e.g. page 3 shows indexes 6 to 8.
-                    endindex = Math.min((fromIndex -1) * 3 + 3, tmp.size());
-                    dataList = tmp.subList((fromIndex - 1) * 3, endindex);
+                    endindex = Math.min((page -1) * 3 + 3, tmp.size());
+                    dataList = tmp.subList((page - 1) * 3, endindex);
                 }
             }
             if (dataList != null && dataList.size() > 0) {
@@ -467,8 +467,7 @@ public class SpeechCardAdapter extends BaseItemAdapter<SpeechCardModel> {
     }
 
     private void stopLoadingRunnables() {
-        for (Runnable r : loadingRunnables.values()) {
-            LoadingDotsRunnable dots = (LoadingDotsRunnable) r;
+        for (LoadingDotsRunnable dots : loadingRunnables.values()) {
             if (dots.textView != null) {
                 dots.textView.removeCallbacks(dots);
             }
