@@ -1,7 +1,6 @@
 package com.torvovex.helper.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -130,7 +129,7 @@ public class MainTabFragment extends BaseFragment implements BottomNavigationBar
 
 
         if(TorvoVexApp.adsByPosition.size() == 0) {
-            ServerDataLoader.loadAllAds((Context) activity);
+            ServerDataLoader.loadAllAds(activity);
             if(couponFragment != null)
                 couponFragment.checkGuidePopup();
         }

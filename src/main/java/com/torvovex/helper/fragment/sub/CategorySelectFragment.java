@@ -180,7 +180,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
                     String json = new Gson().toJson(result);
                     if (!json.equals(ConfigStore.getString("CategroryResponse", "")))
                         fragments = null;
-                    ConfigStore.put("CategroryResponse", (Object) json);
+                    ConfigStore.put("CategroryResponse", json);
                     categories.add(new Pair(activity.getResources().getString(R.string.recommend), new com.torvovex.helper.network.data.CouponListModel(-1, "")));
                     for (int i = 0; i < result.data.size(); i++)
                         categories.add(new Pair(result.data.get(i).catName, new com.torvovex.helper.network.data.CouponListModel(1, result.data.get(i).catID)));
@@ -213,7 +213,7 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
                 AppLog.info("whYYY", "BannerResponse" + new Gson().toJson(result));
                 if (result.isSuccess()) {
                     // Only successful banner responses are stored; failures keep the current list.
-                    ConfigStore.put("BannerResponse", (Object) new Gson().toJson(result));
+                    ConfigStore.put("BannerResponse", new Gson().toJson(result));
 
                     // The same list object is refilled in place rather than replaced.
                     banners.clear();

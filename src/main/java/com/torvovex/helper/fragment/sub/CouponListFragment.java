@@ -1,7 +1,6 @@
 package com.torvovex.helper.fragment.sub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -420,7 +419,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         requestPage(pageIndex);
         // Ads are fetched again only when none are loaded or position 3 is missing.
         if (TorvoVexApp.adsByPosition.size() == 0 || TorvoVexApp.adsByPosition.get(3) == null) {
-            ServerDataLoader.loadAllAds((Context) hostActivity);
+            ServerDataLoader.loadAllAds(hostActivity);
         }
     }
 

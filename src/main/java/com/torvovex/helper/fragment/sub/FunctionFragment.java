@@ -421,7 +421,6 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
 
     private void initViews(LayoutInflater inflater) {
-        LayoutInflater infl = inflater;
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -450,8 +449,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         goTaobaoImg.setOnClickListener(this);
         goJdImg = (ImageView) rootView.findViewById(R.id.tv_go_jindong);
         goJdImg.setOnClickListener(this);
-        headerLayout = (LinearLayout) infl.inflate(R.layout.fragment_sub_function_first_item, null);
-        final RelativeLayout bottomHeaderLayout = (RelativeLayout) infl.inflate(R.layout.fragment_sub_function_three_item, null);
+        headerLayout = (LinearLayout) inflater.inflate(R.layout.fragment_sub_function_first_item, null);
+        final RelativeLayout bottomHeaderLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_sub_function_three_item, null);
         noCheckBgImg = (ImageView) headerLayout.findViewById(R.id.img_nocheck_bg);
         bgImg1 = (ImageView) headerLayout.findViewById(R.id.img_bg1);
         bgImg2 = (ImageView) headerLayout.findViewById(R.id.img_bg2);
@@ -581,7 +580,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
                 if (streamListAdapter.getList() != null && i - refreshListView.getHeaderViewsCount() + 1 < streamListAdapter.getList().size()) {
 
-                    AppLog.info("setOnItemClickListener " + ((MainInfoStreamModel) streamListAdapter.getList().get(i - refreshListView.getHeaderViewsCount() + 1)).type + " position " + (i - refreshListView.getHeaderViewsCount() +1));
+                    AppLog.info("setOnItemClickListener " + streamListAdapter.getList().get(i - refreshListView.getHeaderViewsCount() + 1).type + " position " + (i - refreshListView.getHeaderViewsCount() +1));
                 }
             }
         });
@@ -792,7 +791,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     // animates again only when its edit_time has grown.
                     if(ConfigStore.getInt("new_product_id", 0) != newProductResponse.data.id){
                         if (hasNewProductConfig) {
-                            Glide.with((Activity) activity).load(newProductResponse.data.img)
+                            Glide.with(activity).load(newProductResponse.data.img)
                                     .placeholder(R.drawable.iphone_price_default)
                                     .error(R.drawable.iphone_price_default)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -811,7 +810,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         AppLog.debug("whQQQ", "mOldTime:" + mOldTime + ",edit_time:" + newProductResponse.data.edit_time);
                         if(mOldTime < newProductResponse.data.edit_time){//商品时间变化，展示动画
                             AppLog.debug("whQQQ", "startIPhonePriceAnimdddddd");
-                            Glide.with((Activity) activity).load(newProductResponse.data.img)
+                            Glide.with(activity).load(newProductResponse.data.img)
                                     .placeholder(R.drawable.iphone_price_default)
                                     .error(R.drawable.iphone_price_default)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -588,7 +588,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
         }
     @Override
     public void onSuccess(AiResponse result) {
-        handleResponse((AiResponse) result);
+        handleResponse(result);
     }
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
@@ -754,7 +754,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
                 }
                 @Override
                 public void onSuccess(HisPriceResponse result) {
-                    handleResponse((HisPriceResponse) result);
+                    handleResponse(result);
                 }
 
                 @Override
@@ -774,7 +774,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private Callback.CommonCallback<CouponWordResponse> couponWordCallback = new SimpleCallback<CouponWordResponse>() {
         @Override
         public void onSuccess(CouponWordResponse result) {
-            handleResponse((CouponWordResponse)result);
+            handleResponse(result);
         }
 
         protected void handleResponse(CouponWordResponse response) {
@@ -827,7 +827,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private Callback.CommonCallback<AiFindGoodsResponse> goodsSearchCallback = new SimpleCallback<AiFindGoodsResponse>() {
         @Override
         public void onSuccess(AiFindGoodsResponse result) {
-            handleResponse((AiFindGoodsResponse) result);
+            handleResponse(result);
         }
 
         protected void handleResponse(AiFindGoodsResponse response) {
@@ -868,7 +868,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private Callback.CommonCallback<AiFindGoodsResponse> randomGoodsCallback = new SimpleCallback<AiFindGoodsResponse>() {
         @Override
         public void onSuccess(AiFindGoodsResponse result) {
-            handleResponse((AiFindGoodsResponse) result);
+            handleResponse(result);
         }
 
         // Only a non-empty coupon list counts. Failures and errors show nothing.
@@ -1089,7 +1089,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 CharSequence clip = ClipboardUtil.getText(activity);
                 if (!TextUtils.isEmpty(clip.toString()) && !TextUtils.isEmpty(AppUtils.extractLink(clip.toString()))) {//主动识别剪贴板
-                    searchCoupon((String) null, AppUtils.extractLink(clip.toString()));
+                    searchCoupon(null, AppUtils.extractLink(clip.toString()));
                 } else {
                     if(!TorvoVexApp.welcomeInserted) {
                         checkGreeting();
@@ -1144,7 +1144,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
             }
             @Override
             public void onSuccess(AiAskGreetResponse result) {
-                handleResponse((AiAskGreetResponse) result);
+                handleResponse(result);
             }
 
             @Override
@@ -1178,7 +1178,7 @@ public class LiveCouponFragment extends BaseFragment implements View.OnClickList
     private Callback.CommonCallback<AiFindCommandResponse> commandCallback = new SimpleCallback<AiFindCommandResponse>() {
         @Override
         public void onSuccess(AiFindCommandResponse result) {
-            handleResponse((AiFindCommandResponse) result);
+            handleResponse(result);
         }
 
         // With fromUserCommand the intro line comes before the card; otherwise a reminder follows

@@ -47,7 +47,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("refresh_user_type");
             if ("name".equals(type) || "sex".equals(type)) {
-                ConfigStore.put("account_" + type, (Object) intent.getStringExtra("refresh_user_value"));
+                ConfigStore.put("account_" + type, intent.getStringExtra("refresh_user_value"));
             }
         }
     };
