@@ -212,7 +212,7 @@ public class AuthHelper {
             x.http().get(params, new SimpleCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    handleResponse((String) result);
+                    handleResponse(result);
                 }
 
 
@@ -621,7 +621,7 @@ public class AuthHelper {
             x.http().get(params, new SimpleCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    handleResponse((String) result);
+                    handleResponse(result);
 
                 }
 

@@ -60,8 +60,7 @@ public class CouponWaringManager {
             x.http().post(params, new SimpleCallback<CouponWaringResponse>() {
                 @Override
                 public void onSuccess(CouponWaringResponse response) {
-                    CouponWaringResponse result = (CouponWaringResponse) response;
-                    onResponse(result);
+                    onResponse(response);
                 }
 
                 @Override
@@ -93,8 +92,7 @@ public class CouponWaringManager {
             x.http().post(params, new SimpleCallback<CouponWaringResponse>() {
                 @Override
                 public void onSuccess(CouponWaringResponse response) {
-                    CouponWaringResponse result = (CouponWaringResponse) response;
-                    onResponse(result);
+                    onResponse(response);
                 }
 
                 @Override

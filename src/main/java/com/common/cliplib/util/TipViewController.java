@@ -423,7 +423,7 @@ public class TipViewController implements View.OnTouchListener {
             initView();
             // The 20dp slop is used twice: as the drag threshold, and as the distance from an edge
             // that counts as docked.
-            mScaledTouchSlop = (int) DensityUtil.dip2px(20);
+            mScaledTouchSlop = DensityUtil.dip2px(20);
         } else {
             mHandler = new Handler(Looper.getMainLooper());
         }

@@ -546,7 +546,7 @@ public class ShareImageUtils {
                                                   final ImageView logoView) {
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         // The height is given in dp and converted here; at density 3.0, 55 dp becomes 165 px.
-        int pxHeight = (int) DensityUtil.dip2px(imageHeightDp);
+        int pxHeight = DensityUtil.dip2px(imageHeightDp);
         imgParams.height = pxHeight;
         imageView.setLayoutParams(imgParams);
         // MATRIX scale type lets AlignedImageView place the image itself. The load options repeat
@@ -583,7 +583,7 @@ public class ShareImageUtils {
                 }
                 measureAndLayout(imageView, imgSpec, imgSpec);
                 // The brand picture is a 90 dp square; at density 3.0, that is 270 px.
-                final int contentSpec = (int) DensityUtil.dip2px(90);
+                final int contentSpec = DensityUtil.dip2px(90);
                 measureAndLayout(contentView, contentSpec, contentSpec);
                 Bitmap bitmap = captureViewBitmap(contentView);
                 // One file per model id, with no extension. It is not in saveBitmapAsJpeg's

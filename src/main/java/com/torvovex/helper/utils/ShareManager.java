@@ -1,7 +1,6 @@
 package com.torvovex.helper.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -380,7 +379,7 @@ public class ShareManager {
                 if (TextUtils.isEmpty(ConfigStore.getString("qrcode_img", ""))) {
                     KeywordImageHelper.load(activity, localPath, shareItem, callback);
                 } else {
-                    KeywordImageHelper.loadWithContext((Context) activity, localPath, shareItem, (KeywordImageHelper.Callback) callback);
+                    KeywordImageHelper.loadWithContext(activity, localPath, shareItem, callback);
                 }
             }
         } else {
@@ -465,7 +464,7 @@ public class ShareManager {
                 // Only a successful, non-empty code is cached, so a later welfare share skips this
                 // request; both branches go on to share.
                 if (res.isSuccess() && !TextUtils.isEmpty(res.getCodeimg())) {
-                    ConfigStore.put("qrcode_img", (Object) res.getCodeimg());
+                    ConfigStore.put("qrcode_img", res.getCodeimg());
                     shareCreatedImage(type, platform);
                 } else {
                     shareCreatedImage(type, platform);
@@ -720,7 +719,7 @@ public class ShareManager {
         String lastShareDate = ConfigStore.getString(WELFARE_SHARE_DAY_PREFIX + userId, "2018-03-06");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if (!lastShareDate.equals(today)) {
-            ConfigStore.put(WELFARE_SHARE_DAY_PREFIX + userId, (Object) today);
+            ConfigStore.put(WELFARE_SHARE_DAY_PREFIX + userId, today);
         }
     }
 
@@ -1051,13 +1050,13 @@ public class ShareManager {
                     MobclickAgent.onEvent(activity, "redbag_sharedone");
                     sendShareCount();
                 } else if ("unlock".equals(shareType)) {
-                    ConfigStore.put("unlock", (Object) true);
+                    ConfigStore.put("unlock", true);
                     // Ends the activity only when the stored torch key count is exactly 10.
                     if (ConfigStore.getInt("torch_key_num", 0) == 10) {
                         activity.finish();
                     }
                 } else if ("see_secret".equals(shareType)) {
-                    ConfigStore.put("see_secret", (Object) true);
+                    ConfigStore.put("see_secret", true);
                     if (callback != null) {
                         callback.onShareResult(true, platform);
                     }
@@ -1067,20 +1066,20 @@ public class ShareManager {
                     sendTorchShare();
                     activity.finish();
                 } else if ("light".equals(shareType)) {
-                    ConfigStore.put("light", (Object) true);
+                    ConfigStore.put("light", true);
                     // The callback runs after finish() has been requested on the activity.
                     activity.finish();
                     if (callback != null) {
                         callback.onShareResult(true, platform);
                     }
                 } else if ("panic_buying".equals(shareType)) {
-                    ConfigStore.put("panic_buying", (Object) true);
+                    ConfigStore.put("panic_buying", true);
                     activity.finish();
                     if (callback != null) {
                         callback.onShareResult(true, platform);
                     }
                 } else if (OPEN_ANSWER_SHARE_TYPE.equals(shareType)) {
-                    ConfigStore.put(OPEN_ANSWER_SHARE_TYPE, (Object) true);
+                    ConfigStore.put(OPEN_ANSWER_SHARE_TYPE, true);
                     if (callback != null) {
                         callback.onShareResult(true, platform);
                     }
