@@ -146,7 +146,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
 
     protected void showResult(int total, List list) {
         // 状态断言没有数据
-        if (list.size() <= 0 && currentPage == 1) {
+        if (list.size() <= 0 && currentPage == FIRST_PAGE) {
             showEmpty();
         } else {
             if (adapter == null || refreshing) {
@@ -155,7 +155,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
                 loginWaitLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 listView.finishLoading();
-                currentPage = 2;
+                currentPage = FIRST_PAGE + 1;
             } else if (loadingMore && list != null) {
                 adapter.addItems(list);
                 adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
             }
 
             if (currentPage > total / pageSize + 1) {
-                if (currentPage > 2 && !refreshing) {
+                if (currentPage > FIRST_PAGE + 1 && !refreshing) {
                     //无更多数据时，显示footer
                     listView.showNoMoreData();
                 }
@@ -180,7 +180,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
     }
 
     protected void showEmpty() {
-        if (currentPage == 1) {
+        if (currentPage == FIRST_PAGE) {
             loginWaitLayout.setVisibility(View.GONE);
             pb.setVisibility(View.GONE);
             noDataImg.setImageResource(R.drawable.list_empty);
@@ -237,7 +237,7 @@ public abstract class RefreshListFragment extends BaseFragment implements PullTo
     @Override
     public void onRefresh() {
         refreshing = true;
-        currentPage = 1;
+        currentPage = FIRST_PAGE;
         loadPage(currentPage);
         listView.removeEmptyViews();
         //添加上拉加载功能

@@ -677,7 +677,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                                 } else {
                                     // Page 1 has just been loaded, so the next load-more asks for
                                     // page 2.
-                                    CouponListFragment.this.pageIndex = 2;
+                                    CouponListFragment.this.pageIndex = FIRST_PAGE_INDEX + 1;
                                 }
                             } else if (refreshing && mLabelList != null) {
                                 // The first refresh after showing cached data replaces the whole
@@ -739,7 +739,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                                 // single-column one. Otherwise noMoreData is only flagged, and the
                                 // footer is shown later if another page fails.
                                 int count = (dataAdapter instanceof CouponListAdapter) ? 2 : 9;
-                                if (pageIndex > 1
+                                if (pageIndex > FIRST_PAGE_INDEX
                                         && !refreshing
                                         && dataAdapter.getCount() > count) {
                                     refreshListView.showNoMoreData();
@@ -955,7 +955,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     public void resetPaging() {
         triedKeys.clear();
         pendingKey = "";
-        pageIndex = 1;
+        pageIndex = FIRST_PAGE_INDEX;
     }
 
     /**
