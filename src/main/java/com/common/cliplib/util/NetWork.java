@@ -293,9 +293,8 @@ public class NetWork {
         String channel = "yq001";
 
         try {
-            // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled.
             // "yq001" is kept only if this throws. A bundle without CLIP_CHANNEL yields null.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             channel = appInfo.metaData.getString("CLIP_CHANNEL");
         } catch (Exception e) {
             e.printStackTrace();

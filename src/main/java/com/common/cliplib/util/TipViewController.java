@@ -2997,7 +2997,7 @@ public class TipViewController implements View.OnTouchListener {
      */
     private void reuseHideViewSize() {
         ClipLogUtil.log("reuseHideViewSize");
-        reuseSavedWindowMangerPosition(DensityUtil.dip2px(20), DensityUtil.dip2px(MIN_LENGTH));
+        reuseSavedWindowMangerPosition(DensityUtil.dip2px(DEFAULT_MIN_WIDTH_HIDE), DensityUtil.dip2px(MIN_LENGTH));
         updateViewPosition(mParams.x, mParams.y);
     }
 
