@@ -102,9 +102,9 @@ public class BrandAdapter extends BaseItemAdapter<ScWorthBuy01Response.Brand> {
 						int imageHeight = drawable.getIntrinsicHeight();
 						AppLog.debug("scBrandAdapter : w=" + imageWidth + " ; h=" + imageHeight);
 						// 截取图片最右侧的正方形区域，失败时直接使用原图
-						Bitmap oklahomaBMP = Bitmap.createBitmap(srcBmp, imageWidth - imageHeight, 0,
+						Bitmap squareBitmap = Bitmap.createBitmap(srcBmp, imageWidth - imageHeight, 0,
 								imageHeight, imageHeight);
-						BitmapDrawable bitmapDrawable = new BitmapDrawable(oklahomaBMP);
+						BitmapDrawable bitmapDrawable = new BitmapDrawable(squareBitmap);
 						if (finalHolder.brand == brand) finalHolder.pic.setBackgroundDrawable(bitmapDrawable);
 						slots.set(position, bitmapDrawable);
 					} catch (Throwable e) {

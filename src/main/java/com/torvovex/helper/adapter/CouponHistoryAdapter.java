@@ -110,11 +110,11 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
                     holder.juhuasuanContentImg.setScaleType(ImageView.ScaleType.MATRIX);
                     holder.juhuasuanContentImg.setAlignType(AlignedImageView.AlignType.LEFT);
 
-                    String tempipc = CouponUtils.resizeImageUrl(item.image, "270x270");
+                    String thumbUrl = CouponUtils.resizeImageUrl(item.image, "270x270");
                     // The round cover background shows until the image arrives. It is swapped for
                     // the stream background only on success and restored on failure.
                     holder.juhuasuanContentImgBg.setBackgroundResource(R.drawable.image_cover_round);
-                    Glide.with(context).load(tempipc)
+                    Glide.with(context).load(thumbUrl)
                             .placeholder(R.drawable.transparent)
                             .into(new GlideDrawableImageViewTarget(holder.juhuasuanContentImg) {
                                 @Override
@@ -429,9 +429,9 @@ public class CouponHistoryAdapter extends BaseItemAdapter<CouponHistoryModel> {
         }else{
             holder.juhuasuanContentImg.setAlignType(AlignedImageView.AlignType.RIGHT);
         }
-        String tempipc = CouponUtils.resizeImageUrl(img, "270x270");
+        String thumbUrl = CouponUtils.resizeImageUrl(img, "270x270");
         holder.juhuasuanContentImgBg.setBackgroundResource(R.drawable.image_cover_round);
-        Glide.with(context).load(tempipc)
+        Glide.with(context).load(thumbUrl)
                 .placeholder(R.drawable.transparent)
                 .into(new GlideDrawableImageViewTarget(holder.juhuasuanContentImg) {
                     @Override

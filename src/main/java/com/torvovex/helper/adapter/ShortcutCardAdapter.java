@@ -1794,12 +1794,12 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
      */
     private String[] buildAxisLabels(GoodPriceModel hisModel) {
         List<GoodPriceModel.HisPrice> priceList = hisModel.history;
-        String[] liness = {"", formatDate(System.currentTimeMillis())};
+        String[] drawnLabels = {"", formatDate(System.currentTimeMillis())};
         xAxisLabels = new String[]{"", formatDate(System.currentTimeMillis())};
         int count = priceList.size();
         if (count != 0) {
             //x轴实际显示的文本
-            liness = new String[count + 1];
+            drawnLabels = new String[count + 1];
             //x轴设计要显示的文本
             xAxisLabels = new String[count + 1];
 
@@ -1814,12 +1814,12 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 String formatDate = formatDate(System.currentTimeMillis());
                 // Today's date goes into the last slot. The loop reaches that slot only with i ==
                 // count, where formatDate keeps this value.
-                liness[count] = formatDate;
+                drawnLabels[count] = formatDate;
 
                 if (i < count) {
                     formatDate = formatDate(priceList.get(i).getTime());
                 }
-                liness[i] = formatDate;
+                drawnLabels[i] = formatDate;
                 xAxisLabels[i] = formatDate;
 
                 // With up to five slots every label is drawn. Beyond that only every temp-th one
@@ -1827,14 +1827,14 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
                 if (count + 1 > 5) {
                     xAxisLabels[i] = formatDate;
                     if (i % temp == 0) {
-                        liness[i] = formatDate;
+                        drawnLabels[i] = formatDate;
                     } else {
-                        liness[i] = "";
+                        drawnLabels[i] = "";
                     }
                 }
             }
         }
-        return liness;
+        return drawnLabels;
     }
 
     /**
