@@ -28,10 +28,10 @@ public class RebateListFragment extends RefreshListFragment {
     /**
      * These argument keys must match the reads in buildParams, createCallback and createAdapter.
      */
-    public static RebateListFragment newInstance(int param1,long orderServiceTime) {
+    public static RebateListFragment newInstance(int moneyType,long orderServiceTime) {
         RebateListFragment fragment = new RebateListFragment();
         Bundle args = new Bundle();
-        args.putInt("moneytype", param1);
+        args.putInt("moneytype", moneyType);
         args.putLong("orderServiceTime",orderServiceTime);
         fragment.setArguments(args);
         return fragment;

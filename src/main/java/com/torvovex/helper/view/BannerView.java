@@ -455,10 +455,10 @@ public class BannerView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the inflated view itself as the page key, so identity
             // comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

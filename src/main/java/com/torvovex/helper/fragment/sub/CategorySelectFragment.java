@@ -301,11 +301,11 @@ public class CategorySelectFragment extends BaseFragment implements View.OnClick
 
             // Reports the chosen category to analytics.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the lookup within the categories list before reading the title for the
                 // event.
-                if (arg0 < CategorySelectFragment.this.categories.size()) {
-                    MobclickAgent.onEvent(activity, "kind_click", CategorySelectFragment.this.categories.get(arg0).first);
+                if (position < CategorySelectFragment.this.categories.size()) {
+                    MobclickAgent.onEvent(activity, "kind_click", CategorySelectFragment.this.categories.get(position).first);
                 }
             }
 

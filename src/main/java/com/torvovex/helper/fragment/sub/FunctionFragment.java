@@ -311,8 +311,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             // so any other result lets the next refresh prompt again.
             ApiHelper.requestEventRedEnvelope(1, 1001, "开启自动找券\n获得1个新人红包", new ApiHelper.ResultCallback() {
                 @Override
-                public void onResult(int recode) {
-                    if (recode == 200) {
+                public void onResult(int resultCode) {
+                    if (resultCode == 200) {
                         ConfigStore.put(haveAutoOpen, true);
                         autoOpenPromptShown = true;
                     }
@@ -1471,8 +1471,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             if (floatOpenBtn.getText().equals("开启")) {
                 ApiHelper.requestEventRedEnvelope(1, 1008, "开启悬浮窗\n获得1个新人红包", new ApiHelper.ResultCallback() {
                     @Override
-                    public void onResult(int recode) {
-                        if (recode == 200) {
+                    public void onResult(int resultCode) {
+                        if (resultCode == 200) {
                             Drawable drawable = getResources().getDrawable(R.drawable.newbie_red_packets);
                             drawable.setBounds(0, 0, ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(16.0F));
                             infoText1.setCompoundDrawables(null, null, drawable, null);
@@ -1491,8 +1491,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             if (protectOpenBtn.getText().equals("开启")) {
                 ApiHelper.requestEventRedEnvelope(1, 1009, "开启后台保护\n获得1个新人红包", new ApiHelper.ResultCallback() {
                     @Override
-                    public void onResult(int recode) {
-                        if (recode == 200) {
+                    public void onResult(int resultCode) {
+                        if (resultCode == 200) {
                             Drawable drawable = getResources().getDrawable(R.drawable.newbie_red_packets);
                             drawable.setBounds(0, 0, ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(16.0F));
                             infoText2.setCompoundDrawables(null, null, drawable, null);
