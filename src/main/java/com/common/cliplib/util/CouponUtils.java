@@ -64,14 +64,14 @@ public class CouponUtils {
         String formatPrice = "0";
         if (!TextUtils.isEmpty(price)) {
             float p = parsePrice(price);
-            // temp is the cent part (0–99) and temp2 its last digit. The (int) casts truncate, so
-            // float error can lower them. Example: "12.30" gives temp 30 and temp2 0, so the
-            // result is "12.3".
-            int temp = (int) (p * 100) % 100;
-            int temp2 = (int) (p * 100) % 10;
-            ClipLogUtil.log("price:" + price + ",temp:" + p + ",temp2:" + temp + ",temp3:" + temp2);
-            if (temp > 0) {
-                if (temp2 > 0) {
+            // cents is the cent part (0–99) and lastCentDigit its last digit. The (int) casts
+            // truncate, so float error can lower them. Example: "12.30" gives cents 30 and
+            // lastCentDigit 0, so the result is "12.3".
+            int cents = (int) (p * 100) % 100;
+            int lastCentDigit = (int) (p * 100) % 10;
+            ClipLogUtil.log("price:" + price + ",p:" + p + ",cents:" + cents + ",lastCentDigit:" + lastCentDigit);
+            if (cents > 0) {
+                if (lastCentDigit > 0) {
                     formatPrice = new DecimalFormat("0.##").format(p);
                 } else {
                     formatPrice = new DecimalFormat("0.#").format(p);

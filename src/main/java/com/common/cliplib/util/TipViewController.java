@@ -181,7 +181,7 @@ public class TipViewController implements View.OnTouchListener {
     private AnimatorSet mWaitingAnim;
 
     private boolean isFloat = false;
-    private static AbstractClip mClip2;
+    private static AbstractClip sClip;
     private ChangeOverCallback mCallback;
     private boolean isIdRequest = false;
     public boolean isFromClip = true;
@@ -220,7 +220,7 @@ public class TipViewController implements View.OnTouchListener {
     }
 
     /**
-     * The first call builds the instance with this clip. Later calls replace mClip2 and BYTES_URL
+     * The first call builds the instance with this clip. Later calls replace sClip and BYTES_URL
      * only when clip is non-null; passing null keeps the current clip.
      */
     public static TipViewController getInstance(AbstractClip clip) {
@@ -228,9 +228,9 @@ public class TipViewController implements View.OnTouchListener {
             mInstance = new TipViewController(clip, AppConfig.getContext());
         } else {
             if (clip != null) {
-                mClip2 = clip;
-                if (mClip2 != null) {
-                    BYTES_URL = mClip2.getBytesApiUrl();
+                sClip = clip;
+                if (sClip != null) {
+                    BYTES_URL = sClip.getBytesApiUrl();
                 }
             }
         }
@@ -242,13 +242,13 @@ public class TipViewController implements View.OnTouchListener {
      * from it.
      */
     public static TipViewController getInstance() {
-        return getInstance(mClip2);
+        return getInstance(sClip);
     }
 
     public void setClip2(AbstractClip clip) {
-        mClip2 = clip;
-        if (mClip2 != null) {
-            BYTES_URL = mClip2.getBytesApiUrl();
+        sClip = clip;
+        if (sClip != null) {
+            BYTES_URL = sClip.getBytesApiUrl();
         }
     }
 
@@ -279,9 +279,9 @@ public class TipViewController implements View.OnTouchListener {
     }
 
     private TipViewController(AbstractClip clip, Context context) {
-        mClip2 = clip;
-        if (mClip2 != null) {
-            BYTES_URL = mClip2.getBytesApiUrl();
+        sClip = clip;
+        if (sClip != null) {
+            BYTES_URL = sClip.getBytesApiUrl();
         }
         mContext = context;
 
@@ -1098,19 +1098,19 @@ public class TipViewController implements View.OnTouchListener {
             }
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
 
-            int width1;
-            int height1;
+            int screenWidth;
+            int screenHeight;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 final Point point = new Point();
                 mWindowManager.getDefaultDisplay().getSize(point);
-                width1 = point.x;
-                height1 = point.y;
+                screenWidth = point.x;
+                screenHeight = point.y;
             } else {
-                width1 = mWindowManager.getDefaultDisplay().getWidth();
-                height1 = mWindowManager.getDefaultDisplay().getHeight();
+                screenWidth = mWindowManager.getDefaultDisplay().getWidth();
+                screenHeight = mWindowManager.getDefaultDisplay().getHeight();
             }
-            mScreenWidth = width1;
-            mScreenHeight = height1;
+            mScreenWidth = screenWidth;
+            mScreenHeight = screenHeight;
 
             // With no saved position, the window starts at the right edge, two thirds down. On a
             // 1080x1920 screen that is x=1080, y=1280. moveToEdge uses height / 3 as its own
@@ -1118,11 +1118,11 @@ public class TipViewController implements View.OnTouchListener {
             int x;
             int y;
             if (mRotation == Surface.ROTATION_0 || mRotation == Surface.ROTATION_180) {
-                x = PositionPrefs.getPosition(mContext, "float_view_port_x", width1);
-                y = PositionPrefs.getPosition(mContext, "float_view_port_y", (2 * height1) / 3);
+                x = PositionPrefs.getPosition(mContext, "float_view_port_x", screenWidth);
+                y = PositionPrefs.getPosition(mContext, "float_view_port_y", (2 * screenHeight) / 3);
             } else {
-                x = PositionPrefs.getPosition(mContext, "float_view_land_x", width1);
-                y = PositionPrefs.getPosition(mContext, "float_view_land_Y", (2 * height1) / 3);
+                x = PositionPrefs.getPosition(mContext, "float_view_land_x", screenWidth);
+                y = PositionPrefs.getPosition(mContext, "float_view_land_Y", (2 * screenHeight) / 3);
             }
 
             // NOT_FOCUSABLE keeps key input with the app below. NOT_TOUCH_MODAL lets touches
@@ -1492,12 +1492,12 @@ public class TipViewController implements View.OnTouchListener {
             return;
         }
         --mCount;
-        if (mClip2 == null) {
+        if (sClip == null) {
             return;
         }
         // Id requests send REQUEST_BASE plus the id as the URL with request type 2, and record the
         // id on mCoupon. Text requests send the raw link as the coupon with type 1.
-        final CouponParams params = new CouponParams(new String(BYTES_URL), mClip2.getPubKey());
+        final CouponParams params = new CouponParams(new String(BYTES_URL), sClip.getPubKey());
         if (isIdRequest) {
             params.setUrl(REQUEST_BASE + couponOrId);
             ChannelUtil.applyRequestType(params, 2);
@@ -1650,8 +1650,8 @@ public class TipViewController implements View.OnTouchListener {
                     if(mCount > 0){
                         CouponWaringManager.getInstance(mContext).reportError(couponOrId);
                     }
-                    if (mClip2 != null) {
-                        BYTES_URL = mClip2.getBackUpBytes();
+                    if (sClip != null) {
+                        BYTES_URL = sClip.getBackUpBytes();
                     }
                     HttpException httpEx = (HttpException) ex;
                     int code = httpEx.getCode();
@@ -1676,10 +1676,10 @@ public class TipViewController implements View.OnTouchListener {
             return;
         }
         --mCount;
-        if (mClip2 == null) {
+        if (sClip == null) {
             return;
         }
-        final CouponParams params = new CouponParams(new String(BYTES_URL), mClip2.getPubKey());
+        final CouponParams params = new CouponParams(new String(BYTES_URL), sClip.getPubKey());
         if (isIdRequest && !isDirectUrl) {
             params.setUrl(REQUEST_BASE + couponOrId);
             ChannelUtil.applyRequestType(params, 2);
@@ -1760,8 +1760,8 @@ public class TipViewController implements View.OnTouchListener {
                     if(mCount > 0){
                         CouponWaringManager.getInstance(mContext).reportError(couponOrId);
                     }
-                    if (mClip2 != null) {
-                        BYTES_URL = mClip2.getBackUpBytes();
+                    if (sClip != null) {
+                        BYTES_URL = sClip.getBackUpBytes();
                     }
                     HttpException httpEx = (HttpException) ex;
                     int code = httpEx.getCode();
@@ -2896,12 +2896,12 @@ public class TipViewController implements View.OnTouchListener {
                     cleanWaitingAnim();
                     mFloatWaiting.setVisibility(View.VISIBLE);
                     mWaitingAnim = new AnimatorSet();
-                    ObjectAnimator oa1 = ObjectAnimator.ofFloat(mFloatWaiting, "scaleX", 0, 1);
-                    ObjectAnimator oa2 = ObjectAnimator.ofFloat(mFloatWaiting, "scaleY", 0, 1);
+                    ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(mFloatWaiting, "scaleX", 0, 1);
+                    ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(mFloatWaiting, "scaleY", 0, 1);
                     mWaitingAnim.setDuration(800);
-                    oa1.setRepeatCount(Animation.INFINITE);
-                    oa2.setRepeatCount(Animation.INFINITE);
-                    mWaitingAnim.play(oa1).with(oa2);
+                    scaleXAnim.setRepeatCount(Animation.INFINITE);
+                    scaleYAnim.setRepeatCount(Animation.INFINITE);
+                    mWaitingAnim.play(scaleXAnim).with(scaleYAnim);
                     mWaitingAnim.start();
                 }
             }

@@ -571,9 +571,9 @@ public class ApiHelper {
     public static boolean launchPackage(Context context, String packageName) {
         boolean isLaunched = false;
         try {
-            Intent localIntent = context.getPackageManager()
+            Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            context.startActivity(localIntent);
+            context.startActivity(intent);
             isLaunched = true;
         } catch (Exception e) {
 

@@ -217,23 +217,23 @@ public class AccessFitUtils {
 		} else {
 			Good topGood = goods.get(0);
 			for (int i = 0; i < goods.size(); i++) {
-				Good probably = goods.get(i);
-				LogHelper.w("Goood : " + probably.toString());
+				Good candidate = goods.get(i);
+				LogHelper.w("Goood : " + candidate.toString());
 
-				if (isTaobao && probably.user_type != 1)
+				if (isTaobao && candidate.user_type != 1)
 					continue;
 
 				// An empty title matches every candidate, leaving the choice to price and sales.
-				if (probably.title.contains(title)) {
+				if (candidate.title.contains(title)) {
 					if (!topGood.title.contains(title)) {
-						topGood = probably;
+						topGood = candidate;
 					} else {
 						float cmPrice = fitPriceToFloat(price);
 						int cmMouthSale = fitMouthSale(mouthSale, isTaobao);
 
-						float testPrice = fitSearchPrice(probably.reserve_price);
+						float testPrice = fitSearchPrice(candidate.reserve_price);
 						float lastPrice = fitSearchPrice(topGood.reserve_price);
-						int testMouthSale = fitSearchMouthSale(probably.volume);
+						int testMouthSale = fitSearchMouthSale(candidate.volume);
 						int lastMouthSale = fitSearchMouthSale(topGood.volume);
 						LogHelper.w("获取的价格 : " + cmPrice + ",月销 : " + cmMouthSale
 								+ ",比较的价格 : " + testPrice + ",当前最佳的价格 : "
@@ -245,7 +245,7 @@ public class AccessFitUtils {
 						if (Math.abs(testPrice - cmPrice) <= Math.abs(lastPrice - cmPrice)
 								&& Math.abs(testMouthSale - cmMouthSale) < Math
 										.abs(lastMouthSale - cmMouthSale)) {
-							topGood = probably;
+							topGood = candidate;
 						}
 					}
 				}
@@ -265,16 +265,16 @@ public class AccessFitUtils {
 		} else {
 			JdSoResponse.JdParagraph topGood = paragraphs.get(0);
 			for (int i = 0; i < paragraphs.size(); i++) {
-				JdSoResponse.JdParagraph probably = paragraphs.get(i);
-				LogHelper.w("Goood : " + probably.toString());
+				JdSoResponse.JdParagraph candidate = paragraphs.get(i);
+				LogHelper.w("Goood : " + candidate.toString());
 
-				if (probably.Content.getWarename().contains(title)) {
+				if (candidate.Content.getWarename().contains(title)) {
 					if (!topGood.Content.getWarename().contains(title)) {
-						topGood = probably;
+						topGood = candidate;
 					} else {
 						float cmPrice = fitPriceToFloat(price);
 
-						float testPrice = probably.dredisprice;
+						float testPrice = candidate.dredisprice;
 						float lastPrice = topGood.dredisprice;
 						LogHelper.w("获取的价格 : " + cmPrice + ",比较的价格 : "
 								+ testPrice + ",当前最佳的价格 : " + lastPrice);
@@ -282,7 +282,7 @@ public class AccessFitUtils {
 						// wins.
 						if (Math.abs(testPrice - cmPrice) <= Math
 								.abs(lastPrice - cmPrice)) {
-							topGood = probably;
+							topGood = candidate;
 						}
 					}
 				}
@@ -339,19 +339,19 @@ public class AccessFitUtils {
 	 * Does nothing for a null coupon. The coupon is handed to the controller before either branch
 	 * runs.
 	 */
-	public static void startCouponActivity(AbstractClip abstractClip, Coupon resolute, TipViewController.APP_TYPE type) {
-		if (resolute != null) {
+	public static void startCouponActivity(AbstractClip abstractClip, Coupon coupon, TipViewController.APP_TYPE type) {
+		if (coupon != null) {
 
-			resolute.getLongurl();
+			coupon.getLongurl();
 
-			TipViewController.getInstance(abstractClip).setCoupon(resolute);
+			TipViewController.getInstance(abstractClip).setCoupon(coupon);
 
-			LogHelper.d("startCouponActivity " + SPHelperImpl.getBoolean("auto_open",true) + " ulanprice " +resolute.ulanprice);
+			LogHelper.d("startCouponActivity " + SPHelperImpl.getBoolean("auto_open",true) + " ulanprice " +coupon.ulanprice);
 			// A missing "auto_open" preference counts as true.
 			if(SPHelperImpl.getBoolean("auto_open",true))
-				TipViewController.getInstance(abstractClip).doWorkForUrl(resolute,type);
+				TipViewController.getInstance(abstractClip).doWorkForUrl(coupon,type);
 			else {
-				TipViewController.getInstance(abstractClip).showSearchCouponOver(resolute, type);
+				TipViewController.getInstance(abstractClip).showSearchCouponOver(coupon, type);
 			}
 
 

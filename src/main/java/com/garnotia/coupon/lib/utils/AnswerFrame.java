@@ -165,11 +165,11 @@ public class AnswerFrame extends BaseFloatWindow {
 						case MotionEvent.ACTION_MOVE: {
 							mCurrentX = event.getX();
 							mCurrentY = event.getY();
-							int yabsY = (int) Math.abs(mCurrentY - mTouchStartY);
-							int xabsY = (int) Math.abs(mCurrentX - mTouchStartX);
+							int dy = (int) Math.abs(mCurrentY - mTouchStartY);
+							int dx = (int) Math.abs(mCurrentX - mTouchStartX);
 							// Moves within 3 px of the down point count as jitter and leave the
 							// window in place.
-							if(yabsY <= 3 && xabsY <= 3) {
+							if(dy <= 3 && dx <= 3) {
 								return true;
 							}
 							
@@ -181,11 +181,11 @@ public class AnswerFrame extends BaseFloatWindow {
 						case MotionEvent.ACTION_UP: {
 							mCurrentX = event.getX();
 							mCurrentY = event.getY();
-							int yabsY = (int) Math.abs(mCurrentY - mTouchStartY);
-							int xabsY = (int) Math.abs(mCurrentX - mTouchStartX);
+							int dy = (int) Math.abs(mCurrentY - mTouchStartY);
+							int dx = (int) Math.abs(mCurrentX - mTouchStartX);
 							// A release within 3 px counts as a tap. Returning false leaves the
 							// event unconsumed, and no snapping happens.
-							if(yabsY <= 3 && xabsY <= 3) {
+							if(dy <= 3 && dx <= 3) {
 								mTouchStartX = mTouchStartY = 0;
 								return false;
 							}
