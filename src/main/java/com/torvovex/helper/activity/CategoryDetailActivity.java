@@ -215,11 +215,11 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                                     }
                                 } else {
                                     if (isRefreshing && list != null) {
-                                    adapter.addItems(toPairs(list));
-                                    adapter.notifyDataSetChanged();
-                                    listView.resetLoadingFlag();
-                                    isRefreshing = false;
-                                    pageIndex++;
+                                        adapter.addItems(toPairs(list));
+                                        adapter.notifyDataSetChanged();
+                                        listView.resetLoadingFlag();
+                                        isRefreshing = false;
+                                        pageIndex++;
                                     }
                                     // Reached after addItems or when neither flag is set. The total is treated
                                     // as an item count: 45 gives 45/20+1 = 3, so paging stops once
