@@ -838,12 +838,12 @@ public class CouponListAdapter extends BaseItemAdapter<Pair<CouponModel, CouponM
 
             for (int i = 0; i < count; i += 2) {
                 Pair<SelectBannerModel, SelectBannerModel> pair = null;
-                SelectBannerModel r1 = banners.get(i);
-                SelectBannerModel r2 = null;
+                SelectBannerModel top = banners.get(i);
+                SelectBannerModel bottom = null;
                 if (i + 1 < count) {
-                    r2 = banners.get(i + 1);
+                    bottom = banners.get(i + 1);
                 }
-                pair = new Pair<SelectBannerModel, SelectBannerModel>(r1, r2);
+                pair = new Pair<SelectBannerModel, SelectBannerModel>(top, bottom);
                 adPairs.add(pair);
             }
         }
