@@ -172,38 +172,26 @@ public class WalletTest {
         post("user_center/getnewaccount", "accid=10001");
         post("red_envelope/sharecount", "accid=10001&type_name=1");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPackageHisListActivity.class).putExtra("type", 1);
-        RedPackageHisListActivity invites = Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<RedPackageHisListActivity> opened =
+                Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup();
+        RedPackageHisListActivity invites = opened.get();
         settle(2000);
         assertEquals("红包记录", Looping.toolbarTitle(invites));
         assertEquals(1, ((ListView) invites.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("1", ((TextView) invites.findViewById(R.id.friend_count)).getText().toString());
         assertEquals("1", ((TextView) invites.findViewById(R.id.share_count)).getText().toString());
-        intent.putExtra("type", 2);
-        RedPackageHisListActivity shares = Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup().get();
+        RedPackageHisListActivity shares = Robolectric.buildActivity(RedPackageHisListActivity.class, new Intent(intent).putExtra("type", 2)).setup().get();
         settle(2000);
         RedPackageHisListRes.RedPackageHisModel row = (RedPackageHisListRes.RedPackageHisModel)
                 ((ListView) shares.findViewById(R.id.list_view)).getAdapter().getItem(0);
         assertEquals("0.10", row.cash);
-    }
-
-    @Test
-    public void envelopeHistoryKeepsItsKindAfterAnotherKindWasOpened() throws Exception {
-        post("red_envelope/getone", "accid=10001&type=3&event_code=3000");
-        post("user_center/getnewaccount", "accid=10001");
-        post("red_envelope/sharecount", "accid=10001&type_name=1");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPackageHisListActivity.class).putExtra("type", 1);
-        org.robolectric.android.controller.ActivityController<RedPackageHisListActivity> invites =
-                Robolectric.buildActivity(RedPackageHisListActivity.class, intent).setup();
-        settle(2000);
-        Robolectric.buildActivity(RedPackageHisListActivity.class, new Intent(intent).putExtra("type", 2)).setup();
-        settle(2000);
         // back on the first screen, it reloads its own kind: the invitation history and its counters
-        invites.pause().resume();
+        opened.pause().resume();
         settle(2000);
-        ListView list = invites.get().findViewById(R.id.list_view);
+        ListView list = invites.findViewById(R.id.list_view);
         assertEquals("IV1", ((RedPackageHisListRes.RedPackageHisModel) list.getAdapter().getItem(0)).code);
-        assertEquals("1 1", ((TextView) invites.get().findViewById(R.id.friend_count)).getText() + " "
-                + ((TextView) invites.get().findViewById(R.id.share_count)).getText());
+        assertEquals("1 1", ((TextView) invites.findViewById(R.id.friend_count)).getText() + " "
+                + ((TextView) invites.findViewById(R.id.share_count)).getText());
     }
 
     @Test
