@@ -2,7 +2,6 @@ package com.torvovex.helper.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -308,16 +307,10 @@ public class BoutiquePriceDetailActivity extends BaseActivity {
     }
 
     /**
-     * True while the web view shows a page on the host of the detail url. Pages reached through
-     * links to other hosts get no bridge calls.
+     * True while the web view shows a page on the host of the detail url.
      */
     private boolean isDetailPage() {
-        String pageUrl = webView == null ? null : webView.getUrl();
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
-            return false;
-        }
-        String host = Uri.parse(pageUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+        return webView != null && ApiHelper.isSameHost(webView.getUrl(), url);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.torvovex.helper.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -197,13 +196,7 @@ public class NecessaryBuyListDetailActivity extends BaseActivity {
 
 
     private boolean isArticlePage(String url) {
-        // Returns false when either URL is empty or the URL has no host.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(articleUrl)) {
-            return false;
-        }
-        String host = Uri.parse(url).getHost();
-        String articleHost = Uri.parse(articleUrl).getHost();
-        return host != null && host.equalsIgnoreCase(articleHost);
+        return ApiHelper.isSameHost(url, articleUrl);
     }
 
     @JavascriptInterface

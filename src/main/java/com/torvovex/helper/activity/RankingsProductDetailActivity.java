@@ -2,7 +2,6 @@ package com.torvovex.helper.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -382,24 +381,12 @@ public class RankingsProductDetailActivity extends BaseActivity {
         }
     }
 
-    /**
-     * True for a page on the host of the rankings url. Pages reached through links to other hosts
-     * get no bridge calls.
-     */
-    private boolean isRankPage(String pageUrl) {
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
-            return false;
-        }
-        String host = Uri.parse(pageUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
-    }
-
     @JavascriptInterface
     public void startFunctionRank(final String json){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (webView == null || !isRankPage(webView.getUrl())) {
+                if (webView == null || !ApiHelper.isSameHost(webView.getUrl(), url)) {
                     return;
                 }
                 try {

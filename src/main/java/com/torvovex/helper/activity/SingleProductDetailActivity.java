@@ -3,7 +3,6 @@ package com.torvovex.helper.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -677,18 +676,6 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
     }
 
 
-    /**
-     * True for a page on the host of the detail url. Pages reached through links to other hosts
-     * cannot add products to the history.
-     */
-    private boolean isDetailPage(String pageUrl) {
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(currentUrl)) {
-            return false;
-        }
-        String host = Uri.parse(pageUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(currentUrl).getHost());
-    }
-
     @JavascriptInterface
     public void startFunctionProduct(final String str) // 商品详情跳转到商品详情
     {
@@ -696,7 +683,7 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
 
             @Override
             public void run() {
-                if (webView == null || !isDetailPage(webView.getUrl())) {
+                if (webView == null || !ApiHelper.isSameHost(webView.getUrl(), currentUrl)) {
                     return;
                 }
                 JSONObject obj;

@@ -804,6 +804,19 @@ public class ApiHelper {
     }
 
     /**
+     * True when url has the host of baseUrl, case ignored. Returns false when either URL is empty
+     * or url has no host. The web screens use it so that pages reached through links to other
+     * hosts get no bridge calls.
+     */
+    public static boolean isSameHost(String url, String baseUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
+    }
+
+    /**
      * Returns "" for an empty pic. Otherwise it rewrites the size segment, swaps every "file" in
      * the URL for "picgz" and appends imageView2 parameters. Mode 1 is used when targetHeight is
      * non-empty and mode 0 with width only otherwise. For example, targetWidth "300" with
