@@ -111,7 +111,6 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
     private boolean subscribed;
     private boolean subscribeLoaded = false;
     private String subscribeItemId;
-    private RelativeLayout loadingLayout;
     private OnRetryListener retryListener;
     private String[] xAxisLabels;
     private ListView listView;
@@ -513,10 +512,6 @@ public class ShortcutCardAdapter extends BaseItemAdapter<ShortcutCardModel> {
             } else {
                 holder = (InfoHolder) convertView.getTag();
             }
-
-            // Only the most recently bound info row is remembered here. showEmptyState's retry
-            // refetches only while its row still shows the same coupon.
-            loadingLayout = holder.waitLayout;
 
             String jsonStr = dataList.get(position).jsonObject;
             // 点击监听持有与历史价格回填相同的优惠券对象
