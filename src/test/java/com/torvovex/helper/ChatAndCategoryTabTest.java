@@ -143,7 +143,9 @@ public class ChatAndCategoryTabTest {
 
     @Test
     public void categoryTabListsItsCategoriesAndTheirCoupons() throws Exception {
+        // as on a fresh install: no categories or recommended coupons stored by an earlier test
         ConfigStore.put("CategroryResponse", "");
+        ConfigStore.put("CouponResponse", "");
         CategorySelectFragment select = (CategorySelectFragment) openTab(2);
         settle(2000);
         ViewPager pager = (ViewPager) select.getView().findViewById(R.id.select_view_pager);
