@@ -221,7 +221,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
     private void submitBind() {
 
-        BindInfoParams params = new BindInfoParams("http://api.sample-shop.example/api.php");
+        BindInfoParams params = new BindInfoParams("https://api.sample-shop.example/api.php");
         params.setJgRegId(JPushInterface.getRegistrationID(this));
         params.setAction("userReg");
         if (!TextUtils.isEmpty(loginType)) {
@@ -393,7 +393,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         getVerifyBt.setTextColor(getResources().getColor(R.color.color_AFAFAF));
         countDownTimer.start();
 
-        GetVerifyParams params = new GetVerifyParams("http://api.sample-shop.example/api.php");
+        GetVerifyParams params = new GetVerifyParams("https://api.sample-shop.example/api.php");
         params.setPhone(phoneEdit.getText().toString());
         params.setJgRegId(JPushInterface.getRegistrationID(this));
         params.setAction("sendCaptcha");
