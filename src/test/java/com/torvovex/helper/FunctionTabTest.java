@@ -3,6 +3,7 @@ package com.torvovex.helper;
 import static com.torvovex.helper.Looping.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,13 @@ public class FunctionTabTest {
         page.findViewById(R.id.go_to_taobao).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(model.title, PagesTest.served(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), null).title());
+        // the page's 领券 opens the link it names; a page reached through a link to another host opens none
+        String coupon = "{\"shop_name\":\"淘宝\",\"link\":\"" + buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL) + "\"}";
+        page.startFunEcommercePlatform(coupon);
+        assertEquals(buy.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL), shadowOf(page).getNextStartedActivity().getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/manual");
+        page.startFunEcommercePlatform(coupon);
+        assertNull(shadowOf(page).getNextStartedActivity());
         // signed in, the viewed item's 好物 row in the browsing history shows its price line
         ListView history = Looping.openList(new Intent(RuntimeEnvironment.getApplication(), CouponsHistoryListActivity.class));
         View row = ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getView(0, null, history);

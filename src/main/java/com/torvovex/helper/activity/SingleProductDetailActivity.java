@@ -756,6 +756,9 @@ public class SingleProductDetailActivity extends BaseActivity implements OnClick
 
             @Override
             public void run() {
+                if (webView == null || !ApiHelper.isSameHost(webView.getUrl(), currentUrl)) {
+                    return;
+                }
                 JSONObject obj;
                 try {
                     obj = new JSONObject(json);
