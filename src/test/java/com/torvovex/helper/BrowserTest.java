@@ -2,6 +2,7 @@ package com.torvovex.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.shihui.ai.R;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
@@ -150,7 +153,8 @@ public class BrowserTest {
         String url = "http://m.jd.com";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiBrowserActivity.class)
                 .putExtra(AiBrowserActivity.EXTRA_REQUEST_URL, url).putExtra(AiBrowserActivity.EXTRA_TYPE, 3);
-        AiBrowserActivity activity = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup().get();
+        ActivityController<AiBrowserActivity> controller = Robolectric.buildActivity(AiBrowserActivity.class, intent).setup();
+        AiBrowserActivity activity = controller.get();
         WebView web = (WebView) activity.findViewById(R.id.browser_layout_webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openapp.jdmobile://virtual?params=1"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.jd.com/active/download/download.html"));
@@ -162,5 +166,13 @@ public class BrowserTest {
         Activity detail = Robolectric.buildActivity(CouponsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         Document page = PagesTest.served(PagesTest.loaded(detail.getWindow().getDecorView()), null);
         assertTrue(page.text(), page.text().contains("¥39.0"));
+        // left while an item converts, the screen closes its loading popup and opens nothing
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://item.m.jd.com/product/560013.html"));
+        PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Looping.settle(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -72,6 +72,9 @@ public class AiBrowserActivity extends BaseActivity {
   TipViewController.ChangeOverCallback changeOverCallback = new TipViewController.ChangeOverCallback() {
     @Override
     public void onSuccess(Coupon coupon, boolean isFromLink) {
+      if (isDestroyed()) {
+        return;
+      }
       // The popup is nulled as well as dismissed so the next showLoading builds a fresh one.
       if (loadingPopup != null) {
         loadingPopup.dismiss();
@@ -397,6 +400,8 @@ public class AiBrowserActivity extends BaseActivity {
           TipViewController.getInstance(abstractClip)
               .loadingChangeForApp(couponIdOrUrl, TipViewController.APP_TYPE.TB,
                                    isFromLink, changeOverCallback);
+        } else {
+          changeOverCallback.onSuccess(null, isFromLink);
         }
       } else {
         ClipLoader.download(this, new DLJar2SuccCallBack() {
@@ -407,6 +412,8 @@ public class AiBrowserActivity extends BaseActivity {
               TipViewController.getInstance(abstractClip)
                   .loadingChangeForApp(couponIdOrUrl, TipViewController.APP_TYPE.TB,
                                        isFromLink, changeOverCallback);
+            } else {
+              changeOverCallback.onSuccess(null, isFromLink);
             }
           }
         });
@@ -476,6 +483,10 @@ public class AiBrowserActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    if (loadingPopup != null) {
+      loadingPopup.dismiss();
+      loadingPopup = null;
+    }
     super.onDestroy();
     // A page still loading is stopped before the WebView is destroyed.
     if (pageLoading) {
