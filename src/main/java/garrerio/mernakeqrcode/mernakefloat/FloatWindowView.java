@@ -189,6 +189,9 @@ public class FloatWindowView extends RelativeLayout {
       case MotionEvent.ACTION_UP:
         if (dragging && autoMove)
           snapToEdge ();
+        // A drag ends as a cancel, so the view lets go of its pressed state and fires no click.
+        if (dragging)
+          event.setAction (MotionEvent.ACTION_CANCEL);
         dragging = false;
         downX = downY = 0;
         break;
