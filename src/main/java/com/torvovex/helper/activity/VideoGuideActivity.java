@@ -107,7 +107,7 @@ public class VideoGuideActivity extends BaseActivity implements
             }, 15000);
         }
         else{
-            videoView.setVideoPath("android.resource://" + getPackageName() + "/2131230721");
+            videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.video_guide);
         }
 
         // Starts with text and buttons hidden. pauseBg and picBg are not touched here; only
